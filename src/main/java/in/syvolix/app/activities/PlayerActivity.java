@@ -1,0 +1,6 @@
+package in.syvolix.app.activities;
+
+/**
+ * Class with no members.
+ */
+public class PlayerActivity {}
