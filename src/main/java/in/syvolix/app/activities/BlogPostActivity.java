@@ -157,7 +157,7 @@ public class BlogPostActivity extends BaseLoggedInActivity implements View.OnCli
         progressDialog.setMessage("Loading the Post ...");
         progressDialog.show();
         // The post id goes into the path, so post 42 becomes .../posts/42?_embed.
-        String url = "https://app-host.example/blog/wp-json/wp/v2/posts/POST_ID?_embed".replace("POST_ID",String.valueOf(post));
+        String url = in.syvolix.app.services.SyvolixService.getBlogApiUrl() + "posts/POST_ID?_embed".replace("POST_ID",String.valueOf(post));
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -220,7 +220,7 @@ public class BlogPostActivity extends BaseLoggedInActivity implements View.OnCli
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Loading the Post ...");
         progressDialog.show();
-        String url = "https://app-host.example/blog/wp-json/wp/v2/posts?slug=SLUG&_embed".replace("SLUG",link_slug);
+        String url = in.syvolix.app.services.SyvolixService.getBlogApiUrl() + "posts?slug=SLUG&_embed".replace("SLUG",link_slug);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -173,7 +173,7 @@ public class BlogFragment extends CourseBaseFragment implements SwipeRefreshLayo
 
     private void loadTestsFromServer(int catogory_id, int page_no, boolean refresh){
 
-        String url ="https://blog.example/blog/wp-json/wp/v2/posts?categories=CATEGORY_ID&fields=id,date,link,title,better_featured_image&per_page=PER_PAGE&page=PAGE_NO";
+        String url = in.syvolix.app.services.SyvolixService.getBlogApiUrl() + "posts?categories=CATEGORY_ID&fields=id,date,link,title,better_featured_image&per_page=PER_PAGE&page=PAGE_NO";
 
 
         // For example, category 5 and page 2 give "categories=5&...&per_page=10&page=2".

@@ -1,0 +1,348 @@
+// Stand-in for the app's backend API and its blog's WordPress API: a small in-memory HTTP server seeded from data.json beside it.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Serves the paths that in.syvolix.app.services.SyvolixService.MobileAPI names, each answer computed from the
+ * request and the state held in memory. Authorization is HTTP Basic with the user id and a token from login or
+ * signup, as SyvolixService.getAuthString builds it.
+ */
+public class StubServer {
+
+    public static final String DEFAULT_DATA = "stubs/server/data.json";
+
+    /** One account; fields as in data.json. */
+    static class User {
+        int id;
+        String name, email, password, phone_no, course, avatar;
+        boolean phone_verified, email_verified;
+        Set<String> fcm_keys = new HashSet<>();
+    }
+
+    static class Course {
+        String slug, name;
+    }
+
+    static class Data {
+        float latest_version;
+        List<Course> courses = new ArrayList<>();
+        List<User> users = new ArrayList<>();
+    }
+
+    /** Ends a request with an HTTP error code and {"success": false, "message": ...}. */
+    static class HttpError extends RuntimeException {
+        final int code;
+
+        HttpError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A request as the handlers see it. */
+    class Req {
+        final Map<String, String> path = new HashMap<>();
+        final Map<String, String> query = new HashMap<>();
+        JsonObject body = new JsonObject();
+        User authUser;
+
+        /** The signed-in user; 401 without a valid Authorization header. */
+        User user() {
+            if (authUser == null)
+                throw new HttpError(401, "Authentication required.");
+            return authUser;
+        }
+
+        String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString().trim();
+        }
+
+        String required(String key) {
+            String value = str(key);
+            if (value == null || value.isEmpty())
+                throw new HttpError(400, key + " is required.");
+            return value;
+        }
+    }
+
+    interface Handler {
+        Object handle(Req r);
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Data data;
+    private final Map<String, Integer> tokens = new HashMap<>();
+    private final Set<String> anonymousFcmKeys = new HashSet<>();
+    private final Map<String, String> passwordResets = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer http;
+
+    public StubServer(int port, Path dataFile) throws IOException {
+        try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = gson.fromJson(in, Data.class);
+        }
+        for (User u : data.users)
+            if (u.fcm_keys == null)
+                u.fcm_keys = new HashSet<>();
+        routes();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void routes() {
+        routes.put("POST app/version", this::updateAppVersion);
+        routes.put("POST auth/signup", this::signup);
+        routes.put("POST auth/login", this::login);
+        routes.put("POST auth/forgot-password", this::forgotPassword);
+        routes.put("POST fcm/user", this::fcmKey);
+        routes.put("POST fcm/anonymous", this::anonymousFcmKey);
+        routes.put("POST course/selected/{slug}", this::courseSelected);
+    }
+
+    // --- start path ---
+
+    private Object updateAppVersion(Req r) {
+        User u = r.authUser != null ? r.authUser : byEmail(r.str("email"));
+        JsonObject o = new JsonObject();
+        o.addProperty("latest_version", data.latest_version);
+        o.addProperty("isUser", u != null);
+        if (u != null) {
+            o.addProperty("email_verified", u.email_verified);
+            o.addProperty("phone_verified", u.phone_verified);
+            o.addProperty("phone_no", u.phone_no);
+            o.addProperty("course", u.course);
+        }
+        return o;
+    }
+
+    private Object signup(Req r) {
+        String email = r.required("email").toLowerCase();
+        String name = r.required("full_name");
+        String password = r.required("password");
+        if (!email.contains("@"))
+            return base(false, "Enter a valid email address.");
+        if (byEmail(email) != null)
+            return base(false, "An account with this email already exists.");
+        User u = new User();
+        u.id = data.users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+        u.name = name;
+        u.email = email;
+        u.password = password;
+        String phone = r.str("phone_no");
+        u.phone_no = phone == null || phone.isEmpty() ? null : phone;
+        u.avatar = "";
+        data.users.add(u);
+        return loginAnswer(u, "Signed up.", true);
+    }
+
+    private Object login(Req r) {
+        User u = byEmail(r.required("email"));
+        if (u == null || !u.password.equals(r.required("password")))
+            return base(false, "Wrong email or password.");
+        return loginAnswer(u, "Logged in.", false);
+    }
+
+    private Object forgotPassword(Req r) {
+        User u = byEmail(r.required("email"));
+        if (u == null)
+            return base(false, "No account with this email.");
+        passwordResets.put(u.email, newToken());
+        return base(true, "A link to reset your password was sent to " + u.email + ".");
+    }
+
+    private Object fcmKey(Req r) {
+        User u = r.user();
+        String key = r.required("fcm_key");
+        anonymousFcmKeys.remove(key);
+        u.fcm_keys.add(key);
+        return base(true, "Key stored.");
+    }
+
+    private Object anonymousFcmKey(Req r) {
+        anonymousFcmKeys.add(r.required("fcm_key"));
+        return base(true, "Key stored.");
+    }
+
+    private Object courseSelected(Req r) {
+        User u = r.user();
+        String slug = r.path.get("slug");
+        if (data.courses.stream().noneMatch(c -> c.slug.equals(slug)))
+            throw new HttpError(404, "No course " + slug + ".");
+        u.course = slug;
+        return base(true, "Course selected.");
+    }
+
+    // --- helpers ---
+
+    private User byEmail(String email) {
+        if (email == null)
+            return null;
+        for (User u : data.users)
+            if (u.email.equalsIgnoreCase(email.trim()))
+                return u;
+        return null;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[20];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b)
+            s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    private JsonObject loginAnswer(User u, String message, boolean newUser) {
+        String token = newToken();
+        tokens.put(token, u.id);
+        JsonObject o = base(true, message);
+        o.addProperty("token", token);
+        o.addProperty("user", u.id);
+        o.addProperty("name", u.name);
+        o.addProperty("email", u.email);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("course", u.course);
+        o.addProperty("new_user", newUser);
+        o.addProperty("phone_verified", u.phone_verified);
+        o.addProperty("email_verified", u.email_verified);
+        o.addProperty("phone_no", u.phone_no);
+        return o;
+    }
+
+    private static JsonObject base(boolean success, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", success);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /** The user that "Basic base64(id:token)" names, or null. */
+    private User authenticate(String header) {
+        if (header == null || !header.startsWith("Basic "))
+            return null;
+        String decoded;
+        try {
+            decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.ISO_8859_1);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        int colon = decoded.indexOf(':');
+        if (colon < 0)
+            return null;
+        Integer owner = tokens.get(decoded.substring(colon + 1));
+        if (owner == null || !decoded.substring(0, colon).equals(String.valueOf(owner)))
+            return null;
+        for (User u : data.users)
+            if (u.id == owner)
+                return u;
+        return null;
+    }
+
+    /** Finds the route whose pattern matches the path, filling the {name} parts into r.path. */
+    private Handler route(String method, String path, Req r) {
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            String[] key = e.getKey().split(" ", 2);
+            String[] pattern = key[1].split("/");
+            if (!key[0].equals(method) || pattern.length != parts.length)
+                continue;
+            Map<String, String> found = new HashMap<>();
+            boolean match = true;
+            for (int i = 0; i < parts.length && match; i++) {
+                if (pattern[i].startsWith("{"))
+                    found.put(pattern[i].substring(1, pattern[i].length() - 1), parts[i]);
+                else
+                    match = pattern[i].equals(parts[i]);
+            }
+            if (match) {
+                r.path.putAll(found);
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    private synchronized void serve(HttpExchange ex) throws IOException {
+        int code = 200;
+        Object answer;
+        try {
+            Req r = new Req();
+            String raw = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+            StringBuilder path = new StringBuilder();
+            for (String part : raw.split("/"))
+                path.append(path.length() > 0 ? "/" : "").append(URLDecoder.decode(part, StandardCharsets.UTF_8));
+            String q = ex.getRequestURI().getRawQuery();
+            if (q != null)
+                for (String pair : q.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    r.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                            kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+            try (Reader in = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
+                JsonElement body = new JsonParser().parse(in);
+                if (body.isJsonObject())
+                    r.body = body.getAsJsonObject();
+            } catch (RuntimeException e) {
+                throw new HttpError(400, "The body is not JSON.");
+            }
+            r.authUser = authenticate(ex.getRequestHeaders().getFirst("Authorization"));
+            Handler h = route(ex.getRequestMethod(), path.toString(), r);
+            if (h == null)
+                throw new HttpError(404, "No such endpoint: " + ex.getRequestMethod() + " /" + path);
+            answer = h.handle(r);
+        } catch (HttpError e) {
+            code = e.code;
+            answer = base(false, e.getMessage());
+        }
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Arguments: [port, default 8765] [data file, default stubs/server/data.json]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        Path file = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA);
+        StubServer s = new StubServer(port, file);
+        System.out.println("Stand-in server on http://127.0.0.1:" + s.getPort() + "/ (data " + file + ")");
+    }
+}
