@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
+import sun.misc.Unsafe;
 
 /**
  * Runs the app as its host does, against the stand-in server of stubs/server started here on a free port:
@@ -96,22 +99,20 @@ public class AppStart implements AutoCloseable {
     }
 
     /**
-     * Retrofit picks its platform once, by java.vm.name: on the device ("Dalvik") it answers calls on the main
-     * looper. OkHttp picks its own first, as the JVM that it runs on.
+     * Retrofit picks its platform once, by java.vm.name: on the device ("Dalvik") the Android one, which answers
+     * calls on the main looper. Here it finds a JVM, so its choice is replaced by the device's.
      */
     private static void retrofitAsOnDevice() throws Exception {
-        new OkHttpClient();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class<?> platform = Class.forName("retrofit2.Platform", true, AppStart.class.getClassLoader());
-            java.lang.reflect.Method get = platform.getDeclaredMethod("get");
-            get.setAccessible(true);
-            if (!get.invoke(null).getClass().getName().endsWith("$Android"))
-                throw new IllegalStateException("Retrofit was set up off the device before the start: its answers would not come on the main looper");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        Field chosen = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        chosen.setAccessible(true);
+        Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        android.setAccessible(true);
+        if (chosen.get(null).getClass() == android.getDeclaringClass())
+            return;
+        Field field = Unsafe.class.getDeclaredField("theUnsafe");
+        field.setAccessible(true);
+        Unsafe unsafe = (Unsafe) field.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(chosen), unsafe.staticFieldOffset(chosen), android.newInstance());
     }
 
     /** Starts the launcher activity as the host does and follows the app; returns the last activity started. */
