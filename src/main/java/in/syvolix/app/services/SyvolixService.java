@@ -133,7 +133,7 @@ public class SyvolixService {
         @POST("video/request/") Call<BaseResponseVO> requestVideo(@Body VideoRequestVO body);
 
         // playlists
-        //@GET("playlists/{course}/{topic}/") Call<VideoTopicPlaylistsResponseVO> getplaylists(@Path("course") String courseSlug, @Path("topic") String topicSlug, @Query("is_only_free") boolean onlyFree);
+        @GET("playlists/{course}/{topic}/") Call<VideoTopicPlaylistsResponseVO> getplaylists(@Path("course") String courseSlug, @Path("topic") String topicSlug, @Query("is_only_free") boolean onlyFree);
         @GET("playlist/{id}/") Call<PlayListResponseVO> getplayList(@Query("course") String courseSlug, @Path("id") int playlistId);
         @POST("playlist/seen/") Call<BaseResponseVO> makeitseen(@Body PlayListSeenRequestVO body);
         //@GET("playlist/cv/{id}/") Call<PlayListCVResponseVO> getplaylistcv(@Path("id") int conceptId);
