@@ -1,6 +1,9 @@
 package in.syvolix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import in.syvolix.app.models.CRScores;
 import in.syvolix.app.models.User;
@@ -11,9 +14,20 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.Test;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.os.Looper;
 
-/** Helper's conversions that the screens show: sizes and speeds, rounded scores, ranks, dates and blog links. */
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Helper's conversions that the screens show (sizes and speeds, rounded scores, ranks, dates, blog links) and
+ * the rating prompt's schedule.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class HelperTest {
 
     @Test
@@ -70,6 +84,22 @@ public class HelperTest {
         assertEquals("open_here", Helper.loadfromRest("https://learnhub.example/category/news", site));
         assertEquals("open_here", Helper.loadfromRest("https://learnhub.example/a/b/c", site));
         assertEquals("", Helper.loadfromRest("https://elsewhere.example/2026/slug-x", site));
+    }
+
+    @Test
+    public void ratingPromptWaitsForTheNumberOfDaysLastFetchedFromRemoteConfig() {
+        Context context = RuntimeEnvironment.getApplication();
+        String sixteenDaysAgo = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 16 * 24 * 3600 * 1000L));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DISPLAYDATE", sixteenDaysAgo).commit();
+        System.setProperty("remoteconfig.rater_time", "20");
+        try {
+            assertTrue(Helper.Raterscheduler(context));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(Helper.Raterscheduler(context));
+            assertTrue(Helper.nonRaterscheduler(context));
+        } finally {
+            System.clearProperty("remoteconfig.rater_time");
+        }
     }
 
     private static CRScores score(int userId, float value) {
