@@ -2,6 +2,7 @@ package in.syvolix.app.services;
 
 import java.util.List;
 
+import in.syvolix.app.requests.ApplyCouponRequestVO;
 import in.syvolix.app.requests.AskDoubtRequestVO;
 import in.syvolix.app.requests.BatchFeedRequestVO;
 import in.syvolix.app.requests.BookmarksRequestVO;
@@ -17,12 +18,15 @@ import in.syvolix.app.requests.HomeScreenRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.requests.MobileNumberUpdateRequestVO;
 import in.syvolix.app.requests.MockSubmitRequestVO;
+import in.syvolix.app.requests.OfferRequestVO;
 import in.syvolix.app.requests.PaymentHashRequestVO;
 import in.syvolix.app.requests.PercentilePredictorRequestVO;
 import in.syvolix.app.requests.PlayListSeenRequestVO;
 import in.syvolix.app.requests.PlaylistTopicRequestVO;
+import in.syvolix.app.requests.PricingCartRequestVO;
 import in.syvolix.app.requests.PuzzleSubmitRequestVO;
 import in.syvolix.app.requests.QuestionFeedbackRequestVO;
+import in.syvolix.app.requests.RalroNiaRequestVO;
 import in.syvolix.app.requests.RoutingRequestVO;
 import in.syvolix.app.requests.SignUpRequestVO;
 import in.syvolix.app.requests.SubmitAddaAnswerRequestVO;
@@ -182,6 +186,15 @@ public class SyvolixService {
         @POST("payment/hash/") Call<PaymentHashResponseVO> getHash(@Body PaymentHashRequestVO body);
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
+        @POST("cart/") Call<PricingCartResponseVO> getPricingCart(@Body PricingCartRequestVO body);
+        @POST("cart/link/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @POST("cart/coupon/") Call<OfferCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
+
+        // the other missing screens' calls
+        @GET("formulas/topics/{course}/") Call<FormulaTopicsResponseVO> getFormulaTopics(@Path("course") String courseSlug);
+        @GET("exam/{slug}/") Call<ExamInfoResponseVo> getExamInfo(@Path("slug") String examSlug);
+        @POST("video/playback/") Call<RalroNiaInfoResponse> getRalroNiaInfo(@Body RalroNiaRequestVO body);
+        @GET("batch/{slug}/tasks/") Call<BatchTaskResponseVO> getBatchTasks(@Path("slug") String batchSlug);
 
         // the blog (WordPress REST API, on get_wpAPI())
         @GET("categories") Call<List<CategoriesResponseVO.Category>> getCategories();
