@@ -64,7 +64,7 @@ public class RalroNiaPlayerActivity extends BaseLoggedInActivity implements VdoP
             public void onResponse(Call<RalroNiaInfoResponse> call, Response<RalroNiaInfoResponse> response) {
                 if (checkForUpgrades(response.code(), response)) {
                     RalroNiaInfoResponse info = response.body();
-                    if (info != null && info.success && info.vdo_playback_info != null) {
+                    if (info != null && info.vdo_playback_info != null) {
                         player.load(VdoInitParams.createParamsWithOtp(info.vdo_cipher_otp, info.vdo_playback_info));
                     } else {
                         Toast.makeText(RalroNiaPlayerActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class RalroNiaPlayerActivity extends BaseLoggedInActivity implements VdoP
         Thread worker = new Thread(() -> {
             try {
                 RalroNiaInfoResponse info = SyvolixService.getAPI().getRalroNiaInfo(new RalroNiaRequestVO(video_code, false)).execute().body();
-                if (info != null && info.success && info.vdo_playback_info != null)
+                if (info != null && info.vdo_playback_info != null)
                     params[0] = VdoInitParams.createParamsWithOtp(info.vdo_cipher_otp, info.vdo_playback_info);
             } catch (IOException e) {
                 e.printStackTrace();
