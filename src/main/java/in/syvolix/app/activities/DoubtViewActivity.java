@@ -30,12 +30,12 @@ public class DoubtViewActivity extends BaseLoggedInActivity {
 
         Bundle extras = getIntent().getExtras();
         int object_pk = extras.getInt("object_pk");
-        String content_type = extras.getString("content_type", "");
+        String content_type = extras.getString("content_type");
         if (savedInstanceState != null)
             return;
 
         Fragment fragment;
-        switch (content_type) {
+        switch (content_type != null ? content_type : "") {
             case "question":
                 fragment = PlaylistQuestionFragment.newInstance(mCourseSlug, object_pk, "", "");
                 break;
