@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,9 +55,10 @@ public class StubServer {
         List<User> users = new ArrayList<>();
     }
 
-    /** Ends a request with an HTTP error code and {"success": false, "message": ...}. */
+    /** Ends a request with an HTTP error code and {"success": false, "message": ...} plus any extra fields. */
     static class HttpError extends RuntimeException {
         final int code;
+        final JsonObject extra = new JsonObject();
 
         HttpError(int code, String message) {
             super(message);
@@ -64,10 +66,25 @@ public class StubServer {
         }
     }
 
+    /** An answer that is not JSON: bytes with their content type, status and headers. */
+    static class Raw {
+        final int status;
+        final String type;
+        final byte[] bytes;
+        final Map<String, String> headers = new HashMap<>();
+
+        Raw(int status, String type, byte[] bytes) {
+            this.status = status;
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     /** A request as the handlers see it. */
     class Req {
         final Map<String, String> path = new HashMap<>();
         final Map<String, String> query = new HashMap<>();
+        final Map<String, String> headers = new HashMap<>();
         JsonObject body = new JsonObject();
         User authUser;
 
@@ -83,6 +100,27 @@ public class StubServer {
             return e == null || e.isJsonNull() ? null : e.getAsString().trim();
         }
 
+        int num(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+        }
+
+        int pathInt(String key) {
+            try {
+                return Integer.parseInt(path.get(key));
+            } catch (NumberFormatException e) {
+                throw new HttpError(404, "No such " + key + ": " + path.get(key));
+            }
+        }
+
+        int queryInt(String key) {
+            try {
+                return Integer.parseInt(query.getOrDefault(key, "0"));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         String required(String key) {
             String value = str(key);
             if (value == null || value.isEmpty())
@@ -95,23 +133,40 @@ public class StubServer {
         Object handle(Req r);
     }
 
-    private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
-    private final Data data;
+    final Gson gson = new Gson();
+    final SecureRandom random = new SecureRandom();
+    final Data data;
+    /** Everything in data.json besides users and courses, and what the server stores as it runs (scores, posts...). */
+    final JsonObject db;
+    /** The realtime database tree that live mocks and classrooms read and write (see Realtime). */
+    Realtime realtime = new Realtime.Memory();
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Set<String> anonymousFcmKeys = new HashSet<>();
+    final Set<String> anonymousFcmKeys = new HashSet<>();
     private final Map<String, String> passwordResets = new HashMap<>();
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
+    /** Signs the tokens the server hands out (getJWT, a mock's realtime token). */
+    final byte[] secret = new byte[32];
+    final Accounts accounts;
+    final Tests tests;
+    final Content content;
+    final Social social;
     private final HttpServer http;
 
     public StubServer(int port, Path dataFile) throws IOException {
         try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            data = gson.fromJson(in, Data.class);
+            db = new JsonParser().parse(in).getAsJsonObject();
         }
+        data = gson.fromJson(db, Data.class);
         for (User u : data.users)
             if (u.fcm_keys == null)
                 u.fcm_keys = new HashSet<>();
+        random.nextBytes(secret);
         routes();
+        accounts = new Accounts(this);
+        tests = new Tests(this);
+        content = new Content(this);
+        social = new Social(this);
+        new Commerce(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -123,6 +178,21 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Plugs in the realtime database that the app's live screens use, so the server reads and seeds the same tree. */
+    public void setRealtime(Realtime realtime) {
+        this.realtime = realtime;
+    }
+
+    /** The verification code last sent to a user by "phone" or "email" (never in an answer), or null. */
+    String verificationCode(int userId, String kind) {
+        return accounts.codes.get(kind + ":" + userId);
+    }
+
+    /** What the server holds or has stored under a name of data.json (scores, doubts, transactions...), for tests to read. */
+    public JsonArray state(String name) {
+        return arr(name);
     }
 
     private void routes() {
@@ -208,9 +278,155 @@ public class StubServer {
         return base(true, "Course selected.");
     }
 
+    // --- helpers shared by the areas ---
+
+    /** The list stored under a name of db, made empty if data.json has none. */
+    JsonArray arr(String name) {
+        if (!db.has(name) || !db.get(name).isJsonArray())
+            db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    static List<JsonObject> objects(JsonArray a) {
+        List<JsonObject> list = new ArrayList<>();
+        if (a != null)
+            for (JsonElement e : a)
+                list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    /** The entries of a list whose field holds the value (compared as text). */
+    List<JsonObject> where(String name, String field, Object value) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : objects(arr(name)))
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(String.valueOf(value)))
+                list.add(o);
+        return list;
+    }
+
+    JsonObject find(String name, String field, Object value) {
+        List<JsonObject> found = where(name, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The entry of a list with the given id; 404 without one. */
+    JsonObject need(String name, String field, Object value) {
+        JsonObject o = find(name, field, value);
+        if (o == null)
+            throw new HttpError(404, "No " + name + " " + field + "=" + value + ".");
+        return o;
+    }
+
+    /** A new id for a list: one more than the largest there. */
+    int nextId(String name, String field) {
+        int max = 0;
+        for (JsonObject o : objects(arr(name)))
+            if (o.has(field))
+                max = Math.max(max, o.get(field).getAsInt());
+        return max + 1;
+    }
+
+    /** A copy holding only the named fields of o (those it has). */
+    static JsonObject pick(JsonObject o, String... fields) {
+        JsonObject c = new JsonObject();
+        for (String f : fields)
+            if (o.has(f))
+                c.add(f, o.get(f).deepCopy());
+        return c;
+    }
+
+    static JsonArray list(List<? extends JsonElement> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+
+    static JsonArray strings(String... items) {
+        JsonArray a = new JsonArray();
+        for (String i : items)
+            a.add(i);
+        return a;
+    }
+
+    static int num(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
+    }
+
+    static double dbl(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsDouble() : 0;
+    }
+
+    static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
+
+    static boolean flag(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsBoolean();
+    }
+
+    /** A time as ISO 8601, which the app's Gson reads into a Date. */
+    static String iso(long millis) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(millis));
+    }
+
+    static String now() {
+        return iso(System.currentTimeMillis());
+    }
+
+    static long millis(String iso) {
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return f.parse(iso).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    User userById(int id) {
+        for (User u : data.users)
+            if (u.id == id)
+                return u;
+        return null;
+    }
+
+    /** Whether the user holds a captured payment for a package of the course, or a pass. Nothing else unlocks. */
+    boolean paid(User u, String course) {
+        for (JsonObject t : where("transactions", "user", u.id)) {
+            if (!"captured".equals(text(t, "status")))
+                continue;
+            if (t.has("pass_id") && num(t, "pass_id") > 0)
+                return true;
+            JsonObject p = find("packages", "id", num(t, "package_id"));
+            if (p != null && (course == null || course.equals(text(p, "course"))))
+                return true;
+        }
+        return false;
+    }
+
+    /** Free content is open; other content needs paid(); 402 with the pricing message otherwise. */
+    void checkAccess(User u, JsonObject item, String course) {
+        if (!flag(item, "is_free") && !paid(u, course)) {
+            HttpError e = new HttpError(402, "This is premium content. Buy a package of " + course + " to open it.");
+            throw e;
+        }
+    }
+
+    /** Content that starts later answers 403, the early-access dialog. */
+    static void checkStarted(JsonObject item) {
+        String start = text(item, "start_time");
+        if (start != null && millis(start) > System.currentTimeMillis()) {
+            HttpError e = new HttpError(403, "This opens on " + start.substring(0, 10) + ".");
+            e.extra.addProperty("close_activity", true);
+            throw e;
+        }
+    }
+
     // --- helpers ---
 
-    private User byEmail(String email) {
+    User byEmail(String email) {
         if (email == null)
             return null;
         for (User u : data.users)
@@ -219,7 +435,7 @@ public class StubServer {
         return null;
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] b = new byte[20];
         random.nextBytes(b);
         StringBuilder s = new StringBuilder();
@@ -228,7 +444,7 @@ public class StubServer {
         return s.toString();
     }
 
-    private JsonObject loginAnswer(User u, String message, boolean newUser) {
+    JsonObject loginAnswer(User u, String message, boolean newUser) {
         String token = newToken();
         tokens.put(token, u.id);
         JsonObject o = base(true, message);
@@ -245,7 +461,7 @@ public class StubServer {
         return o;
     }
 
-    private static JsonObject base(boolean success, String message) {
+    static JsonObject base(boolean success, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("success", success);
         o.addProperty("message", message);
@@ -303,6 +519,8 @@ public class StubServer {
         Object answer;
         try {
             Req r = new Req();
+            for (String h : ex.getRequestHeaders().keySet())
+                r.headers.put(h.toLowerCase(), ex.getRequestHeaders().getFirst(h));
             String raw = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
             StringBuilder path = new StringBuilder();
             for (String part : raw.split("/"))
@@ -328,7 +546,20 @@ public class StubServer {
             answer = h.handle(r);
         } catch (HttpError e) {
             code = e.code;
-            answer = base(false, e.getMessage());
+            JsonObject o = base(false, e.getMessage());
+            for (Map.Entry<String, JsonElement> x : e.extra.entrySet())
+                o.add(x.getKey(), x.getValue());
+            answer = o;
+        }
+        if (answer instanceof Raw) {
+            Raw raw = (Raw) answer;
+            ex.getResponseHeaders().set("Content-Type", raw.type);
+            raw.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+            ex.sendResponseHeaders(raw.status, raw.bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(raw.bytes);
+            }
+            return;
         }
         byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -2,6 +2,7 @@ package in.syvolix.app.services;
 
 import java.util.List;
 
+import in.syvolix.app.requests.ApplyCouponRequestVO;
 import in.syvolix.app.requests.AskDoubtRequestVO;
 import in.syvolix.app.requests.BatchFeedRequestVO;
 import in.syvolix.app.requests.BookmarksRequestVO;
@@ -17,12 +18,15 @@ import in.syvolix.app.requests.HomeScreenRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.requests.MobileNumberUpdateRequestVO;
 import in.syvolix.app.requests.MockSubmitRequestVO;
+import in.syvolix.app.requests.OfferRequestVO;
 import in.syvolix.app.requests.PaymentHashRequestVO;
 import in.syvolix.app.requests.PercentilePredictorRequestVO;
 import in.syvolix.app.requests.PlayListSeenRequestVO;
 import in.syvolix.app.requests.PlaylistTopicRequestVO;
+import in.syvolix.app.requests.PricingCartRequestVO;
 import in.syvolix.app.requests.PuzzleSubmitRequestVO;
 import in.syvolix.app.requests.QuestionFeedbackRequestVO;
+import in.syvolix.app.requests.RalroNiaRequestVO;
 import in.syvolix.app.requests.RoutingRequestVO;
 import in.syvolix.app.requests.SignUpRequestVO;
 import in.syvolix.app.requests.SubmitAddaAnswerRequestVO;
@@ -182,6 +186,14 @@ public class SyvolixService {
         @POST("payment/hash/") Call<PaymentHashResponseVO> getHash(@Body PaymentHashRequestVO body);
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
+        // the cart, offers, the video player, exam info and formula topics: their request/response types name them
+        @POST("cart/") Call<PricingCartResponseVO> getCart(@Body PricingCartRequestVO body);
+        @POST("cart/coupon/") Call<PricingCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
+        @POST("cart/offer/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @GET("offers/") Call<OffersResponseVO> getOffers();
+        @POST("video/playback/") Call<RalroNiaInfoResponse> getPlaybackInfo(@Body RalroNiaRequestVO body);
+        @GET("exam/{slug}/") Call<ExamInfoResponseVo> getExamInfo(@Path("slug") String examSlug);
+        @GET("formulas/topics/{course}/") Call<FormulaTopicsResponseVO> getFormulaTopics(@Path("course") String courseSlug);
 
         // the blog (WordPress REST API, on get_wpAPI())
         @GET("categories") Call<List<CategoriesResponseVO.Category>> getCategories();

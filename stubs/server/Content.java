@@ -1,0 +1,831 @@
+// Stand-in server area: course homes, practice lists, exams, formulas, percentiles, concepts, notes, videos, playlists, video playback and files, links, the blog's WordPress API.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer.HttpError;
+import server.StubServer.Raw;
+import server.StubServer.Req;
+import server.StubServer.User;
+
+import static server.StubServer.base;
+import static server.StubServer.dbl;
+import static server.StubServer.flag;
+import static server.StubServer.num;
+import static server.StubServer.objects;
+import static server.StubServer.pick;
+import static server.StubServer.text;
+
+/** Content routes of StubServer: lists from data.json with the user's progress, access and bookmarks worked in. */
+class Content {
+    /** Size of the media file served for each video code. */
+    static final int MEDIA_BYTES = 64 * 1024;
+    private final StubServer s;
+    private final Tests tests;
+
+    Content(StubServer s) {
+        this.s = s;
+        this.tests = s.tests;
+        s.routes.put("POST home", this::home);
+        s.routes.put("GET home/mba", this::mbaHome);
+        s.routes.put("GET testimonials/{course}", r -> {
+            JsonObject o = base(true, "");
+            JsonArray list = new JsonArray();
+            for (JsonObject t : s.where("testimonials", "course", r.path.get("course")))
+                if (flag(t, "is_published"))
+                    list.add(t);
+            o.add("testimonials", list);
+            return o;
+        });
+        s.routes.put("GET exams", this::exams);
+        s.routes.put("GET exam/{slug}", r -> {
+            JsonObject o = base(true, "");
+            o.add("exam", s.need("exams", "slug", r.path.get("slug")));
+            return o;
+        });
+        s.routes.put("GET formulas/{topic}", r -> {
+            JsonObject o = base(true, "");
+            JsonArray list = new JsonArray();
+            s.where("formulas", "topic", r.pathInt("topic")).forEach(list::add);
+            o.add("formulas", list);
+            return o;
+        });
+        s.routes.put("GET formulas/topics/{course}", this::formulaTopics);
+        s.routes.put("POST percentile", this::percentile);
+        s.routes.put("GET practice/{slug}", this::subjects);
+        s.routes.put("GET practice/{course}/{subject}", this::topics);
+        s.routes.put("GET testseries/{slug}", this::testSeries);
+        s.routes.put("GET concepts/{slug}", this::crashCourse);
+        s.routes.put("GET notes/{slug}", r -> topicCounts(r, false));
+        s.routes.put("GET videos/{slug}", r -> topicCounts(r, true));
+        s.routes.put("GET topic/{id}/notes", r -> topicConcepts(r, false));
+        s.routes.put("GET topic/{id}/videos", r -> topicConcepts(r, true));
+        s.routes.put("GET concept/{id}", r -> concept(r, "concept"));
+        s.routes.put("GET concept/{id}/download", this::download);
+        s.routes.put("GET playlist/cv/{id}", r -> concept(r, "playlist_cv"));
+        s.routes.put("GET freevideos/{slug}", this::freeVideos);
+        s.routes.put("GET freevideo/{id}", this::freeVideo);
+        s.routes.put("GET videosubjects/{slug}", this::videoSubjects);
+        s.routes.put("GET videotopics/{course}/{subject}", this::videoTopics);
+        s.routes.put("POST video/request", this::requestVideo);
+        s.routes.put("POST video/playback", this::playback);
+        s.routes.put("GET media/{file}", this::media);
+        s.routes.put("GET playlists/{course}/{topic}", this::playlists);
+        s.routes.put("GET playlist/{id}", this::playlist);
+        s.routes.put("POST playlist/seen", this::seen);
+        s.routes.put("GET playlist/question/{id}", r -> {
+            User u = r.user();
+            JsonObject o = base(true, "");
+            o.add("question", tests.question(r.pathInt("id"), u, true));
+            o.add("doubts", o.getAsJsonObject("question").get("doubts"));
+            o.addProperty("can_ask_doubts", true);
+            return o;
+        });
+        s.routes.put("GET playlist/exampleset/{id}", r -> {
+            JsonObject es = s.need("example_sets", "id", r.pathInt("id"));
+            JsonObject o = base(true, "");
+            o.add("content", es.get("content"));
+            o.add("questions", tests.questions(Tests.ids(es, "questions"), r.user(), true));
+            o.addProperty("can_ask_doubts", true);
+            return o;
+        });
+        s.routes.put("POST playlist/topic", this::playlistTopic);
+        s.routes.put("POST routing", this::routing);
+        s.routes.put("GET blog/wp-json/wp/v2/categories", r -> s.arr("blog_categories"));
+        s.routes.put("GET blog/wp-json/wp/v2/posts", this::posts);
+        s.routes.put("GET blog/wp-json/wp/v2/posts/{id}", r -> s.need("blog_posts", "id", r.pathInt("id")));
+    }
+
+    // --- homes ---
+
+    private Object home(Req r) {
+        User u = r.user();
+        String course = r.str("course_slug");
+        JsonObject o = base(true, "");
+        int mocks = 0, mocksTaken = 0, past = 0, pastTaken = 0;
+        for (JsonObject ser : s.where("mock_series", "course", course))
+            for (JsonObject m : s.where("mocks", "series", num(ser, "id"))) {
+                boolean taken = tests.evaluated(u, "mock", num(m, "id")) != null;
+                if (flag(ser, "is_previous")) {
+                    past++;
+                    pastTaken += taken ? 1 : 0;
+                } else {
+                    mocks++;
+                    mocksTaken += taken ? 1 : 0;
+                }
+            }
+        int daily = 0, dailyTaken = 0;
+        for (JsonObject ser : s.where("test_series", "course", course))
+            for (JsonObject t : s.where("tests", "series", num(ser, "id"))) {
+                daily++;
+                dailyTaken += tests.evaluated(u, "test", num(t, "id")) != null ? 1 : 0;
+            }
+        int topics = 0, answered = 0;
+        for (JsonObject sub : s.where("subjects", "course", course))
+            for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
+                topics++;
+                answered += tests.answered(u, t);
+            }
+        int videos = 0, notes = 0;
+        for (JsonObject c : s.where("concepts", "course", course)) {
+            videos += flag(c, "is_video") ? 1 : 0;
+            notes += flag(c, "is_video") ? 0 : 1;
+        }
+        o.addProperty("cat_quotient_detail", dailyTaken + " of " + daily + " daily tests taken");
+        o.addProperty("past_cat_detail", pastTaken + " of " + past + " past papers taken");
+        o.addProperty("mock_cat_detail", mocksTaken + " of " + mocks + " mocks taken");
+        o.addProperty("video_cat_detail", videos + " videos");
+        o.addProperty("practice_cat_detail", answered + " questions practised in " + topics + " topics");
+        o.addProperty("notes_cat_detail", notes + " notes");
+        o.addProperty("puzzles_detail", s.arr("puzzles").size() + " puzzles");
+        return o;
+    }
+
+    private Object mbaHome(Req r) {
+        User u = r.user();
+        String course = "cat";
+        JsonObject o = base(true, "");
+        JsonArray playlists = new JsonArray();
+        for (JsonObject p : s.where("playlists", "course", course))
+            playlists.add(playlistElement(u, p));
+        o.add("playlists", playlists);
+        o.addProperty("course_id", num(s.need("courses", "slug", course), "id"));
+        o.addProperty("batch_course", course);
+        o.addProperty("can_access_playlists", s.paid(u, course));
+        Commerce.paymentFields(s, o, course);
+        JsonArray daily = new JsonArray();
+        int taken = 0;
+        for (JsonObject ser : s.where("test_series", "course", course))
+            for (JsonObject t : s.where("tests", "series", num(ser, "id"))) {
+                JsonObject d = new JsonObject();
+                d.add("test", tests.testVO(t));
+                d.addProperty("can_access", flag(t, "is_free") || s.paid(u, course));
+                JsonObject mine = tests.evaluated(u, "test", num(t, "id"));
+                if (mine != null) {
+                    taken++;
+                    d.addProperty("score", String.valueOf(dbl(mine, "score")));
+                }
+                daily.add(d);
+            }
+        o.add("tests", daily);
+        o.addProperty("streak_days", String.valueOf(taken));
+        JsonArray topics = new JsonArray();
+        for (JsonObject sub : s.where("subjects", "course", course))
+            for (JsonObject t : s.where("topics", "subject", num(sub, "id")))
+                topics.add(topicVO(u, t));
+        o.add("topics", topics);
+        JsonArray testimonials = new JsonArray();
+        s.where("testimonials", "course", course).forEach(testimonials::add);
+        o.add("testimonials", testimonials);
+        JsonArray banners = new JsonArray();
+        s.where("banners", "course", course).forEach(b -> banners.add(pick(b, "id", "banner_image", "banner_url")));
+        o.add("banners", banners);
+        JsonArray crash = new JsonArray();
+        s.where("crash_courses", "course", course).forEach(c -> crash.add(pick(c, "name", "exam_slug")));
+        o.add("crash_courses", crash);
+        return o;
+    }
+
+    private JsonObject topicVO(User u, JsonObject t) {
+        JsonObject o = pick(t, "id", "title", "graphic");
+        int total = Tests.ids(t, "questions").size();
+        o.addProperty("tests_taken", tests.scores(u, "topic", num(t, "id")).size());
+        o.addProperty("total_questions", total);
+        o.addProperty("questions_answered", tests.answered(u, t));
+        o.addProperty("proficiency", total == 0 ? 0 : Math.round(100f * tests.answeredRight(u, t).stream().distinct().count() / total));
+        return o;
+    }
+
+    private Object exams(Req r) {
+        JsonObject o = base(true, "");
+        String[][] groups = {{"cat", "mba_exams"}, {"ssc", "ssc_exams"}, {"railways", "rrb_exams"}, {"banking", "banking_exams"}};
+        for (String[] g : groups) {
+            JsonArray list = new JsonArray();
+            s.where("exams", "course", g[0]).forEach(list::add);
+            o.add(g[1], list);
+        }
+        return o;
+    }
+
+    private Object formulaTopics(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject sub : s.where("subjects", "course", r.path.get("course")))
+            for (JsonObject t : s.where("topics", "subject", num(sub, "id")))
+                if (!s.where("formulas", "topic", num(t, "id")).isEmpty())
+                    list.add(pick(t, "id", "title", "graphic"));
+        JsonObject o = base(true, "");
+        o.add("topics", list);
+        return o;
+    }
+
+    /**
+     * The percentile each college asks of this profile: its base, less 0.1 for each mark above 60 (10th, 12th,
+     * graduation), less 1 for two years of work, less 1 for a woman, less 10 for a reserved category.
+     */
+    private Object percentile(Req r) {
+        double[] marks = new double[3];
+        String[] fields = {"score10", "score12", "scoreug"};
+        for (int i = 0; i < 3; i++) {
+            try {
+                marks[i] = Double.parseDouble(r.required(fields[i]));
+            } catch (NumberFormatException e) {
+                return base(false, "Enter marks as numbers.");
+            }
+            if (marks[i] < 0 || marks[i] > 100)
+                return base(false, "Marks are between 0 and 100.");
+        }
+        double workex;
+        try {
+            workex = Double.parseDouble(r.str("workex") == null || r.str("workex").isEmpty() ? "0" : r.str("workex"));
+        } catch (NumberFormatException e) {
+            return base(false, "Enter the work experience in months.");
+        }
+        double less = 0;
+        for (double m : marks)
+            less += Math.max(0, m - 60) * 0.1;
+        less += workex >= 24 ? 1 : 0;
+        less += "female".equalsIgnoreCase(r.str("gender")) ? 1 : 0;
+        String category = r.str("category");
+        less += category != null && !category.equalsIgnoreCase("general") && !category.isEmpty() ? 10 : 0;
+        JsonArray list = new JsonArray();
+        for (JsonObject c : objects(s.arr("colleges"))) {
+            JsonObject x = new JsonObject();
+            x.add("college", c.get("college"));
+            x.addProperty("req_percentile", String.format("%.2f", Math.max(50, Math.min(99.99, dbl(c, "base") - less))));
+            list.add(x);
+        }
+        JsonObject o = base(true, "");
+        o.add("percentiles", list);
+        return o;
+    }
+
+    // --- practice ---
+
+    private Object subjects(Req r) {
+        User u = r.user();
+        String course = r.path.get("slug");
+        JsonArray list = new JsonArray();
+        for (JsonObject sub : s.where("subjects", "course", course)) {
+            JsonObject o = pick(sub, "id", "slug", "title", "graphic");
+            int taken = 0, total = 0, answered = 0, right = 0;
+            for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
+                taken += tests.scores(u, "topic", num(t, "id")).size();
+                total += Tests.ids(t, "questions").size();
+                answered += tests.answered(u, t);
+                right += tests.answeredRight(u, t).stream().distinct().count();
+            }
+            o.addProperty("tests_taken", taken);
+            o.addProperty("total_questions", total);
+            o.addProperty("questions_answered", answered);
+            o.addProperty("proficiency", total == 0 ? 0 : Math.round(100f * right / total));
+            o.addProperty("courseSlug", course);
+            list.add(o);
+        }
+        JsonObject o = base(true, "");
+        o.add("subjects", list);
+        return o;
+    }
+
+    private Object topics(Req r) {
+        User u = r.user();
+        JsonObject sub = null;
+        for (JsonObject x : s.where("subjects", "course", r.path.get("course")))
+            if (r.path.get("subject").equals(text(x, "slug")))
+                sub = x;
+        if (sub == null)
+            throw new HttpError(404, "No such subject.");
+        JsonArray list = new JsonArray();
+        for (JsonObject t : s.where("topics", "subject", num(sub, "id")))
+            list.add(topicVO(u, t));
+        JsonObject o = base(true, "");
+        o.add("topics", list);
+        return o;
+    }
+
+    private Object testSeries(Req r) {
+        User u = r.user();
+        JsonArray list = new JsonArray();
+        for (JsonObject ser : s.where("test_series", "course", r.path.get("slug"))) {
+            JsonObject o = pick(ser, "id", "slug", "title");
+            List<JsonObject> all = s.where("tests", "series", num(ser, "id"));
+            o.addProperty("total_tests", all.size());
+            o.addProperty("tests_taken", (int) all.stream().filter(t -> tests.evaluated(u, "test", num(t, "id")) != null).count());
+            list.add(o);
+        }
+        JsonObject o = base(true, "");
+        o.add("testSerieses", list);
+        return o;
+    }
+
+    // --- concepts, notes, videos ---
+
+    /** A concept as the app reads it: its test score, access, bookmark and the server's own media addresses. */
+    static JsonObject conceptVO(StubServer s, User u, JsonObject c) {
+        JsonObject o = c.deepCopy();
+        o.remove("test_questions");
+        boolean access = flag(c, "is_free") || s.paid(u, text(c, "course"));
+        o.addProperty("can_access", access);
+        o.add("score", s.tests.scoreVO(s.tests.lastScore(u, "concept", num(c, "id"))));
+        o.addProperty("is_bookmarked", s.tests.bookmarked(u, "concept", num(c, "id")));
+        String code = text(c, "ralronia_code");
+        if (!access) {
+            o.remove("ralronia_code");
+            o.remove("youtube_code");
+        } else if (code != null && flag(c, "is_video")) {
+            o.addProperty("video_url", "media/" + code + ".mp4");
+        }
+        o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
+        o.add("pub_date", c.get("updt_date"));
+        return o;
+    }
+
+    private Object concept(Req r, String field) {
+        User u = r.user();
+        JsonObject c = s.need("concepts", "id", r.pathInt("id"));
+        JsonObject o = base(true, "");
+        o.add(field, conceptVO(s, u, c));
+        JsonArray doubts = new JsonArray();
+        for (String type : new String[]{"CV", "VID", "TXT"})
+            doubts.addAll(s.social.doubtsOn(u, type, num(c, "id")));
+        o.add("doubts", doubts);
+        o.addProperty("can_ask_doubts", flag(c, "is_free") || s.paid(u, text(c, "course")));
+        return o;
+    }
+
+    /** The download address of a concept's video, for a user who may open it. */
+    private Object download(Req r) {
+        User u = r.user();
+        JsonObject c = s.need("concepts", "id", r.pathInt("id"));
+        s.checkAccess(u, c, text(c, "course"));
+        if (text(c, "ralronia_code") == null)
+            return base(false, "This concept has no video.");
+        JsonObject o = (JsonObject) concept(r, "concept");
+        o.getAsJsonObject("concept").addProperty("download_url", baseUrl(r) + "media/" + text(c, "ralronia_code") + ".mp4");
+        return o;
+    }
+
+    private Object crashCourse(Req r) {
+        User u = r.user();
+        JsonObject cc = s.need("crash_courses", "exam_slug", r.path.get("slug"));
+        JsonArray list = new JsonArray();
+        for (int id : Tests.ids(cc, "concepts"))
+            list.add(conceptVO(s, u, s.need("concepts", "id", id)));
+        JsonObject o = base(true, "");
+        o.add("concepts", list);
+        return o;
+    }
+
+    /** The video topics of a course, each with how many notes (or videos) it holds and how many the user has seen. */
+    private Object topicCounts(Req r, boolean videos) {
+        User u = r.user();
+        String course = r.path.get("slug");
+        JsonArray list = new JsonArray();
+        for (JsonObject sub : s.where("video_subjects", "course", course))
+            for (JsonObject t : s.where("video_topics", "subject", text(sub, "slug"))) {
+                int number = 0, completed = 0;
+                for (JsonObject c : s.where("concepts", "topic", num(t, "id")))
+                    if (flag(c, "is_video") == videos) {
+                        number++;
+                        completed += seenBy(u, videos ? "VID" : "TXT", num(c, "id")) ? 1 : 0;
+                    }
+                JsonObject x = new JsonObject();
+                x.add("title", t.get("title"));
+                x.add("topic_id", t.get("id"));
+                x.add("topic_graph", t.get("graphics_link"));
+                x.addProperty("number", number);
+                x.addProperty("completed", completed);
+                list.add(x);
+            }
+        JsonObject o = base(true, "");
+        o.add("concepts", list);
+        return o;
+    }
+
+    private Object topicConcepts(Req r, boolean videos) {
+        User u = r.user();
+        JsonArray list = new JsonArray();
+        for (JsonObject c : s.where("concepts", "topic", r.pathInt("id")))
+            if (flag(c, "is_video") == videos)
+                list.add(conceptVO(s, u, c));
+        JsonObject o = base(true, "");
+        o.add("concepts", list);
+        return o;
+    }
+
+    private Object freeVideos(Req r) {
+        String course = r.path.get("slug");
+        List<JsonObject> all = s.where("free_videos", "course", course);
+        if ("true".equals(r.query.get("is_demo")))
+            all.removeIf(v -> !flag(v, "is_demo"));
+        int start = r.queryInt("start");
+        JsonArray list = new JsonArray();
+        for (JsonObject v : all.subList(Math.min(start, all.size()), Math.min(start + 10, all.size())))
+            list.add(v);
+        JsonObject o = base(true, "");
+        o.add("videos", list);
+        o.addProperty("total_videos", all.size());
+        return o;
+    }
+
+    /** One free video, counted as viewed, with the other videos of its course as related ones. */
+    private Object freeVideo(Req r) {
+        JsonObject v = s.need("free_videos", "id", r.pathInt("id"));
+        v.addProperty("views", num(v, "views") + 1);
+        JsonObject x = v.deepCopy();
+        JsonArray related = new JsonArray();
+        for (JsonObject other : s.where("free_videos", "course", text(v, "course")))
+            if (num(other, "id") != num(v, "id"))
+                related.add(other);
+        x.add("related_videos", related);
+        JsonObject o = base(true, "");
+        JsonArray list = new JsonArray();
+        list.add(x);
+        o.add("videos", list);
+        o.addProperty("total_videos", 1);
+        return o;
+    }
+
+    private Object videoSubjects(Req r) {
+        User u = r.user();
+        String course = r.path.get("slug");
+        JsonArray list = new JsonArray();
+        for (JsonObject sub : s.where("video_subjects", "course", course)) {
+            JsonObject x = pick(sub, "title", "subject_graph", "slug");
+            List<JsonObject> topics = s.where("video_topics", "subject", text(sub, "slug"));
+            int playlists = 0;
+            for (JsonObject t : topics)
+                playlists += s.where("playlists", "topic", text(t, "slug")).size();
+            x.addProperty("topic_count", topics.size());
+            x.addProperty("playlist_count", playlists);
+            list.add(x);
+        }
+        JsonObject stats = new JsonObject();
+        int[] c = new int[8];
+        for (JsonObject p : s.where("playlists", "course", course))
+            for (JsonObject it : objects(p.getAsJsonArray("items"))) {
+                String type = text(it, "type");
+                int k = "VID".equals(type) || "CV".equals(type) ? 0 : "QUE".equals(type) ? 2 : "CT".equals(type) ? 4 : "ES".equals(type) ? 6 : -1;
+                if (k >= 0) {
+                    c[k]++;
+                    c[k + 1] += seenBy(u, type, num(it, "id")) ? 1 : 0;
+                }
+            }
+        String[] names = {"vid_total", "vid_complete", "qvid_total", "qvid_complete", "tc_total", "tc_completed", "es_total", "es_completed"};
+        for (int i = 0; i < 8; i++)
+            stats.addProperty(names[i], c[i]);
+        JsonObject free = new JsonObject();
+        free.addProperty("title", "Free videos");
+        free.addProperty("slug", course);
+        free.addProperty("topic_count", 1);
+        free.addProperty("playlist_count", s.where("free_videos", "course", course).size());
+        JsonObject o = base(true, "");
+        o.add("subjects", list);
+        o.add("video_stats", stats);
+        o.add("free_videos", free);
+        return o;
+    }
+
+    private Object videoTopics(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : s.where("video_topics", "subject", r.path.get("subject"))) {
+            JsonObject x = pick(t, "id", "title", "slug", "graphics_link");
+            x.addProperty("playlist_count", s.where("playlists", "topic", text(t, "slug")).size());
+            list.add(x);
+        }
+        JsonObject o = base(true, "");
+        o.add("topics", list);
+        return o;
+    }
+
+    private Object requestVideo(Req r) {
+        User u = r.user();
+        int q = r.num("question_id");
+        s.need("questions", "id", q);
+        for (JsonObject v : s.where("video_requests", "question_id", q))
+            if (num(v, "user") == u.id)
+                return base(false, "You already asked for this video.");
+        JsonObject v = pick(r.body, "question_id", "source");
+        v.addProperty("user", u.id);
+        s.arr("video_requests").add(v);
+        return base(true, "We will let you know when the video solution is up.");
+    }
+
+    // --- video playback and files ---
+
+    static String baseUrl(Req r) {
+        return "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/";
+    }
+
+    /** Whether a video code is one the server holds (a concept's or a question's). */
+    private boolean knownCode(String code) {
+        return s.find("concepts", "ralronia_code", code) != null || s.find("questions", "ralronia_code", code) != null;
+    }
+
+    /** The video SDK's playback details: an otp good for a while and, as playbackInfo, the address the stand-in plays. */
+    private Object playback(Req r) {
+        r.user();
+        String code = r.required("ralronia_code");
+        if (!knownCode(code))
+            throw new HttpError(404, "No video " + code + ".");
+        JsonObject o = base(true, "");
+        o.addProperty("vdo_cipher_otp", s.newToken());
+        o.addProperty("vdo_playback_info", baseUrl(r) + "media/" + code + (flag(r.body, "is_offline") ? ".mp4" : ".mpd"));
+        o.addProperty("expire_date", StubServer.iso(System.currentTimeMillis() + 3600_000L));
+        return o;
+    }
+
+    /** The bytes served for a video code: the same every time, so a download can be checked. */
+    static byte[] mediaBytes(String code) {
+        byte[] b = new byte[MEDIA_BYTES];
+        int h = code.hashCode();
+        for (int i = 0; i < b.length; i++) {
+            h = h * 1103515245 + 12345;
+            b[i] = (byte) (h >>> 16);
+        }
+        return b;
+    }
+
+    /** code.mp4: the video file, in whole or the Range asked for; code.mpd: a DASH manifest over that file. */
+    private Object media(Req r) {
+        String file = r.path.get("file");
+        int dot = file.lastIndexOf('.');
+        String code = dot < 0 ? file : file.substring(0, dot);
+        if (!knownCode(code))
+            throw new HttpError(404, "No video " + code + ".");
+        if (file.endsWith(".mpd")) {
+            String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                    + " mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
+                    + " <Period><AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">\n"
+                    + "  <Representation id=\"360p\" codecs=\"avc1.42c01e\" width=\"640\" height=\"360\" bandwidth=\"400000\">\n"
+                    + "   <BaseURL>" + code + ".mp4</BaseURL><SegmentBase indexRange=\"0-999\"/>\n"
+                    + "  </Representation>\n </AdaptationSet></Period>\n</MPD>\n";
+            return new Raw(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] all = mediaBytes(code);
+        String range = r.headers.get("range");
+        Raw raw;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] se = range.substring(6).split("-", 2);
+            int start = se[0].isEmpty() ? 0 : Integer.parseInt(se[0].trim());
+            int end = se.length < 2 || se[1].trim().isEmpty() ? all.length - 1 : Math.min(all.length - 1, Integer.parseInt(se[1].trim()));
+            if (start >= all.length || start > end) {
+                raw = new Raw(416, "video/mp4", new byte[0]);
+                raw.headers.put("Content-Range", "bytes */" + all.length);
+                return raw;
+            }
+            raw = new Raw(206, "video/mp4", java.util.Arrays.copyOfRange(all, start, end + 1));
+            raw.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
+        } else {
+            raw = new Raw(200, "video/mp4", all);
+        }
+        raw.headers.put("Accept-Ranges", "bytes");
+        return raw;
+    }
+
+    // --- playlists ---
+
+    boolean seenBy(User u, String type, int id) {
+        for (JsonObject x : s.where("seen", "user", u.id))
+            if (type.equals(text(x, "content_type")) && num(x, "content_id") == id)
+                return true;
+        return false;
+    }
+
+    private JsonObject playlistElement(User u, JsonObject p) {
+        JsonObject e = new JsonObject();
+        e.add("name", p.get("name"));
+        e.add("id", p.get("id"));
+        e.addProperty("playlist_id", num(p, "id"));
+        int done = 0;
+        List<JsonObject> items = objects(p.getAsJsonArray("items"));
+        for (JsonObject it : items)
+            done += seenBy(u, text(it, "type"), num(it, "id")) ? 1 : 0;
+        e.addProperty("is_complete", !items.isEmpty() && done == items.size());
+        e.addProperty("course_type", "PL");
+        return e;
+    }
+
+    private Object playlists(Req r) {
+        User u = r.user();
+        String course = r.path.get("course");
+        boolean onlyFree = "true".equals(r.query.get("is_only_free"));
+        List<String> groups = new ArrayList<>();
+        List<JsonObject> all = s.where("playlists", "topic", r.path.get("topic"));
+        for (JsonObject p : all)
+            if (!groups.contains(text(p, "group")))
+                groups.add(text(p, "group"));
+        JsonArray list = new JsonArray();
+        int gid = 0;
+        for (String g : groups) {
+            JsonArray items = new JsonArray();
+            int finished = 0;
+            for (JsonObject p : all)
+                if (g.equals(text(p, "group")) && (!onlyFree || flag(p, "is_free"))) {
+                    JsonObject e = playlistElement(u, p);
+                    finished += flag(e, "is_complete") ? 1 : 0;
+                    items.add(e);
+                }
+            JsonObject x = new JsonObject();
+            x.addProperty("id", ++gid);
+            x.addProperty("name", g);
+            x.addProperty("title", g);
+            x.addProperty("finished_item", finished);
+            x.addProperty("total_items", items.size());
+            x.add("items", items);
+            list.add(x);
+        }
+        JsonObject o = base(true, "");
+        o.add("playlists", list);
+        JsonObject c = s.find("courses", "slug", course);
+        o.addProperty("course_id", c == null ? 0 : num(c, "id"));
+        return o;
+    }
+
+    private Object playlist(Req r) {
+        User u = r.user();
+        JsonObject p = s.need("playlists", "id", r.pathInt("id"));
+        s.checkAccess(u, p, text(p, "course"));
+        JsonArray list = new JsonArray();
+        int done = 0, pos = 0;
+        for (JsonObject it : objects(p.getAsJsonArray("items"))) {
+            JsonObject e = new JsonObject();
+            e.add("name", it.get("name"));
+            e.add("id", it.get("id"));
+            e.add("course_type", it.get("type"));
+            e.addProperty("topic_qus", num(it, "topic_qus"));
+            boolean seen = seenBy(u, text(it, "type"), num(it, "id"));
+            done += seen ? 1 : 0;
+            e.addProperty("is_complete", seen);
+            e.addProperty("playlist_id", num(p, "id"));
+            e.addProperty("pos", pos++);
+            e.add("subject_type", p.get("topic"));
+            list.add(e);
+        }
+        JsonObject o = base(true, "");
+        o.add("playlist", list);
+        o.addProperty("completed_count", done);
+        o.addProperty("playlist_name", text(p, "name"));
+        return o;
+    }
+
+    /** Marks a playlist item (or a batch task) seen or unseen for the user. */
+    private Object seen(Req r) {
+        User u = r.user();
+        String type = r.required("content_type");
+        int id = r.num("content_id");
+        JsonArray all = s.arr("seen");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject x = all.get(i).getAsJsonObject();
+            if (num(x, "user") == u.id && type.equals(text(x, "content_type")) && num(x, "content_id") == id)
+                all.remove(i);
+        }
+        if (!"unseen".equals(r.str("method"))) {
+            JsonObject x = pick(r.body, "playlist_id", "content_type", "content_id", "course_id");
+            x.addProperty("user", u.id);
+            all.add(x);
+        }
+        return base(true, "unseen".equals(r.str("method")) ? "Marked unseen." : "Marked seen.");
+    }
+
+    private Object playlistTopic(Req r) {
+        User u = r.user();
+        JsonObject t = s.need("topics", "id", r.num("topic_id"));
+        int answered = tests.answered(u, t);
+        int needed = r.num("topic_qus") > 0 ? r.num("topic_qus") : Tests.ids(t, "questions").size();
+        int total = Tests.ids(t, "questions").size();
+        long right = tests.answeredRight(u, t).stream().distinct().count();
+        JsonObject o = base(true, "");
+        o.addProperty("questions_answered", answered);
+        o.addProperty("topic_completed", answered >= needed);
+        o.add("title", t.get("title"));
+        long p = total == 0 ? 0 : 100 * right / total;
+        o.addProperty("proficiency_name", p >= 75 ? "Expert" : p >= 40 ? "Intermediate" : "Beginner");
+        return o;
+    }
+
+    // --- links ---
+
+    /**
+     * Maps a site link to the screen that shows it: /mock/ID, /dailytest/ID, /practice/ID (a topic),
+     * /playlist/ID[/POSITION], /batch/feed/ID, /doubt/ID, /question/ID.
+     */
+    private Object routing(Req r) {
+        User u = r.user();
+        String url = r.required("url");
+        String path = url.replaceFirst("^[a-z]+://[^/]+", "").replaceAll("^/+|/+$", "").replaceFirst("\\?.*$", "");
+        String[] p = path.split("/");
+        JsonObject o = base(true, "");
+        try {
+            switch (p[0]) {
+                case "mock": {
+                    JsonObject m = s.need("mocks", "id", Integer.parseInt(p[1]));
+                    JsonObject ser = s.need("mock_series", "id", num(m, "series"));
+                    o.addProperty("type", "Mock");
+                    o.add("id", m.get("id"));
+                    o.add("mock_series_slug", ser.get("slug"));
+                    o.addProperty("mock_series_type", num(ser, "type"));
+                    o.addProperty("is_previous", flag(ser, "is_previous"));
+                    o.add("course_slug", ser.get("course"));
+                    JsonObject list = (JsonObject) s.routes.get("GET mocks/{slug}").handle(withPath(r, "slug", text(ser, "slug")));
+                    for (JsonObject d : objects(list.getAsJsonArray("mocks")))
+                        if (num(d, "id") == num(m, "id"))
+                            o.add("mock_details", d);
+                    return o;
+                }
+                case "dailytest": {
+                    JsonObject t = s.need("tests", "id", Integer.parseInt(p[1]));
+                    o.addProperty("type", "DailyTest");
+                    o.add("id", t.get("id"));
+                    o.add("course_slug", t.get("course"));
+                    return o;
+                }
+                case "practice": {
+                    JsonObject t = s.need("topics", "id", Integer.parseInt(p[1]));
+                    JsonObject sub = s.need("subjects", "id", num(t, "subject"));
+                    o.addProperty("type", "Practice");
+                    o.add("id", t.get("id"));
+                    o.add("course", t.get("graphic"));
+                    o.add("course_slug", sub.get("course"));
+                    o.add("mock_series_slug", t.get("title"));
+                    return o;
+                }
+                case "playlist": {
+                    JsonObject pl = s.need("playlists", "id", Integer.parseInt(p[1]));
+                    o.addProperty("type", "Playlist");
+                    o.add("id", pl.get("id"));
+                    o.addProperty("position", p.length > 2 ? Integer.parseInt(p[2]) : 0);
+                    JsonObject c = s.find("courses", "slug", text(pl, "course"));
+                    o.addProperty("course_id", c == null ? 0 : num(c, "id"));
+                    o.add("course_slug", pl.get("course"));
+                    return o;
+                }
+                case "batch": {
+                    JsonObject f = s.need("batch_feed", "id", Integer.parseInt(p[p.length - 1]));
+                    o.addProperty("type", "BatchFeed");
+                    o.add("id", f.get("id"));
+                    return o;
+                }
+                case "doubt": {
+                    JsonObject d = s.need("doubts", "id", Integer.parseInt(p[1]));
+                    o.addProperty("type", "Doubt");
+                    o.add("id", d.get("id"));
+                    o.add("course_id", d.get("object_pk"));
+                    o.add("course_slug", d.get("content_type"));
+                    return o;
+                }
+                case "question": {
+                    int id = Integer.parseInt(p[1]);
+                    o.addProperty("type", "QuestionView");
+                    o.addProperty("id", id);
+                    o.add("question", tests.question(id, u, true));
+                    return o;
+                }
+                default:
+            }
+        } catch (RuntimeException e) {
+            // a link the server cannot resolve: the app opens it in the browser
+        }
+        return base(false, "This link opens in the browser.");
+    }
+
+    private static Req withPath(Req r, String key, String value) {
+        r.path.put(key, value);
+        return r;
+    }
+
+    // --- the blog's WordPress API ---
+
+    /** posts?categories=ID&per_page=N&page=P, or posts?slug=SLUG; newest first. */
+    private Object posts(Req r) {
+        List<JsonObject> all = objects(s.arr("blog_posts"));
+        all.sort((a, b) -> text(b, "date").compareTo(text(a, "date")));
+        String slug = r.query.get("slug");
+        String category = r.query.get("categories");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : all) {
+            if (slug != null && !slug.equals(text(p, "slug")))
+                continue;
+            if (category != null && !category.isEmpty()) {
+                boolean in = false;
+                for (JsonElement c : p.getAsJsonArray("categories"))
+                    in |= c.getAsString().equals(category);
+                if (!in)
+                    continue;
+            }
+            found.add(p);
+        }
+        int perPage = r.queryInt("per_page") > 0 ? r.queryInt("per_page") : 10;
+        int page = Math.max(1, r.queryInt("page"));
+        if ((page - 1) * perPage >= found.size() && page > 1)
+            throw new HttpError(400, "The page number is beyond the number of pages.");
+        JsonArray list = new JsonArray();
+        found.subList((page - 1) * perPage, Math.min(found.size(), page * perPage)).forEach(list::add);
+        return list;
+    }
+}
