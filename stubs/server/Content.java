@@ -24,8 +24,6 @@ import static server.StubServer.text;
 
 /** Content routes of StubServer: lists from data.json with the user's progress, access and bookmarks worked in. */
 class Content {
-    /** Size of the media file served for each video code. */
-    static final int MEDIA_BYTES = 64 * 1024;
     private final StubServer s;
     private final Tests tests;
 
@@ -338,7 +336,7 @@ class Content {
             o.remove("ralronia_code");
             o.remove("youtube_code");
         } else if (code != null && flag(c, "is_video")) {
-            o.addProperty("video_url", "media/" + code + ".mp4");
+            o.addProperty("video_url", s.selfUrl + "media/" + code + ".wav");
         }
         o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
         o.add("pub_date", c.get("updt_date"));
@@ -366,7 +364,7 @@ class Content {
         if (text(c, "ralronia_code") == null)
             return base(false, "This concept has no video.");
         JsonObject o = (JsonObject) concept(r, "concept");
-        o.getAsJsonObject("concept").addProperty("download_url", baseUrl(r) + "media/" + text(c, "ralronia_code") + ".mp4");
+        o.getAsJsonObject("concept").addProperty("download_url", baseUrl(r) + "media/" + text(c, "ralronia_code") + ".wav");
         return o;
     }
 
@@ -522,12 +520,13 @@ class Content {
         return "http://" + r.headers.getOrDefault("host", "127.0.0.1") + "/";
     }
 
+
     /** Whether a video code is one the server holds (a concept's or a question's). */
     private boolean knownCode(String code) {
         return s.find("concepts", "ralronia_code", code) != null || s.find("questions", "ralronia_code", code) != null;
     }
 
-    /** The video SDK's playback details: an otp good for a while and, as playbackInfo, the address the stand-in plays. */
+    /** The video SDK's playback details: an otp good for an hour and, as playbackInfo, the media address the stand-in plays (its DASH manifest, for preloading, is media/CODE.mpd). */
     private Object playback(Req r) {
         r.user();
         String code = r.required("ralronia_code");
@@ -535,35 +534,41 @@ class Content {
             throw new HttpError(404, "No video " + code + ".");
         JsonObject o = base(true, "");
         o.addProperty("vdo_cipher_otp", s.newToken());
-        o.addProperty("vdo_playback_info", baseUrl(r) + "media/" + code + (flag(r.body, "is_offline") ? ".mp4" : ".mpd"));
+        o.addProperty("vdo_playback_info", baseUrl(r) + "media/" + code + ".wav");
         o.addProperty("expire_date", StubServer.iso(System.currentTimeMillis() + 3600_000L));
         return o;
     }
 
-    /** The bytes served for a video code: the same every time, so a download can be checked. */
+    /**
+     * The media served for a video code: a WAV of a few seconds of a tone whose pitch comes from the code, so the
+     * player stand-in can play it and a download can be checked byte for byte.
+     */
     static byte[] mediaBytes(String code) {
-        byte[] b = new byte[MEDIA_BYTES];
-        int h = code.hashCode();
-        for (int i = 0; i < b.length; i++) {
-            h = h * 1103515245 + 12345;
-            b[i] = (byte) (h >>> 16);
-        }
-        return b;
+        int rate = 8000, samples = rate * 4;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        double pitch = 300 + Math.floorMod(code.hashCode(), 500);
+        for (int i = 0; i < samples; i++)
+            b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * pitch * i / rate)));
+        return b.array();
     }
 
-    /** code.mp4: the video file, in whole or the Range asked for; code.mpd: a DASH manifest over that file. */
+    /** code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track. */
     private Object media(Req r) {
         String file = r.path.get("file");
         int dot = file.lastIndexOf('.');
         String code = dot < 0 ? file : file.substring(0, dot);
-        if (!knownCode(code))
-            throw new HttpError(404, "No video " + code + ".");
+        if (!knownCode(code) || !(file.endsWith(".mpd") || file.endsWith(".wav")))
+            throw new HttpError(404, "No media " + file + ".");
         if (file.endsWith(".mpd")) {
             String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-                    + " mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
-                    + " <Period><AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">\n"
-                    + "  <Representation id=\"360p\" codecs=\"avc1.42c01e\" width=\"640\" height=\"360\" bandwidth=\"400000\">\n"
-                    + "   <BaseURL>" + code + ".mp4</BaseURL><SegmentBase indexRange=\"0-999\"/>\n"
+                    + " mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
+                    + " <Period><AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
+                    + "  <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\">\n"
+                    + "   <BaseURL>" + code + ".wav</BaseURL>\n"
                     + "  </Representation>\n </AdaptationSet></Period>\n</MPD>\n";
             return new Raw(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
         }
@@ -572,17 +577,17 @@ class Content {
         Raw raw;
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", 2);
-            int start = se[0].isEmpty() ? 0 : Integer.parseInt(se[0].trim());
+            int start = se[0].trim().isEmpty() ? 0 : Integer.parseInt(se[0].trim());
             int end = se.length < 2 || se[1].trim().isEmpty() ? all.length - 1 : Math.min(all.length - 1, Integer.parseInt(se[1].trim()));
             if (start >= all.length || start > end) {
-                raw = new Raw(416, "video/mp4", new byte[0]);
+                raw = new Raw(416, "audio/wav", new byte[0]);
                 raw.headers.put("Content-Range", "bytes */" + all.length);
                 return raw;
             }
-            raw = new Raw(206, "video/mp4", java.util.Arrays.copyOfRange(all, start, end + 1));
+            raw = new Raw(206, "audio/wav", java.util.Arrays.copyOfRange(all, start, end + 1));
             raw.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
         } else {
-            raw = new Raw(200, "video/mp4", all);
+            raw = new Raw(200, "audio/wav", all);
         }
         raw.headers.put("Accept-Ranges", "bytes");
         return raw;

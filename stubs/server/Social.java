@@ -356,8 +356,9 @@ class Social {
         o.add("today_tasks", access ? tasks(u, b, true) : new JsonArray());
         o.add("pending_tasks", access ? tasks(u, b, false) : new JsonArray());
         if (access && b.has("download_code"))
-            o.addProperty("download_url", Content.baseUrl(r) + "media/" + text(b, "download_code") + ".mp4");
+            o.addProperty("download_url", Content.baseUrl(r) + "media/" + text(b, "download_code") + ".wav");
         Commerce.paymentFields(s, o, text(b, "course"));
+        o.add("features", b.get("features"));
         return o;
     }
 

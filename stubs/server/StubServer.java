@@ -140,6 +140,8 @@ public class StubServer {
     final JsonObject db;
     /** The realtime database tree that live mocks and classrooms read and write (see Realtime). */
     Realtime realtime = new Realtime.Memory();
+    /** This server's address as the last request named it (Host header), for the absolute media addresses it hands out. */
+    String selfUrl = "http://127.0.0.1/";
     private final Map<String, Integer> tokens = new HashMap<>();
     final Set<String> anonymousFcmKeys = new HashSet<>();
     private final Map<String, String> passwordResets = new HashMap<>();
@@ -540,6 +542,7 @@ public class StubServer {
                 throw new HttpError(400, "The body is not JSON.");
             }
             r.authUser = authenticate(ex.getRequestHeaders().getFirst("Authorization"));
+            selfUrl = "http://" + r.headers.getOrDefault("host", "127.0.0.1:" + getPort()) + "/";
             Handler h = route(ex.getRequestMethod(), path.toString(), r);
             if (h == null)
                 throw new HttpError(404, "No such endpoint: " + ex.getRequestMethod() + " /" + path);

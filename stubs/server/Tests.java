@@ -166,17 +166,17 @@ class Tests {
         JsonObject o = StubServer.pick(sc, "id", "seconds", "unattempted", "correct", "wrong", "current_section", "score",
                 "start_time", "end_time", "is_evaluated", "language", "test_title");
         if (flag(sc, "is_evaluated")) {
-            int lower = 0, higher = 0, all = 0;
+            int notHigher = 0, higher = 0, all = 0;
             for (JsonObject other : scores(null, text(sc, "kind"), num(sc, "ref")))
                 if (flag(other, "is_evaluated")) {
                     all++;
-                    if (dbl(other, "score") < dbl(sc, "score"))
-                        lower++;
-                    else if (dbl(other, "score") > dbl(sc, "score"))
+                    if (dbl(other, "score") > dbl(sc, "score"))
                         higher++;
+                    else
+                        notHigher++;
                 }
             o.addProperty("rank", (higher + 1) + "/" + all);
-            o.addProperty("percentile", Math.round(1000.0 * lower / all) / 10.0);
+            o.addProperty("percentile", Math.round(1000.0 * notHigher / all) / 10.0);
         }
         o.addProperty("can_access_video", true);
         return o;
@@ -662,8 +662,6 @@ class Tests {
             long wrong = tries.stream().filter(a -> !flag(a, "correct")).count();
             x.addProperty("difficulty_index", tries.isEmpty() ? 0 : (int) (100 * wrong / tries.size()));
             x.addProperty("user_answer", mine == null ? 0 : num(mine, "answer"));
-            if (mine == null)
-                x.addProperty("answer", 0);
             list.add(x);
         }
         JsonObject o = base(true, "");
@@ -687,7 +685,7 @@ class Tests {
         a.addProperty("answer", answer);
         a.addProperty("correct", correct);
         s.arr("puzzle_attempts").add(a);
-        return base(correct, correct ? "Correct answer!" : "Wrong answer. The answer is option " + num(p, "answer") + ".");
+        return base(true, correct ? "Correct answer!" : "Wrong answer. The answer is option " + num(p, "answer") + ".");
     }
 
     private Object questionGroup(Req r) {
