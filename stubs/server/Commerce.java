@@ -178,7 +178,7 @@ class Commerce {
             return o;
         }
         if (c.has("packages")) {
-            List<Integer> ids = Tests.ids(c, "packages");
+            List<Integer> ids = Scoring.ids(c, "packages");
             if (!ids.contains(num(t, "package_id"))) {
                 JsonObject o = cartAnswer(t, "The coupon " + code + " is not for " + text(t, "package_title") + ".");
                 o.addProperty("success", false);
@@ -246,13 +246,14 @@ class Commerce {
         String first = r.str("first_name") == null ? u.name : r.str("first_name");
         String email = r.str("email") == null ? u.email : r.str("email");
         String phone = r.str("phone") == null ? u.phone_no : r.str("phone");
-        t.addProperty("gateway", r.num("payment_gateway"));
         JsonObject o = base(true, "");
         o.addProperty("key", key);
         o.addProperty("hash", sha512(key + "|" + txnid + "|" + amount + "|" + product + "|" + first + "|" + email + "|||||||||||" + salt));
         o.addProperty("mobile_sdk_hash", sha512(key + "|vas_for_mobile_sdk|default|" + salt));
         o.addProperty("vas_sdk_hash", sha512(key + "|vas_for_mobile_sdk|default|" + salt));
-        o.addProperty("amount", amount);
+        int gateway = r.num("payment_gateway");
+        // PayU (1) and Easebuzz (10) take rupees; Razorpay (any other code) takes paise
+        o.addProperty("amount", gateway == 1 || gateway == 10 ? amount : String.valueOf(Math.round(dbl(t, "total") * 100)));
         o.addProperty("productinfo", product);
         o.addProperty("firstname", first);
         o.addProperty("email", email);

@@ -25,7 +25,7 @@ import static server.StubServer.text;
 /** Content routes of StubServer: lists from data.json with the user's progress, access and bookmarks worked in. */
 class Content {
     private final StubServer s;
-    private final Tests tests;
+    private final Scoring tests;
 
     Content(StubServer s) {
         this.s = s;
@@ -89,7 +89,7 @@ class Content {
             JsonObject es = s.need("example_sets", "id", r.pathInt("id"));
             JsonObject o = base(true, "");
             o.add("content", es.get("content"));
-            o.add("questions", tests.questions(Tests.ids(es, "questions"), r.user(), true));
+            o.add("questions", tests.questions(Scoring.ids(es, "questions"), r.user(), true));
             o.addProperty("can_ask_doubts", true);
             return o;
         });
@@ -192,7 +192,7 @@ class Content {
 
     private JsonObject topicVO(User u, JsonObject t) {
         JsonObject o = pick(t, "id", "title", "graphic");
-        int total = Tests.ids(t, "questions").size();
+        int total = Scoring.ids(t, "questions").size();
         o.addProperty("tests_taken", tests.scores(u, "topic", num(t, "id")).size());
         o.addProperty("total_questions", total);
         o.addProperty("questions_answered", tests.answered(u, t));
@@ -274,7 +274,7 @@ class Content {
             int taken = 0, total = 0, answered = 0, right = 0;
             for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
                 taken += tests.scores(u, "topic", num(t, "id")).size();
-                total += Tests.ids(t, "questions").size();
+                total += Scoring.ids(t, "questions").size();
                 answered += tests.answered(u, t);
                 right += tests.answeredRight(u, t).stream().distinct().count();
             }
@@ -372,7 +372,7 @@ class Content {
         User u = r.user();
         JsonObject cc = s.need("crash_courses", "exam_slug", r.path.get("slug"));
         JsonArray list = new JsonArray();
-        for (int id : Tests.ids(cc, "concepts"))
+        for (int id : Scoring.ids(cc, "concepts"))
             list.add(conceptVO(s, u, s.need("concepts", "id", id)));
         JsonObject o = base(true, "");
         o.add("concepts", list);
@@ -702,8 +702,8 @@ class Content {
         User u = r.user();
         JsonObject t = s.need("topics", "id", r.num("topic_id"));
         int answered = tests.answered(u, t);
-        int needed = r.num("topic_qus") > 0 ? r.num("topic_qus") : Tests.ids(t, "questions").size();
-        int total = Tests.ids(t, "questions").size();
+        int needed = r.num("topic_qus") > 0 ? r.num("topic_qus") : Scoring.ids(t, "questions").size();
+        int total = Scoring.ids(t, "questions").size();
         long right = tests.answeredRight(u, t).stream().distinct().count();
         JsonObject o = base(true, "");
         o.addProperty("questions_answered", answered);

@@ -477,11 +477,37 @@ class Social {
         return o;
     }
 
+    /** What the faculty has put live in the class (data.json's "live": concepts and question ids), in the realtime tree once. */
+    private void publish(JsonObject c, String path) {
+        if (s.realtime.get(path + "/questions") != null || !c.has("live"))
+            return;
+        java.util.Map<String, Object> items = new java.util.LinkedHashMap<>();
+        int sno = 0;
+        for (JsonObject item : objects(c.getAsJsonArray("live"))) {
+            String key = String.format("-live%04d", ++sno);
+            java.util.Map<String, Object> x = new java.util.LinkedHashMap<>();
+            if (item.has("concept")) {
+                x.put("concept", text(item, "concept"));
+            } else {
+                JsonObject q = s.need("questions", "id", num(item, "question"));
+                for (String f : new String[]{"question", "option1", "option2", "option3", "option4", "answer", "explanation"})
+                    x.put(f, text(q, f));
+                x.put("id", (long) num(q, "id"));
+                x.put("question_group", "");
+            }
+            x.put("sno", (long) sno);
+            x.put("key", key);
+            items.put(key, x);
+        }
+        s.realtime.set(path + "/questions", items);
+    }
+
     private Object classroomJwt(Req r) {
         User u = r.user();
         JsonObject c = s.need("classrooms", "id", r.pathInt("id"));
         s.checkAccess(u, c, text(c, "course_slug"));
         String path = "classrooms/" + text(c, "firebase_key");
+        publish(c, path);
         JsonObject j = pick(c, "title", "course_slug", "start_time", "positive_score", "negetive_score");
         j.addProperty("jwtToken", jwt(s, u, path));
         j.addProperty("firebase_base_url", Content.baseUrl(r));

@@ -149,7 +149,7 @@ public class StubServer {
     /** Signs the tokens the server hands out (getJWT, a mock's realtime token). */
     final byte[] secret = new byte[32];
     final Accounts accounts;
-    final Tests tests;
+    final Scoring tests;
     final Content content;
     final Social social;
     private final HttpServer http;
@@ -165,7 +165,7 @@ public class StubServer {
         random.nextBytes(secret);
         routes();
         accounts = new Accounts(this);
-        tests = new Tests(this);
+        tests = new Scoring(this);
         content = new Content(this);
         social = new Social(this);
         new Commerce(this);

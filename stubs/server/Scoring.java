@@ -28,10 +28,10 @@ import static server.StubServer.text;
  * a wrong one loses negative_marks (else negative_score), an unanswered one nothing. The scores are stored in
  * the list "scores" with the answers given, and the solutions, histories and leaderboards are read from there.
  */
-class Tests {
+class Scoring {
     private final StubServer s;
 
-    Tests(StubServer s) {
+    Scoring(StubServer s) {
         this.s = s;
         s.routes.put("GET mockseries/{slug}", this::mockSeries);
         s.routes.put("GET mocks/{slug}", this::mocks);

@@ -1,0 +1,113 @@
+package in.syvolix.app.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import in.syvolix.app.requests.ApplyCouponRequestVO;
+import in.syvolix.app.requests.CapturePaymentRequestVO;
+import in.syvolix.app.requests.LoginRequestVO;
+import in.syvolix.app.requests.PricingCartRequestVO;
+import in.syvolix.app.responses.LoginResponseVO;
+import in.syvolix.app.responses.PricingCartResponseVO;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import server.Realtime;
+import server.StubServer;
+
+/** The stand-in server's rules that the test and payment jobs rest on, called through the app's client. */
+public class ServerRulesTest {
+    /** MobileAPI's mock calls, whose response types are not in the build yet (//@ there), read as JSON. */
+    interface MockCalls {
+        @GET("mock/{id}/") Call<JsonObject> getMock(@Path("id") int mockId, @Query("language") String language, @Query("playlist") boolean fromPlaylist);
+        @POST("mock/{id}/submit/") Call<JsonObject> submitMock(@Path("id") int mockId, @Body JsonObject body);
+        @GET("mock/{id}/solutions/") Call<JsonObject> getMockSolutions(@Path("id") int mockId);
+    }
+
+    private StubServer server;
+    private final Realtime.Memory realtime = new Realtime.Memory();
+
+    @Before
+    public void signIn() throws Exception {
+        server = new StubServer(0, Paths.get(StubServer.DEFAULT_DATA));
+        server.setRealtime(realtime);
+        SyvolixService.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
+        SyvolixService.setAuthToken(null);
+        LoginResponseVO user = SyvolixService.getAPI().login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body();
+        SyvolixService.setAuthToken(SyvolixService.getAuthString(Integer.toString(user.user), user.token));
+    }
+
+    @After
+    public void stop() {
+        SyvolixService.setAuthToken(null);
+        server.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mockIsScoredFromStoredAnswersWithTheSectionMarking() throws Exception {
+        MockCalls api = SyvolixService.getRetro().create(MockCalls.class);
+        JsonObject mock = api.getMock(1, "en", false).execute().body();
+        // the app keeps its answers in the realtime node the server named: one right, one wrong, three left
+        List<Map<String, Object>> answers = (List<Map<String, Object>>) realtime.get(mock.get("firebase_url").getAsString() + "/user_answers");
+        assertEquals(5, answers.size());
+        answers.get(0).put("answer", "2");
+        answers.get(1).put("answer", "1");
+
+        JsonObject score = api.submitMock(1, new JsonObject()).execute().body().getAsJsonObject("score");
+        assertTrue(score.get("is_evaluated").getAsBoolean());
+        assertEquals(2.0, score.get("score").getAsDouble(), 0); // +3 -1, as the mock's sections mark
+        assertEquals(1, score.get("correct").getAsInt());
+        assertEquals(1, score.get("wrong").getAsInt());
+        assertEquals(3, score.get("unattempted").getAsInt());
+
+        JsonObject solutions = api.getMockSolutions(1).execute().body();
+        JsonArray given = solutions.getAsJsonArray("user_answers");
+        assertEquals(1, given.get(0).getAsJsonObject().get("is_correct").getAsInt());
+        assertEquals(-1, given.get(1).getAsJsonObject().get("is_correct").getAsInt());
+        assertEquals(0, given.get(4).getAsJsonObject().get("is_correct").getAsInt());
+        JsonArray sections = solutions.getAsJsonArray("sectional_scores");
+        assertEquals(2.0, sections.get(0).getAsJsonObject().get("score").getAsDouble(), 0);
+        assertEquals(0.0, sections.get(1).getAsJsonObject().get("score").getAsDouble(), 0);
+        assertEquals(2.0, SyvolixService.getAPI().getmockleaderboard(1).execute().body().studentScores.get(0).studentScore, 0);
+    }
+
+    @Test
+    public void couponLowersTheCartAndOnlyACapturedPaymentUnlocks() throws Exception {
+        SyvolixService.MobileAPI api = SyvolixService.getAPI();
+        PricingCartResponseVO cart = api.getCart(new PricingCartRequestVO(1, 0)).execute().body();
+        int order = cart.transaction.merchant_ref_no;
+        assertEquals(4999 * 1.18, cart.transaction.total, 0.01);
+
+        PricingCartResponseVO refused = api.applyCoupon(new ApplyCouponRequestVO(order, "NOSUCHCODE")).execute().body();
+        assertFalse(refused.success);
+        assertEquals(cart.transaction.total, refused.transaction.total, 0);
+
+        PricingCartResponseVO applied = api.applyCoupon(new ApplyCouponRequestVO(order, "save20")).execute().body();
+        assertTrue(applied.success);
+        assertEquals(999.8, applied.transaction.discount, 0.001); // 20% of 4999, under the coupon's cap of 2000
+        assertEquals(3999.2 * 1.18, applied.transaction.total, 0.01);
+
+        MockCalls mocks = SyvolixService.getRetro().create(MockCalls.class);
+        assertFalse(api.capturePayment(new CapturePaymentRequestVO(null, order, false)).execute().body().success);
+        assertEquals(402, mocks.getMock(2, "en", false).execute().code());
+        int paid = api.getCart(new PricingCartRequestVO(1, 0)).execute().body().transaction.merchant_ref_no;
+        assertTrue(api.capturePayment(new CapturePaymentRequestVO("pay_1", paid, true)).execute().body().success);
+        assertEquals(200, mocks.getMock(2, "en", false).execute().code());
+    }
+}
