@@ -56,6 +56,7 @@ class Accounts {
 
     private Object logout(Req r) {
         r.user().fcm_keys.clear();
+        s.forgetTokens(r.user());
         return StubServer.base(true, "Logged out.");
     }
 

@@ -330,7 +330,7 @@ class Content {
         boolean access = flag(c, "is_free") || s.paid(u, text(c, "course"));
         o.addProperty("can_access", access);
         o.add("score", s.tests.scoreVO(s.tests.lastScore(u, "concept", num(c, "id"))));
-        o.addProperty("is_bookmarked", s.tests.bookmarked(u, "concept", num(c, "id")));
+        o.addProperty("is_bookmarked", s.tests.bookmarked(u, "CV", num(c, "id")));
         String code = text(c, "ralronia_code");
         if (!access) {
             o.remove("ralronia_code");

@@ -69,7 +69,7 @@ class Scoring {
             q.remove("answer");
             q.remove("explanation");
         }
-        q.addProperty("is_bookmarked", bookmarked(u, "question", id));
+        q.addProperty("is_bookmarked", bookmarked(u, "QUE", id));
         q.addProperty("display_type", text(q, "display_type") == null ? "mcq" : text(q, "display_type"));
         q.add("doubts", s.social.doubtsOn(u, "QUE", id));
         return q;
@@ -126,11 +126,11 @@ class Scoring {
         return sc;
     }
 
-    /** The user's scores of one test, newest last. */
+    /** The user's (or everyone's) scores of one test, or of all tests when kind is null; newest last. */
     List<JsonObject> scores(User u, String kind, int ref) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject sc : objects(s.arr("scores")))
-            if ((u == null || num(sc, "user") == u.id) && kind.equals(text(sc, "kind")) && num(sc, "ref") == ref)
+            if ((u == null || num(sc, "user") == u.id) && (kind == null || kind.equals(text(sc, "kind")) && num(sc, "ref") == ref))
                 l.add(sc);
         return l;
     }
@@ -182,9 +182,15 @@ class Scoring {
         return o;
     }
 
+    /** Stores the result in the score; each answer gets an id of its own (score id * 1000 + its place). */
     static void evaluate(JsonObject sc, JsonObject result) {
         for (String k : new String[]{"correct", "wrong", "unattempted", "score", "seconds"})
             sc.add(k, result.get(k));
+        int i = 0;
+        for (JsonObject a : objects(result.getAsJsonArray("answers"))) {
+            a.addProperty("id", num(sc, "id") * 1000 + i++);
+            a.addProperty("score_id", num(sc, "id"));
+        }
         sc.add("answers", result.get("answers"));
         sc.addProperty("is_evaluated", true);
         sc.addProperty("end_time", StubServer.now());
@@ -442,7 +448,7 @@ class Scoring {
         for (JsonObject ans : objects(sc.getAsJsonArray("answers"))) {
             JsonObject x = ans.deepCopy();
             x.addProperty("score_id", num(sc, "id"));
-            x.addProperty("is_bookmarked", bookmarked(u, "question", num(ans, "question")));
+            x.addProperty("is_bookmarked", bookmarked(u, "QUE", num(ans, "question")));
             x.add("doubts", new JsonArray());
             a.add(x);
         }
@@ -709,11 +715,12 @@ class Scoring {
         return base(true, "Thanks for the feedback.");
     }
 
+    /** Whether the user bookmarked the question (QUE) or concept (VID, CV or TXT). */
     boolean bookmarked(User u, String type, int id) {
         if (u == null)
             return false;
         for (JsonObject b : s.where("bookmarks", "user", u.id))
-            if (type.equals(text(b, "content_type")) && num(b, "object_id") == id)
+            if (num(b, "object_id") == id && (type.equals("QUE") == "QUE".equals(text(b, "content_type"))))
                 return true;
         return false;
     }
@@ -722,7 +729,7 @@ class Scoring {
         User u = r.user();
         String type = r.required("content_type");
         int id = r.num("object_id");
-        s.need(type.equals("concept") ? "concepts" : "questions", "id", id);
+        s.need(type.equals("QUE") ? "questions" : "concepts", "id", id);
         JsonArray all = s.arr("bookmarks");
         boolean now = !bookmarked(u, type, id);
         if (now) {
@@ -732,7 +739,7 @@ class Scoring {
         } else {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject b = all.get(i).getAsJsonObject();
-                if (num(b, "user") == u.id && type.equals(text(b, "content_type")) && num(b, "object_id") == id)
+                if (num(b, "user") == u.id && num(b, "object_id") == id && type.equals("QUE") == "QUE".equals(text(b, "content_type")))
                     all.remove(i);
             }
         }
@@ -741,15 +748,31 @@ class Scoring {
         return o;
     }
 
-    /** The user's bookmarks of a course, ten a page, filtered by bookmark_type and the topics chosen. */
+    /** A stored answer by its id, with the score it belongs to in score_id. */
+    private JsonObject storedAnswer(User u, int id) {
+        for (JsonObject sc : scores(u, null, 0))
+            for (JsonObject a : objects(sc.getAsJsonArray("answers")))
+                if (num(a, "id") == id)
+                    return a;
+        return null;
+    }
+
+    /**
+     * The user's bookmarks of a kind, ten a page (start is the page, from 1): questions (bookmarked on a solution,
+     * with the answer given; attempt_types filters by is_correct), others (questions bookmarked elsewhere), notes
+     * (TXT concepts) or videos (VID and CV concepts); topics filters by the topics chosen.
+     */
     private Object bookmarks(Req r) {
         User u = r.user();
         String course = r.path.get("course");
-        String type = r.str("bookmark_type") == null ? "question" : r.str("bookmark_type");
-        List<Integer> topicFilter = new ArrayList<>();
+        String type = r.str("bookmark_type") == null ? "questions" : r.str("bookmark_type");
+        List<Integer> topicFilter = new ArrayList<>(), attempts = new ArrayList<>();
         if (r.body.has("topics") && r.body.get("topics").isJsonArray())
             for (JsonObject t : objects(r.body.getAsJsonArray("topics")))
                 topicFilter.add(num(t, "id"));
+        if (r.body.has("attempt_types") && r.body.get("attempt_types").isJsonArray())
+            for (JsonElement e : r.body.getAsJsonArray("attempt_types"))
+                attempts.add(e.getAsInt());
         JsonArray topics = new JsonArray();
         Map<Integer, Integer> topicOf = new LinkedHashMap<>();
         for (JsonObject sub : s.where("subjects", "course", course))
@@ -758,37 +781,49 @@ class Scoring {
                 for (int q : ids(t, "questions"))
                     topicOf.put(q, num(t, "id"));
             }
-        List<JsonObject> mine = new ArrayList<>();
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> answers = new ArrayList<>();
         for (JsonObject b : s.where("bookmarks", "user", u.id)) {
-            if (!type.equals(text(b, "content_type")))
+            String ct = text(b, "content_type");
+            boolean question = "QUE".equals(ct);
+            boolean wanted = type.equals("questions") ? question && num(b, "user_answer") != 0
+                    : type.equals("others") ? question && num(b, "user_answer") == 0
+                    : type.equals("notes") ? "TXT".equals(ct) : !question && !"TXT".equals(ct);
+            if (!wanted)
                 continue;
-            int topic = type.equals("question") ? topicOf.getOrDefault(num(b, "object_id"), 0)
-                    : num(s.need("concepts", "id", num(b, "object_id")), "topic");
-            if (course.equals(text(b, "course_slug")) || topicOf.containsKey(num(b, "object_id")) || type.equals("concept"))
-                if (topicFilter.isEmpty() || topicFilter.contains(topic))
-                    mine.add(b);
-        }
-        int start = r.queryInt("start");
-        List<JsonObject> page = mine.subList(Math.min(start, mine.size()), Math.min(start + 10, mine.size()));
-        JsonArray questions = new JsonArray(), answers = new JsonArray(), concepts = new JsonArray();
-        for (JsonObject b : page) {
-            if (type.equals("concept")) {
-                concepts.add(Content.conceptVO(s, u, s.need("concepts", "id", num(b, "object_id"))));
-                continue;
+            int id = num(b, "object_id");
+            if (question) {
+                JsonObject given = storedAnswer(u, num(b, "user_answer"));
+                if (!topicFilter.isEmpty() && !topicFilter.contains(topicOf.getOrDefault(id, 0)))
+                    continue;
+                if (!attempts.isEmpty() && (given == null || !attempts.contains(num(given, "is_correct"))))
+                    continue;
+                found.add(question(id, u, true));
+                if (given != null)
+                    answers.add(given);
+            } else {
+                JsonObject c = s.need("concepts", "id", id);
+                if (course.equals(text(c, "course")) && (topicFilter.isEmpty() || topicFilter.contains(num(c, "topic"))))
+                    found.add(Content.conceptVO(s, u, c));
             }
-            questions.add(question(num(b, "object_id"), u, true));
-            JsonObject a = new JsonObject();
-            a.addProperty("question", num(b, "object_id"));
-            a.addProperty("is_bookmarked", true);
-            answers.add(a);
         }
+        int page = Math.max(1, r.queryInt("start"));
+        JsonArray shown = new JsonArray();
+        found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10)).forEach(shown::add);
         JsonObject o = base(true, "");
-        o.addProperty("total_pages", (mine.size() + 9) / 10);
-        o.addProperty("start_number", start);
-        o.add("questions", questions);
-        o.add("user_answers", answers);
+        o.addProperty("total_pages", (found.size() + 9) / 10);
+        o.addProperty("start_number", page);
+        boolean concepts = type.equals("notes") || type.equals("videos");
+        o.add("questions", concepts ? new JsonArray() : shown);
+        o.add("concepts", concepts ? shown : new JsonArray());
+        JsonArray given = new JsonArray();
+        for (JsonObject a : answers) {
+            JsonObject x = a.deepCopy();
+            x.addProperty("is_bookmarked", true);
+            given.add(x);
+        }
+        o.add("user_answers", given);
         o.add("topics", topics);
-        o.add("concepts", concepts);
         o.addProperty("bookmark_type", type);
         return o;
     }

@@ -470,6 +470,11 @@ public class StubServer {
         return o;
     }
 
+    /** Ends every session of the user: its tokens no longer sign in. */
+    void forgetTokens(User u) {
+        tokens.values().removeIf(id -> id == u.id);
+    }
+
     /** The user that "Basic base64(id:token)" names, or null. */
     private User authenticate(String header) {
         if (header == null || !header.startsWith("Basic "))
