@@ -4,17 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.ServerRealtime;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import in.syvolix.app.models.UserAnswer;
 import in.syvolix.app.requests.ApplyCouponRequestVO;
 import in.syvolix.app.requests.CapturePaymentRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
@@ -27,10 +41,10 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import server.Realtime;
 import server.StubServer;
 
 /** The stand-in server's rules that the test and payment jobs rest on, called through the app's client. */
+@RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
     /** MobileAPI's mock calls, whose response types are not in the build yet (//@ there), read as JSON. */
     interface MockCalls {
@@ -40,12 +54,11 @@ public class ServerRulesTest {
     }
 
     private StubServer server;
-    private final Realtime.Memory realtime = new Realtime.Memory();
 
     @Before
     public void signIn() throws Exception {
         server = new StubServer(0, Paths.get(StubServer.DEFAULT_DATA));
-        server.setRealtime(realtime);
+        server.setRealtime(new ServerRealtime());
         SyvolixService.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
         SyvolixService.setAuthToken(null);
         LoginResponseVO user = SyvolixService.getAPI().login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body();
@@ -59,15 +72,28 @@ public class ServerRulesTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void mockIsScoredFromStoredAnswersWithTheSectionMarking() throws Exception {
         MockCalls api = SyvolixService.getRetro().create(MockCalls.class);
         JsonObject mock = api.getMock(1, "en", false).execute().body();
-        // the app keeps its answers in the realtime node the server named: one right, one wrong, three left
-        List<Map<String, Object>> answers = (List<Map<String, Object>>) realtime.get(mock.get("firebase_url").getAsString() + "/user_answers");
+        // as MockActivity does: read the answer list the server seeded in Firebase, answer, write it back
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference(mock.get("firebase_url").getAsString()).child("user_answers");
+        List<List<UserAnswer>> read = new ArrayList<>();
+        node.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read.add(snapshot.getValue(new GenericTypeIndicator<ArrayList<UserAnswer>>() {}));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<UserAnswer> answers = read.get(0);
         assertEquals(5, answers.size());
-        answers.get(0).put("answer", "2");
-        answers.get(1).put("answer", "1");
+        answers.get(0).answer = "2"; // right
+        answers.get(1).answer = "1"; // wrong; the other three are left
+        node.setValue(answers);
 
         JsonObject score = api.submitMock(1, new JsonObject()).execute().body().getAsJsonObject("score");
         assertTrue(score.get("is_evaluated").getAsBoolean());
