@@ -149,13 +149,11 @@ class Content {
         User u = r.user();
         String course = "cat";
         JsonObject o = base(true, "");
-        JsonArray playlists = new JsonArray();
-        for (JsonObject p : s.where("playlists", "course", course))
-            playlists.add(playlistElement(u, p));
-        o.add("playlists", playlists);
+        JsonObject batch = s.find("batches", "course", course);
+        o.add("playlists", batch == null ? new JsonArray() : s.social.tasks(u, batch, null));
         o.addProperty("course_id", num(s.need("courses", "slug", course), "id"));
         o.addProperty("batch_course", course);
-        o.addProperty("can_access_playlists", s.paid(u, course));
+        o.addProperty("can_access_playlists", batch != null && (flag(batch, "is_free") || s.paid(u, course)));
         Commerce.paymentFields(s, o, course);
         JsonArray daily = new JsonArray();
         int taken = 0;
@@ -602,44 +600,23 @@ class Content {
         return false;
     }
 
-    private JsonObject playlistElement(User u, JsonObject p) {
-        JsonObject e = new JsonObject();
-        e.add("name", p.get("name"));
-        e.add("id", p.get("id"));
-        e.addProperty("playlist_id", num(p, "id"));
-        int done = 0;
-        List<JsonObject> items = objects(p.getAsJsonArray("items"));
-        for (JsonObject it : items)
-            done += seenBy(u, text(it, "type"), num(it, "id")) ? 1 : 0;
-        e.addProperty("is_complete", !items.isEmpty() && done == items.size());
-        e.addProperty("course_type", "PL");
-        return e;
-    }
-
+    /** A topic's playlists, each a group of its items (the app opens a playlist at the item tapped). */
     private Object playlists(Req r) {
         User u = r.user();
         String course = r.path.get("course");
         boolean onlyFree = "true".equals(r.query.get("is_only_free"));
-        List<String> groups = new ArrayList<>();
-        List<JsonObject> all = s.where("playlists", "topic", r.path.get("topic"));
-        for (JsonObject p : all)
-            if (!groups.contains(text(p, "group")))
-                groups.add(text(p, "group"));
         JsonArray list = new JsonArray();
-        int gid = 0;
-        for (String g : groups) {
-            JsonArray items = new JsonArray();
+        for (JsonObject p : s.where("playlists", "topic", r.path.get("topic"))) {
+            if (onlyFree && !flag(p, "is_free"))
+                continue;
+            JsonArray items = elements(u, p);
             int finished = 0;
-            for (JsonObject p : all)
-                if (g.equals(text(p, "group")) && (!onlyFree || flag(p, "is_free"))) {
-                    JsonObject e = playlistElement(u, p);
-                    finished += flag(e, "is_complete") ? 1 : 0;
-                    items.add(e);
-                }
+            for (JsonObject e : objects(items))
+                finished += flag(e, "is_complete") ? 1 : 0;
             JsonObject x = new JsonObject();
-            x.addProperty("id", ++gid);
-            x.addProperty("name", g);
-            x.addProperty("title", g);
+            x.add("id", p.get("id"));
+            x.add("name", p.get("name"));
+            x.add("title", p.get("name"));
             x.addProperty("finished_item", finished);
             x.addProperty("total_items", items.size());
             x.add("items", items);
@@ -652,26 +629,33 @@ class Content {
         return o;
     }
 
-    private Object playlist(Req r) {
-        User u = r.user();
-        JsonObject p = s.need("playlists", "id", r.pathInt("id"));
-        s.checkAccess(u, p, text(p, "course"));
+    /** A playlist's items as the app's PlayListElement, with the user's seen marks. */
+    private JsonArray elements(User u, JsonObject p) {
         JsonArray list = new JsonArray();
-        int done = 0, pos = 0;
+        int pos = 0;
         for (JsonObject it : objects(p.getAsJsonArray("items"))) {
             JsonObject e = new JsonObject();
             e.add("name", it.get("name"));
             e.add("id", it.get("id"));
             e.add("course_type", it.get("type"));
             e.addProperty("topic_qus", num(it, "topic_qus"));
-            boolean seen = seenBy(u, text(it, "type"), num(it, "id"));
-            done += seen ? 1 : 0;
-            e.addProperty("is_complete", seen);
+            e.addProperty("is_complete", seenBy(u, text(it, "type"), num(it, "id")));
             e.addProperty("playlist_id", num(p, "id"));
             e.addProperty("pos", pos++);
             e.add("subject_type", p.get("topic"));
             list.add(e);
         }
+        return list;
+    }
+
+    private Object playlist(Req r) {
+        User u = r.user();
+        JsonObject p = s.need("playlists", "id", r.pathInt("id"));
+        s.checkAccess(u, p, text(p, "course"));
+        JsonArray list = elements(u, p);
+        int done = 0;
+        for (JsonObject e : objects(list))
+            done += flag(e, "is_complete") ? 1 : 0;
         JsonObject o = base(true, "");
         o.add("playlist", list);
         o.addProperty("completed_count", done);
@@ -716,87 +700,86 @@ class Content {
 
     // --- links ---
 
+    /** The entry of a list whose slug, or else id, is the key; null without one. */
+    private JsonObject byKey(String list, String key) {
+        JsonObject o = s.find(list, "slug", key);
+        return o != null || !key.matches("\\d+") ? o : s.find(list, "id", Integer.parseInt(key));
+    }
+
     /**
-     * Maps a site link to the screen that shows it: /mock/ID, /dailytest/ID, /practice/ID (a topic),
-     * /playlist/ID[/POSITION], /batch/feed/ID, /doubt/ID, /question/ID.
+     * Resolves a site link of the type RoutingActivity names (DailyTest, Mock, Playlist, BatchFeed, Practice,
+     * QuestionView, Doubt) by its last path segments: the slug or id of a test, mock, topic, question, doubt or
+     * feed post; a playlist's slug or id, followed by the position in it.
      */
     private Object routing(Req r) {
         User u = r.user();
-        String url = r.required("url");
-        String path = url.replaceFirst("^[a-z]+://[^/]+", "").replaceAll("^/+|/+$", "").replaceFirst("\\?.*$", "");
+        String type = r.str("type") == null ? "" : r.str("type");
+        String path = r.required("url").replaceFirst("^[a-z]+://[^/]+", "").replaceFirst("[?#].*$", "").replaceAll("^/+|/+$", "");
         String[] p = path.split("/");
+        String last = p[p.length - 1];
         JsonObject o = base(true, "");
-        try {
-            switch (p[0]) {
-                case "mock": {
-                    JsonObject m = s.need("mocks", "id", Integer.parseInt(p[1]));
-                    JsonObject ser = s.need("mock_series", "id", num(m, "series"));
-                    o.addProperty("type", "Mock");
-                    o.add("id", m.get("id"));
+        o.addProperty("type", type);
+        JsonObject found = null;
+        switch (type) {
+            case "DailyTest":
+                found = byKey("tests", last);
+                if (found != null)
+                    o.add("course_slug", found.get("course"));
+                break;
+            case "Mock":
+                found = byKey("mocks", last);
+                if (found != null) {
+                    JsonObject ser = s.need("mock_series", "id", num(found, "series"));
                     o.add("mock_series_slug", ser.get("slug"));
                     o.addProperty("mock_series_type", num(ser, "type"));
                     o.addProperty("is_previous", flag(ser, "is_previous"));
                     o.add("course_slug", ser.get("course"));
                     JsonObject list = (JsonObject) s.routes.get("GET mocks/{slug}").handle(withPath(r, "slug", text(ser, "slug")));
                     for (JsonObject d : objects(list.getAsJsonArray("mocks")))
-                        if (num(d, "id") == num(m, "id"))
+                        if (num(d, "id") == num(found, "id"))
                             o.add("mock_details", d);
-                    return o;
                 }
-                case "dailytest": {
-                    JsonObject t = s.need("tests", "id", Integer.parseInt(p[1]));
-                    o.addProperty("type", "DailyTest");
-                    o.add("id", t.get("id"));
-                    o.add("course_slug", t.get("course"));
-                    return o;
+                break;
+            case "Playlist":
+                for (int i = p.length - 1; i >= 0 && found == null; i--) {
+                    found = s.find("playlists", "slug", p[i]);
+                    if (found != null) {
+                        o.addProperty("position", i + 1 < p.length && p[i + 1].matches("\\d+") ? Integer.parseInt(p[i + 1]) : 0);
+                        JsonObject c = s.find("courses", "slug", text(found, "course"));
+                        o.addProperty("course_id", c == null ? 0 : num(c, "id"));
+                        o.add("course_slug", found.get("course"));
+                    }
                 }
-                case "practice": {
-                    JsonObject t = s.need("topics", "id", Integer.parseInt(p[1]));
-                    JsonObject sub = s.need("subjects", "id", num(t, "subject"));
-                    o.addProperty("type", "Practice");
-                    o.add("id", t.get("id"));
-                    o.add("course", t.get("graphic"));
-                    o.add("course_slug", sub.get("course"));
-                    o.add("mock_series_slug", t.get("title"));
-                    return o;
+                break;
+            case "BatchFeed":
+                found = byKey("batch_feed", last);
+                break;
+            case "Practice":
+                found = byKey("topics", last);
+                if (found != null) {
+                    o.add("course", found.get("graphic"));
+                    o.add("course_slug", s.need("subjects", "id", num(found, "subject")).get("course"));
+                    o.add("mock_series_slug", found.get("title"));
                 }
-                case "playlist": {
-                    JsonObject pl = s.need("playlists", "id", Integer.parseInt(p[1]));
-                    o.addProperty("type", "Playlist");
-                    o.add("id", pl.get("id"));
-                    o.addProperty("position", p.length > 2 ? Integer.parseInt(p[2]) : 0);
-                    JsonObject c = s.find("courses", "slug", text(pl, "course"));
-                    o.addProperty("course_id", c == null ? 0 : num(c, "id"));
-                    o.add("course_slug", pl.get("course"));
-                    return o;
+                break;
+            case "QuestionView":
+                found = byKey("questions", last);
+                if (found != null)
+                    o.add("question", tests.question(num(found, "id"), u, true));
+                break;
+            case "Doubt":
+                found = byKey("doubts", last);
+                if (found != null) {
+                    o.add("course_id", found.get("object_pk"));
+                    o.add("course_slug", found.get("content_type"));
                 }
-                case "batch": {
-                    JsonObject f = s.need("batch_feed", "id", Integer.parseInt(p[p.length - 1]));
-                    o.addProperty("type", "BatchFeed");
-                    o.add("id", f.get("id"));
-                    return o;
-                }
-                case "doubt": {
-                    JsonObject d = s.need("doubts", "id", Integer.parseInt(p[1]));
-                    o.addProperty("type", "Doubt");
-                    o.add("id", d.get("id"));
-                    o.add("course_id", d.get("object_pk"));
-                    o.add("course_slug", d.get("content_type"));
-                    return o;
-                }
-                case "question": {
-                    int id = Integer.parseInt(p[1]);
-                    o.addProperty("type", "QuestionView");
-                    o.addProperty("id", id);
-                    o.add("question", tests.question(id, u, true));
-                    return o;
-                }
-                default:
-            }
-        } catch (RuntimeException e) {
-            // a link the server cannot resolve: the app opens it in the browser
+                break;
+            default:
         }
-        return base(false, "This link opens in the browser.");
+        if (found == null)
+            return base(false, "This link is not in the app.");
+        o.add("id", found.get("id"));
+        return o;
     }
 
     private static Req withPath(Req r, String key, String value) {

@@ -213,12 +213,13 @@ class Scoring {
 
     // --- mocks ---
 
+    /** The series of a group (the course tabs' mocks, past papers, sectionals), with the user's progress. */
     private Object mockSeries(Req r) {
         User u = r.user();
         String slug = r.path.get("slug");
         JsonArray list = new JsonArray();
         for (JsonObject ser : objects(s.arr("mock_series")))
-            if (slug.equals(text(ser, "course")) || slug.equals(text(ser, "slug"))) {
+            if (slug.equals(text(ser, "group")) || slug.equals(text(ser, "slug"))) {
                 JsonObject o = StubServer.pick(ser, "id", "slug", "title", "graphic");
                 List<JsonObject> mocks = s.where("mocks", "series", num(ser, "id"));
                 o.addProperty("total_mocks", mocks.size());
@@ -332,12 +333,24 @@ class Scoring {
         s.realtime.set(answersPath(sc), blanks);
     }
 
+    /**
+     * Starts the mock (a score not yet evaluated and its realtime node seeded) or goes on with the one started; an
+     * evaluated score comes back as it is. Needs access (402), a started mock (403) and a verified email or phone (423).
+     */
     private Object mock(Req r) {
         User u = r.user();
         JsonObject m = s.need("mocks", "id", r.pathInt("id"));
         JsonObject ser = s.need("mock_series", "id", num(m, "series"));
         s.checkAccess(u, m, text(ser, "course"));
         StubServer.checkStarted(m);
+        JsonObject sc = lastScore(u, "mock", num(m, "id"));
+        if ("true".equals(r.query.get("playlist")) && sc == null) {
+            // a playlist's preview of a mock not yet started: its details and no score
+            JsonObject o = base(true, "");
+            o.add("mock", mockVO(m));
+            o.add("questions", new JsonArray());
+            return o;
+        }
         if (!u.email_verified && !u.phone_verified) {
             HttpError e = new HttpError(423, "Verify your email or phone to take a mock.");
             e.extra.addProperty("email", u.email);
@@ -346,7 +359,6 @@ class Scoring {
             e.extra.addProperty("phone_verified", false);
             throw e;
         }
-        JsonObject sc = lastScore(u, "mock", num(m, "id"));
         if (sc == null) {
             sc = newScore(u, "mock", num(m, "id"), text(m, "title"));
             sc.addProperty("current_section", whole(m) ? 0 : 1);

@@ -312,18 +312,32 @@ class Social {
         return flag(b, "is_free") || s.paid(u, text(b, "course"));
     }
 
-    /** The batch's tasks (playlist items) not yet seen: today's and those left from the days before. */
-    private JsonArray tasks(User u, JsonObject b, boolean today) {
+    /**
+     * A batch's tasks (playlist items) as the app's PlayListElement with their place in the playlist: today's
+     * (today true) or those left from the days before and not yet seen (today false), or all (today null).
+     */
+    JsonArray tasks(User u, JsonObject b, Boolean today) {
         JsonArray a = new JsonArray();
         Content content = s.content;
         for (JsonObject t : objects(b.getAsJsonArray("tasks"))) {
-            if ((num(t, "days_ago") == 0) != today || content.seenBy(u, text(t, "type"), num(t, "id")))
+            boolean seen = content.seenBy(u, text(t, "type"), num(t, "id"));
+            if (today != null && ((num(t, "days_ago") == 0) != today || (!today && seen)))
                 continue;
             JsonObject e = new JsonObject();
             e.add("name", t.get("name"));
             e.add("id", t.get("id"));
             e.add("course_type", t.get("type"));
             e.addProperty("playlist_id", num(t, "playlist_id"));
+            e.addProperty("is_complete", seen);
+            int pos = 0;
+            JsonObject p = s.find("playlists", "id", num(t, "playlist_id"));
+            if (p != null)
+                for (JsonObject it : objects(p.getAsJsonArray("items")))
+                    if (num(it, "id") == num(t, "id") && text(t, "type").equals(text(it, "type")))
+                        break;
+                    else
+                        pos++;
+            e.addProperty("pos", pos);
             a.add(e);
         }
         return a;
