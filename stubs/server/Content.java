@@ -102,28 +102,25 @@ class Content {
 
     // --- homes ---
 
+    /** Counts of what the user has taken among the mocks, past papers and daily tests the home's slugs name. */
+    private int[] taken(User u, String kind, List<JsonObject> series) {
+        int all = 0, done = 0;
+        for (JsonObject ser : series)
+            for (JsonObject t : s.where(kind.equals("mock") ? "mocks" : "tests", "series", num(ser, "id"))) {
+                all++;
+                done += tests.evaluated(u, kind, num(t, "id")) != null ? 1 : 0;
+            }
+        return new int[]{done, all};
+    }
+
+    /** A course home's tile details (HomeScreenRequestVO: the course and its past papers', mocks' and daily tests' slugs). */
     private Object home(Req r) {
         User u = r.user();
-        String course = r.str("course_slug");
+        String course = r.required("course_slug");
         JsonObject o = base(true, "");
-        int mocks = 0, mocksTaken = 0, past = 0, pastTaken = 0;
-        for (JsonObject ser : s.where("mock_series", "course", course))
-            for (JsonObject m : s.where("mocks", "series", num(ser, "id"))) {
-                boolean taken = tests.evaluated(u, "mock", num(m, "id")) != null;
-                if (flag(ser, "is_previous")) {
-                    past++;
-                    pastTaken += taken ? 1 : 0;
-                } else {
-                    mocks++;
-                    mocksTaken += taken ? 1 : 0;
-                }
-            }
-        int daily = 0, dailyTaken = 0;
-        for (JsonObject ser : s.where("test_series", "course", course))
-            for (JsonObject t : s.where("tests", "series", num(ser, "id"))) {
-                daily++;
-                dailyTaken += tests.evaluated(u, "test", num(t, "id")) != null ? 1 : 0;
-            }
+        int[] mocks = taken(u, "mock", s.where("mock_series", "group", r.str("mocks_slug")));
+        int[] past = taken(u, "mock", s.where("mock_series", "group", r.str("past_papers_slug")));
+        int[] daily = taken(u, "test", s.where("test_series", "slug", r.str("daily_tests_slug")));
         int topics = 0, answered = 0;
         for (JsonObject sub : s.where("subjects", "course", course))
             for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
@@ -135,9 +132,9 @@ class Content {
             videos += flag(c, "is_video") ? 1 : 0;
             notes += flag(c, "is_video") ? 0 : 1;
         }
-        o.addProperty("cat_quotient_detail", dailyTaken + " of " + daily + " daily tests taken");
-        o.addProperty("past_cat_detail", pastTaken + " of " + past + " past papers taken");
-        o.addProperty("mock_cat_detail", mocksTaken + " of " + mocks + " mocks taken");
+        o.addProperty("cat_quotient_detail", daily[0] + " of " + daily[1] + " daily tests taken");
+        o.addProperty("past_cat_detail", past[0] + " of " + past[1] + " past papers taken");
+        o.addProperty("mock_cat_detail", mocks[0] + " of " + mocks[1] + " mocks taken");
         o.addProperty("video_cat_detail", videos + " videos");
         o.addProperty("practice_cat_detail", answered + " questions practised in " + topics + " topics");
         o.addProperty("notes_cat_detail", notes + " notes");

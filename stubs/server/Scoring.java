@@ -636,7 +636,7 @@ class Scoring {
         if (open.isEmpty())
             open = ids(t, "questions");
         JsonObject o = base(true, "");
-        o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, true) : new JsonArray());
+        o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, false) : new JsonArray());
         o.addProperty("duration", Math.min(5, open.size()) * 2);
         o.addProperty("can_access", access);
         return o;
