@@ -528,26 +528,50 @@ class Scoring {
         return o;
     }
 
-    /** A test of some kind: with the user's evaluated score it carries the answers and the user's answers (solutions). */
+    /**
+     * A test of some kind. With the user's evaluated score it carries the answers and the user's scored answers
+     * (solutions); with a saved, unfinished one, the answers saved so far; else no score.
+     */
     private Object testAnswer(User u, String kind, JsonObject t, boolean checkAccess) {
         if (checkAccess && !kind.equals("topic"))
             s.checkAccess(u, t, text(t, "course"));
-        JsonObject sc = evaluated(u, kind, num(t, "id"));
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
+        boolean done = sc != null && flag(sc, "is_evaluated");
         JsonObject o = base(true, "");
         o.add("test", testVO(t));
         o.add("score", scoreVO(sc));
-        o.add("questions", questions(ids(t, "questions"), u, sc != null));
-        o.add("user_answers", sc == null ? new JsonArray() : userAnswers(u, sc));
+        o.add("questions", questions(ids(t, "questions"), u, done));
+        o.add("user_answers", sc == null || !sc.has("answers") ? new JsonArray() : userAnswers(u, sc));
         o.addProperty("can_ask_doubts", true);
         return o;
     }
 
+    /**
+     * A submission (TestSubmitRequestVO). is_final false saves the answers of an unfinished attempt; a final one
+     * scores them. A daily, concept or classroom test is taken once: after its score, a submission changes
+     * nothing. Each topic test is a new practice round over the questions it answers.
+     */
     private Object submit(Req r, String kind, JsonObject t) {
         User u = r.user();
         if (!kind.equals("topic"))
             s.checkAccess(u, t, text(t, "course"));
         JsonArray given = r.body.has("user_answers") && r.body.get("user_answers").isJsonArray()
                 ? r.body.getAsJsonArray("user_answers") : new JsonArray();
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
+        if (sc != null && flag(sc, "is_evaluated") && !kind.equals("topic")) {
+            JsonObject o = base(true, "This test was already submitted.");
+            o.add("score", scoreVO(sc));
+            return o;
+        }
+        if (sc == null || flag(sc, "is_evaluated"))
+            sc = newScore(u, kind, num(t, "id"), text(t, "title"));
+        sc.addProperty("seconds", r.num("seconds"));
+        if (r.body.has("is_final") && !flag(r.body, "is_final")) {
+            sc.add("answers", given.deepCopy());
+            JsonObject o = base(true, "Progress saved.");
+            o.add("score", scoreVO(sc));
+            return o;
+        }
         List<Integer> qs = ids(t, "questions");
         if (kind.equals("topic")) {
             qs = new ArrayList<>();
@@ -555,9 +579,7 @@ class Scoring {
                 if (ids(t, "questions").contains(num(a, "question")))
                     qs.add(num(a, "question"));
         }
-        JsonObject result = score(qs, objects(given), dbl(t, "positive_score"), dbl(t, "negative_score"));
-        JsonObject sc = newScore(u, kind, num(t, "id"), text(t, "title"));
-        evaluate(sc, result);
+        evaluate(sc, score(qs, objects(given), dbl(t, "positive_score"), dbl(t, "negative_score")));
         sc.addProperty("seconds", r.num("seconds"));
         JsonObject o = base(true, "Submitted.");
         o.add("score", scoreVO(sc));

@@ -187,8 +187,8 @@ public class StubServer {
         this.realtime = realtime;
     }
 
-    /** The verification code last sent to a user by "phone" or "email" (never in an answer), or null. */
-    String verificationCode(int userId, String kind) {
+    /** The verification code last sent to a user by "phone" or "email", or null: for tests; no answer carries it. */
+    public String verificationCode(int userId, String kind) {
         return accounts.codes.get(kind + ":" + userId);
     }
 
@@ -410,10 +410,8 @@ public class StubServer {
 
     /** Free content is open; other content needs paid(); 402 with the pricing message otherwise. */
     void checkAccess(User u, JsonObject item, String course) {
-        if (!flag(item, "is_free") && !paid(u, course)) {
-            HttpError e = new HttpError(402, "This is premium content. Buy a package of " + course + " to open it.");
-            throw e;
-        }
+        if (!flag(item, "is_free") && !paid(u, course))
+            throw new HttpError(402, "This is premium content. Buy a package of " + course + " to open it.");
     }
 
     /** Content that starts later answers 403, the early-access dialog. */
