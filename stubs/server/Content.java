@@ -25,11 +25,11 @@ import static server.StubServer.text;
 /** Content routes of StubServer: lists from data.json with the user's progress, access and bookmarks worked in. */
 class Content {
     private final StubServer s;
-    private final Scoring tests;
+    private final Scoring scoring;
 
     Content(StubServer s) {
         this.s = s;
-        this.tests = s.tests;
+        this.scoring = s.scoring;
         s.routes.put("POST home", this::home);
         s.routes.put("GET home/mba", this::mbaHome);
         s.routes.put("GET testimonials/{course}", r -> {
@@ -80,7 +80,7 @@ class Content {
         s.routes.put("GET playlist/question/{id}", r -> {
             User u = r.user();
             JsonObject o = base(true, "");
-            o.add("question", tests.question(r.pathInt("id"), u, true));
+            o.add("question", scoring.question(r.pathInt("id"), u, true));
             o.add("doubts", o.getAsJsonObject("question").get("doubts"));
             o.addProperty("can_ask_doubts", true);
             return o;
@@ -89,7 +89,7 @@ class Content {
             JsonObject es = s.need("example_sets", "id", r.pathInt("id"));
             JsonObject o = base(true, "");
             o.add("content", es.get("content"));
-            o.add("questions", tests.questions(Scoring.ids(es, "questions"), r.user(), true));
+            o.add("questions", scoring.questions(Scoring.ids(es, "questions"), r.user(), true));
             o.addProperty("can_ask_doubts", true);
             return o;
         });
@@ -108,7 +108,7 @@ class Content {
         for (JsonObject ser : series)
             for (JsonObject t : s.where(kind.equals("mock") ? "mocks" : "tests", "series", num(ser, "id"))) {
                 all++;
-                done += tests.evaluated(u, kind, num(t, "id")) != null ? 1 : 0;
+                done += scoring.evaluated(u, kind, num(t, "id")) != null ? 1 : 0;
             }
         return new int[]{done, all};
     }
@@ -125,7 +125,7 @@ class Content {
         for (JsonObject sub : s.where("subjects", "course", course))
             for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
                 topics++;
-                answered += tests.answered(u, t);
+                answered += scoring.answered(u, t);
             }
         int videos = 0, notes = 0;
         for (JsonObject c : s.where("concepts", "course", course)) {
@@ -157,9 +157,9 @@ class Content {
         for (JsonObject ser : s.where("test_series", "course", course))
             for (JsonObject t : s.where("tests", "series", num(ser, "id"))) {
                 JsonObject d = new JsonObject();
-                d.add("test", tests.testVO(t));
+                d.add("test", scoring.testVO(t));
                 d.addProperty("can_access", flag(t, "is_free") || s.paid(u, course));
-                JsonObject mine = tests.evaluated(u, "test", num(t, "id"));
+                JsonObject mine = scoring.evaluated(u, "test", num(t, "id"));
                 if (mine != null) {
                     taken++;
                     d.addProperty("score", String.valueOf(dbl(mine, "score")));
@@ -188,10 +188,10 @@ class Content {
     private JsonObject topicVO(User u, JsonObject t) {
         JsonObject o = pick(t, "id", "title", "graphic");
         int total = Scoring.ids(t, "questions").size();
-        o.addProperty("tests_taken", tests.scores(u, "topic", num(t, "id")).size());
+        o.addProperty("tests_taken", scoring.scores(u, "topic", num(t, "id")).size());
         o.addProperty("total_questions", total);
-        o.addProperty("questions_answered", tests.answered(u, t));
-        o.addProperty("proficiency", total == 0 ? 0 : Math.round(100f * tests.answeredRight(u, t).stream().distinct().count() / total));
+        o.addProperty("questions_answered", scoring.answered(u, t));
+        o.addProperty("proficiency", total == 0 ? 0 : Math.round(100f * scoring.answeredRight(u, t).stream().distinct().count() / total));
         return o;
     }
 
@@ -268,10 +268,10 @@ class Content {
             JsonObject o = pick(sub, "id", "slug", "title", "graphic");
             int taken = 0, total = 0, answered = 0, right = 0;
             for (JsonObject t : s.where("topics", "subject", num(sub, "id"))) {
-                taken += tests.scores(u, "topic", num(t, "id")).size();
+                taken += scoring.scores(u, "topic", num(t, "id")).size();
                 total += Scoring.ids(t, "questions").size();
-                answered += tests.answered(u, t);
-                right += tests.answeredRight(u, t).stream().distinct().count();
+                answered += scoring.answered(u, t);
+                right += scoring.answeredRight(u, t).stream().distinct().count();
             }
             o.addProperty("tests_taken", taken);
             o.addProperty("total_questions", total);
@@ -308,7 +308,7 @@ class Content {
             JsonObject o = pick(ser, "id", "slug", "title");
             List<JsonObject> all = s.where("tests", "series", num(ser, "id"));
             o.addProperty("total_tests", all.size());
-            o.addProperty("tests_taken", (int) all.stream().filter(t -> tests.evaluated(u, "test", num(t, "id")) != null).count());
+            o.addProperty("tests_taken", (int) all.stream().filter(t -> scoring.evaluated(u, "test", num(t, "id")) != null).count());
             list.add(o);
         }
         JsonObject o = base(true, "");
@@ -324,8 +324,8 @@ class Content {
         o.remove("test_questions");
         boolean access = flag(c, "is_free") || s.paid(u, text(c, "course"));
         o.addProperty("can_access", access);
-        o.add("score", s.tests.scoreVO(s.tests.lastScore(u, "concept", num(c, "id"))));
-        o.addProperty("is_bookmarked", s.tests.bookmarked(u, "CV", num(c, "id")));
+        o.add("score", s.scoring.scoreVO(s.scoring.lastScore(u, "concept", num(c, "id"))));
+        o.addProperty("is_bookmarked", s.scoring.bookmarked(u, "CV", num(c, "id")));
         String code = text(c, "ralronia_code");
         if (!access) {
             o.remove("ralronia_code");
@@ -682,10 +682,10 @@ class Content {
     private Object playlistTopic(Req r) {
         User u = r.user();
         JsonObject t = s.need("topics", "id", r.num("topic_id"));
-        int answered = tests.answered(u, t);
+        int answered = scoring.answered(u, t);
         int needed = r.num("topic_qus") > 0 ? r.num("topic_qus") : Scoring.ids(t, "questions").size();
         int total = Scoring.ids(t, "questions").size();
-        long right = tests.answeredRight(u, t).stream().distinct().count();
+        long right = scoring.answeredRight(u, t).stream().distinct().count();
         JsonObject o = base(true, "");
         o.addProperty("questions_answered", answered);
         o.addProperty("topic_completed", answered >= needed);
@@ -762,7 +762,7 @@ class Content {
             case "QuestionView":
                 found = byKey("questions", last);
                 if (found != null)
-                    o.add("question", tests.question(num(found, "id"), u, true));
+                    o.add("question", scoring.question(num(found, "id"), u, true));
                 break;
             case "Doubt":
                 found = byKey("doubts", last);

@@ -149,7 +149,7 @@ public class StubServer {
     /** Signs the tokens the server hands out (getJWT, a mock's realtime token). */
     final byte[] secret = new byte[32];
     final Accounts accounts;
-    final Scoring tests;
+    final Scoring scoring;
     final Content content;
     final Social social;
     private final HttpServer http;
@@ -165,7 +165,7 @@ public class StubServer {
         random.nextBytes(secret);
         routes();
         accounts = new Accounts(this);
-        tests = new Scoring(this);
+        scoring = new Scoring(this);
         content = new Content(this);
         social = new Social(this);
         new Commerce(this);
@@ -335,19 +335,6 @@ public class StubServer {
             if (o.has(f))
                 c.add(f, o.get(f).deepCopy());
         return c;
-    }
-
-    static JsonArray list(List<? extends JsonElement> items) {
-        JsonArray a = new JsonArray();
-        items.forEach(a::add);
-        return a;
-    }
-
-    static JsonArray strings(String... items) {
-        JsonArray a = new JsonArray();
-        for (String i : items)
-            a.add(i);
-        return a;
     }
 
     static int num(JsonObject o, String field) {
