@@ -192,17 +192,17 @@ class Commerce {
         return cartAnswer(t, "Coupon " + code + " applied: you save " + off + ".");
     }
 
-    /** An offer's payment address (…/pricing/COURSE/PACKAGE_ID) opens a cart for that package. */
+    /** An offer's or a pay link's address (…/PACKAGE, the package's slug or id) opens a cart for that package. */
     private Object offerCart(Req r) {
         User u = r.user();
         String url = r.required("payment_url").replaceAll("/+$", "");
-        int id;
-        try {
-            id = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1));
-        } catch (NumberFormatException e) {
+        String key = url.substring(url.lastIndexOf('/') + 1);
+        JsonObject p = s.find("packages", "slug", key);
+        if (p == null && key.matches("\\d+"))
+            p = s.find("packages", "id", Integer.parseInt(key));
+        if (p == null)
             return base(false, "This offer is not available.");
-        }
-        JsonObject p = s.need("packages", "id", id);
+        int id = num(p, "id");
         boolean has = bought(u, "package_id", id);
         JsonObject t = has ? null : open(u, text(p, "title"), id, 0, dbl(p, "price"));
         JsonObject o = base(true, "");

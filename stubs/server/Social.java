@@ -150,16 +150,15 @@ class Social {
         String text = r.str("doubtText");
         if (text == null || text.isEmpty())
             return base(false, "Write your doubt.");
-        int parent = r.num("parent_doubt");
-        JsonObject p = parent == 0 ? null : s.need("doubts", "id", parent);
-        String type = p != null ? text(p, "content_type") : r.required("contentType");
-        int object = p != null ? num(p, "object_pk") : r.num("objectId");
-        if (p == null && type.equals("QUE"))
-            s.need("questions", "id", object);
-        else if (p == null && type.equals("Batch"))
-            s.need("batch_feed", "id", object);
-        else if (p == null && !type.equals("Batch"))
-            s.need("concepts", "id", object);
+        // parent_doubt makes a reply when it names a doubt on the same object; some screens send a question's
+        // place there instead, which asks a new doubt
+        String type = r.required("contentType");
+        int object = r.num("objectId");
+        JsonObject p = s.find("doubts", "id", r.num("parent_doubt"));
+        if (p != null && (num(p, "object_pk") != object || !type.equals(text(p, "content_type"))))
+            p = null;
+        int parent = p == null ? 0 : num(p, "id");
+        s.need(type.equals("QUE") ? "questions" : type.equals("Batch") ? "batch_feed" : "concepts", "id", object);
         JsonObject d = new JsonObject();
         d.addProperty("id", s.nextId("doubts", "id"));
         d.addProperty("parent", parent);
@@ -172,7 +171,7 @@ class Social {
         d.addProperty("pic_url", u.avatar);
         d.addProperty("is_faculty", false);
         d.addProperty("image", r.str("image_url"));
-        d.addProperty("course_slug", p != null ? text(p, "course_slug") : r.str("courseSlug"));
+        d.addProperty("course_slug", r.str("courseSlug"));
         s.arr("doubts").add(d);
         JsonObject o = base(true, parent == 0 ? "Your doubt was posted." : "Your reply was posted.");
         o.add("doubt", doubtVO(u, d));
