@@ -74,6 +74,7 @@ class Content {
         s.routes.put("POST video/request", this::requestVideo);
         s.routes.put("POST video/playback", this::playback);
         s.routes.put("GET media/{file}", this::media);
+        s.routes.put("GET images/{file}", this::image);
         s.routes.put("GET playlists/{course}/{topic}", this::playlists);
         s.routes.put("GET playlist/{id}", this::playlist);
         s.routes.put("POST playlist/seen", this::seen);
@@ -177,7 +178,11 @@ class Content {
         s.where("testimonials", "course", course).forEach(testimonials::add);
         o.add("testimonials", testimonials);
         JsonArray banners = new JsonArray();
-        s.where("banners", "course", course).forEach(b -> banners.add(pick(b, "id", "banner_image", "banner_url")));
+        for (JsonObject b : s.where("banners", "course", course)) {
+            JsonObject x = pick(b, "id", "banner_image", "banner_url");
+            absolute(s, x, "banner_image");
+            banners.add(x);
+        }
         o.add("banners", banners);
         JsonArray crash = new JsonArray();
         s.where("crash_courses", "course", course).forEach(c -> crash.add(pick(c, "name", "exam_slug")));
@@ -322,6 +327,7 @@ class Content {
     static JsonObject conceptVO(StubServer s, User u, JsonObject c) {
         JsonObject o = c.deepCopy();
         o.remove("test_questions");
+        absolute(s, o, "thumbnail_url");
         boolean access = flag(c, "is_free") || s.paid(u, text(c, "course"));
         o.addProperty("can_access", access);
         o.add("score", s.scoring.scoreVO(s.scoring.lastScore(u, "concept", num(c, "id"))));
@@ -586,6 +592,32 @@ class Content {
         }
         raw.headers.put("Accept-Ranges", "bytes");
         return raw;
+    }
+
+    /** NAME.png: a plain picture of one colour (from the name) for thumbnails, banners and video images. */
+    private Object image(Req r) {
+        String file = r.path.get("file");
+        if (!file.endsWith(".png"))
+            throw new HttpError(404, "No image " + file + ".");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (file.hashCode() & 0x7f7f7f);
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++)
+                img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Raw(200, "image/png", out.toByteArray());
+    }
+
+    /** An address of data.json relative to the server (images/…) made absolute; others as they are. */
+    static void absolute(StubServer s, JsonObject o, String field) {
+        String url = text(o, field);
+        if (url != null && !url.isEmpty() && !url.contains("://"))
+            o.addProperty(field, s.selfUrl + url);
     }
 
     // --- playlists ---
