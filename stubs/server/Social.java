@@ -40,6 +40,16 @@ class Social {
         s.routes.put("POST adda/question/{id}/follow", this::follow);
         s.routes.put("GET batches/{course}", this::batch);
         s.routes.put("GET batch/{slug}/feed", this::feed);
+        s.routes.put("GET batch/{slug}/tasks", r -> {
+            User u = r.user();
+            JsonObject b = s.need("batches", "slug", r.path.get("slug"));
+            boolean access = batchAccess(u, b);
+            JsonObject o = base(true, "");
+            o.addProperty("has_access", access);
+            o.add("today_tasks", access ? tasks(u, b, true) : new JsonArray());
+            o.add("pending_tasks", access ? tasks(u, b, false) : new JsonArray());
+            return o;
+        });
         s.routes.put("POST batch/feed", this::postFeed);
         s.routes.put("GET batch/activity/{id}", r -> {
             JsonObject o = base(true, "");

@@ -186,14 +186,16 @@ public class SyvolixService {
         @POST("payment/hash/") Call<PaymentHashResponseVO> getHash(@Body PaymentHashRequestVO body);
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
-        // the cart, offers, the video player, exam info and formula topics: their request/response types name them
-        @POST("cart/") Call<PricingCartResponseVO> getCart(@Body PricingCartRequestVO body);
-        @POST("cart/coupon/") Call<PricingCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
-        @POST("cart/offer/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @POST("cart/") Call<PricingCartResponseVO> getPricingCart(@Body PricingCartRequestVO body);
+        @POST("cart/link/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @POST("cart/coupon/") Call<OfferCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
+
+        // the other missing screens' calls
         @GET("offers/") Call<OffersResponseVO> getOffers();
-        @POST("video/playback/") Call<RalroNiaInfoResponse> getPlaybackInfo(@Body RalroNiaRequestVO body);
-        @GET("exam/{slug}/") Call<ExamInfoResponseVo> getExamInfo(@Path("slug") String examSlug);
         @GET("formulas/topics/{course}/") Call<FormulaTopicsResponseVO> getFormulaTopics(@Path("course") String courseSlug);
+        @GET("exam/{slug}/") Call<ExamInfoResponseVo> getExamInfo(@Path("slug") String examSlug);
+        @POST("video/playback/") Call<RalroNiaInfoResponse> getRalroNiaInfo(@Body RalroNiaRequestVO body);
+        @GET("batch/{slug}/tasks/") Call<BatchTaskResponseVO> getBatchTasks(@Path("slug") String batchSlug);
 
         // the blog (WordPress REST API, on get_wpAPI())
         @GET("categories") Call<List<CategoriesResponseVO.Category>> getCategories();
