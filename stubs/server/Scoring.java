@@ -40,16 +40,16 @@ class Scoring {
         s.routes.put("GET mock/{id}/solutions", this::mockSolutions);
         s.routes.put("GET mock/{id}/leaderboard", this::leaderboard);
         s.routes.put("GET tests/{slug}", this::dailyTests);
-        s.routes.put("GET test/{id}", r -> testAnswer(r.user(), "test", s.need("tests", "id", r.pathInt("id")), true));
+        s.routes.put("GET test/{id}", r -> testAnswer(r.user(), "test", s.need("tests", "id", r.pathInt("id"))));
         s.routes.put("POST test/submit", r -> submit(r, "test", s.need("tests", "id", r.num("test_id"))));
         s.routes.put("GET score/{id}/solutions", this::scoreSolutions);
         s.routes.put("GET topic/{id}/history", this::topicHistory);
         s.routes.put("GET topic/{id}/test", this::topicTest);
         s.routes.put("POST topic/{id}/test", r -> submit(r, "topic", s.need("topics", "id", r.pathInt("id"))));
-        s.routes.put("GET concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id")), true));
+        s.routes.put("GET concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
         s.routes.put("POST concept/{id}/test", r -> submit(r, "concept", conceptTest(r.pathInt("id"))));
         s.routes.put("GET concept/test/{id}/score", r -> scoreAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
-        s.routes.put("GET classroom/test/{id}", r -> testAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id")), true));
+        s.routes.put("GET classroom/test/{id}", r -> testAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("POST classroom/test/{id}", r -> submit(r, "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("GET classroom/test/{id}/score", r -> scoreAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("GET puzzles", this::puzzles);
@@ -532,9 +532,8 @@ class Scoring {
      * A test of some kind. With the user's evaluated score it carries the answers and the user's scored answers
      * (solutions); with a saved, unfinished one, the answers saved so far; else no score.
      */
-    private Object testAnswer(User u, String kind, JsonObject t, boolean checkAccess) {
-        if (checkAccess && !kind.equals("topic"))
-            s.checkAccess(u, t, text(t, "course"));
+    private Object testAnswer(User u, String kind, JsonObject t) {
+        s.checkAccess(u, t, text(t, "course"));
         JsonObject sc = lastScore(u, kind, num(t, "id"));
         boolean done = sc != null && flag(sc, "is_evaluated");
         JsonObject o = base(true, "");
