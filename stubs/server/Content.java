@@ -557,7 +557,10 @@ class Content {
         return b.array();
     }
 
-    /** code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track. */
+    /**
+     * code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest over it with two video
+     * tracks (1 and 2 Mbps) and an audio track, all of them that file (no real video to split).
+     */
     private Object media(Req r) {
         String file = r.path.get("file");
         int dot = file.lastIndexOf('.');
@@ -567,10 +570,12 @@ class Content {
         if (file.endsWith(".mpd")) {
             String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
                     + " mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
-                    + " <Period><AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
-                    + "  <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\">\n"
-                    + "   <BaseURL>" + code + ".wav</BaseURL>\n"
-                    + "  </Representation>\n </AdaptationSet></Period>\n</MPD>\n";
+                    + " <Period>\n  <AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">\n"
+                    + "   <Representation id=\"v360\" codecs=\"avc1.42c01e\" width=\"640\" height=\"360\" bandwidth=\"1024000\"><BaseURL>" + code + ".wav</BaseURL></Representation>\n"
+                    + "   <Representation id=\"v720\" codecs=\"avc1.4d401f\" width=\"1280\" height=\"720\" bandwidth=\"2048000\"><BaseURL>" + code + ".wav</BaseURL></Representation>\n"
+                    + "  </AdaptationSet>\n  <AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
+                    + "   <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\"><BaseURL>" + code + ".wav</BaseURL></Representation>\n"
+                    + "  </AdaptationSet>\n </Period>\n</MPD>\n";
             return new Raw(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
         }
         byte[] all = mediaBytes(code);
