@@ -179,6 +179,7 @@ public class SyvolixService {
         @GET("pricing/") Call<PricingResponseVO> pricing();
         @GET("pricing/{course}/") Call<CoursePricingResponseVO> pricing(@Path("course") String courseSlug);
         @GET("passes/") Call<PassesResponseVO> passes();
+        @GET("offers/") Call<OffersResponseVO> getOffers();
         @POST("payment/hash/") Call<PaymentHashResponseVO> getHash(@Body PaymentHashRequestVO body);
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
