@@ -65,7 +65,6 @@ public class SyvolixService {
     private static MobileAPI wpApi;
 
     public interface MobileAPI {
-        // A call commented out as //@ names a type that is not in the build yet (pom.xml excludes); it returns with it.
         // start: version check, accounts, push keys, course choice
         @POST("app/version/") Call<UpdateResponseVO> updateAppVersion(@Body GCMRequestVO body);
         @POST("auth/signup/") Call<LoginResponseVO> signup(@Body SignUpRequestVO body);
@@ -89,7 +88,7 @@ public class SyvolixService {
         @POST("notifications/status/") Call<notificationStatusResponseVO> notificationstatus(@Body notificationStatusResponseVO body);
         @POST("tracker/") Call<BaseResponseVO> putTracker(@Body TrackRequestVO body);
         @POST("contact/") Call<BaseResponseVO> contactus(@Body SubmitContactUsRequestVO body);
-        //@POST("routing/") Call<RoutingResponseVO> getRouting(@Body RoutingRequestVO body);
+        @POST("routing/") Call<RoutingResponseVO> getRouting(@Body RoutingRequestVO body);
 
         // course homes
         @POST("home/") Call<HomeScreenResponseVO> gethomescreen(@Body HomeScreenRequestVO body);
@@ -101,35 +100,35 @@ public class SyvolixService {
 
         // mocks
         @GET("mockseries/{slug}/") Call<MockSeriesHomeResponseVO> getmockseries(@Path("slug") String seriesSlug);
-        //@GET("mocks/{slug}/") Call<MocksResponseVO> getMocks(@Path("slug") String slug);
-        //@GET("mock/{id}/") Call<MockResponseVO> getMock(@Path("id") int mockId, @Query("language") String language, @Query("playlist") boolean fromPlaylist);
-        //@POST("mock/{id}/submit/") Call<MockSubmitResponseVO> submitMock(@Path("id") int mockId, @Body MockSubmitRequestVO body);
-        //@GET("mock/{id}/solutions/") Call<MockSolutionsResponseVO> getMockSolutions(@Path("id") int mockId);
+        @GET("mocks/{slug}/") Call<MocksResponseVO> getMocks(@Path("slug") String slug);
+        @GET("mock/{id}/") Call<MockResponseVO> getMock(@Path("id") int mockId, @Query("language") String language, @Query("playlist") boolean fromPlaylist);
+        @POST("mock/{id}/submit/") Call<MockSubmitResponseVO> submitMock(@Path("id") int mockId, @Body MockSubmitRequestVO body);
+        @GET("mock/{id}/solutions/") Call<MockSolutionsResponseVO> getMockSolutions(@Path("id") int mockId);
         @GET("mock/{id}/leaderboard/") Call<MockLeaderBoardResponseVO> getmockleaderboard(@Path("id") int mockId);
 
         // daily tests, topic practice, test series
         @GET("tests/{slug}/") Call<DailyTestsResponseVO> getTests(@Path("slug") String slug);
-        //@GET("test/{id}/") Call<TestResponseVO> getTest(@Path("id") int testId, @Query("language") String language);
-        //@POST("test/submit/") Call<TestSubmitResponseVO> submitTest(@Body TestSubmitRequestVO body);
-        //@GET("score/{id}/solutions/") Call<TestResponseVO> getSolutions(@Path("id") int scoreId);
+        @GET("test/{id}/") Call<TestResponseVO> getTest(@Path("id") int testId, @Query("language") String language);
+        @POST("test/submit/") Call<TestSubmitResponseVO> submitTest(@Body TestSubmitRequestVO body);
+        @GET("score/{id}/solutions/") Call<TestResponseVO> getSolutions(@Path("id") int scoreId);
         @GET("practice/{slug}/") Call<PracticeHomeResponseVO> getsubjects(@Path("slug") String slug);
         @GET("practice/{course}/{subject}/") Call<SubjectHomeResponseVO> gettopics(@Path("course") String courseSlug, @Path("subject") String subjectSlug);
-        //@GET("topic/{id}/history/") Call<TopicPracticeResponseVO> testhistory(@Path("id") int topicId, @Query("course") String courseSlug);
+        @GET("topic/{id}/history/") Call<TopicPracticeResponseVO> testhistory(@Path("id") int topicId, @Query("course") String courseSlug);
         @GET("topic/{id}/test/") Call<TopicTestResponseVO> getTopicTest(@Path("id") int topicId, @Query("course") String courseSlug);
-        //@POST("topic/{id}/test/") Call<TestSubmitResponseVO> submitTopicTest(@Path("id") int topicId, @Query("course") String courseSlug, @Body TestSubmitRequestVO body);
-        //@GET("topic/{id}/notes/") Call<TopicVideosResponseVO> getTopicNotes(@Query("course") String courseSlug, @Path("id") int topicId);
-        //@GET("topic/{id}/videos/") Call<TopicVideosResponseVO> getTopicVideos(@Query("course") String courseSlug, @Path("id") int topicId);
+        @POST("topic/{id}/test/") Call<TestSubmitResponseVO> submitTopicTest(@Path("id") int topicId, @Query("course") String courseSlug, @Body TestSubmitRequestVO body);
+        @GET("topic/{id}/notes/") Call<TopicVideosResponseVO> getTopicNotes(@Query("course") String courseSlug, @Path("id") int topicId);
+        @GET("topic/{id}/videos/") Call<TopicVideosResponseVO> getTopicVideos(@Query("course") String courseSlug, @Path("id") int topicId);
         @GET("testseries/{slug}/") Call<OmetTestSeriesHomeResponseVO> gettestseries(@Path("slug") String slug);
 
         // concepts, notes, videos
-        //@GET("concepts/{slug}/") Call<CrashCourseResponseVO> getconceptlist(@Path("slug") String slug);
+        @GET("concepts/{slug}/") Call<CrashCourseResponseVO> getconceptlist(@Path("slug") String slug);
         @GET("notes/{slug}/") Call<NotesResponseVO> getconceptnotes(@Path("slug") String slug);
         @GET("videos/{slug}/") Call<VideosResponseVO> getConceptVideos(@Path("slug") String slug);
-        //@GET("concept/{id}/") Call<ConceptResponseVO> getConcept(@Query("course") String courseSlug, @Path("id") int conceptId);
-        //@GET("concept/{id}/download/") Call<ConceptResponseVO> downloadConcept(@Path("id") int conceptId);
-        //@GET("concept/{id}/test/") Call<TestResponseVO> getConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId);
-        //@POST("concept/{id}/test/") Call<TestSubmitResponseVO> submitConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId, @Body TestSubmitRequestVO body);
-        //@GET("concept/test/{id}/score/") Call<ScoreResponseVO> getConceptScore(@Query("course") String courseSlug, @Path("id") int testId);
+        @GET("concept/{id}/") Call<ConceptResponseVO> getConcept(@Query("course") String courseSlug, @Path("id") int conceptId);
+        @GET("concept/{id}/download/") Call<ConceptResponseVO> downloadConcept(@Path("id") int conceptId);
+        @GET("concept/{id}/test/") Call<TestResponseVO> getConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId);
+        @POST("concept/{id}/test/") Call<TestSubmitResponseVO> submitConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId, @Body TestSubmitRequestVO body);
+        @GET("concept/test/{id}/score/") Call<ScoreResponseVO> getConceptScore(@Query("course") String courseSlug, @Path("id") int testId);
         @GET("freevideos/{slug}/") Call<FreeVideosResponseVO> getFreeVidoes(@Path("slug") String slug, @Query("start") int start, @Query("is_demo") String isDemo);
         @GET("freevideo/{id}/") Call<FreeVideosResponseVO> getFreeVideo(@Path("id") int videoId);
         @GET("videosubjects/{slug}/") Call<VideoSubjectResponseVO> getVideoSubjects(@Path("slug") String slug);
@@ -140,7 +139,7 @@ public class SyvolixService {
         @GET("playlists/{course}/{topic}/") Call<VideoTopicPlaylistsResponseVO> getplaylists(@Path("course") String courseSlug, @Path("topic") String topicSlug, @Query("is_only_free") boolean onlyFree);
         @GET("playlist/{id}/") Call<PlayListResponseVO> getplayList(@Query("course") String courseSlug, @Path("id") int playlistId);
         @POST("playlist/seen/") Call<BaseResponseVO> makeitseen(@Body PlayListSeenRequestVO body);
-        //@GET("playlist/cv/{id}/") Call<PlayListCVResponseVO> getplaylistcv(@Path("id") int conceptId);
+        @GET("playlist/cv/{id}/") Call<PlayListCVResponseVO> getplaylistcv(@Path("id") int conceptId);
         @GET("playlist/question/{id}/") Call<PlayListQuestionResponseVO> getPlaylistQues(@Query("course") String courseSlug, @Path("id") int questionId);
         @GET("playlist/exampleset/{id}/") Call<PlayListESResponseVO> getexampleset(@Path("id") int exampleSetId);
         @POST("playlist/topic/") Call<PlayListTopicResponseVO> getTopicPlaylist(@Body PlaylistTopicRequestVO body);
@@ -149,7 +148,7 @@ public class SyvolixService {
 
         // bookmarks, doubts
         @POST("bookmark/") Call<ToggleBookmarkResponseVO> bookMark(@Body ToggleBookmarkRequestVO body);
-        //@POST("bookmarks/{course}/") Call<BookmarkResponseVO> getbookmarks(@Path("course") String courseSlug, @Query("start") int start, @Body BookmarksRequestVO body);
+        @POST("bookmarks/{course}/") Call<BookmarkResponseVO> getbookmarks(@Path("course") String courseSlug, @Query("start") int start, @Body BookmarksRequestVO body);
         @POST("doubt/") Call<AskDoubtResponseVO> askdoubt(@Body AskDoubtRequestVO body);
         @GET("doubts/{course}/{type}/") Call<DoubtsResponseVO> getUserDoubts(@Path("course") String courseSlug, @Path("type") String doubtType, @Query("start") int start);
         @POST("doubt/{id}/upvote/") Call<AddaUpVoteResponseVO> upvoteDoubt(@Path("id") int doubtId);
@@ -171,9 +170,9 @@ public class SyvolixService {
         @POST("batch/option/") Call<SubmitOptionResponseVO> submitOption(@Body SubmitOptionRequestVO body);
         @GET("classrooms/{course}/") Call<ClassRoomsResponseVO> getClassrooms(@Path("course") String courseSlug);
         @GET("classroom/{id}/jwt/") Call<JwtResponseVO> getJWT(@Path("id") int classroomId);
-        //@GET("classroom/test/{id}/") Call<TestResponseVO> getClassroomTest(@Path("id") int testId, @Query("course") String courseSlug);
-        //@POST("classroom/test/{id}/") Call<TestSubmitResponseVO> submitClassroomTest(@Path("id") int testId, @Query("course") String courseSlug, @Body TestSubmitRequestVO body);
-        //@GET("classroom/test/{id}/score/") Call<ScoreResponseVO> classroomTestScore(@Path("id") int testId, @Query("course") String courseSlug);
+        @GET("classroom/test/{id}/") Call<TestResponseVO> getClassroomTest(@Path("id") int testId, @Query("course") String courseSlug);
+        @POST("classroom/test/{id}/") Call<TestSubmitResponseVO> submitClassroomTest(@Path("id") int testId, @Query("course") String courseSlug, @Body TestSubmitRequestVO body);
+        @GET("classroom/test/{id}/score/") Call<ScoreResponseVO> classroomTestScore(@Path("id") int testId, @Query("course") String courseSlug);
 
         // puzzles
         @GET("puzzles/") Call<PuzzleHomeResponseVO> getpuzzles(@Query("start") int start);
