@@ -62,9 +62,9 @@ class Content {
         s.routes.put("GET concepts/{slug}", this::crashCourse);
         s.routes.put("GET notes/{slug}", r -> topicCounts(r, false));
         s.routes.put("GET videos/{slug}", r -> topicCounts(r, true));
-        s.routes.put("GET topic/{id}/notes", r -> topicConcepts(r, false));
-        s.routes.put("GET topic/{id}/videos", r -> topicConcepts(r, true));
-        s.routes.put("GET concept/{id}", r -> concept(r, "concept"));
+        s.routes.put("GET course/{course}/topic/{id}/notes", r -> topicConcepts(r, false));
+        s.routes.put("GET course/{course}/topic/{id}/videos", r -> topicConcepts(r, true));
+        s.routes.put("GET course/{course}/concept/{id}", r -> concept(r, "concept"));
         s.routes.put("GET concept/{id}/download", this::download);
         s.routes.put("GET playlist/cv/{id}", r -> concept(r, "playlist_cv"));
         s.routes.put("GET freevideos/{slug}", this::freeVideos);
@@ -75,9 +75,9 @@ class Content {
         s.routes.put("POST video/playback", this::playback);
         s.routes.put("GET media/{file}", this::media);
         s.routes.put("GET playlists/{course}/{topic}", this::playlists);
-        s.routes.put("GET playlist/{id}", this::playlist);
+        s.routes.put("GET course/{course}/playlist/{id}", this::playlist);
         s.routes.put("POST playlist/seen", this::seen);
-        s.routes.put("GET playlist/question/{id}", r -> {
+        s.routes.put("GET course/{course}/playlist/question/{id}", r -> {
             User u = r.user();
             JsonObject o = base(true, "");
             o.add("question", tests.question(r.pathInt("id"), u, true));

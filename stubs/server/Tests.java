@@ -46,9 +46,9 @@ class Tests {
         s.routes.put("GET topic/{id}/history", this::topicHistory);
         s.routes.put("GET topic/{id}/test", this::topicTest);
         s.routes.put("POST topic/{id}/test", r -> submit(r, "topic", s.need("topics", "id", r.pathInt("id"))));
-        s.routes.put("GET concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id")), true));
-        s.routes.put("POST concept/{id}/test", r -> submit(r, "concept", conceptTest(r.pathInt("id"))));
-        s.routes.put("GET concept/test/{id}/score", r -> scoreAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
+        s.routes.put("GET course/{course}/concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id")), true));
+        s.routes.put("POST course/{course}/concept/{id}/test", r -> submit(r, "concept", conceptTest(r.pathInt("id"))));
+        s.routes.put("GET course/{course}/concept/test/{id}/score", r -> scoreAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
         s.routes.put("GET classroom/test/{id}", r -> testAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id")), true));
         s.routes.put("POST classroom/test/{id}", r -> submit(r, "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("GET classroom/test/{id}/score", r -> scoreAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));

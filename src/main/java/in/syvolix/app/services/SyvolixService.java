@@ -116,19 +116,19 @@ public class SyvolixService {
         @GET("topic/{id}/history/") Call<TopicPracticeResponseVO> testhistory(@Path("id") int topicId, @Query("course") String courseSlug);
         @GET("topic/{id}/test/") Call<TopicTestResponseVO> getTopicTest(@Path("id") int topicId, @Query("course") String courseSlug);
         @POST("topic/{id}/test/") Call<TestSubmitResponseVO> submitTopicTest(@Path("id") int topicId, @Query("course") String courseSlug, @Body TestSubmitRequestVO body);
-        @GET("topic/{id}/notes/") Call<TopicVideosResponseVO> getTopicNotes(@Query("course") String courseSlug, @Path("id") int topicId);
-        @GET("topic/{id}/videos/") Call<TopicVideosResponseVO> getTopicVideos(@Query("course") String courseSlug, @Path("id") int topicId);
+        @GET("course/{course}/topic/{id}/notes/") Call<TopicVideosResponseVO> getTopicNotes(@Path("course") String courseSlug, @Path("id") int topicId);
+        @GET("course/{course}/topic/{id}/videos/") Call<TopicVideosResponseVO> getTopicVideos(@Path("course") String courseSlug, @Path("id") int topicId);
         @GET("testseries/{slug}/") Call<OmetTestSeriesHomeResponseVO> gettestseries(@Path("slug") String slug);
 
         // concepts, notes, videos
         @GET("concepts/{slug}/") Call<CrashCourseResponseVO> getconceptlist(@Path("slug") String slug);
         @GET("notes/{slug}/") Call<NotesResponseVO> getconceptnotes(@Path("slug") String slug);
         @GET("videos/{slug}/") Call<VideosResponseVO> getConceptVideos(@Path("slug") String slug);
-        @GET("concept/{id}/") Call<ConceptResponseVO> getConcept(@Query("course") String courseSlug, @Path("id") int conceptId);
+        @GET("course/{course}/concept/{id}/") Call<ConceptResponseVO> getConcept(@Path("course") String courseSlug, @Path("id") int conceptId);
         @GET("concept/{id}/download/") Call<ConceptResponseVO> downloadConcept(@Path("id") int conceptId);
-        @GET("concept/{id}/test/") Call<TestResponseVO> getConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId);
-        @POST("concept/{id}/test/") Call<TestSubmitResponseVO> submitConceptTest(@Query("course") String courseSlug, @Path("id") int conceptId, @Body TestSubmitRequestVO body);
-        @GET("concept/test/{id}/score/") Call<ScoreResponseVO> getConceptScore(@Query("course") String courseSlug, @Path("id") int testId);
+        @GET("course/{course}/concept/{id}/test/") Call<TestResponseVO> getConceptTest(@Path("course") String courseSlug, @Path("id") int conceptId);
+        @POST("course/{course}/concept/{id}/test/") Call<TestSubmitResponseVO> submitConceptTest(@Path("course") String courseSlug, @Path("id") int conceptId, @Body TestSubmitRequestVO body);
+        @GET("course/{course}/concept/test/{id}/score/") Call<ScoreResponseVO> getConceptScore(@Path("course") String courseSlug, @Path("id") int testId);
         @GET("freevideos/{slug}/") Call<FreeVideosResponseVO> getFreeVidoes(@Path("slug") String slug, @Query("start") int start, @Query("is_demo") String isDemo);
         @GET("freevideo/{id}/") Call<FreeVideosResponseVO> getFreeVideo(@Path("id") int videoId);
         @GET("videosubjects/{slug}/") Call<VideoSubjectResponseVO> getVideoSubjects(@Path("slug") String slug);
@@ -137,10 +137,10 @@ public class SyvolixService {
 
         // playlists
         @GET("playlists/{course}/{topic}/") Call<VideoTopicPlaylistsResponseVO> getplaylists(@Path("course") String courseSlug, @Path("topic") String topicSlug, @Query("is_only_free") boolean onlyFree);
-        @GET("playlist/{id}/") Call<PlayListResponseVO> getplayList(@Query("course") String courseSlug, @Path("id") int playlistId);
+        @GET("course/{course}/playlist/{id}/") Call<PlayListResponseVO> getplayList(@Path("course") String courseSlug, @Path("id") int playlistId);
         @POST("playlist/seen/") Call<BaseResponseVO> makeitseen(@Body PlayListSeenRequestVO body);
         @GET("playlist/cv/{id}/") Call<PlayListCVResponseVO> getplaylistcv(@Path("id") int conceptId);
-        @GET("playlist/question/{id}/") Call<PlayListQuestionResponseVO> getPlaylistQues(@Query("course") String courseSlug, @Path("id") int questionId);
+        @GET("course/{course}/playlist/question/{id}/") Call<PlayListQuestionResponseVO> getPlaylistQues(@Path("course") String courseSlug, @Path("id") int questionId);
         @GET("playlist/exampleset/{id}/") Call<PlayListESResponseVO> getexampleset(@Path("id") int exampleSetId);
         @POST("playlist/topic/") Call<PlayListTopicResponseVO> getTopicPlaylist(@Body PlaylistTopicRequestVO body);
         @GET("questiongroup/{id}/") Call<QuestionGrpResponseVO> getquesgrp(@Path("id") int groupId);
