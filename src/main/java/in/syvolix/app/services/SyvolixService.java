@@ -2,6 +2,9 @@ package in.syvolix.app.services;
 
 import java.util.List;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import in.syvolix.app.requests.ApplyCouponRequestVO;
 import in.syvolix.app.requests.AskDoubtRequestVO;
 import in.syvolix.app.requests.BatchFeedRequestVO;
@@ -228,6 +231,8 @@ public class SyvolixService {
                 .baseUrl(url)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit does by itself only on a Dalvik VM.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 
