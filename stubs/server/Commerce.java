@@ -42,7 +42,7 @@ class Commerce {
         });
         s.routes.put("POST cart", this::cart);
         s.routes.put("POST cart/coupon", this::coupon);
-        s.routes.put("POST cart/offer", this::offerCart);
+        s.routes.put("POST cart/link", this::offerCart);
         s.routes.put("POST payment/hash", this::hash);
         s.routes.put("POST payment/capture", r -> capture(r, String.valueOf(r.num("txnid")), r.str("raz_id"), flag(r.body, "is_success")));
         s.routes.put("POST payment/capture/easebuzz", r -> capture(r, r.required("txnid"), r.str("easepayid"),
@@ -134,10 +134,15 @@ class Commerce {
         t.addProperty("coupon", coupon);
     }
 
+    /** A cart as both PricingCartResponseVO and OfferCartResponseVO read it (the coupon in the transaction and beside it). */
     private JsonObject cartAnswer(JsonObject t, String message) {
         JsonObject o = base(true, message);
-        o.add("transaction", pick(t, "package_id", "merchant_ref_no", "discount", "finalprice", "stax", "total", "amount",
-                "package_title", "coupon"));
+        JsonObject tr = pick(t, "package_id", "merchant_ref_no", "discount", "finalprice", "stax", "total", "amount",
+                "package_title", "coupon");
+        tr.addProperty("discontinued", false);
+        tr.addProperty("subscribed", false);
+        o.add("transaction", tr);
+        o.add("coupon", t.get("coupon"));
         User u = s.userById(num(t, "user"));
         o.addProperty("user_info", u.name + " (" + u.email + ")");
         JsonObject p = num(t, "pass_id") > 0 ? s.find("passes", "pass_id", num(t, "pass_id")) : s.find("packages", "id", num(t, "package_id"));
@@ -203,22 +208,31 @@ class Commerce {
         if (p == null)
             return base(false, "This offer is not available.");
         int id = num(p, "id");
-        boolean has = bought(u, "package_id", id);
-        JsonObject t = has ? null : open(u, text(p, "title"), id, 0, dbl(p, "price"));
-        JsonObject o = base(true, "");
-        JsonObject tr = t == null ? new JsonObject() : pick(t, "package_id", "package_title", "amount", "discount", "finalprice", "stax", "total", "merchant_ref_no");
-        tr.addProperty("discontinued", flag(p, "discontinued"));
-        tr.addProperty("subscribed", has);
-        o.add("transaction", tr);
-        o.add("features", p.get("features"));
+        JsonObject owned = null;
+        for (JsonObject t : s.where("transactions", "user", u.id))
+            if ("captured".equals(text(t, "status")) && num(t, "package_id") == id)
+                owned = t;
+        if (owned == null) {
+            JsonObject o = cartAnswer(open(u, text(p, "title"), id, 0, dbl(p, "price")), "");
+            o.getAsJsonObject("transaction").addProperty("discontinued", flag(p, "discontinued"));
+            basePack(u, p, o);
+            return o;
+        }
+        JsonObject o = cartAnswer(owned, "");
+        o.getAsJsonObject("transaction").addProperty("subscribed", true);
+        o.getAsJsonObject("transaction").addProperty("expires_at",
+                StubServer.iso(StubServer.millis(text(owned, "captured_at")) + 365L * 86400_000L).substring(0, 10));
+        return o;
+    }
+
+    /** An offer that adds to another package names it while the user lacks it (package field "needs"). */
+    private void basePack(User u, JsonObject p, JsonObject o) {
         JsonObject basePack = p.has("needs") ? s.find("packages", "id", num(p, "needs")) : null;
         o.addProperty("havenot_base", basePack != null && !bought(u, "package_id", num(basePack, "id")));
         if (basePack != null) {
             o.add("base_pack_name", basePack.get("title"));
             o.add("base_pack_id", basePack.get("id"));
         }
-        o.addProperty("user_info", u.name + " (" + u.email + ")");
-        return o;
     }
 
     // --- payment ---
