@@ -190,7 +190,7 @@ public class SyvolixService {
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
         @POST("cart/") Call<PricingCartResponseVO> getPricingCart(@Body PricingCartRequestVO body);
-        @POST("cart/offer/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @POST("cart/link/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
         @POST("cart/coupon/") Call<OfferCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
 
         // the other missing screens' calls
