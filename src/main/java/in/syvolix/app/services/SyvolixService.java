@@ -194,7 +194,6 @@ public class SyvolixService {
         @POST("cart/coupon/") Call<OfferCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
 
         // the other missing screens' calls
-        @GET("offers/") Call<OffersResponseVO> getOffers();
         @GET("formulas/topics/{course}/") Call<FormulaTopicsResponseVO> getFormulaTopics(@Path("course") String courseSlug);
         @GET("exam/{slug}/") Call<ExamInfoResponseVo> getExamInfo(@Path("slug") String examSlug);
         @POST("video/playback/") Call<RalroNiaInfoResponse> getRalroNiaInfo(@Body RalroNiaRequestVO body);
