@@ -23,8 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
-import sun.misc.Unsafe;
 
 /**
  * Runs the app as its host does, against the stand-in server of stubs/server started here on a free port:
@@ -86,7 +83,6 @@ public class AppStart implements AutoCloseable {
             }
         }
         dataFile = latestVersion != null ? data : null;
-        retrofitAsOnDevice();
         server = new StubServer(0, data);
         SyvolixService.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
         SyvolixService.setAuthToken(null);
@@ -98,22 +94,6 @@ public class AppStart implements AutoCloseable {
         }
     }
 
-    /**
-     * Retrofit picks its platform once, by java.vm.name: on the device ("Dalvik") the Android one, which answers
-     * calls on the main looper. Here it finds a JVM, so its choice is replaced by the device's.
-     */
-    private static void retrofitAsOnDevice() throws Exception {
-        Field chosen = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        chosen.setAccessible(true);
-        Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        if (chosen.get(null).getClass() == android.getDeclaringClass())
-            return;
-        Field field = Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        Unsafe unsafe = (Unsafe) field.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(chosen), unsafe.staticFieldOffset(chosen), android.newInstance());
-    }
 
     /** Starts the launcher activity as the host does and follows the app; returns the last activity started. */
     public Activity launch() throws Exception {
