@@ -197,6 +197,11 @@ public class StubServer {
         return arr(name);
     }
 
+    /** The push keys the server holds for a user, or for devices not signed in (userId 0), for tests to read. */
+    public Set<String> fcmKeys(int userId) {
+        return userId == 0 ? anonymousFcmKeys : data.users.stream().filter(u -> u.id == userId).findFirst().get().fcm_keys;
+    }
+
     private void routes() {
         routes.put("POST app/version", this::updateAppVersion);
         routes.put("POST auth/signup", this::signup);

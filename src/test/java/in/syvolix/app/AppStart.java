@@ -136,6 +136,16 @@ public class AppStart implements AutoCloseable {
         }
     }
 
+    /** Starts a screen with the intent its caller in the app puts, and follows the app as launch does. */
+    public Activity open(Intent intent) throws Exception {
+        start(intent);
+        return follow();
+    }
+
+    public StubServer server() {
+        return server;
+    }
+
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
