@@ -312,18 +312,32 @@ class Social {
         return flag(b, "is_free") || s.paid(u, text(b, "course"));
     }
 
-    /** The batch's tasks (playlist items) not yet seen: today's and those left from the days before. */
-    private JsonArray tasks(User u, JsonObject b, boolean today) {
+    /**
+     * A batch's tasks (playlist items) as the app's PlayListElement with their place in the playlist: today's
+     * (today true) or those left from the days before and not yet seen (today false), or all (today null).
+     */
+    JsonArray tasks(User u, JsonObject b, Boolean today) {
         JsonArray a = new JsonArray();
         Content content = s.content;
         for (JsonObject t : objects(b.getAsJsonArray("tasks"))) {
-            if ((num(t, "days_ago") == 0) != today || content.seenBy(u, text(t, "type"), num(t, "id")))
+            boolean seen = content.seenBy(u, text(t, "type"), num(t, "id"));
+            if (today != null && ((num(t, "days_ago") == 0) != today || (!today && seen)))
                 continue;
             JsonObject e = new JsonObject();
             e.add("name", t.get("name"));
             e.add("id", t.get("id"));
             e.add("course_type", t.get("type"));
             e.addProperty("playlist_id", num(t, "playlist_id"));
+            e.addProperty("is_complete", seen);
+            int pos = 0;
+            JsonObject p = s.find("playlists", "id", num(t, "playlist_id"));
+            if (p != null)
+                for (JsonObject it : objects(p.getAsJsonArray("items")))
+                    if (num(it, "id") == num(t, "id") && text(t, "type").equals(text(it, "type")))
+                        break;
+                    else
+                        pos++;
+            e.addProperty("pos", pos);
             a.add(e);
         }
         return a;
@@ -477,11 +491,37 @@ class Social {
         return o;
     }
 
+    /** What the faculty has put live in the class (data.json's "live": concepts and question ids), in the realtime tree once. */
+    private void publish(JsonObject c, String path) {
+        if (s.realtime.get(path + "/questions") != null || !c.has("live"))
+            return;
+        java.util.Map<String, Object> items = new java.util.LinkedHashMap<>();
+        int sno = 0;
+        for (JsonObject item : objects(c.getAsJsonArray("live"))) {
+            String key = String.format("-live%04d", ++sno);
+            java.util.Map<String, Object> x = new java.util.LinkedHashMap<>();
+            if (item.has("concept")) {
+                x.put("concept", text(item, "concept"));
+            } else {
+                JsonObject q = s.need("questions", "id", num(item, "question"));
+                for (String f : new String[]{"question", "option1", "option2", "option3", "option4", "answer", "explanation"})
+                    x.put(f, text(q, f));
+                x.put("id", (long) num(q, "id"));
+                x.put("question_group", "");
+            }
+            x.put("sno", (long) sno);
+            x.put("key", key);
+            items.put(key, x);
+        }
+        s.realtime.set(path + "/questions", items);
+    }
+
     private Object classroomJwt(Req r) {
         User u = r.user();
         JsonObject c = s.need("classrooms", "id", r.pathInt("id"));
         s.checkAccess(u, c, text(c, "course_slug"));
         String path = "classrooms/" + text(c, "firebase_key");
+        publish(c, path);
         JsonObject j = pick(c, "title", "course_slug", "start_time", "positive_score", "negetive_score");
         j.addProperty("jwtToken", jwt(s, u, path));
         j.addProperty("firebase_base_url", Content.baseUrl(r));
