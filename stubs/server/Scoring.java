@@ -242,7 +242,8 @@ class Scoring {
                     "start_time", "languages", "is_free");
             JsonObject last = lastScore(u, "mock", num(m, "id"));
             d.add("score", scoreVO(last));
-            d.addProperty("is_started", last != null && !flag(last, "is_evaluated"));
+            // is_started: the mock has opened (the app shows "Starts On" and waits until then)
+            d.addProperty("is_started", !m.has("start_time") || StubServer.millis(text(m, "start_time")) <= System.currentTimeMillis());
             d.addProperty("can_access", flag(m, "is_free") || paid);
             int questions = 0;
             for (JsonObject sec : objects(m.getAsJsonArray("sections")))

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.google.firebase.database.ServerRealtime;
 import server.StubServer;
 import sun.misc.Unsafe;
 
@@ -88,6 +89,7 @@ public class AppStart implements AutoCloseable {
         dataFile = latestVersion != null ? data : null;
         retrofitAsOnDevice();
         server = new StubServer(0, data);
+        server.setRealtime(new ServerRealtime()); // the server seeds and reads the tree the app's live screens use
         SyvolixService.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
         SyvolixService.setAuthToken(null);
         if (shots != null) {
@@ -154,6 +156,16 @@ public class AppStart implements AutoCloseable {
                 throw new IllegalStateException(target.getClassName() + " is not declared in the manifest");
             start(next);
         }
+    }
+
+    /** Starts a screen with the intent its caller in the app puts, and follows the app as launch does. */
+    public Activity open(Intent intent) throws Exception {
+        start(intent);
+        return follow();
+    }
+
+    public StubServer server() {
+        return server;
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
