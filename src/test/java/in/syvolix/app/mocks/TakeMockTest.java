@@ -56,8 +56,8 @@ public class TakeMockTest {
     }
 
     /** The question page as the device's WebView gives it: its page loaded, then a tap on an option (the page calls jsInterface). */
-    static QuestionFragment page(MockActivity mock, int index) throws Exception {
-        QuestionFragment page = (QuestionFragment) ((QuestionsPagerAdapter) ((ViewPager) mock.findViewById(R.id.container)).getAdapter()).getFragment(index);
+    static QuestionFragment page(View host, int index) throws Exception {
+        QuestionFragment page = (QuestionFragment) ((QuestionsPagerAdapter) ((ViewPager) host.findViewById(R.id.container)).getAdapter()).getFragment(index);
         WebView web = page.getView().findViewById(R.id.question);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://learning.example");
         return page;
@@ -131,7 +131,7 @@ public class TakeMockTest {
             MockActivity mock = (MockActivity) app.open(start.intent);
 
             // the server seeded the live node; the first page loads and the timer runs from the mock's 10 minutes
-            QuestionFragment first = page(mock, 0);
+            QuestionFragment first = page(mock.getWindow().getDecorView(), 0);
             TextView timer = mock.findViewById(R.id.toolbar_title);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertTrue(timer.getText().toString(), timer.getText().toString().matches("00:09:5[5-9]"));
@@ -140,13 +140,13 @@ public class TakeMockTest {
             ViewPager pager = mock.findViewById(R.id.container);
             pager.setCurrentItem(1);
             app.settle();
-            QuestionFragment second = page(mock, 1);
+            QuestionFragment second = page(mock.getWindow().getDecorView(), 1);
             second.getView().findViewById(R.id.qnBM).performClick();       // Q2 marked, not answered
             pager.setCurrentItem(2);                                       // Q3 seen and left
             app.settle();
             pager.setCurrentItem(3);                                       // into the second section
             app.settle();
-            tapOption(page(mock, 3), 1);                                   // Q4 wrong
+            tapOption(page(mock.getWindow().getDecorView(), 3), 1);                                   // Q4 wrong
 
             // the drawer's palette: one section after the other, each button in its state
             mock.findViewById(R.id.fab).performClick();
