@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.CATMockSeriesActivity;
+import in.syvolix.app.activities.InsuranceCourseActivity;
+import in.syvolix.app.activities.PricingActivity;
+import in.syvolix.app.fragments.MocksFragmentNew;
 import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.PricingCartActivity;
@@ -42,7 +47,10 @@ public class MockSeriesTest {
     }
 
     static RecyclerView list(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
+        return list((RecyclerView) screen.findViewById(id));
+    }
+
+    static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list;
@@ -90,6 +98,33 @@ public class MockSeriesTest {
             Intent instructions = shadowOf(mocks).getNextStartedActivityForResult().intent;
             assertEquals(MockInstructionActivity.class.getName(), instructions.getComponent().getClassName());
             assertEquals("cat-mocks", instructions.getStringExtra("mock_series_slug"));
+        }
+    }
+
+    @Test
+    public void courseTabListsItsMocksAndAPremiumOneWithoutAPackageSendsToPricing() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            signIn("asha@example.com", "asha-pass");
+            Activity course = app.open(new Intent(RuntimeEnvironment.getApplication(), InsuranceCourseActivity.class));
+            MocksFragmentNew tab = null;
+            for (Fragment f : ((FragmentActivity) course).getSupportFragmentManager().getFragments())
+                if (f instanceof MocksFragmentNew && tab == null)
+                    tab = (MocksFragmentNew) f;
+            RecyclerView mocks = list((RecyclerView) tab.getView().findViewById(R.id.my_recycler_view));
+            assertEquals(2, mocks.getAdapter().getItemCount());
+            assertTrue(AppStart.texts(row(mocks, 1)).toString(), AppStart.texts(row(mocks, 1)).containsAll(List.of("PREMIUM", "Insurance mock 2")));
+
+            row(mocks, 1).findViewById(R.id.root).performClick();
+            app.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent pricing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PricingActivity.class.getName(), pricing.getComponent().getClassName());
+            assertEquals("insurance", pricing.getStringExtra("course_slug"));
+
+            row(mocks, 0).findViewById(R.id.root).performClick();
+            Intent instructions = shadowOf(course).getNextStartedActivityForResult().intent;
+            assertEquals(MockInstructionActivity.class.getName(), instructions.getComponent().getClassName());
         }
     }
 }
