@@ -369,9 +369,12 @@ class Scoring {
         JsonObject o = base(true, "");
         o.add("mock", mockVO(m));
         o.add("score", scoreVO(sc));
+        // the questions of the section being taken (its answers are the live node's), or of the whole mock
         List<Integer> qs = new ArrayList<>();
-        for (JsonObject sec : objects(m.getAsJsonArray("sections")))
-            qs.addAll(ids(sec, "questions"));
+        List<JsonObject> secs = objects(m.getAsJsonArray("sections"));
+        for (int i = 0; i < secs.size(); i++)
+            if (num(sc, "current_section") == 0 || i == num(sc, "current_section") - 1)
+                qs.addAll(ids(secs.get(i), "questions"));
         o.add("questions", questions(qs, u, false));
         o.addProperty("current_section", num(sc, "current_section"));
         o.addProperty("firebase_url", livePath(sc));
