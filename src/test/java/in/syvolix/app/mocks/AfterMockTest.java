@@ -37,6 +37,7 @@ import in.syvolix.app.fragments.SolutionsFragment;
 import in.syvolix.app.requests.MockSubmitRequestVO;
 import in.syvolix.app.responses.MockResponseVO;
 import in.syvolix.app.services.SyvolixService;
+import in.syvolix.app.views.MocknewSolnDrawer;
 
 /** After a mock: its score and analysis, the solutions with a doubt asked and a video asked for, the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,12 @@ public class AfterMockTest {
             assertEquals("Why not 25?", doubt.get("doubt_text").getAsString());
             assertEquals(1, doubt.get("object_pk").getAsInt());
 
-            // the second question has no video yet: asking for one hides the card
-            answers.setCurrentItem(1);
+            // the solutions' palette marks right and wrong; its button opens the second question, which has no video yet
+            List<View> palette = TakeMockTest.palette(TakeMockTest.find(solutions.getWindow().getDecorView(), MocknewSolnDrawer.class));
+            assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_correct));
+            assertTrue(TakeMockTest.has(palette.get(1), R.attr.state_incorrect));
+            assertTrue(TakeMockTest.has(palette.get(2), R.attr.state_unviewed));
+            palette.get(1).performClick();
             app.settle();
             View second = TakeMockTest.page(answers.getView(), 1).getView();
             assertEquals(View.VISIBLE, second.findViewById(R.id.video_request_card).getVisibility());
