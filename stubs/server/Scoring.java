@@ -446,6 +446,7 @@ class Scoring {
                 if (num(p, "section") == num(sec, "id")) {
                     JsonObject x = StubServer.pick(p, "correct", "wrong", "unattempted", "score", "seconds");
                     x.addProperty("test_title", text(sec, "title"));
+                    x.addProperty("percentile", sectionPercentile(num(m, "id"), num(sec, "id"), dbl(p, "score")));
                     sectional.add(x);
                 }
         }
@@ -457,6 +458,20 @@ class Scoring {
         o.addProperty("purchase_message", access ? "" : "Buy a package to see the video solutions.");
         o.addProperty("payment_url", "pricing/" + course);
         return o;
+    }
+
+    /** The share of everyone's evaluated attempts of the mock that scored no more in the section. */
+    private double sectionPercentile(int mock, int section, double score) {
+        int notHigher = 0, all = 0;
+        for (JsonObject other : scores(null, "mock", mock))
+            if (flag(other, "is_evaluated"))
+                for (JsonObject p : objects(other.getAsJsonArray("sections")))
+                    if (num(p, "section") == section) {
+                        all++;
+                        if (dbl(p, "score") <= score)
+                            notHigher++;
+                    }
+        return all == 0 ? 0 : Math.round(1000.0 * notHigher / all) / 10.0;
     }
 
     private JsonArray userAnswers(User u, JsonObject sc) {

@@ -70,7 +70,10 @@ public class AfterMockTest {
 
             Activity solutions = app.open(solutions(1));
             List<String> score = AppStart.texts(solutions.getWindow().getDecorView());
-            assertTrue(score.toString(), score.containsAll(List.of("CAT mock 1", "2.0", "Quant", "Verbal")));
+            assertTrue(score.toString(), score.containsAll(List.of("CAT mock 1", "2.0", "Quant", "Verbal", "66.67%")));
+            RecyclerView cards = MockSeriesTest.list((RecyclerView) solutions.findViewById(R.id.score_cards_container));
+            for (int i = 0; i < 3; i++)                                     // second of two, overall and in each section
+                assertTrue(AppStart.texts(MockSeriesTest.row(cards, i)).contains("50.0"));
 
             ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(1).select();
             app.settle();
