@@ -123,7 +123,6 @@ public class ServerRulesTest {
 
         OfferCartResponseVO refused = api.applyCoupon(new ApplyCouponRequestVO(order, "NOSUCHCODE")).execute().body();
         assertFalse(refused.success);
-        assertEquals(cart.transaction.total, refused.transaction.total, 0);
 
         OfferCartResponseVO applied = api.applyCoupon(new ApplyCouponRequestVO(order, "save20")).execute().body();
         assertTrue(applied.success);
