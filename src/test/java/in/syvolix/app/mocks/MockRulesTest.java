@@ -2,6 +2,7 @@ package in.syvolix.app.mocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
@@ -155,6 +158,27 @@ public class MockRulesTest {
             app.open(new Intent(RuntimeEnvironment.getApplication(), MockActivity.class).putExtra("mockId", 2));
             List<String> premium = AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(premium.toString(), premium.contains("Go Premium"));
+        }
+    }
+
+    @Test
+    public void aMockInTwoLanguagesStartsOnlyOnceOneIsChosenAndIsTakenInIt() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            Activity instructions = app.open(TakeMockTest.instructions("ibps-po-mocks", 0));
+            instructions.findViewById(R.id.next).performClick();
+            assertEquals("Please select a language", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(instructions).getNextStartedActivityForResult());
+
+            Spinner languages = instructions.findViewById(R.id.lang);
+            for (int i = 0; i < languages.getAdapter().getCount(); i++)
+                if ("Hindi".equals(languages.getAdapter().getItem(i)))
+                    languages.setSelection(i);
+            app.settle();
+            Intent start = next(instructions).intent;
+            assertEquals("hi", start.getStringExtra("language"));
+            app.open(start);
+            assertEquals("hi", app.server().state("scores").get(0).getAsJsonObject().get("language").getAsString());
         }
     }
 }
