@@ -55,11 +55,6 @@ public class AfterMockTest {
         SyvolixService.getAPI().submitMock(mockId, new MockSubmitRequestVO()).execute();
     }
 
-    static Intent solutions(int mockId) {
-        return new Intent(RuntimeEnvironment.getApplication(), MockSolutionActivity.class).putExtra("mock_series_type", 1)
-                .putExtra("is_previous", false).putExtra("mockId", mockId).putExtra("courseSlug", "cat").putExtra("results_out", true);
-    }
-
     @Test
     public void solutionsShowTheScoreTakeADoubtAndAVideoRequestAndTheLeaderboardRanksWhoTookIt() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
@@ -68,7 +63,8 @@ public class AfterMockTest {
             MockSeriesTest.signIn("asha@example.com", "asha-pass");
             take(1, "2", "1");                                             // +3 -1: 2
 
-            Activity solutions = app.open(solutions(1));
+            Activity solutions = app.open(TakeMockTest.instructions("cat-mocks", 0)); // a taken mock's instructions open its solutions
+            assertEquals(MockSolutionActivity.class, solutions.getClass());
             List<String> score = AppStart.texts(solutions.getWindow().getDecorView());
             assertTrue(score.toString(), score.containsAll(List.of("CAT mock 1", "2.0", "Quant", "Verbal", "66.67%")));
             RecyclerView cards = MockSeriesTest.list((RecyclerView) solutions.findViewById(R.id.score_cards_container));
