@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerRealtime;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -139,6 +141,15 @@ public class MockRulesTest {
             List<android.view.View> palette = TakeMockTest.palette(TakeMockTest.find(again.getWindow().getDecorView(), MockNewDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_attempted));
             assertTrue(TakeMockTest.has(palette.get(4), R.attr.state_unviewed));
+
+            // opened on another device: this one stops and may take the mock back
+            String node = "mocks/" + app.server().state("scores").get(0).getAsJsonObject().get("id").getAsInt() + "/client_id";
+            Object mine = new ServerRealtime().get(node);
+            FirebaseDatabase.getInstance().getReference(node).setValue("another-device");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Multiple Clients"));
+            TakeMockTest.confirm();
+            assertTrue(mine instanceof String && mine.equals(new ServerRealtime().get(node)));
         }
     }
 
