@@ -34,6 +34,7 @@ import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.MockActivity;
 import in.syvolix.app.activities.MockSolutionActivity;
+import in.syvolix.app.activities.PricingCartActivity;
 import in.syvolix.app.models.Score;
 import in.syvolix.app.views.MockNewDrawer;
 
@@ -98,8 +99,17 @@ public class MockRulesTest {
             assertEquals(2.0, total.score, 0);
             assertEquals(1, total.correct);
             assertEquals(1, total.wrong);
-            assertEquals(MockSolutionActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            Intent solutions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MockSolutionActivity.class.getName(), solutions.getComponent().getClassName());
+
+            // once the package has run out, leaving the solutions offers it again and goes to the cart
+            app.server().state("transactions").remove(0);
+            Activity review = app.open(solutions);
+            review.onBackPressed();
+            TakeMockTest.confirm();
+            Intent cart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PricingCartActivity.class.getName(), cart.getComponent().getClassName());
+            assertEquals("pricing/cat", cart.getStringExtra("payment_url"));
         }
     }
 
