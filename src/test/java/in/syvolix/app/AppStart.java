@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.google.firebase.database.ServerRealtime;
 import server.StubServer;
 
 /**
@@ -84,6 +85,7 @@ public class AppStart implements AutoCloseable {
         }
         dataFile = latestVersion != null ? data : null;
         server = new StubServer(0, data);
+        server.setRealtime(new ServerRealtime()); // the server seeds and reads the tree the app's live screens use
         SyvolixService.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
         SyvolixService.setAuthToken(null);
         if (shots != null) {
