@@ -149,7 +149,7 @@ public class StubServer {
     /** Signs the tokens the server hands out (getJWT, a mock's realtime token). */
     final byte[] secret = new byte[32];
     final Accounts accounts;
-    final Tests tests;
+    final Scoring tests;
     final Content content;
     final Social social;
     private final HttpServer http;
@@ -165,7 +165,7 @@ public class StubServer {
         random.nextBytes(secret);
         routes();
         accounts = new Accounts(this);
-        tests = new Tests(this);
+        tests = new Scoring(this);
         content = new Content(this);
         social = new Social(this);
         new Commerce(this);
@@ -468,6 +468,11 @@ public class StubServer {
         o.addProperty("success", success);
         o.addProperty("message", message);
         return o;
+    }
+
+    /** Ends every session of the user: its tokens no longer sign in. */
+    void forgetTokens(User u) {
+        tokens.values().removeIf(id -> id == u.id);
     }
 
     /** The user that "Basic base64(id:token)" names, or null. */
