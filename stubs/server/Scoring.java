@@ -505,11 +505,11 @@ class Scoring {
                     done.add(sc);
             d.addProperty("attempts", done.size());
             d.addProperty("topScore", (int) done.stream().mapToDouble(x -> dbl(x, "score")).max().orElse(0));
-            JsonObject mine = evaluated(u, "test", num(t, "id"));
-            if (mine != null) {
+            JsonObject mine = lastScore(u, "test", num(t, "id"));
+            if (mine != null && flag(mine, "is_evaluated"))
                 taken++;
-                d.addProperty("score", String.valueOf(dbl(mine, "score")));
-            }
+            if (mine != null)
+                d.addProperty("score", flag(mine, "is_evaluated") ? "is_evaluated" : "is_started");
             list.add(d);
         }
         JsonObject o = base(true, "");
@@ -532,11 +532,11 @@ class Scoring {
     private Object testAnswer(User u, String kind, JsonObject t, boolean checkAccess) {
         if (checkAccess && !kind.equals("topic"))
             s.checkAccess(u, t, text(t, "course"));
-        JsonObject sc = evaluated(u, kind, num(t, "id"));
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
         JsonObject o = base(true, "");
         o.add("test", testVO(t));
         o.add("score", scoreVO(sc));
-        o.add("questions", questions(ids(t, "questions"), u, sc != null));
+        o.add("questions", questions(ids(t, "questions"), u, sc != null && flag(sc, "is_evaluated")));
         o.add("user_answers", sc == null ? new JsonArray() : userAnswers(u, sc));
         o.addProperty("can_ask_doubts", true);
         return o;
@@ -555,10 +555,24 @@ class Scoring {
                 if (ids(t, "questions").contains(num(a, "question")))
                     qs.add(num(a, "question"));
         }
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
+        if (sc == null || flag(sc, "is_evaluated"))
+            sc = newScore(u, kind, num(t, "id"), text(t, "title"));
+        sc.addProperty("seconds", num(sc, "seconds") + r.num("seconds"));
+        if (r.body.has("is_final") && !r.body.get("is_final").getAsBoolean()) {
+            // a progress save: the answers are kept, unscored, for the user to continue
+            JsonArray kept = new JsonArray();
+            for (JsonObject a : objects(given))
+                kept.add(StubServer.pick(a, "question", "answer", "time_spent"));
+            sc.add("answers", kept);
+            JsonObject o = base(true, "Saved.");
+            o.add("score", scoreVO(sc));
+            return o;
+        }
         JsonObject result = score(qs, objects(given), dbl(t, "positive_score"), dbl(t, "negative_score"));
-        JsonObject sc = newScore(u, kind, num(t, "id"), text(t, "title"));
+        int seconds = num(sc, "seconds");
         evaluate(sc, result);
-        sc.addProperty("seconds", r.num("seconds"));
+        sc.addProperty("seconds", seconds);
         JsonObject o = base(true, "Submitted.");
         o.add("score", scoreVO(sc));
         return o;
@@ -625,7 +639,7 @@ class Scoring {
         return o;
     }
 
-    /** The next questions of a topic that the user has not answered right yet (all of them again once done). */
+    /** The next questions of a topic that the user has not answered right yet (none once all are; two minutes each). */
     private Object topicTest(Req r) {
         User u = r.user();
         JsonObject t = s.need("topics", "id", r.pathInt("id"));
@@ -633,11 +647,9 @@ class Scoring {
         boolean access = flag(t, "is_free") || s.paid(u, subject == null ? null : text(subject, "course"));
         List<Integer> open = new ArrayList<>(ids(t, "questions"));
         open.removeAll(answeredRight(u, t));
-        if (open.isEmpty())
-            open = ids(t, "questions");
         JsonObject o = base(true, "");
         o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, true) : new JsonArray());
-        o.addProperty("duration", Math.min(5, open.size()) * 2);
+        o.addProperty("duration", Math.min(5, open.size()) * 120);
         o.addProperty("can_access", access);
         return o;
     }
