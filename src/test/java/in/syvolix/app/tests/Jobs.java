@@ -38,6 +38,18 @@ class Jobs implements AutoCloseable {
         return a;
     }
 
+    /** Hands a finished screen's result to the screen that started it for a result, as the system does; follows the app. */
+    Activity returnResult(Activity caller, Activity finished) throws Exception {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return app.follow();
+    }
+
+    /** Taps row i of the first list under a screen and follows the app. */
+    Activity tapRow(Activity screen, int i) throws Exception {
+        list(screen.getWindow().getDecorView()).findViewHolderForAdapterPosition(i).itemView.performClick();
+        return app.follow();
+    }
+
     /** The first RecyclerView under a view, laid out so that its rows are bound. */
     static RecyclerView list(View root) {
         RecyclerView rv = find(root, RecyclerView.class);
@@ -86,6 +98,7 @@ class Jobs implements AutoCloseable {
         View v = d instanceof androidx.appcompat.app.AlertDialog && buttonOrId < 0
                 ? ((androidx.appcompat.app.AlertDialog) d).getButton(buttonOrId) : d.findViewById(buttonOrId);
         v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static java.util.List<String> texts(Activity a) {
