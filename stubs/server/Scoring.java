@@ -596,7 +596,7 @@ class Scoring {
         JsonObject t = new JsonObject();
         t.addProperty("id", conceptId);
         t.addProperty("title", text(c, "title") + " test");
-        t.addProperty("duration", Math.max(1, ids(c, "test_questions").size() * 2));
+        t.addProperty("duration", Math.max(1, ids(c, "test_questions").size()) * 120);
         t.addProperty("positive_score", 1);
         t.addProperty("negative_score", 0.25);
         t.addProperty("is_free", flag(c, "is_free"));
