@@ -149,7 +149,7 @@ public class StubServer {
     /** Signs the tokens the server hands out (getJWT, a mock's realtime token). */
     final byte[] secret = new byte[32];
     final Accounts accounts;
-    final Scoring tests;
+    final Scoring scoring;
     final Content content;
     final Social social;
     private final HttpServer http;
@@ -165,7 +165,7 @@ public class StubServer {
         random.nextBytes(secret);
         routes();
         accounts = new Accounts(this);
-        tests = new Scoring(this);
+        scoring = new Scoring(this);
         content = new Content(this);
         social = new Social(this);
         new Commerce(this);
@@ -187,8 +187,8 @@ public class StubServer {
         this.realtime = realtime;
     }
 
-    /** The verification code last sent to a user by "phone" or "email" (never in an answer), or null. */
-    String verificationCode(int userId, String kind) {
+    /** The verification code last sent to a user by "phone" or "email", or null: for tests; no answer carries it. */
+    public String verificationCode(int userId, String kind) {
         return accounts.codes.get(kind + ":" + userId);
     }
 
@@ -337,19 +337,6 @@ public class StubServer {
         return c;
     }
 
-    static JsonArray list(List<? extends JsonElement> items) {
-        JsonArray a = new JsonArray();
-        items.forEach(a::add);
-        return a;
-    }
-
-    static JsonArray strings(String... items) {
-        JsonArray a = new JsonArray();
-        for (String i : items)
-            a.add(i);
-        return a;
-    }
-
     static int num(JsonObject o, String field) {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
     }
@@ -410,10 +397,8 @@ public class StubServer {
 
     /** Free content is open; other content needs paid(); 402 with the pricing message otherwise. */
     void checkAccess(User u, JsonObject item, String course) {
-        if (!flag(item, "is_free") && !paid(u, course)) {
-            HttpError e = new HttpError(402, "This is premium content. Buy a package of " + course + " to open it.");
-            throw e;
-        }
+        if (!flag(item, "is_free") && !paid(u, course))
+            throw new HttpError(402, "This is premium content. Buy a package of " + course + " to open it.");
     }
 
     /** Content that starts later answers 403, the early-access dialog. */
