@@ -28,10 +28,10 @@ import static server.StubServer.text;
  * a wrong one loses negative_marks (else negative_score), an unanswered one nothing. The scores are stored in
  * the list "scores" with the answers given, and the solutions, histories and leaderboards are read from there.
  */
-class Tests {
+class Scoring {
     private final StubServer s;
 
-    Tests(StubServer s) {
+    Scoring(StubServer s) {
         this.s = s;
         s.routes.put("GET mockseries/{slug}", this::mockSeries);
         s.routes.put("GET mocks/{slug}", this::mocks);
@@ -69,7 +69,7 @@ class Tests {
             q.remove("answer");
             q.remove("explanation");
         }
-        q.addProperty("is_bookmarked", bookmarked(u, "question", id));
+        q.addProperty("is_bookmarked", bookmarked(u, "QUE", id));
         q.addProperty("display_type", text(q, "display_type") == null ? "mcq" : text(q, "display_type"));
         q.add("doubts", s.social.doubtsOn(u, "QUE", id));
         return q;
@@ -126,11 +126,11 @@ class Tests {
         return sc;
     }
 
-    /** The user's scores of one test, newest last. */
+    /** The user's (or everyone's) scores of one test, or of all tests when kind is null; newest last. */
     List<JsonObject> scores(User u, String kind, int ref) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject sc : objects(s.arr("scores")))
-            if ((u == null || num(sc, "user") == u.id) && kind.equals(text(sc, "kind")) && num(sc, "ref") == ref)
+            if ((u == null || num(sc, "user") == u.id) && (kind == null || kind.equals(text(sc, "kind")) && num(sc, "ref") == ref))
                 l.add(sc);
         return l;
     }
@@ -182,9 +182,15 @@ class Tests {
         return o;
     }
 
+    /** Stores the result in the score; each answer gets an id of its own (score id * 1000 + its place). */
     static void evaluate(JsonObject sc, JsonObject result) {
         for (String k : new String[]{"correct", "wrong", "unattempted", "score", "seconds"})
             sc.add(k, result.get(k));
+        int i = 0;
+        for (JsonObject a : objects(result.getAsJsonArray("answers"))) {
+            a.addProperty("id", num(sc, "id") * 1000 + i++);
+            a.addProperty("score_id", num(sc, "id"));
+        }
         sc.add("answers", result.get("answers"));
         sc.addProperty("is_evaluated", true);
         sc.addProperty("end_time", StubServer.now());
@@ -207,12 +213,13 @@ class Tests {
 
     // --- mocks ---
 
+    /** The series of a group (the course tabs' mocks, past papers, sectionals), with the user's progress. */
     private Object mockSeries(Req r) {
         User u = r.user();
         String slug = r.path.get("slug");
         JsonArray list = new JsonArray();
         for (JsonObject ser : objects(s.arr("mock_series")))
-            if (slug.equals(text(ser, "course")) || slug.equals(text(ser, "slug"))) {
+            if (slug.equals(text(ser, "group")) || slug.equals(text(ser, "slug"))) {
                 JsonObject o = StubServer.pick(ser, "id", "slug", "title", "graphic");
                 List<JsonObject> mocks = s.where("mocks", "series", num(ser, "id"));
                 o.addProperty("total_mocks", mocks.size());
@@ -326,12 +333,24 @@ class Tests {
         s.realtime.set(answersPath(sc), blanks);
     }
 
+    /**
+     * Starts the mock (a score not yet evaluated and its realtime node seeded) or goes on with the one started; an
+     * evaluated score comes back as it is. Needs access (402), a started mock (403) and a verified email or phone (423).
+     */
     private Object mock(Req r) {
         User u = r.user();
         JsonObject m = s.need("mocks", "id", r.pathInt("id"));
         JsonObject ser = s.need("mock_series", "id", num(m, "series"));
         s.checkAccess(u, m, text(ser, "course"));
         StubServer.checkStarted(m);
+        JsonObject sc = lastScore(u, "mock", num(m, "id"));
+        if ("true".equals(r.query.get("playlist")) && sc == null) {
+            // a playlist's preview of a mock not yet started: its details and no score
+            JsonObject o = base(true, "");
+            o.add("mock", mockVO(m));
+            o.add("questions", new JsonArray());
+            return o;
+        }
         if (!u.email_verified && !u.phone_verified) {
             HttpError e = new HttpError(423, "Verify your email or phone to take a mock.");
             e.extra.addProperty("email", u.email);
@@ -340,7 +359,6 @@ class Tests {
             e.extra.addProperty("phone_verified", false);
             throw e;
         }
-        JsonObject sc = lastScore(u, "mock", num(m, "id"));
         if (sc == null) {
             sc = newScore(u, "mock", num(m, "id"), text(m, "title"));
             sc.addProperty("current_section", whole(m) ? 0 : 1);
@@ -442,7 +460,7 @@ class Tests {
         for (JsonObject ans : objects(sc.getAsJsonArray("answers"))) {
             JsonObject x = ans.deepCopy();
             x.addProperty("score_id", num(sc, "id"));
-            x.addProperty("is_bookmarked", bookmarked(u, "question", num(ans, "question")));
+            x.addProperty("is_bookmarked", bookmarked(u, "QUE", num(ans, "question")));
             x.add("doubts", new JsonArray());
             a.add(x);
         }
@@ -709,11 +727,12 @@ class Tests {
         return base(true, "Thanks for the feedback.");
     }
 
+    /** Whether the user bookmarked the question (QUE) or concept (VID, CV or TXT). */
     boolean bookmarked(User u, String type, int id) {
         if (u == null)
             return false;
         for (JsonObject b : s.where("bookmarks", "user", u.id))
-            if (type.equals(text(b, "content_type")) && num(b, "object_id") == id)
+            if (num(b, "object_id") == id && (type.equals("QUE") == "QUE".equals(text(b, "content_type"))))
                 return true;
         return false;
     }
@@ -722,7 +741,7 @@ class Tests {
         User u = r.user();
         String type = r.required("content_type");
         int id = r.num("object_id");
-        s.need(type.equals("concept") ? "concepts" : "questions", "id", id);
+        s.need(type.equals("QUE") ? "questions" : "concepts", "id", id);
         JsonArray all = s.arr("bookmarks");
         boolean now = !bookmarked(u, type, id);
         if (now) {
@@ -732,7 +751,7 @@ class Tests {
         } else {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject b = all.get(i).getAsJsonObject();
-                if (num(b, "user") == u.id && type.equals(text(b, "content_type")) && num(b, "object_id") == id)
+                if (num(b, "user") == u.id && num(b, "object_id") == id && type.equals("QUE") == "QUE".equals(text(b, "content_type")))
                     all.remove(i);
             }
         }
@@ -741,15 +760,31 @@ class Tests {
         return o;
     }
 
-    /** The user's bookmarks of a course, ten a page, filtered by bookmark_type and the topics chosen. */
+    /** A stored answer by its id, with the score it belongs to in score_id. */
+    private JsonObject storedAnswer(User u, int id) {
+        for (JsonObject sc : scores(u, null, 0))
+            for (JsonObject a : objects(sc.getAsJsonArray("answers")))
+                if (num(a, "id") == id)
+                    return a;
+        return null;
+    }
+
+    /**
+     * The user's bookmarks of a kind, ten a page (start is the page, from 1): questions (bookmarked on a solution,
+     * with the answer given; attempt_types filters by is_correct), others (questions bookmarked elsewhere), notes
+     * (TXT concepts) or videos (VID and CV concepts); topics filters by the topics chosen.
+     */
     private Object bookmarks(Req r) {
         User u = r.user();
         String course = r.path.get("course");
-        String type = r.str("bookmark_type") == null ? "question" : r.str("bookmark_type");
-        List<Integer> topicFilter = new ArrayList<>();
+        String type = r.str("bookmark_type") == null ? "questions" : r.str("bookmark_type");
+        List<Integer> topicFilter = new ArrayList<>(), attempts = new ArrayList<>();
         if (r.body.has("topics") && r.body.get("topics").isJsonArray())
             for (JsonObject t : objects(r.body.getAsJsonArray("topics")))
                 topicFilter.add(num(t, "id"));
+        if (r.body.has("attempt_types") && r.body.get("attempt_types").isJsonArray())
+            for (JsonElement e : r.body.getAsJsonArray("attempt_types"))
+                attempts.add(e.getAsInt());
         JsonArray topics = new JsonArray();
         Map<Integer, Integer> topicOf = new LinkedHashMap<>();
         for (JsonObject sub : s.where("subjects", "course", course))
@@ -758,37 +793,49 @@ class Tests {
                 for (int q : ids(t, "questions"))
                     topicOf.put(q, num(t, "id"));
             }
-        List<JsonObject> mine = new ArrayList<>();
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> answers = new ArrayList<>();
         for (JsonObject b : s.where("bookmarks", "user", u.id)) {
-            if (!type.equals(text(b, "content_type")))
+            String ct = text(b, "content_type");
+            boolean question = "QUE".equals(ct);
+            boolean wanted = type.equals("questions") ? question && num(b, "user_answer") != 0
+                    : type.equals("others") ? question && num(b, "user_answer") == 0
+                    : type.equals("notes") ? "TXT".equals(ct) : !question && !"TXT".equals(ct);
+            if (!wanted)
                 continue;
-            int topic = type.equals("question") ? topicOf.getOrDefault(num(b, "object_id"), 0)
-                    : num(s.need("concepts", "id", num(b, "object_id")), "topic");
-            if (course.equals(text(b, "course_slug")) || topicOf.containsKey(num(b, "object_id")) || type.equals("concept"))
-                if (topicFilter.isEmpty() || topicFilter.contains(topic))
-                    mine.add(b);
-        }
-        int start = r.queryInt("start");
-        List<JsonObject> page = mine.subList(Math.min(start, mine.size()), Math.min(start + 10, mine.size()));
-        JsonArray questions = new JsonArray(), answers = new JsonArray(), concepts = new JsonArray();
-        for (JsonObject b : page) {
-            if (type.equals("concept")) {
-                concepts.add(Content.conceptVO(s, u, s.need("concepts", "id", num(b, "object_id"))));
-                continue;
+            int id = num(b, "object_id");
+            if (question) {
+                JsonObject given = storedAnswer(u, num(b, "user_answer"));
+                if (!topicFilter.isEmpty() && !topicFilter.contains(topicOf.getOrDefault(id, 0)))
+                    continue;
+                if (!attempts.isEmpty() && (given == null || !attempts.contains(num(given, "is_correct"))))
+                    continue;
+                found.add(question(id, u, true));
+                if (given != null)
+                    answers.add(given);
+            } else {
+                JsonObject c = s.need("concepts", "id", id);
+                if (course.equals(text(c, "course")) && (topicFilter.isEmpty() || topicFilter.contains(num(c, "topic"))))
+                    found.add(Content.conceptVO(s, u, c));
             }
-            questions.add(question(num(b, "object_id"), u, true));
-            JsonObject a = new JsonObject();
-            a.addProperty("question", num(b, "object_id"));
-            a.addProperty("is_bookmarked", true);
-            answers.add(a);
         }
+        int page = Math.max(1, r.queryInt("start"));
+        JsonArray shown = new JsonArray();
+        found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10)).forEach(shown::add);
         JsonObject o = base(true, "");
-        o.addProperty("total_pages", (mine.size() + 9) / 10);
-        o.addProperty("start_number", start);
-        o.add("questions", questions);
-        o.add("user_answers", answers);
+        o.addProperty("total_pages", (found.size() + 9) / 10);
+        o.addProperty("start_number", page);
+        boolean concepts = type.equals("notes") || type.equals("videos");
+        o.add("questions", concepts ? new JsonArray() : shown);
+        o.add("concepts", concepts ? shown : new JsonArray());
+        JsonArray given = new JsonArray();
+        for (JsonObject a : answers) {
+            JsonObject x = a.deepCopy();
+            x.addProperty("is_bookmarked", true);
+            given.add(x);
+        }
+        o.add("user_answers", given);
         o.add("topics", topics);
-        o.add("concepts", concepts);
         o.addProperty("bookmark_type", type);
         return o;
     }
