@@ -455,7 +455,8 @@ public class StubServer {
         o.addProperty("name", u.name);
         o.addProperty("email", u.email);
         o.addProperty("avatar", u.avatar);
-        o.addProperty("course", u.course);
+        // A user with no course yet gets "": the app compares the course without a null check.
+        o.addProperty("course", u.course == null ? "" : u.course);
         o.addProperty("new_user", newUser);
         o.addProperty("phone_verified", u.phone_verified);
         o.addProperty("email_verified", u.email_verified);

@@ -57,7 +57,7 @@ public class AppStart implements AutoCloseable {
     private static final long QUIET_MS = 700, TIMEOUT_MS = 20000;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StubServer server;
+    public final StubServer server;
     private final Path dataFile;
     private final File shots;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();

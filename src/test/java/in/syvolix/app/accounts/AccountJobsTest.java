@@ -1,0 +1,166 @@
+package in.syvolix.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import in.syvolix.app.AppStart;
+import in.syvolix.app.R;
+import in.syvolix.app.activities.BankingHomeActivity;
+import in.syvolix.app.activities.CatHomeActivityNew;
+import in.syvolix.app.activities.CourseSelectionActivity;
+import in.syvolix.app.activities.IntroActivity;
+import in.syvolix.app.activities.LoginActivity;
+import in.syvolix.app.activities.MainActivity;
+import in.syvolix.app.activities.SignupActivity;
+import in.syvolix.app.activities.SplashActivity;
+import in.syvolix.app.requests.LoginRequestVO;
+import in.syvolix.app.responses.LoginResponseVO;
+import in.syvolix.app.services.SyvolixService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starting, signing up and logging in, as a user does from the launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static CharSequence error(View root, int id) {
+        return ((EditText) root.findViewById(id)).getError();
+    }
+
+    /** Taps the first view that shows the text (the intro's buttons have no ids). */
+    static void tap(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(text, found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    static List<Class<?>> classes(AppStart start) {
+        List<Class<?>> out = new ArrayList<>();
+        for (Activity a : start.screens)
+            out.add(a.getClass());
+        return out;
+    }
+
+    @Test
+    public void signUpChecksTheFieldsThenOpensTheIntroAndTheChosenCoursesHome() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            start.launch().findViewById(R.id.link_signup).performClick();
+            Activity signup = start.follow();
+            View form = signup.getWindow().getDecorView();
+            type(form, R.id.input_name, "Ne");
+            type(form, R.id.input_email, "neha@");
+            type(form, R.id.input_password, "abc");
+            type(form, R.id.input_phone, "98765");
+            signup.findViewById(R.id.btn_signup).performClick();
+            assertEquals(signup, start.follow());
+            assertEquals("Invalid Parameters", ShadowToast.getTextOfLatestToast());
+            assertEquals("at least 3 characters", error(form, R.id.input_name).toString());
+            assertEquals("enter a valid email address", error(form, R.id.input_email).toString());
+            assertEquals("Length should be greater than 4", error(form, R.id.input_password).toString());
+            assertEquals("enter 10 digit phone number", error(form, R.id.input_phone).toString());
+
+            type(form, R.id.input_name, "Neha Sen");
+            type(form, R.id.input_email, "neha@example.com");
+            type(form, R.id.input_password, "neha-pass");
+            type(form, R.id.input_phone, "9876543210");
+            signup.findViewById(R.id.btn_signup).performClick();
+            Activity intro = start.follow();
+            assertEquals(IntroActivity.class, intro.getClass());
+            tap(intro, "Skip");
+            start.settle();
+            tap(intro, "Done");
+            start.follow().findViewById(R.id.categ2).performClick();
+            start.follow();
+            assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class, LoginActivity.class, SignupActivity.class,
+                    IntroActivity.class, CourseSelectionActivity.class, BankingHomeActivity.class), classes(start));
+
+            LoginResponseVO stored = SyvolixService.getAPI().login(new LoginRequestVO("neha@example.com", "neha-pass")).execute().body();
+            assertEquals("banking", stored.course);
+            assertEquals("Neha Sen", prefs("SyvolixSession").getString("user_name", null));
+            assertEquals("9876543210", prefs("UserDetails").getString("phone_no", null));
+        }
+    }
+
+    @Test
+    public void logInRefusesAWrongPasswordSendsAResetLinkAndOpensTheStoredCoursesHome() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Activity login = start.launch();
+            View form = login.getWindow().getDecorView();
+            login.findViewById(R.id.btn_login).performClick();
+            assertEquals("enter a valid email address", error(form, R.id.input_email).toString());
+            assertEquals("enter your password", error(form, R.id.input_password).toString());
+
+            type(form, R.id.input_email, "asha@example.com");
+            type(form, R.id.input_password, "not-her-pass");
+            login.findViewById(R.id.btn_login).performClick();
+            assertEquals(login, start.follow());
+            assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
+            assertFalse(new in.syvolix.app.managers.SessionManager(login).isUserLoggedIn());
+
+            login.findViewById(R.id.link_forgot).performClick();
+            start.settle();
+            assertEquals("A link to reset your password was sent to asha@example.com.", ShadowToast.getTextOfLatestToast());
+
+            type(form, R.id.input_password, "asha-pass");
+            login.findViewById(R.id.btn_login).performClick();
+            start.follow();
+            assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class, LoginActivity.class, MainActivity.class,
+                    CatHomeActivityNew.class), classes(start));
+            assertTrue(new in.syvolix.app.managers.SessionManager(login).isUserLoggedIn());
+        }
+    }
+
+    @Test
+    public void googleSignInLogsTheAccountInOnTheServerAndOpensTheIntro() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Activity login = start.launch();
+            login.findViewById(R.id.google_login_button).performClick();
+            Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+            assertEquals(SignInHubActivity.class.getName(), asked.getComponent().getClassName());
+            assertEquals(asked, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            // What Google's sign-in activity hands back for the account the user picked.
+            GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-77\",\"tokenId\":\"g-token\",\"email\":\"kiran@example.com\","
+                    + "\"displayName\":\"Kiran Pai\",\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                    + ",\"obfuscatedIdentifier\":\"g-77\",\"grantedScopes\":[\"email\"]}");
+            Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+            shadowOf(login).receiveResult(asked, Activity.RESULT_OK, result);
+            Activity intro = start.follow();
+            assertEquals(IntroActivity.class, intro.getClass());
+            assertEquals("kiran@example.com", prefs("SyvolixSession").getString("user_email", null));
+            assertTrue(prefs("UserDetails").getBoolean("email_verified", false));
+            assertEquals("Kiran Pai", SyvolixService.getAPI().profiledetails().execute().body().name);
+        }
+    }
+}
