@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
@@ -32,14 +34,19 @@ import in.syvolix.app.activities.LoginActivity;
 import in.syvolix.app.activities.MainActivity;
 import in.syvolix.app.activities.SignupActivity;
 import in.syvolix.app.activities.SplashActivity;
+import in.syvolix.app.activities.SscHomeActivity;
+import in.syvolix.app.activities.VerificationSlideActivity;
+import in.syvolix.app.requests.GCMRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
+import in.syvolix.app.responses.UpdateResponseVO;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import server.ServerPeek;
 
 /** Starting, signing up and logging in, as a user does from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +168,77 @@ public class AccountJobsTest {
             assertEquals("kiran@example.com", prefs("SyvolixSession").getString("user_email", null));
             assertTrue(prefs("UserDetails").getBoolean("email_verified", false));
             assertEquals("Kiran Pai", SyvolixService.getAPI().profiledetails().execute().body().name);
+        }
+    }
+
+    /** Logs the user in from the login screen the launcher leads to; returns the screen the app then waits on. */
+    static Activity logIn(AppStart start, String email, String password) throws Exception {
+        Activity login = start.launch();
+        type(login.getWindow().getDecorView(), R.id.input_email, email);
+        type(login.getWindow().getDecorView(), R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return start.follow();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What the SMS retriever hands the app when the code's SMS comes in. */
+    static Intent sms(String message) {
+        Bundle extras = new Bundle();
+        extras.putParcelable(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS);
+        extras.putString(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        return new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras);
+    }
+
+    @Test
+    public void newUserChoosesACourseAndVerifiesPhoneBySmsAndEmailByCode() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            VerificationSlideActivity slides = (VerificationSlideActivity) logIn(start, "ravi@example.com", "ravi-pass");
+            View course = slides.getSlides().get(0).getView();
+            assertFalse(course.findViewById(R.id.confirm).isEnabled());
+            course.findViewById(R.id.ssc).performClick();
+            course.findViewById(R.id.confirm).performClick();
+            start.settle();
+            assertEquals(1, slides.getPager().getCurrentItem());
+
+            View phone = slides.getSlides().get(1).getView();
+            assertEquals(View.VISIBLE, phone.findViewById(R.id.update_part).getVisibility());
+            type(phone, R.id.input_phone, "98765");
+            phone.findViewById(R.id.update_phone).performClick();
+            assertEquals("Please enter 10 digit mobile number", error(phone, R.id.input_phone).toString());
+            type(phone, R.id.input_phone, "9123456780");
+            phone.findViewById(R.id.update_phone).performClick();
+            start.settle();
+            assertEquals("A code was sent to 9123456780.", text(phone, R.id.error_msg));
+            String code = ServerPeek.code(start.server, "ravi@example.com", "phone");
+            type(phone, R.id.input_code, code.equals("000000") ? "111111" : "000000");
+            phone.findViewById(R.id.submit_code).performClick();
+            start.settle();
+            assertEquals("The code does not match.", text(phone, R.id.error_msg));
+            slides.sendBroadcast(sms("<#> Your verification code is " + code + "\nFA+9qCX9VSu"));
+            start.settle();
+            assertEquals(code, text(phone, R.id.input_code));
+            assertEquals("Your phone number is verified.", text(phone, R.id.error_msg));
+            phone.findViewById(R.id.nextBtn).performClick();
+            assertEquals(2, slides.getPager().getCurrentItem());
+
+            View email = slides.getSlides().get(2).getView();
+            email.findViewById(R.id.send_code).performClick();
+            start.settle();
+            assertEquals("A code was sent to ravi@example.com.", text(email, R.id.error_msg));
+            type(email, R.id.input_code, ServerPeek.code(start.server, "ravi@example.com", "email"));
+            email.findViewById(R.id.submit_code).performClick();
+            start.settle();
+            assertEquals("Your email is verified.", text(email, R.id.error_msg));
+            email.findViewById(R.id.complete_btn).performClick();
+            assertEquals(SscHomeActivity.class, start.follow().getClass());
+
+            UpdateResponseVO user = SyvolixService.getAPI().updateAppVersion(new GCMRequestVO("None", "ravi@example.com")).execute().body();
+            assertEquals("ssc", user.course);
+            assertTrue(user.phone_verified && user.email_verified);
+            assertEquals("9123456780", user.phone_no);
         }
     }
 }
