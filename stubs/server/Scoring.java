@@ -354,7 +354,7 @@ class Scoring {
         if (!u.email_verified && !u.phone_verified) {
             HttpError e = new HttpError(423, "Verify your email or phone to take a mock.");
             e.extra.addProperty("email", u.email);
-            e.extra.addProperty("phone_no", u.phone_no);
+            e.extra.addProperty("phone_no", u.phone_no == null ? "" : u.phone_no); // the dialog trims it unchecked
             e.extra.addProperty("email_verified", false);
             e.extra.addProperty("phone_verified", false);
             throw e;

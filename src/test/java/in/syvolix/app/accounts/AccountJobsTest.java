@@ -32,20 +32,26 @@ import in.syvolix.app.activities.CourseSelectionActivity;
 import in.syvolix.app.activities.IntroActivity;
 import in.syvolix.app.activities.LoginActivity;
 import in.syvolix.app.activities.MainActivity;
+import in.syvolix.app.activities.ProfileActivity;
 import in.syvolix.app.activities.SignupActivity;
 import in.syvolix.app.activities.SplashActivity;
 import in.syvolix.app.activities.SscHomeActivity;
 import in.syvolix.app.activities.VerificationSlideActivity;
+import in.syvolix.app.managers.SessionManager;
 import in.syvolix.app.requests.GCMRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
 import in.syvolix.app.responses.UpdateResponseVO;
 import in.syvolix.app.services.SyvolixService;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Response;
 import server.ServerPeek;
 
 /** Starting, signing up and logging in, as a user does from the launcher, against the stand-in server. */
@@ -133,7 +139,7 @@ public class AccountJobsTest {
             login.findViewById(R.id.btn_login).performClick();
             assertEquals(login, start.follow());
             assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
-            assertFalse(new in.syvolix.app.managers.SessionManager(login).isUserLoggedIn());
+            assertFalse(new SessionManager(login).isUserLoggedIn());
 
             login.findViewById(R.id.link_forgot).performClick();
             start.settle();
@@ -144,7 +150,7 @@ public class AccountJobsTest {
             start.follow();
             assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class, LoginActivity.class, MainActivity.class,
                     CatHomeActivityNew.class), classes(start));
-            assertTrue(new in.syvolix.app.managers.SessionManager(login).isUserLoggedIn());
+            assertTrue(new SessionManager(login).isUserLoggedIn());
         }
     }
 
@@ -239,6 +245,73 @@ public class AccountJobsTest {
             assertEquals("ssc", user.course);
             assertTrue(user.phone_verified && user.email_verified);
             assertEquals("9123456780", user.phone_no);
+        }
+    }
+
+    /** A screen behind the login, opened for a user signed in on the server as the login screen does it. */
+    static ProfileActivity screenOf(AppStart start, String email, String password) throws Exception {
+        start.launch();
+        LoginResponseVO user = SyvolixService.getAPI().login(new LoginRequestVO(email, password)).execute().body();
+        new SessionManager(RuntimeEnvironment.getApplication()).loginUser(user);
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        start.settle();
+        return screen;
+    }
+
+    static android.app.Dialog dialog(Activity a, String tag) {
+        android.app.DialogFragment f = (android.app.DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
+    }
+
+    @Test
+    public void statusCodesOfTheServerOpenTheirDialogsAndAnUnknownTokenLogsOut() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            ProfileActivity screen = screenOf(start, "ravi@example.com", "ravi-pass");
+            Response<?> premium = SyvolixService.getAPI().getMock(2, "en", false).execute();
+            assertFalse(screen.checkForUpgrades(premium.code(), premium));
+            start.settle();
+            assertEquals("This is premium content. Buy a package of cat to open it.", text(dialog(screen, "premium").getWindow().getDecorView(), R.id.premium_meesage));
+
+            Response<?> early = Response.error(403, ResponseBody.create(MediaType.get("application/json"), "{\"message\":\"This opens on 2027-01-01.\",\"close_activity\":false}"));
+            assertFalse(screen.checkForUpgrades(403, early));
+            start.settle();
+            assertEquals("This opens on 2027-01-01.", text(dialog(screen, "EarlyAccess").getWindow().getDecorView(), R.id.premium_meesage));
+
+            assertFalse(screen.checkForUpgrades(426, null));
+            start.settle();
+            assertTrue(dialog(screen, "update").isShowing());
+
+            SyvolixService.setAuthToken(SyvolixService.getAuthString("2", "stale-token"));
+            Response<?> stale = SyvolixService.getAPI().profiledetails().execute();
+            assertTrue(screen.checkForUpgrades(stale.code(), stale));
+            assertFalse(new SessionManager(screen).isUserLoggedIn());
+            assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void verificationDialogTakesTheNumberAndTheSmsCodeThenReopensTheScreen() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            ProfileActivity screen = screenOf(start, "ravi@example.com", "ravi-pass");
+            Response<?> unverified = SyvolixService.getAPI().getMock(1, "en", false).execute();
+            assertEquals(423, unverified.code());
+            assertFalse(screen.checkForUpgrades(423, unverified));
+            start.settle();
+            View box = dialog(screen, "Verification").getWindow().getDecorView();
+            assertEquals("Send Verification mail to :ravi@example.com", text(box, R.id.verify_email));
+            box.findViewById(R.id.email_ver_btn).performClick();
+            start.settle();
+            assertEquals("A code was sent to ravi@example.com.", text(box, R.id.verify_email));
+
+            type(box, R.id.input_phone, "9123456780");
+            box.findViewById(R.id.phone_submit_btn).performClick();
+            start.settle();
+            assertEquals("A code was sent to 9123456780.", text(box, R.id.code_sent));
+            screen.sendBroadcast(sms("<#> Your verification code is " + ServerPeek.code(start.server, "ravi@example.com", "phone")));
+            start.settle();
+            assertTrue(screen.isFinishing());
+            assertEquals(screen.getIntent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(200, SyvolixService.getAPI().getMock(1, "en", false).execute().code());
         }
     }
 }
