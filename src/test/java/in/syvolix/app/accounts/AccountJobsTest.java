@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.gson.JsonObject;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import retrofit2.Response;
 import server.ServerPeek;
@@ -70,12 +72,19 @@ public class AccountJobsTest {
         return ((EditText) root.findViewById(id)).getError();
     }
 
-    /** Taps the first view that shows the text (the intro's buttons have no ids). */
+    /** Taps the first view that shows the text, or the row holding it (the intro's buttons have no ids). */
     static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
-        found.get(0).performClick();
+        View v = found.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
     }
 
     static List<Class<?>> classes(AppStart start) {
@@ -312,6 +321,47 @@ public class AccountJobsTest {
             assertTrue(screen.isFinishing());
             assertEquals(screen.getIntent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertEquals(200, SyvolixService.getAPI().getMock(1, "en", false).execute().code());
+        }
+    }
+
+    /** Taps an entry of the side menu, scrolled to it as the user would. */
+    static void menu(AppStart start, Activity home, String entry) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        start.settle();
+        tap(list, entry);
+    }
+
+    @Test
+    public void profileAndContactUsFromTheMenuThenLogOut() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Activity home = logIn(start, "asha@example.com", "asha-pass");
+            home.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current).performClick();
+            View profile = start.follow().getWindow().getDecorView();
+            assertEquals(Arrays.asList("Asha Rao", "asha@example.com", "9000000001", "cat", "Free"), Arrays.asList(text(profile, R.id.name_value),
+                    text(profile, R.id.email_value), text(profile, R.id.phone_value), text(profile, R.id.course_value), text(profile, R.id.package_value)));
+
+            menu(start, home, "Contact Us");
+            Activity contact = start.follow();
+            contact.findViewById(R.id.submit_button).performClick();
+            assertEquals("Please write something", ShadowToast.getTextOfLatestToast());
+            type(contact.getWindow().getDecorView(), R.id.feedback_text, "The mock timer skips a second.");
+            contact.findViewById(R.id.submit_button).performClick();
+            start.follow();
+            JsonObject sent = start.server.state("contacts").get(0).getAsJsonObject();
+            assertEquals("The mock timer skips a second.", sent.get("feedback").getAsString());
+            assertEquals(1, sent.get("user").getAsInt());
+
+            Activity again = start.screens.get(start.screens.size() - 1);
+            assertEquals(CatHomeActivityNew.class, again.getClass());
+            String token = SyvolixService.getAuthString("1", prefs("SyvolixSession").getString("session_token", null));
+            menu(start, again, "Logout");
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(LoginActivity.class, start.follow().getClass());
+            assertEquals("Logged out.", ShadowToast.getTextOfLatestToast());
+            assertTrue(prefs("SyvolixSession").getAll().isEmpty() && prefs("UserDetails").getAll().isEmpty());
+            SyvolixService.setAuthToken(token);
+            assertEquals(401, SyvolixService.getAPI().profiledetails().execute().code());
         }
     }
 }
