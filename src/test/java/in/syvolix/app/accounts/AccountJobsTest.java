@@ -33,6 +33,7 @@ import in.syvolix.app.activities.CourseSelectionActivity;
 import in.syvolix.app.activities.IntroActivity;
 import in.syvolix.app.activities.LoginActivity;
 import in.syvolix.app.activities.MainActivity;
+import in.syvolix.app.activities.NoInternet;
 import in.syvolix.app.activities.ProfileActivity;
 import in.syvolix.app.activities.SignupActivity;
 import in.syvolix.app.activities.SplashActivity;
@@ -43,6 +44,7 @@ import in.syvolix.app.requests.GCMRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
 import in.syvolix.app.responses.UpdateResponseVO;
+import in.syvolix.app.services.FCMIntentService;
 import in.syvolix.app.services.SyvolixService;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -362,6 +364,44 @@ public class AccountJobsTest {
             assertTrue(prefs("SyvolixSession").getAll().isEmpty() && prefs("UserDetails").getAll().isEmpty());
             SyvolixService.setAuthToken(token);
             assertEquals(401, SyvolixService.getAPI().profiledetails().execute().code());
+        }
+    }
+
+    @Test
+    public void aNewPushTokenIsStoredAnonymouslyThenTiedToTheUserWhoLogsIn() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Activity login = start.launch();
+            Robolectric.buildService(FCMIntentService.class).create().get().onNewToken("push-key-1");
+            start.settle();
+            assertEquals("push-key-1", prefs("UserDetails").getString("fcm_id", null));
+            assertTrue(ServerPeek.fcmKeys(start.server, null).contains("push-key-1"));
+
+            type(login.getWindow().getDecorView(), R.id.input_email, "asha@example.com");
+            type(login.getWindow().getDecorView(), R.id.input_password, "asha-pass");
+            login.findViewById(R.id.btn_login).performClick();
+            assertEquals(CatHomeActivityNew.class, start.follow().getClass());
+            assertEquals(1, prefs("UserDetails").getInt("storeUserFCM", 0));
+            assertTrue(ServerPeek.fcmKeys(start.server, "asha@example.com").contains("push-key-1"));
+            assertFalse(ServerPeek.fcmKeys(start.server, null).contains("push-key-1"));
+        }
+    }
+
+    @Test
+    public void noInternetRetriesUntilTheServerAnswersThenStartsOver() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Activity offline = Robolectric.buildActivity(NoInternet.class).setup().get();
+            start.screens.add(offline);
+            String server = "http://127.0.0.1:" + start.server.getPort() + "/";
+            SyvolixService.setBaseUrl("http://127.0.0.1:9/");
+            offline.findViewById(R.id.tryagain).performClick();
+            start.settle();
+            assertFalse(offline.isFinishing());
+            assertTrue(AppStart.texts(offline.getWindow().getDecorView()).contains("No Internet Connection."));
+
+            SyvolixService.setBaseUrl(server);
+            offline.findViewById(R.id.tryagain).performClick();
+            assertEquals(LoginActivity.class, start.follow().getClass());
+            assertTrue(offline.isFinishing());
         }
     }
 }
