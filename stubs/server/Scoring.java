@@ -40,16 +40,16 @@ class Scoring {
         s.routes.put("GET mock/{id}/solutions", this::mockSolutions);
         s.routes.put("GET mock/{id}/leaderboard", this::leaderboard);
         s.routes.put("GET tests/{slug}", this::dailyTests);
-        s.routes.put("GET test/{id}", r -> testAnswer(r.user(), "test", s.need("tests", "id", r.pathInt("id")), true));
+        s.routes.put("GET test/{id}", r -> testAnswer(r.user(), "test", s.need("tests", "id", r.pathInt("id"))));
         s.routes.put("POST test/submit", r -> submit(r, "test", s.need("tests", "id", r.num("test_id"))));
         s.routes.put("GET score/{id}/solutions", this::scoreSolutions);
         s.routes.put("GET topic/{id}/history", this::topicHistory);
         s.routes.put("GET topic/{id}/test", this::topicTest);
         s.routes.put("POST topic/{id}/test", r -> submit(r, "topic", s.need("topics", "id", r.pathInt("id"))));
-        s.routes.put("GET concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id")), true));
-        s.routes.put("POST concept/{id}/test", r -> submit(r, "concept", conceptTest(r.pathInt("id"))));
-        s.routes.put("GET concept/test/{id}/score", r -> scoreAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
-        s.routes.put("GET classroom/test/{id}", r -> testAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id")), true));
+        s.routes.put("GET course/{course}/concept/{id}/test", r -> testAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
+        s.routes.put("POST course/{course}/concept/{id}/test", r -> submit(r, "concept", conceptTest(r.pathInt("id"))));
+        s.routes.put("GET course/{course}/concept/test/{id}/score", r -> scoreAnswer(r.user(), "concept", conceptTest(r.pathInt("id"))));
+        s.routes.put("GET classroom/test/{id}", r -> testAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("POST classroom/test/{id}", r -> submit(r, "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("GET classroom/test/{id}/score", r -> scoreAnswer(r.user(), "classroom", s.need("classroom_tests", "id", r.pathInt("id"))));
         s.routes.put("GET puzzles", this::puzzles);
@@ -528,26 +528,49 @@ class Scoring {
         return o;
     }
 
-    /** A test of some kind: with the user's evaluated score it carries the answers and the user's answers (solutions). */
-    private Object testAnswer(User u, String kind, JsonObject t, boolean checkAccess) {
-        if (checkAccess && !kind.equals("topic"))
-            s.checkAccess(u, t, text(t, "course"));
-        JsonObject sc = evaluated(u, kind, num(t, "id"));
+    /**
+     * A test of some kind. With the user's evaluated score it carries the answers and the user's scored answers
+     * (solutions); with a saved, unfinished one, the answers saved so far; else no score.
+     */
+    private Object testAnswer(User u, String kind, JsonObject t) {
+        s.checkAccess(u, t, text(t, "course"));
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
+        boolean done = sc != null && flag(sc, "is_evaluated");
         JsonObject o = base(true, "");
         o.add("test", testVO(t));
         o.add("score", scoreVO(sc));
-        o.add("questions", questions(ids(t, "questions"), u, sc != null));
-        o.add("user_answers", sc == null ? new JsonArray() : userAnswers(u, sc));
+        o.add("questions", questions(ids(t, "questions"), u, done));
+        o.add("user_answers", sc == null || !sc.has("answers") ? new JsonArray() : userAnswers(u, sc));
         o.addProperty("can_ask_doubts", true);
         return o;
     }
 
+    /**
+     * A submission (TestSubmitRequestVO). is_final false saves the answers of an unfinished attempt; a final one
+     * scores them. A daily, concept or classroom test is taken once: after its score, a submission changes
+     * nothing. Each topic test is a new practice round over the questions it answers.
+     */
     private Object submit(Req r, String kind, JsonObject t) {
         User u = r.user();
         if (!kind.equals("topic"))
             s.checkAccess(u, t, text(t, "course"));
         JsonArray given = r.body.has("user_answers") && r.body.get("user_answers").isJsonArray()
                 ? r.body.getAsJsonArray("user_answers") : new JsonArray();
+        JsonObject sc = lastScore(u, kind, num(t, "id"));
+        if (sc != null && flag(sc, "is_evaluated") && !kind.equals("topic")) {
+            JsonObject o = base(true, "This test was already submitted.");
+            o.add("score", scoreVO(sc));
+            return o;
+        }
+        if (sc == null || flag(sc, "is_evaluated"))
+            sc = newScore(u, kind, num(t, "id"), text(t, "title"));
+        sc.addProperty("seconds", r.num("seconds"));
+        if (r.body.has("is_final") && !flag(r.body, "is_final")) {
+            sc.add("answers", given.deepCopy());
+            JsonObject o = base(true, "Progress saved.");
+            o.add("score", scoreVO(sc));
+            return o;
+        }
         List<Integer> qs = ids(t, "questions");
         if (kind.equals("topic")) {
             qs = new ArrayList<>();
@@ -555,9 +578,7 @@ class Scoring {
                 if (ids(t, "questions").contains(num(a, "question")))
                     qs.add(num(a, "question"));
         }
-        JsonObject result = score(qs, objects(given), dbl(t, "positive_score"), dbl(t, "negative_score"));
-        JsonObject sc = newScore(u, kind, num(t, "id"), text(t, "title"));
-        evaluate(sc, result);
+        evaluate(sc, score(qs, objects(given), dbl(t, "positive_score"), dbl(t, "negative_score")));
         sc.addProperty("seconds", r.num("seconds"));
         JsonObject o = base(true, "Submitted.");
         o.add("score", scoreVO(sc));
@@ -636,7 +657,7 @@ class Scoring {
         if (open.isEmpty())
             open = ids(t, "questions");
         JsonObject o = base(true, "");
-        o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, true) : new JsonArray());
+        o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, false) : new JsonArray());
         o.addProperty("duration", Math.min(5, open.size()) * 2);
         o.addProperty("can_access", access);
         return o;

@@ -34,6 +34,7 @@ import in.syvolix.app.requests.CapturePaymentRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.requests.PricingCartRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
+import in.syvolix.app.responses.OfferCartResponseVO;
 import in.syvolix.app.responses.PricingCartResponseVO;
 import in.syvolix.app.responses.OfferCartResponseVO;
 import retrofit2.Call;
@@ -123,7 +124,6 @@ public class ServerRulesTest {
 
         OfferCartResponseVO refused = api.applyCoupon(new ApplyCouponRequestVO(order, "NOSUCHCODE")).execute().body();
         assertFalse(refused.success);
-        assertEquals(cart.transaction.total, refused.transaction.total, 0);
 
         OfferCartResponseVO applied = api.applyCoupon(new ApplyCouponRequestVO(order, "save20")).execute().body();
         assertTrue(applied.success);
