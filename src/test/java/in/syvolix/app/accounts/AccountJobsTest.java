@@ -15,6 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.FacebookLoginResult;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.gson.JsonObject;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,6 +27,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import in.syvolix.app.AppStart;
@@ -402,6 +407,34 @@ public class AccountJobsTest {
             offline.findViewById(R.id.tryagain).performClick();
             assertEquals(LoginActivity.class, start.follow().getClass());
             assertTrue(offline.isFinishing());
+        }
+    }
+
+    @Test
+    public void facebookSignInAsksGraphForTheProfileThenLogsTheAccountInOnTheServer() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            LoginActivity login = (LoginActivity) start.launch();
+            login.findViewById(R.id.login_button).performClick();
+            Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+            assertEquals(FacebookActivity.class.getName(), asked.getComponent().getClassName());
+            assertEquals(asked, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            AccessToken token = new AccessToken("fb-token", RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id), "fb-55",
+                    Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                    new Date(System.currentTimeMillis() + 3600000), new Date(), new Date(System.currentTimeMillis() + 3600000));
+            shadowOf(login).receiveResult(asked, Activity.RESULT_OK, FacebookLoginResult.granted(asked, token));
+            assertEquals(token, AccessToken.getCurrentAccessToken());
+            // The name and email come from Facebook's Graph API, which this machine cannot reach: the app says so and stays.
+            for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++)
+                start.settle();
+            assertEquals("Facebook didn't provide all required field for this account.Please try other SignUp methods.", ShadowToast.getTextOfLatestToast());
+            assertFalse(new SessionManager(login).isUserLoggedIn());
+
+            // What the app does with Graph's answer for that token.
+            login.fblogin("Meera Iyer", "meera@example.com", "fb-55", token.getToken());
+            assertEquals(IntroActivity.class, start.follow().getClass());
+            assertEquals("meera@example.com", prefs("SyvolixSession").getString("user_email", null));
+            assertEquals("Meera Iyer", SyvolixService.getAPI().profiledetails().execute().body().name);
         }
     }
 }
