@@ -279,6 +279,12 @@ public class AccountJobsTest {
         return f == null ? null : f.getDialog();
     }
 
+    /** Closes a dialog as its button would, so its shared instance can show again on the next screen. */
+    static void close(Activity a, String tag) {
+        ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void statusCodesOfTheServerOpenTheirDialogsAndAnUnknownTokenLogsOut() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
@@ -287,15 +293,19 @@ public class AccountJobsTest {
             assertFalse(screen.checkForUpgrades(premium.code(), premium));
             start.settle();
             assertEquals("This is premium content. Buy a package of cat to open it.", text(dialog(screen, "premium").getWindow().getDecorView(), R.id.premium_meesage));
+            close(screen, "premium");
 
             Response<?> early = Response.error(403, ResponseBody.create(MediaType.get("application/json"), "{\"message\":\"This opens on 2027-01-01.\",\"close_activity\":false}"));
             assertFalse(screen.checkForUpgrades(403, early));
             start.settle();
             assertEquals("This opens on 2027-01-01.", text(dialog(screen, "EarlyAccess").getWindow().getDecorView(), R.id.premium_meesage));
+            close(screen, "EarlyAccess");
 
             assertFalse(screen.checkForUpgrades(426, null));
             start.settle();
             assertTrue(dialog(screen, "update").isShowing());
+            close(screen, "update");
+            assertTrue(screen.isFinishing());
 
             SyvolixService.setAuthToken(SyvolixService.getAuthString("2", "stale-token"));
             Response<?> stale = SyvolixService.getAPI().profiledetails().execute();
