@@ -36,6 +36,7 @@ import in.syvolix.app.requests.PricingCartRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
 import in.syvolix.app.responses.OfferCartResponseVO;
 import in.syvolix.app.responses.PricingCartResponseVO;
+import in.syvolix.app.responses.OfferCartResponseVO;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
