@@ -1,0 +1,95 @@
+package in.syvolix.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.github.islamkhsh.CardSliderViewPager;
+
+import in.syvolix.app.AppStart;
+import in.syvolix.app.R;
+import in.syvolix.app.activities.BankingCourseActivity;
+import in.syvolix.app.activities.BankingHomeActivity;
+import in.syvolix.app.activities.CatHomeActivityNew;
+import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
+import in.syvolix.app.activities.MockInstructionActivity;
+import in.syvolix.app.activities.RoutingActivity;
+import in.syvolix.app.responses.MocksResponseVO;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The course homes the app opens for the stored course, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomesTest {
+    @After
+    public void noRemoteConfig() {
+        System.clearProperty("remoteconfig.load_or_not");
+    }
+
+    @Test
+    public void catHomeShowsTheMbaHomeAndItsBannerRoutesToTheMock() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            Activity home = start.launch();
+            assertEquals(CatHomeActivityNew.class, home.getClass());
+            assertEquals(2, Homes.count(home, R.id.batch_tasks));
+            assertEquals(1, Homes.count(home, R.id.crash_courses));
+            assertEquals(2, Homes.count(home, R.id.practice));
+            assertEquals(1, Homes.count(home, R.id.success_stories));
+            CardSliderViewPager banners = home.findViewById(R.id.banners);
+            assertEquals(1, banners.getAdapter().getItemCount());
+
+            home.findViewById(R.id.mocks_card).performClick();
+            Intent mocks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MockIndividualSeriesActivityNew.class.getName(), mocks.getComponent().getClassName());
+            assertEquals("cat", mocks.getStringExtra("courseSlug"));
+
+            // the banner's link goes through the router, which asks the server what it names
+            banners.getChildAt(0).findViewById(R.id.image).performClick();
+            Activity mock = start.follow();
+            assertEquals(RoutingActivity.class, start.screens.get(start.screens.size() - 2).getClass());
+            assertEquals(MockInstructionActivity.class, mock.getClass());
+            MocksResponseVO.MockDetails details = mock.getIntent().getParcelableExtra("mockdetails");
+            assertEquals("CAT mock 1", details.title);
+        }
+    }
+
+    @Test
+    public void bankingHomeShowsTileDetailsAndTilesOpenTheCourseTabs() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("banking");
+            Activity home = start.launch();
+            assertEquals(BankingHomeActivity.class, home.getClass());
+            assertEquals("0 of 1 mocks taken", ((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString());
+
+            home.findViewById(R.id.mocks).performClick();
+            Activity tabs = start.follow();
+            assertEquals(BankingCourseActivity.class, tabs.getClass());
+            assertEquals(2, tabs.getIntent().getIntExtra("current_tab", -1));
+        }
+    }
+
+    @Test
+    public void withRemoteConfigSayingCacheTheBankingHomeIsKeptForTheNextStart() throws Exception {
+        System.setProperty("remoteconfig.load_or_not", "0");
+        Context app = RuntimeEnvironment.getApplication();
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("banking");
+            start.launch();     // learns load_or_not = 0
+            assertEquals(0, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("load_or_not", 1));
+            start.launch();     // no cache yet: fetches and keeps it
+            assertEquals(1, app.getSharedPreferences("BankingHomeScreen", 0).getInt("bankingCommitted", 0));
+            app.getSharedPreferences("BankingHomeScreen", 0).edit().putString("bankingMockDetail", "kept").commit();
+            Activity home = start.launch();
+            assertEquals("kept", ((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString());
+        }
+    }
+}
