@@ -68,6 +68,7 @@ public class OthersHomeActiivty extends HomeActivity implements SwipeRefreshLayo
         fetch(mSharedPreferences);
 
         bookmarks.setVisibility(View.GONE);
+        updateHomeScreen(mCourseSlug, insurancePastPapersSlug, insuranceMocksSlug);
 
     }
 
@@ -75,6 +76,7 @@ public class OthersHomeActiivty extends HomeActivity implements SwipeRefreshLayo
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         refresh = true;
+        updateHomeScreen(mCourseSlug, insurancePastPapersSlug, insuranceMocksSlug);
     }
 
 

@@ -44,6 +44,14 @@ final class Homes {
         return adapter == null ? -1 : adapter.getItemCount();
     }
 
+    /** The view of a list's row, the list laid out first as a screen would. */
+    static View row(Activity a, int listId, int position) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the drawer entry with this identifier, as a user does, and returns what the app started (or null). */
     static Intent tapMenu(Activity home, long identifier) throws Exception {
         Field f = MenuActivity.class.getDeclaredField("drawer");

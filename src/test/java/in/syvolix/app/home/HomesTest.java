@@ -16,7 +16,11 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingCourseActivity;
 import in.syvolix.app.activities.BankingHomeActivity;
 import in.syvolix.app.activities.CatHomeActivityNew;
+import in.syvolix.app.activities.InsuranceHomeActivity;
 import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
+import in.syvolix.app.activities.OthersHomeActiivty;
+import in.syvolix.app.activities.RailwaysHomeActivity;
+import in.syvolix.app.activities.SscHomeActivity;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.RoutingActivity;
 import in.syvolix.app.responses.MocksResponseVO;
@@ -75,6 +79,25 @@ public class HomesTest {
             assertEquals(BankingCourseActivity.class, tabs.getClass());
             assertEquals(2, tabs.getIntent().getIntExtra("current_tab", -1));
         }
+    }
+
+    @Test
+    public void railwaysSscAndInsuranceOpenTheirHomesAndOthersOpensFromTheMenu() throws Exception {
+        Class<?>[] homes = {RailwaysHomeActivity.class, SscHomeActivity.class, InsuranceHomeActivity.class};
+        String[] courses = {"railways", "ssc", "insurance"};
+        for (int i = 0; i < homes.length; i++)
+            try (AppStart start = new AppStart(null, null)) {
+                Homes.signIn(courses[i]);
+                Activity home = start.launch();
+                assertEquals(homes[i], home.getClass());
+                assertEquals("0 of 1 mocks taken", ((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString());
+                if (i == homes.length - 1) {
+                    Homes.tapMenu(home, 27);
+                    Activity others = start.follow();
+                    assertEquals(OthersHomeActiivty.class, others.getClass());
+                    assertEquals("0 of 1 mocks taken", ((TextView) others.findViewById(R.id.tile_3_detail)).getText().toString());
+                }
+            }
     }
 
     @Test

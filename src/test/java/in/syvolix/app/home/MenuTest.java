@@ -1,0 +1,114 @@
+package in.syvolix.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.Date;
+
+import in.syvolix.app.AppStart;
+import in.syvolix.app.R;
+import in.syvolix.app.activities.BankingHomeActivity;
+import in.syvolix.app.activities.ExamInfoActivity;
+import in.syvolix.app.activities.ExamInfoIndividualActivity;
+import in.syvolix.app.activities.LoginActivity;
+import in.syvolix.app.activities.NotificationActivity;
+import in.syvolix.app.activities.OffersActivity;
+import in.syvolix.app.managers.SessionManager;
+import in.syvolix.app.realmDb.dbModels.NotificationDb;
+import io.realm.Realm;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The left menu of the homes, and the notifications it and the bell open. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+    @Test
+    public void menuSwitchesCourseAndOpensExamInfoAboveTheHome() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            Activity cat = start.launch();
+            Homes.tapMenu(cat, 2);
+            Activity banking = start.follow();
+            assertEquals(BankingHomeActivity.class, banking.getClass());
+            assertTrue(cat.isFinishing());
+
+            Homes.tapMenu(banking, 25);
+            Activity exams = start.follow();
+            assertEquals(ExamInfoActivity.class, exams.getClass());
+            assertFalse(banking.isFinishing());
+            assertEquals(1, Homes.count(exams, R.id.mba_exams));
+            assertEquals(1, Homes.count(exams, R.id.banking_exams));
+            assertEquals(0, Homes.count(exams, R.id.ssc_exams));
+
+            Homes.row(exams, R.id.banking_exams, 0).performClick();
+            Activity exam = start.follow();
+            assertEquals(ExamInfoIndividualActivity.class, exam.getClass());
+            assertTrue(AppStart.texts(exam.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("IBPS PO", "Pattern")));
+        }
+    }
+
+    @Test
+    public void logOutAsksFirstThenEndsTheSession() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            Activity home = start.launch();
+            Homes.tapMenu(home, 13);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(new SessionManager(home).isUserLoggedIn());
+
+            Homes.tapMenu(home, 13);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(LoginActivity.class, start.follow().getClass());
+            assertFalse(new SessionManager(home).isUserLoggedIn());
+        }
+    }
+
+    @Test
+    public void notificationOpensItsLinkAndIsMarkedRead() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            start.launch();
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(r -> {
+                NotificationDb offer = r.createObject(NotificationDb.class, "n2");
+                offer.setTitle("New offer");
+                offer.setNoti_url("https://learnsite.example/offers/");
+                offer.setPush_date(new Date());
+                offer.setMain_id("7");
+                offer.setindividual_notification_id("70");
+                NotificationDb old = r.createObject(NotificationDb.class, "n1");
+                old.setTitle("Welcome");
+                old.setReadStatus(true);
+                old.setPush_date(new Date(System.currentTimeMillis() - 3600_000));
+            });
+            Activity home = start.launch();
+            assertEquals("1", ((TextView) home.findViewById(R.id.count)).getText().toString());
+
+            home.findViewById(R.id.notice).performClick();
+            Activity list = start.follow();
+            assertEquals(NotificationActivity.class, list.getClass());
+            assertEquals(2, Homes.count(list, R.id.my_recycler_view));
+            Homes.row(list, R.id.my_recycler_view, 0).findViewById(R.id.mainlinear).performClick();
+            Activity offers = start.follow();
+            assertEquals(OffersActivity.class, offers.getClass());
+            assertEquals(1, Homes.count(offers, R.id.my_recycler_view));
+
+            assertTrue(realm.where(NotificationDb.class).equalTo("id", "n2").findFirst().isReadStatus());
+            JsonObject status = Homes.server(start).state("notification_status").get(0).getAsJsonObject();
+            assertEquals("7", status.get("notificationId").getAsString());
+            assertTrue(status.get("notificationStatus").getAsBoolean());
+        }
+    }
+}
