@@ -224,7 +224,7 @@ class Content {
 
     /**
      * The percentile each college asks of this profile: its base, less 0.1 for each mark above 60 (10th, 12th,
-     * graduation), less 1 for two years of work, less 1 for a woman, less 10 for a reserved category.
+     * graduation's grade out of 10 as a percentage), less 1 for two years of work, less 1 for a woman, less 10 for a reserved category.
      */
     private Object percentile(Req r) {
         double[] marks = new double[3];
@@ -235,8 +235,11 @@ class Content {
             } catch (NumberFormatException e) {
                 return base(false, "Enter marks as numbers.");
             }
-            if (marks[i] < 0 || marks[i] > 100)
-                return base(false, "Marks are between 0 and 100.");
+            // graduation is a grade out of 10, as the app's form asks; it counts as a percentage
+            double most = i == 2 ? 10 : 100;
+            if (marks[i] < 0 || marks[i] > most)
+                return base(false, "Marks are between 0 and " + (int) most + ".");
+            marks[i] *= 100 / most;
         }
         double workex;
         try {
