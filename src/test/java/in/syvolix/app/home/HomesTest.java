@@ -77,7 +77,8 @@ public class HomesTest {
             home.findViewById(R.id.mocks).performClick();
             Activity tabs = start.follow();
             assertEquals(BankingCourseActivity.class, tabs.getClass());
-            assertEquals(2, tabs.getIntent().getIntExtra("current_tab", -1));
+            assertEquals(2, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
+            assertTrue(AppStart.texts(tabs.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("MOCKS", "IBPS PO mocks")));
         }
     }
 
