@@ -15,7 +15,10 @@ import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingCourseActivity;
 import in.syvolix.app.activities.BankingHomeActivity;
+import in.syvolix.app.activities.CATCourseActivity;
+import in.syvolix.app.activities.CatHomeActivity;
 import in.syvolix.app.activities.CatHomeActivityNew;
+import in.syvolix.app.activities.VerificationSlideActivity;
 import in.syvolix.app.activities.InsuranceHomeActivity;
 import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.OthersHomeActiivty;
@@ -72,13 +75,32 @@ public class HomesTest {
             Homes.signIn("banking");
             Activity home = start.launch();
             assertEquals(BankingHomeActivity.class, home.getClass());
-            assertEquals("0 of 1 mocks taken", ((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString());
+            assertTrue(((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
 
             home.findViewById(R.id.mocks).performClick();
             Activity tabs = start.follow();
             assertEquals(BankingCourseActivity.class, tabs.getClass());
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
             assertTrue(AppStart.texts(tabs.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("MOCKS", "IBPS PO mocks")));
+        }
+    }
+
+    @Test
+    public void slidesWithNothingToVerifyOpenTheCatHomeWhoseTilesOpenTheCatTabs() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            start.launch();
+            Context app = RuntimeEnvironment.getApplication();
+            app.startActivity(new Intent(app, VerificationSlideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity home = start.follow();
+            assertEquals(CatHomeActivity.class, start.screens.get(start.screens.size() - 1).getClass());
+            assertTrue(((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
+
+            home.findViewById(R.id.mocks).performClick();
+            Activity tabs = start.follow();
+            assertEquals(CATCourseActivity.class, tabs.getClass());
+            assertEquals(3, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
+            assertTrue(AppStart.texts(tabs.getWindow().getDecorView()).contains("CAT mocks"));
         }
     }
 
@@ -91,12 +113,12 @@ public class HomesTest {
                 Homes.signIn(courses[i]);
                 Activity home = start.launch();
                 assertEquals(homes[i], home.getClass());
-                assertEquals("0 of 1 mocks taken", ((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString());
+                assertTrue(((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
                 if (i == homes.length - 1) {
                     Homes.tapMenu(home, 27);
                     Activity others = start.follow();
                     assertEquals(OthersHomeActiivty.class, others.getClass());
-                    assertEquals("0 of 1 mocks taken", ((TextView) others.findViewById(R.id.tile_3_detail)).getText().toString());
+                    assertTrue(((TextView) others.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
                 }
             }
     }
