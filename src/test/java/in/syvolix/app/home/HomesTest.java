@@ -16,6 +16,7 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingCourseActivity;
 import in.syvolix.app.activities.BankingHomeActivity;
 import in.syvolix.app.activities.CATCourseActivity;
+import in.syvolix.app.activities.CATMockSeriesActivity;
 import in.syvolix.app.activities.CatHomeActivity;
 import in.syvolix.app.activities.CatHomeActivityNew;
 import in.syvolix.app.activities.VerificationSlideActivity;
@@ -58,6 +59,12 @@ public class HomesTest {
             Intent mocks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MockIndividualSeriesActivityNew.class.getName(), mocks.getComponent().getClassName());
             assertEquals("cat", mocks.getStringExtra("courseSlug"));
+
+            home.findViewById(R.id.card_view_cat_dt).performClick();
+            Activity daily = start.follow();
+            assertEquals(CATMockSeriesActivity.class, daily.getClass());
+            assertTrue(AppStart.texts(daily.getWindow().getDecorView()).contains("Percentages, day 1"));
+            daily.finish();
 
             // the banner's link goes through the router, which asks the server what it names
             banners.getChildAt(0).findViewById(R.id.image).performClick();
