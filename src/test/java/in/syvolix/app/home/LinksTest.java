@@ -13,6 +13,7 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingCourseActivity;
 import in.syvolix.app.activities.DailyTestWindowActivity;
 import in.syvolix.app.activities.InHouseBrowser;
+import in.syvolix.app.activities.OffersActivity;
 import in.syvolix.app.activities.PercentilePredictorActivity;
 import in.syvolix.app.activities.RoutingActivity;
 import org.junit.Test;
@@ -58,6 +59,21 @@ public class LinksTest {
                     target(route(start, "https://learnsite.example/cat/dt-nothing")));
             assertEquals("googlechrome://navigate?url=https://learnsite.example/blog/author/asha",
                     target(route(start, "https://learnsite.example/blog/author/asha")));
+        }
+    }
+
+    @Test
+    public void aTappedPushNotificationOpensItsLinkAndIsTracked() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), RoutingActivity.class).putExtra("from_note", true)
+                    .putExtra("not_url", "https://learnsite.example/offers/").putExtra("not_id", "n9").putExtra("super_id", 9);
+            Robolectric.buildActivity(RoutingActivity.class, push).setup();
+            start.settle();
+            Intent offers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(OffersActivity.class.getName(), target(offers));
+            assertEquals("n9", offers.getStringExtra("_id"));
+            assertEquals(1, Homes.server(start).state("tracks").size());
         }
     }
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import java.util.Date;
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingHomeActivity;
+import in.syvolix.app.activities.ContactUsActivity;
 import in.syvolix.app.activities.ExamInfoActivity;
 import in.syvolix.app.activities.ExamInfoIndividualActivity;
 import in.syvolix.app.activities.LoginActivity;
@@ -72,6 +77,26 @@ public class MenuTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(LoginActivity.class, start.follow().getClass());
             assertFalse(new SessionManager(home).isUserLoggedIn());
+        }
+    }
+
+    @Test
+    public void rateLeadsToTheStoreOrTheFeedbackToContactUs() throws Exception {
+        try (AppStart start = new AppStart(null, null)) {
+            Homes.signIn("cat");
+            Activity home = start.launch();
+            Homes.tapMenu(home, 11);
+            Dialog opinion = ShadowDialog.getLatestDialog();
+            opinion.findViewById(R.id.irr_nudge_accept_btn).performClick();
+            assertFalse(opinion.isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.irr_rate_accept_btn).performClick();
+            Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("https://play.google.com/store/apps/details?id=in.syvolix.app", store.getDataString());
+
+            Homes.tapMenu(home, 11);
+            ShadowDialog.getLatestDialog().findViewById(R.id.irr_nudge_decline_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.irr_feedback_accept_btn).performClick();
+            assertEquals(ContactUsActivity.class, start.follow().getClass());
         }
     }
 
