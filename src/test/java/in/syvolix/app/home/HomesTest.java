@@ -60,6 +60,12 @@ public class HomesTest {
             assertEquals(MockIndividualSeriesActivityNew.class.getName(), mocks.getComponent().getClassName());
             assertEquals("cat", mocks.getStringExtra("courseSlug"));
 
+            home.findViewById(R.id.previous_papers).performClick();
+            Activity papers = start.follow();
+            assertEquals(MockIndividualSeriesActivityNew.class, papers.getClass());
+            assertTrue(AppStart.texts(papers.getWindow().getDecorView()).contains("CAT 2025 paper"));
+            papers.finish();
+
             home.findViewById(R.id.card_view_cat_dt).performClick();
             Activity daily = start.follow();
             assertEquals(CATMockSeriesActivity.class, daily.getClass());
