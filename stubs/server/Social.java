@@ -36,7 +36,10 @@ class Social {
         s.routes.put("POST adda/question", this::addaQuestion);
         s.routes.put("GET adda/question/{id}/answers", this::addaAnswers);
         s.routes.put("POST adda/answer", this::addaAnswer);
-        s.routes.put("POST adda/question/{id}/upvote", r -> upvote(r, "adda", s.need("adda_questions", "question_id", r.pathInt("id"))));
+        // questions and answers are posts of one id space: the post screen upvotes either through this call
+        s.routes.put("POST adda/question/{id}/upvote", r -> s.find("adda_questions", "question_id", r.pathInt("id")) != null
+                ? upvote(r, "adda", s.need("adda_questions", "question_id", r.pathInt("id")))
+                : upvote(r, "adda_answer", s.need("adda_answers", "datapost_id", r.pathInt("id"))));
         s.routes.put("POST adda/question/{id}/follow", this::follow);
         s.routes.put("GET batches/{course}", this::batch);
         s.routes.put("GET batch/{slug}/feed", this::feed);
@@ -115,7 +118,7 @@ class Social {
 
     private Object upvote(Req r, String kind, JsonObject item) {
         User u = r.user();
-        int id = num(item, kind.equals("adda") ? "question_id" : "id");
+        int id = num(item, kind.equals("adda") ? "question_id" : kind.equals("adda_answer") ? "datapost_id" : "id");
         boolean on = toggle("upvotes", u, kind, id);
         return base(true, (on ? "Upvoted" : "Upvote taken back") + " (" + count("upvotes", kind, id) + ").");
     }
@@ -260,7 +263,7 @@ class Social {
         if (text == null || text.isEmpty())
             return base(false, "Write your question.");
         JsonObject q = new JsonObject();
-        q.addProperty("question_id", s.nextId("adda_questions", "question_id"));
+        q.addProperty("question_id", postId());
         q.addProperty("question_text", text);
         q.addProperty("category", r.str("questionCategory"));
         q.addProperty("subject", r.str("questionSubject"));
@@ -277,11 +280,22 @@ class Social {
         return o;
     }
 
+    private int postId() {
+        return Math.max(s.nextId("adda_questions", "question_id"), s.nextId("adda_answers", "datapost_id"));
+    }
+
     private Object addaAnswers(Req r) {
         User u = r.user();
         JsonObject q = s.need("adda_questions", "question_id", r.pathInt("id"));
         q.addProperty("view_count", num(q, "view_count") + 1);
+        // the post screen lists the question itself first, as a row with is_question set
+        JsonObject first = addaVO(u, q);
+        first.add("answer_text", first.remove("question_text"));
+        first.add("is_upvoted", first.remove("is_upvoted"));
+        first.addProperty("datapost_id", num(q, "question_id"));
+        first.addProperty("is_question", true);
         JsonArray answers = new JsonArray();
+        answers.add(first);
         for (JsonObject a : s.where("adda_answers", "question_id", num(q, "question_id"))) {
             JsonObject x = pick(a, "datapost_id", "answer_text", "user_name", "user_image", "pub_date", "is_faculty");
             x.addProperty("upvotes_count", count("upvotes", "adda_answer", num(a, "datapost_id")));
@@ -302,7 +316,7 @@ class Social {
         if (text == null || text.isEmpty())
             return base(false, "Write your answer.");
         JsonObject a = new JsonObject();
-        a.addProperty("datapost_id", s.nextId("adda_answers", "datapost_id"));
+        a.addProperty("datapost_id", postId());
         a.addProperty("question_id", num(q, "question_id"));
         a.addProperty("answer_text", text);
         a.addProperty("user_name", u.name);
