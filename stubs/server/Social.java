@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -191,6 +192,9 @@ class Social {
         return o;
     }
 
+    private static final Map<String, String> MODELS = Map.of("QUE", "question", "CV", "classroomvideo",
+            "VID", "conceptvideo", "TXT", "notes", "Batch", "batch");
+
     /** doubts: the user's own; answered-doubts: those of them answered; batch-activities: the user's comments in batches. Ten a page, page from 1. */
     private Object userDoubts(Req r) {
         User u = r.user();
@@ -201,6 +205,11 @@ class Social {
                 continue;
             boolean batch = "Batch".equals(text(d, "content_type"));
             JsonObject vo = doubtVO(u, d);
+            // the list names what a doubt is on by its model, as DoubtsRecyclerViewAdapter opens it; a batch
+            // comment opens its activity
+            vo.addProperty("content_type", MODELS.getOrDefault(text(d, "content_type"), text(d, "content_type")));
+            if (batch)
+                vo.addProperty("id", num(d, "object_pk"));
             if (type.equals("batch-activities") ? batch
                     : !batch && r.path.get("course").equals(text(d, "course_slug"))
                     && (!type.equals("answered-doubts") || flag(vo, "is_answered")))
