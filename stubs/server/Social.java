@@ -427,7 +427,7 @@ class Social {
             JsonObject x = op.deepCopy();
             long n = votes.stream().filter(v -> num(v, "option") == num(op, "id")).count();
             x.addProperty("stats", n);
-            x.addProperty("percentage", votes.isEmpty() ? "0%" : Math.round(100.0 * n / votes.size()) + "%");
+            x.addProperty("percentage", String.valueOf(votes.isEmpty() ? 0 : Math.round(100.0 * n / votes.size()))); // the app adds " %"
             x.addProperty("user_answer", mine == num(op, "id"));
             if (mine == 0)
                 x.addProperty("is_correct", false);

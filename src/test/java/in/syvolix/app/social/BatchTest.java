@@ -1,0 +1,72 @@
+package in.syvolix.app.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import in.syvolix.app.R;
+import in.syvolix.app.activities.BatchActivity;
+import in.syvolix.app.activities.BatchFeedActivity;
+import in.syvolix.app.fragments.BatchFeedFragment;
+import in.syvolix.app.models.BatchFeed;
+import in.syvolix.app.services.SyvolixService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like. */
+@RunWith(RobolectricTestRunner.class)
+public class BatchTest {
+    private static BatchFeed activity(int id) throws Exception {
+        return SyvolixService.getAPI().getBatchActivity(id).execute().body().activity;
+    }
+
+    @Test
+    public void theFeedTakesAPostALikeAPollAnswerAndAComment() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
+            assertEquals(Arrays.asList("Schedule", "Tasks", "Mocks", "Batch Feed"), Jobs.texts(batch).subList(1, 5));
+            ((ViewPager) batch.findViewById(R.id.container)).setCurrentItem(3);
+            jobs.app.settle();
+            View feed = null;
+            for (Fragment f : batch.getSupportFragmentManager().getFragments())
+                feed = f instanceof BatchFeedFragment ? f.getView() : feed;
+            assertTrue(Jobs.texts(feed).containsAll(Arrays.asList("Quick poll: 40 is what percent of 160?", "20%", "25%")));
+            ((EditText) feed.findViewById(R.id.input_doubt)).setText("Done with the Basics video!");
+            jobs.tap(feed.findViewById(R.id.submit_doubt));
+            List<String> shown = Jobs.texts(Jobs.row(feed, 0));
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Asha Rao", "Done with the Basics video!")));
+            jobs.tap(Jobs.row(feed, 1).findViewById(R.id.like_btn));
+            assertEquals(1, activity(2).upvotes_count);
+
+            Activity poll = jobs.open(BatchFeedActivity.class, new Intent().putExtra("activity_id", 2));
+            jobs.tap(((ViewGroup) poll.findViewById(R.id.options_layout)).getChildAt(1));
+            assertTrue(activity(2).options.get(1).user_answer);
+            assertEquals("100", activity(2).options.get(1).percentage);
+            assertTrue(Jobs.texts(poll).contains("0 %")); // the results, drawn from the poll as it was loaded
+
+            jobs.tap(poll.findViewById(R.id.reply_btn));
+            Dialog comments = Jobs.dialog();
+            ((EditText) comments.findViewById(R.id.commenttext)).setText("25, since 40/160 = 1/4.");
+            jobs.tap(comments.findViewById(R.id.send));
+            View comment = Jobs.row(comments.getWindow().getDecorView(), 0);
+            assertTrue(Jobs.texts(comment).contains("25, since 40/160 = 1/4."));
+            jobs.tap(comment.findViewById(R.id.like_btn));
+            assertEquals("25, since 40/160 = 1/4.", activity(2).doubts.get(0).doubt_text);
+            assertEquals(1, activity(2).doubts.get(0).upvotes_count);
+        }
+    }
+}
