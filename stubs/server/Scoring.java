@@ -242,7 +242,8 @@ class Scoring {
                     "start_time", "languages", "is_free");
             JsonObject last = lastScore(u, "mock", num(m, "id"));
             d.add("score", scoreVO(last));
-            d.addProperty("is_started", last != null && !flag(last, "is_evaluated"));
+            // is_started: the mock has opened (the app shows "Starts On" and waits until then)
+            d.addProperty("is_started", !m.has("start_time") || StubServer.millis(text(m, "start_time")) <= System.currentTimeMillis());
             d.addProperty("can_access", flag(m, "is_free") || paid);
             int questions = 0;
             for (JsonObject sec : objects(m.getAsJsonArray("sections")))
@@ -368,9 +369,12 @@ class Scoring {
         JsonObject o = base(true, "");
         o.add("mock", mockVO(m));
         o.add("score", scoreVO(sc));
+        // the questions of the section being taken (its answers are the live node's), or of the whole mock
         List<Integer> qs = new ArrayList<>();
-        for (JsonObject sec : objects(m.getAsJsonArray("sections")))
-            qs.addAll(ids(sec, "questions"));
+        List<JsonObject> secs = objects(m.getAsJsonArray("sections"));
+        for (int i = 0; i < secs.size(); i++)
+            if (num(sc, "current_section") == 0 || i == num(sc, "current_section") - 1)
+                qs.addAll(ids(secs.get(i), "questions"));
         o.add("questions", questions(qs, u, false));
         o.addProperty("current_section", num(sc, "current_section"));
         o.addProperty("firebase_url", livePath(sc));
@@ -442,6 +446,7 @@ class Scoring {
                 if (num(p, "section") == num(sec, "id")) {
                     JsonObject x = StubServer.pick(p, "correct", "wrong", "unattempted", "score", "seconds");
                     x.addProperty("test_title", text(sec, "title"));
+                    x.addProperty("percentile", sectionPercentile(num(m, "id"), num(sec, "id"), dbl(p, "score")));
                     sectional.add(x);
                 }
         }
@@ -453,6 +458,20 @@ class Scoring {
         o.addProperty("purchase_message", access ? "" : "Buy a package to see the video solutions.");
         o.addProperty("payment_url", "pricing/" + course);
         return o;
+    }
+
+    /** The share of everyone's evaluated attempts of the mock that scored no more in the section. */
+    private double sectionPercentile(int mock, int section, double score) {
+        int notHigher = 0, all = 0;
+        for (JsonObject other : scores(null, "mock", mock))
+            if (flag(other, "is_evaluated"))
+                for (JsonObject p : objects(other.getAsJsonArray("sections")))
+                    if (num(p, "section") == section) {
+                        all++;
+                        if (dbl(p, "score") <= score)
+                            notHigher++;
+                    }
+        return all == 0 ? 0 : Math.round(1000.0 * notHigher / all) / 10.0;
     }
 
     private JsonArray userAnswers(User u, JsonObject sc) {
