@@ -176,7 +176,8 @@ class Social {
         JsonObject d = new JsonObject();
         d.addProperty("id", s.nextId("doubts", "id"));
         d.addProperty("parent", parent);
-        d.addProperty("created_at", StubServer.now());
+        // comments are read with milliseconds (BatchCommentsAdapter)
+        d.addProperty("created_at", StubServer.now().replace("Z", ".000Z"));
         d.addProperty("doubt_text", text);
         d.addProperty("object_pk", object);
         d.addProperty("content_type", type);

@@ -184,6 +184,11 @@ public class BatchActivity extends TabbedActivity {
     }
 
     @Override
+    protected boolean delayViewPager() {
+        return true;
+    }
+
+    @Override
     protected void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.container);
         mAdapter = new ViewPagerAdapter(getSupportFragmentManager());

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like. */
+/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
     private static BatchFeed activity(int id) throws Exception {
@@ -67,6 +67,28 @@ public class BatchTest {
             jobs.tap(comment.findViewById(R.id.like_btn));
             assertEquals("25, since 40/160 = 1/4.", activity(2).doubts.get(0).doubt_text);
             assertEquals(1, activity(2).doubts.get(0).upvotes_count);
+        }
+    }
+
+    @Test
+    public void aTaskIsMarkedDoneAndAPaidBatchGoesToTheCart() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
+            ((ViewPager) batch.findViewById(R.id.container)).setCurrentItem(1);
+            jobs.app.settle();
+            View tasks = null;
+            for (Fragment f : batch.getSupportFragmentManager().getFragments())
+                tasks = f instanceof in.syvolix.app.fragments.BatchTaskFragment ? f.getView() : tasks;
+            View today = Jobs.row(tasks.findViewById(R.id.today_tasks), 0);
+            assertTrue(Jobs.texts(today).containsAll(Arrays.asList("Basics", "Mark As Done")));
+            jobs.tap(today.findViewById(R.id.status_btn));
+            assertTrue(SyvolixService.getAPI().getbatch("cat-foundation").execute().body().today_tasks.get(0).is_complete());
+
+            FragmentActivity paid = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-2027"));
+            assertTrue(!Jobs.texts(paid).contains("Batch Feed"));
+            Activity cart = jobs.tap(paid.findViewById(R.id.price_card).findViewById(R.id.proceed_button));
+            assertTrue(cart instanceof in.syvolix.app.activities.PricingCartActivity);
+            assertTrue(Jobs.texts(cart).containsAll(Arrays.asList("CAT Complete", "Rs 4999.00", "Proceed to Pay")));
         }
     }
 }
