@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,7 +37,10 @@ class Social {
         s.routes.put("POST adda/question", this::addaQuestion);
         s.routes.put("GET adda/question/{id}/answers", this::addaAnswers);
         s.routes.put("POST adda/answer", this::addaAnswer);
-        s.routes.put("POST adda/question/{id}/upvote", r -> upvote(r, "adda", s.need("adda_questions", "question_id", r.pathInt("id"))));
+        // questions and answers are posts of one id space: the post screen upvotes either through this call
+        s.routes.put("POST adda/question/{id}/upvote", r -> s.find("adda_questions", "question_id", r.pathInt("id")) != null
+                ? upvote(r, "adda", s.need("adda_questions", "question_id", r.pathInt("id")))
+                : upvote(r, "adda_answer", s.need("adda_answers", "datapost_id", r.pathInt("id"))));
         s.routes.put("POST adda/question/{id}/follow", this::follow);
         s.routes.put("GET batches/{course}", this::batch);
         s.routes.put("GET batch/{slug}/feed", this::feed);
@@ -115,7 +119,7 @@ class Social {
 
     private Object upvote(Req r, String kind, JsonObject item) {
         User u = r.user();
-        int id = num(item, kind.equals("adda") ? "question_id" : "id");
+        int id = num(item, kind.equals("adda") ? "question_id" : kind.equals("adda_answer") ? "datapost_id" : "id");
         boolean on = toggle("upvotes", u, kind, id);
         return base(true, (on ? "Upvoted" : "Upvote taken back") + " (" + count("upvotes", kind, id) + ").");
     }
@@ -172,7 +176,8 @@ class Social {
         JsonObject d = new JsonObject();
         d.addProperty("id", s.nextId("doubts", "id"));
         d.addProperty("parent", parent);
-        d.addProperty("created_at", StubServer.now());
+        // comments are read with milliseconds (BatchCommentsAdapter)
+        d.addProperty("created_at", StubServer.now().replace("Z", ".000Z"));
         d.addProperty("doubt_text", text);
         d.addProperty("object_pk", object);
         d.addProperty("content_type", type);
@@ -188,6 +193,9 @@ class Social {
         return o;
     }
 
+    private static final Map<String, String> MODELS = Map.of("QUE", "question", "CV", "classroomvideo",
+            "VID", "conceptvideo", "TXT", "notes", "Batch", "batch");
+
     /** doubts: the user's own; answered-doubts: those of them answered; batch-activities: the user's comments in batches. Ten a page, page from 1. */
     private Object userDoubts(Req r) {
         User u = r.user();
@@ -198,6 +206,11 @@ class Social {
                 continue;
             boolean batch = "Batch".equals(text(d, "content_type"));
             JsonObject vo = doubtVO(u, d);
+            // the list names what a doubt is on by its model, as DoubtsRecyclerViewAdapter opens it; a batch
+            // comment opens its activity
+            vo.addProperty("content_type", MODELS.getOrDefault(text(d, "content_type"), text(d, "content_type")));
+            if (batch)
+                vo.addProperty("id", num(d, "object_pk"));
             if (type.equals("batch-activities") ? batch
                     : !batch && r.path.get("course").equals(text(d, "course_slug"))
                     && (!type.equals("answered-doubts") || flag(vo, "is_answered")))
@@ -260,7 +273,7 @@ class Social {
         if (text == null || text.isEmpty())
             return base(false, "Write your question.");
         JsonObject q = new JsonObject();
-        q.addProperty("question_id", s.nextId("adda_questions", "question_id"));
+        q.addProperty("question_id", postId());
         q.addProperty("question_text", text);
         q.addProperty("category", r.str("questionCategory"));
         q.addProperty("subject", r.str("questionSubject"));
@@ -277,11 +290,22 @@ class Social {
         return o;
     }
 
+    private int postId() {
+        return Math.max(s.nextId("adda_questions", "question_id"), s.nextId("adda_answers", "datapost_id"));
+    }
+
     private Object addaAnswers(Req r) {
         User u = r.user();
         JsonObject q = s.need("adda_questions", "question_id", r.pathInt("id"));
         q.addProperty("view_count", num(q, "view_count") + 1);
+        // the post screen lists the question itself first, as a row with is_question set
+        JsonObject first = addaVO(u, q);
+        first.add("answer_text", first.remove("question_text"));
+        first.add("is_upvoted", first.remove("is_upvoted"));
+        first.addProperty("datapost_id", num(q, "question_id"));
+        first.addProperty("is_question", true);
         JsonArray answers = new JsonArray();
+        answers.add(first);
         for (JsonObject a : s.where("adda_answers", "question_id", num(q, "question_id"))) {
             JsonObject x = pick(a, "datapost_id", "answer_text", "user_name", "user_image", "pub_date", "is_faculty");
             x.addProperty("upvotes_count", count("upvotes", "adda_answer", num(a, "datapost_id")));
@@ -302,7 +326,7 @@ class Social {
         if (text == null || text.isEmpty())
             return base(false, "Write your answer.");
         JsonObject a = new JsonObject();
-        a.addProperty("datapost_id", s.nextId("adda_answers", "datapost_id"));
+        a.addProperty("datapost_id", postId());
         a.addProperty("question_id", num(q, "question_id"));
         a.addProperty("answer_text", text);
         a.addProperty("user_name", u.name);
@@ -404,7 +428,7 @@ class Social {
             JsonObject x = op.deepCopy();
             long n = votes.stream().filter(v -> num(v, "option") == num(op, "id")).count();
             x.addProperty("stats", n);
-            x.addProperty("percentage", votes.isEmpty() ? "0%" : Math.round(100.0 * n / votes.size()) + "%");
+            x.addProperty("percentage", String.valueOf(votes.isEmpty() ? 0 : Math.round(100.0 * n / votes.size()))); // the app adds " %"
             x.addProperty("user_answer", mine == num(op, "id"));
             if (mine == 0)
                 x.addProperty("is_correct", false);
