@@ -213,6 +213,10 @@ public class AppStart implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
+        // the app's dialogs keep one static instance: ending every screen frees them for the next test
+        for (ActivityController<? extends Activity> c : controllers)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
         server.stop();
         if (dataFile != null)
             Files.deleteIfExists(dataFile);
