@@ -34,6 +34,7 @@ import in.syvolix.app.requests.CapturePaymentRequestVO;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.requests.PricingCartRequestVO;
 import in.syvolix.app.responses.LoginResponseVO;
+import in.syvolix.app.responses.OfferCartResponseVO;
 import in.syvolix.app.responses.PricingCartResponseVO;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -116,15 +117,15 @@ public class ServerRulesTest {
     @Test
     public void couponLowersTheCartAndOnlyACapturedPaymentUnlocks() throws Exception {
         SyvolixService.MobileAPI api = SyvolixService.getAPI();
-        PricingCartResponseVO cart = api.getCart(new PricingCartRequestVO(1, 0)).execute().body();
+        PricingCartResponseVO cart = api.getPricingCart(new PricingCartRequestVO(1, 0)).execute().body();
         int order = cart.transaction.merchant_ref_no;
         assertEquals(4999 * 1.18, cart.transaction.total, 0.01);
 
-        PricingCartResponseVO refused = api.applyCoupon(new ApplyCouponRequestVO(order, "NOSUCHCODE")).execute().body();
+        OfferCartResponseVO refused = api.applyCoupon(new ApplyCouponRequestVO(order, "NOSUCHCODE")).execute().body();
         assertFalse(refused.success);
         assertEquals(cart.transaction.total, refused.transaction.total, 0);
 
-        PricingCartResponseVO applied = api.applyCoupon(new ApplyCouponRequestVO(order, "save20")).execute().body();
+        OfferCartResponseVO applied = api.applyCoupon(new ApplyCouponRequestVO(order, "save20")).execute().body();
         assertTrue(applied.success);
         assertEquals(999.8, applied.transaction.discount, 0.001); // 20% of 4999, under the coupon's cap of 2000
         assertEquals(3999.2 * 1.18, applied.transaction.total, 0.01);
@@ -132,7 +133,7 @@ public class ServerRulesTest {
         MockCalls mocks = SyvolixService.getRetro().create(MockCalls.class);
         assertFalse(api.capturePayment(new CapturePaymentRequestVO(null, order, false)).execute().body().success);
         assertEquals(402, mocks.getMock(2, "en", false).execute().code());
-        int paid = api.getCart(new PricingCartRequestVO(1, 0)).execute().body().transaction.merchant_ref_no;
+        int paid = api.getPricingCart(new PricingCartRequestVO(1, 0)).execute().body().transaction.merchant_ref_no;
         assertTrue(api.capturePayment(new CapturePaymentRequestVO("pay_1", paid, true)).execute().body().success);
         assertEquals(200, mocks.getMock(2, "en", false).execute().code());
     }
