@@ -551,7 +551,7 @@ class Content {
         return b.array();
     }
 
-    /** code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track. */
+    /** code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track of one segment. */
     private Object media(Req r) {
         String file = r.path.get("file");
         int dot = file.lastIndexOf('.');
@@ -563,7 +563,7 @@ class Content {
                     + " mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
                     + " <Period><AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
                     + "  <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\">\n"
-                    + "   <BaseURL>" + code + ".wav</BaseURL>\n"
+                    + "   <SegmentList timescale=\"1\" duration=\"4\"><SegmentURL media=\"" + code + ".wav\"/></SegmentList>\n"
                     + "  </Representation>\n </AdaptationSet></Period>\n</MPD>\n";
             return new Raw(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
         }

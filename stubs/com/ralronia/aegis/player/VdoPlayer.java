@@ -9,8 +9,12 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ralronia.aegis.offline.VdoDownloadManager;
+import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker;
 
 import java.io.File;
 import java.util.List;
@@ -81,9 +85,17 @@ public class VdoPlayer {
             uri = Uri.fromFile(file);
         } else {
             uri = Uri.parse(params.playbackInfo);
+            preload(params.playbackInfo);
         }
         player.setMediaItem(MediaItem.fromUri(uri));
         player.prepare();
+    }
+
+    /** Starts caching the start of an online video through its DASH manifest, which lies beside the media under .mpd. */
+    private void preload(String mediaUrl) {
+        String manifest = mediaUrl.substring(0, mediaUrl.lastIndexOf('.')) + ".mpd";
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(VideoPreloadWorker.class)
+                .setInputData(new Data.Builder().putString("manifest_url", manifest).build()).build());
     }
 
     private void fail(String message) {

@@ -3,6 +3,9 @@ package in.syvolix.app;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -22,6 +25,8 @@ public class SyvolixApplication extends Application {
         instance = this;
         // What Firebase's init provider does in a merged manifest: FirebaseInstanceId and Crashlytics need the default app.
         FirebaseApp.initializeApp(this);
+        // What androidx.startup's provider does in a merged manifest (a second call returns the same WorkManager).
+        AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
         // The client SignupActivity signs in with: Google sign-in asking for the email and an id token for the server.
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))

@@ -6,9 +6,11 @@ import android.util.Log
 
 import androidx.media3.common.MediaItem
 import androidx.media3.common.StreamKey
+import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.dash.DashUtil
 import androidx.media3.exoplayer.dash.manifest.DashManifest
@@ -23,6 +25,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+import java.io.File
 
 class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
     Worker(context, workerParameters) {
@@ -72,6 +76,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                 arrayListOf(audio, video)
             } else ArrayList()
 
+            openCache(applicationContext)
             preloadVideo(url)
 
             Result.success()
@@ -134,5 +139,13 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
          */
         private var streamKeys: ArrayList<StreamKey> = ArrayList()
         private var cacheKeyGenerator = PreloadConfig()
+
+        @Synchronized
+        private fun openCache(context: Context) {
+            if (cache == null) {
+                cache = SimpleCache(File(context.cacheDir, "video_preload"), LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024), StandaloneDatabaseProvider(context))
+                cacheFactory = CacheDataSource.Factory().setCache(cache!!).setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory().setUserAgent("OpF"))
+            }
+        }
     }
 }
