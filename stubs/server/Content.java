@@ -332,6 +332,8 @@ class Content {
             o.remove("youtube_code");
         } else if (code != null && flag(c, "is_video")) {
             o.addProperty("video_url", s.selfUrl + "media/" + code + ".wav");
+            if (text(c, "thumbnail_url") == null || text(c, "thumbnail_url").isEmpty())
+                o.addProperty("thumbnail_url", s.selfUrl + "media/" + code + ".png");
         }
         o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
         o.add("pub_date", c.get("updt_date"));
@@ -551,13 +553,30 @@ class Content {
         return b.array();
     }
 
-    /** code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track of one segment. */
+    /** A video's thumbnail: a small picture in one colour that comes from the code. */
+    static byte[] thumbnail(String code) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 18, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++)
+            for (int y = 0; y < 18; y++)
+                img.setRGB(x, y, code.hashCode() & 0xffffff);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** code.png: its thumbnail; code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track of one segment. */
     private Object media(Req r) {
         String file = r.path.get("file");
         int dot = file.lastIndexOf('.');
         String code = dot < 0 ? file : file.substring(0, dot);
-        if (!knownCode(code) || !(file.endsWith(".mpd") || file.endsWith(".wav")))
+        if (!knownCode(code) || !(file.endsWith(".mpd") || file.endsWith(".wav") || file.endsWith(".png")))
             throw new HttpError(404, "No media " + file + ".");
+        if (file.endsWith(".png"))
+            return new Raw(200, "image/png", thumbnail(code));
         if (file.endsWith(".mpd")) {
             String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
                     + " mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"

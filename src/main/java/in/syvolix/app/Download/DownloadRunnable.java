@@ -418,7 +418,7 @@ public class DownloadRunnable implements Runnable
                     ondownloadListener.OnComplete(mMission.mConceptId);
                 }
 
-                Intent resultIntent = new Intent(mcontext, PlayerActivity.class);
+                Intent resultIntent = new Intent(mcontext, PlayerActivity.class).putExtra("concept_id", mMission.mConceptId);
 
                 PendingIntent intent = PendingIntent.getActivity(mcontext, mMission.mConceptId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(mcontext);

@@ -151,7 +151,7 @@ public class VideoSaveRecycleViewAdapter extends RecyclerView.Adapter<VideoSaveR
                 File videofile=new File(videoSaveModel.videoPath);
                 if(videofile.exists()) {
                     Log.e("In click" , "hello");
-                    Intent intent = new Intent(context, PlayerActivity.class);
+                    Intent intent = new Intent(context, PlayerActivity.class).putExtra("concept_id", videoSaveModel.concept_id);
 
                     context.startActivity(intent);
                 }
