@@ -2,6 +2,9 @@ package in.syvolix.app.services;
 
 import java.util.List;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import in.syvolix.app.requests.ApplyCouponRequestVO;
 import in.syvolix.app.requests.AskDoubtRequestVO;
 import in.syvolix.app.requests.BatchFeedRequestVO;
@@ -187,7 +190,7 @@ public class SyvolixService {
         @POST("payment/capture/") Call<BaseResponseVO> capturePayment(@Body CapturePaymentRequestVO body);
         @POST("payment/capture/easebuzz/") Call<BaseResponseVO> captureEasebuzzPayment(@Body CaptureEasebuzzPaymentRequestVO body);
         @POST("cart/") Call<PricingCartResponseVO> getPricingCart(@Body PricingCartRequestVO body);
-        @POST("cart/offer/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
+        @POST("cart/link/") Call<OfferCartResponseVO> getOfferCart(@Body OfferRequestVO body);
         @POST("cart/coupon/") Call<OfferCartResponseVO> applyCoupon(@Body ApplyCouponRequestVO body);
 
         // the other missing screens' calls
@@ -227,6 +230,8 @@ public class SyvolixService {
                 .baseUrl(url)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks on the main thread, as Retrofit does by itself only on a Dalvik VM.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 
