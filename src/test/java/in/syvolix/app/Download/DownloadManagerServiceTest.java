@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -166,8 +168,12 @@ public class DownloadManagerServiceTest {
         idleUntil(() -> savedFiles() == 2, 100);
         assertEquals("", row(9).getImagePath());
 
-        service.withIntent(new Intent(context, DownloadManagerService.class).putExtra("stop", true).putExtra("concept_id", 9))
-                .startCommand(0, 2);
+        // the user cancels from the progress notification: its action opens NoticeCancelActivity, which asks the service
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9);
+        assertEquals("Cancel download", shown.actions[0].title.toString());
+        Intent cancel = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildActivity(NoticeCancelActivity.class, cancel).create();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         assertEquals(List.of("destroyed 9"), events);
         assertNull(row(9));
         release.countDown();
