@@ -9,6 +9,7 @@ import androidx.work.WorkManagerInitializer;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 /**
@@ -27,6 +28,8 @@ public class SyvolixApplication extends Application {
         FirebaseApp.initializeApp(this);
         // What androidx.startup's provider does in a merged manifest (a second call returns the same WorkManager).
         AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
+        // What facebook-core's init provider does: Helper.isDownloadInDb reads the context through FacebookSdk.
+        FacebookSdk.sdkInitialize(this);
         // The client SignupActivity signs in with: Google sign-in asking for the email and an id token for the server.
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
