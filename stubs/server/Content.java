@@ -338,8 +338,6 @@ class Content {
             o.remove("youtube_code");
         } else if (code != null && flag(c, "is_video")) {
             o.addProperty("video_url", s.selfUrl + "media/" + code + ".wav");
-            if (text(c, "thumbnail_url") == null || text(c, "thumbnail_url").isEmpty())
-                o.addProperty("thumbnail_url", s.selfUrl + "media/" + code + ".png");
         }
         o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
         o.add("pub_date", c.get("updt_date"));
@@ -559,37 +557,25 @@ class Content {
         return b.array();
     }
 
-    /** A video's thumbnail: a small picture in one colour that comes from the code. */
-    static byte[] thumbnail(String code) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 18, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 32; x++)
-            for (int y = 0; y < 18; y++)
-                img.setRGB(x, y, code.hashCode() & 0xffffff);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(img, "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** code.png: its thumbnail; code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest that lists it as one track of one segment. */
+    /**
+     * code.wav: the media, in whole or the Range asked for; code.mpd: a DASH manifest over it with two video
+     * tracks (1 and 2 Mbps) and an audio track, all of them that file as one segment (no real video to split).
+     */
     private Object media(Req r) {
         String file = r.path.get("file");
         int dot = file.lastIndexOf('.');
         String code = dot < 0 ? file : file.substring(0, dot);
-        if (!knownCode(code) || !(file.endsWith(".mpd") || file.endsWith(".wav") || file.endsWith(".png")))
+        if (!knownCode(code) || !(file.endsWith(".mpd") || file.endsWith(".wav")))
             throw new HttpError(404, "No media " + file + ".");
-        if (file.endsWith(".png"))
-            return new Raw(200, "image/png", thumbnail(code));
         if (file.endsWith(".mpd")) {
             String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
                     + " mediaPresentationDuration=\"PT4S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
-                    + " <Period><AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
-                    + "  <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\">\n"
-                    + "   <SegmentList timescale=\"1\" duration=\"4\"><SegmentURL media=\"" + code + ".wav\"/></SegmentList>\n"
-                    + "  </Representation>\n </AdaptationSet></Period>\n</MPD>\n";
+                    + " <Period>\n  <AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">\n"
+                    + "   <Representation id=\"v360\" codecs=\"avc1.42c01e\" width=\"640\" height=\"360\" bandwidth=\"1024000\"><SegmentList timescale=\"1\" duration=\"4\"><SegmentURL media=\"" + code + ".wav\"/></SegmentList></Representation>\n"
+                    + "   <Representation id=\"v720\" codecs=\"avc1.4d401f\" width=\"1280\" height=\"720\" bandwidth=\"2048000\"><SegmentList timescale=\"1\" duration=\"4\"><SegmentURL media=\"" + code + ".wav\"/></SegmentList></Representation>\n"
+                    + "  </AdaptationSet>\n  <AdaptationSet mimeType=\"audio/wav\" contentType=\"audio\" lang=\"en\">\n"
+                    + "   <Representation id=\"a1\" codecs=\"pcm\" audioSamplingRate=\"8000\" bandwidth=\"64000\"><SegmentList timescale=\"1\" duration=\"4\"><SegmentURL media=\"" + code + ".wav\"/></SegmentList></Representation>\n"
+                    + "  </AdaptationSet>\n </Period>\n</MPD>\n";
             return new Raw(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
         }
         byte[] all = mediaBytes(code);
