@@ -20,8 +20,20 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfig() {
     }
 
+    private static Object owner;
+
+    /** One per application process: a new application (as each test's host makes) starts with nothing fetched. */
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) instance = new FirebaseRemoteConfig();
+        Object app;
+        try {
+            app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            app = null;
+        }
+        if (instance == null || owner != app) {
+            instance = new FirebaseRemoteConfig();
+            owner = app;
+        }
         return instance;
     }
 

@@ -59,6 +59,8 @@ public class ConceptVideoTest {
             assertEquals(RalroNiaPlayerActivity.class, player.getClass());
             assertTrue(AppStart.texts(player.getWindow().getDecorView()).contains("Percentage basics"));
             SeekBar played = Videos.find(player.getWindow().getDecorView(), SeekBar.class);
+            for (int i = 0; i < 20 && (played.getMax() == 0 || played.getProgress() < played.getMax()); i++)
+                v.app.settle(); // the player's first load in a run can take longer than a quiet spell
             assertEquals(4000, played.getMax()); // the served video's 4 s, played to the end
             assertEquals(played.getMax(), played.getProgress());
 
