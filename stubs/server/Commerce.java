@@ -144,7 +144,14 @@ class Commerce {
         o.add("transaction", tr);
         o.add("coupon", t.get("coupon"));
         User u = s.userById(num(t, "user"));
-        o.addProperty("user_info", u.name + " (" + u.email + ")");
+        // the payment form's fields, as PaymentDetailsActivity reads them from this JSON text
+        JsonObject info = new JsonObject();
+        String[] names = u.name.split(" ", 2);
+        info.addProperty("first_name", names[0]);
+        info.addProperty("last_name", names.length > 1 ? names[1] : "");
+        info.addProperty("email", u.email);
+        info.addProperty("phone_no", u.phone_no == null ? "" : u.phone_no);
+        o.addProperty("user_info", info.toString());
         JsonObject p = num(t, "pass_id") > 0 ? s.find("passes", "pass_id", num(t, "pass_id")) : s.find("packages", "id", num(t, "package_id"));
         o.add("features", p == null ? new JsonArray() : p.get("features"));
         return o;

@@ -39,6 +39,7 @@ import retrofit2.Response;
  * cart a Transaction, and PaymentDetailsActivity is told which by "offerOrNot".
  */
 public class PricingCartActivity extends BaseLoggedInActivity {
+    private static final int PAYMENT = 7;
 
     private String payment_url;
     private int packageId, passId;
@@ -228,7 +229,19 @@ public class PricingCartActivity extends BaseLoggedInActivity {
             intent.putExtra("transaction", transaction);
         if (user_info != null)
             intent.putExtra("user_info", user_info);
-        startActivity(intent);
+        startActivityForResult(intent, PAYMENT);
+    }
+
+    /** PaymentDetailsActivity's answer: the server's word on the payment; a captured one closes the cart. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PAYMENT || data == null || data.getStringExtra("result") == null)
+            return;
+        messageText.setVisibility(View.VISIBLE);
+        messageText.setText(data.getStringExtra("result"));
+        if (resultCode == RESULT_OK)
+            proceedButton.setEnabled(false);
     }
 
     @Override

@@ -1,0 +1,155 @@
+package in.syvolix.app.pricing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+
+import in.syvolix.app.AppStart;
+import in.syvolix.app.R;
+import in.syvolix.app.activities.PassActivity;
+import in.syvolix.app.activities.PaymentDetailsActivity;
+import in.syvolix.app.activities.PricingActivity;
+import in.syvolix.app.activities.PricingCartActivity;
+import in.syvolix.app.managers.SessionManager;
+import in.syvolix.app.requests.LoginRequestVO;
+import in.syvolix.app.services.SyvolixService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Pricing, passes, the cart with its coupons and the payment, as a signed-in user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class PricingPaymentTest {
+    private AppStart app;
+    private Activity home;
+
+    @Before
+    public void signIn() throws Exception {
+        app = new AppStart(null, null);
+        new SessionManager(RuntimeEnvironment.getApplication()).loginUser(SyvolixService.getAPI()
+                .login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body());
+        home = app.launch();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    private Activity open(Class<? extends Activity> screen, String key, String value) throws Exception {
+        home.startActivity(new Intent(home, screen).putExtra(key, value));
+        return app.follow();
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppStart.texts(a.getWindow().getDecorView());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void coupon(Activity cart, String code) throws Exception {
+        ((EditText) cart.findViewById(R.id.coupon_input)).setText(code);
+        cart.findViewById(R.id.apply_coupon).performClick();
+        app.settle();
+    }
+
+    /** Fills the payment form and pays; returns the checkout the app opened (the started intent). */
+    private Intent pay(Activity details) throws Exception {
+        assertEquals("Asha", text(details, R.id.input_first_name));
+        assertEquals("9000000001", text(details, R.id.input_phone));
+        ((EditText) details.findViewById(R.id.input_city)).setText("Pune");
+        ((Spinner) details.findViewById(R.id.spinner)).setSelection(20);
+        app.settle();
+        details.findViewById(R.id.pay_button).performClick();
+        app.settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Activity cartFromPricing() throws Exception {
+        Activity pricing = open(PricingActivity.class, "course_slug", "cat");
+        List<String> shown = texts(pricing);
+        assertTrue(shown.toString(), shown.containsAll(List.of("CAT Complete", "4999", "7999", "All mocks", "Enroll Now")));
+        pricing.findViewById(R.id.buy).performClick();
+        Activity cart = app.follow();
+        assertTrue(cart instanceof PricingCartActivity);
+        assertEquals("Rs 5898.82", text(cart, R.id.cart_total));
+        return cart;
+    }
+
+    @Test
+    public void couponLowersThePriceAndTheUnpaidCheckoutGrantsNothing() throws Exception {
+        Activity cart = cartFromPricing();
+        coupon(cart, "NOSUCH");
+        assertEquals("The coupon NOSUCH is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Rs 5898.82", text(cart, R.id.cart_total));
+        coupon(cart, "save20");
+        assertEquals("- Rs 999.80", text(cart, R.id.cart_discount));
+        assertEquals("Rs 4719.06", text(cart, R.id.cart_total));
+
+        cart.findViewById(R.id.proceed_button).performClick();
+        Activity details = app.follow();
+        Intent checkout = pay(details);
+        assertEquals("com.easebuzz.payment.kit.PWECouponsActivity", checkout.getComponent().getClassName());
+        // the Easebuzz stand-in runs and answers as it does: unpaid
+        Activity easebuzz = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(checkout.getComponent().getClassName()).asSubclass(Activity.class), checkout).setup().get();
+        shadowOf(details).receiveResult(checkout, shadowOf(easebuzz).getResultCode(), shadowOf(easebuzz).getResultIntent());
+        app.settle();
+        assertEquals("There's an error associated with payment", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+
+        Activity pricing = open(PricingActivity.class, "course_slug", "cat");
+        assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Enroll Now"));
+    }
+
+    @Test
+    public void paidCheckoutIsCapturedAndUnlocksThePackage() throws Exception {
+        Activity cart = cartFromPricing();
+        cart.findViewById(R.id.proceed_button).performClick();
+        Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
+        Activity details = app.follow();
+        Intent checkout = pay(details);
+        // the test alone sets the checkout to paid: Easebuzz's answer for the cart's order
+        String txnid = String.valueOf(((PaymentDetailsActivity) details).getIntent().getExtras()
+                .<in.syvolix.app.models.Transaction>getParcelable("transaction").merchant_ref_no);
+        Intent paid = new Intent().putExtra("payment_response",
+                "{\"easepayid\":\"E1001\",\"status\":\"success\",\"txnid\":\"" + txnid + "\"}");
+        shadowOf(details).receiveResult(checkout, Activity.RESULT_OK, paid);
+        app.settle();
+        assertTrue(details.isFinishing());
+        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals("Payment received: CAT Complete is yours.", text(cart, R.id.cart_message));
+        assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
+
+        Activity pricing = open(PricingActivity.class, "course_slug", "cat");
+        assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Already Bought"));
+    }
+
+    @Test
+    public void passOpensItsCart() throws Exception {
+        Activity passes = open(PassActivity.class, "none", "");
+        assertTrue(texts(passes).containsAll(List.of("All-course pass", "9999", "Enroll Now")));
+        passes.findViewById(R.id.buy).performClick();
+        Activity cart = app.follow();
+        assertEquals("All-course pass", text(cart, R.id.package_title));
+        assertEquals("Rs 11798.82", text(cart, R.id.cart_total));
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.proceed_button).getVisibility());
+    }
+}
