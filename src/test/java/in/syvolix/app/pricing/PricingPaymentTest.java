@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,8 +16,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
+
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
+import in.syvolix.app.activities.BaseLoggedInActivity;
 import in.syvolix.app.activities.PassActivity;
 import in.syvolix.app.activities.PaymentDetailsActivity;
 import in.syvolix.app.activities.PricingActivity;
@@ -30,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Response;
 
 /** Pricing, passes, the cart with its coupons and the payment, as a signed-in user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +104,8 @@ public class PricingPaymentTest {
     @Test
     public void couponLowersThePriceAndTheUnpaidCheckoutGrantsNothing() throws Exception {
         Activity cart = cartFromPricing();
+        coupon(cart, " ");
+        assertEquals("Enter a coupon code", ShadowToast.getTextOfLatestToast());
         coupon(cart, "NOSUCH");
         assertEquals("The coupon NOSUCH is not valid.", ShadowToast.getTextOfLatestToast());
         assertEquals("Rs 5898.82", text(cart, R.id.cart_total));
@@ -105,6 +115,8 @@ public class PricingPaymentTest {
 
         cart.findViewById(R.id.proceed_button).performClick();
         Activity details = app.follow();
+        details.findViewById(R.id.pay_button).performClick();
+        assertEquals("Please Select a State", ShadowToast.getTextOfLatestToast());
         Intent checkout = pay(details);
         assertEquals("com.easebuzz.payment.kit.PWECouponsActivity", checkout.getComponent().getClassName());
         // the Easebuzz stand-in runs and answers as it does: unpaid
@@ -140,6 +152,50 @@ public class PricingPaymentTest {
 
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
         assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Already Bought"));
+        Activity link = open(PricingCartActivity.class, "payment_url", "cat-complete");
+        assertTrue(text(link, R.id.cart_message).startsWith("You are already subscribed to this package till 20"));
+        assertFalse(link.findViewById(R.id.proceed_button).isEnabled());
+    }
+
+    @Test
+    public void lockedContentSendsAFreeUserToPricingAndToTheOfferCart() throws Exception {
+        Response<?> locked = SyvolixService.getAPI().downloadConcept(3).execute();
+        assertFalse(((BaseLoggedInActivity) home).checkForUpgrades(locked.code(), locked));
+        app.settle();
+        AlertDialog premium = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.texts(premium.getWindow().getDecorView()).contains("This is premium content. Buy a package of cat to open it."));
+        premium.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity pricing = app.follow();
+        assertTrue(texts(pricing).containsAll(List.of("CAT Complete", "Enroll Now")));
+
+        // a locked list item's dialog, with the payment fields of the server's list
+        ((BaseLoggedInActivity) pricing).showPremiumPopupUrl("pricing/cat/1", "CAT Complete", 4999, "Everything in CAT Complete");
+        app.settle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.texts(offer.getWindow().getDecorView()).contains("Rs 4999/-"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity cart = app.follow();
+        assertEquals("Rs 5898.82", text(cart, R.id.cart_total));
+        assertTrue(cart.findViewById(R.id.proceed_button).isEnabled());
+    }
+
+    @Test
+    public void closedRazorpayCheckoutIsRecordedAsFailed() throws Exception {
+        // the gateway an earlier remote-config fetch stored: Razorpay
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 2).commit();
+        Activity cart = cartFromPricing();
+        cart.findViewById(R.id.proceed_button).performClick();
+        Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
+        Activity details = app.follow();
+        Intent checkout = pay(details);
+        assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
+        // Checkout's answer to the app when the user closes it (its own result handling needs the device's runtime)
+        ((PaymentResultListener) details).onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled");
+        app.settle();
+        assertTrue(details.isFinishing());
+        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals("The payment did not go through; nothing was charged.", text(cart, R.id.cart_message));
+        assertTrue(texts(open(PricingActivity.class, "course_slug", "cat")).contains("Enroll Now"));
     }
 
     @Test
