@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.payu.india.Model.PaymentParams;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
@@ -90,6 +91,14 @@ public class PricingPaymentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The checkout stand-in runs and answers as it does: unpaid. */
+    private void runStandIn(Activity details, Intent checkout) throws Exception {
+        Activity standIn = Robolectric.buildActivity(Class.forName(checkout.getComponent().getClassName())
+                .asSubclass(Activity.class), checkout).setup().get();
+        shadowOf(details).receiveResult(checkout, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+        app.settle();
+    }
+
     private Activity cartFromPricing() throws Exception {
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
         List<String> shown = texts(pricing);
@@ -119,11 +128,7 @@ public class PricingPaymentTest {
         assertEquals("Please Select a State", ShadowToast.getTextOfLatestToast());
         Intent checkout = pay(details);
         assertEquals("com.easebuzz.payment.kit.PWECouponsActivity", checkout.getComponent().getClassName());
-        // the Easebuzz stand-in runs and answers as it does: unpaid
-        Activity easebuzz = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(checkout.getComponent().getClassName()).asSubclass(Activity.class), checkout).setup().get();
-        shadowOf(details).receiveResult(checkout, shadowOf(easebuzz).getResultCode(), shadowOf(easebuzz).getResultIntent());
-        app.settle();
+        runStandIn(details, checkout);
         assertEquals("There's an error associated with payment", ShadowToast.getTextOfLatestToast());
         assertFalse(details.isFinishing());
 
@@ -152,6 +157,7 @@ public class PricingPaymentTest {
 
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
         assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Already Bought"));
+        assertEquals(200, SyvolixService.getAPI().downloadConcept(3).execute().code());
         Activity link = open(PricingCartActivity.class, "payment_url", "cat-complete");
         assertTrue(text(link, R.id.cart_message).startsWith("You are already subscribed to this package till 20"));
         assertFalse(link.findViewById(R.id.proceed_button).isEnabled());
@@ -180,14 +186,24 @@ public class PricingPaymentTest {
     }
 
     @Test
-    public void closedRazorpayCheckoutIsRecordedAsFailed() throws Exception {
-        // the gateway an earlier remote-config fetch stored: Razorpay
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 2).commit();
+    public void closedPayUAndRazorpayCheckoutsGrantNothing() throws Exception {
+        // the gateway an earlier remote-config fetch stored: PayU, then Razorpay
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 1).commit();
         Activity cart = cartFromPricing();
         cart.findViewById(R.id.proceed_button).performClick();
-        Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
         Activity details = app.follow();
         Intent checkout = pay(details);
+        assertEquals("com.payu.payuui.Activity.PayUBaseActivity", checkout.getComponent().getClassName());
+        assertEquals("5898.82", checkout.<PaymentParams>getParcelableExtra("payment_params").getAmount());
+        runStandIn(details, checkout);
+        assertEquals("Could not receive data", ShadowToast.getTextOfLatestToast());
+        details.finish();
+
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 2).commit();
+        cart.findViewById(R.id.proceed_button).performClick();
+        Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
+        details = app.follow();
+        checkout = pay(details);
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
         // Checkout's answer to the app when the user closes it (its own result handling needs the device's runtime)
         ((PaymentResultListener) details).onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled");
