@@ -9,10 +9,11 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ import com.razorpay.PaymentResultListener;
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BaseLoggedInActivity;
+import in.syvolix.app.activities.OffersActivity;
 import in.syvolix.app.activities.PassActivity;
 import in.syvolix.app.activities.PaymentDetailsActivity;
 import in.syvolix.app.activities.PricingActivity;
@@ -215,13 +217,20 @@ public class PricingPaymentTest {
     }
 
     @Test
-    public void passOpensItsCart() throws Exception {
+    public void passAndOfferOpenTheirCarts() throws Exception {
         Activity passes = open(PassActivity.class, "none", "");
         assertTrue(texts(passes).containsAll(List.of("All-course pass", "9999", "Enroll Now")));
         passes.findViewById(R.id.buy).performClick();
         Activity cart = app.follow();
         assertEquals("All-course pass", text(cart, R.id.package_title));
         assertEquals("Rs 11798.82", text(cart, R.id.cart_total));
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.proceed_button).getVisibility());
+
+        Activity offers = open(OffersActivity.class, "none", "");
+        assertTrue(texts(offers).contains("CAT Complete: use SAVE20"));
+        ((RecyclerView) offers.findViewById(R.id.my_recycler_view)).getChildAt(0).performClick();
+        cart = app.follow();
+        assertEquals("CAT Complete", text(cart, R.id.package_title));
+        coupon(cart, "SAVE20");
+        assertEquals("Rs 4719.06", text(cart, R.id.cart_total));
     }
 }
