@@ -524,11 +524,11 @@ class Scoring {
                     done.add(sc);
             d.addProperty("attempts", done.size());
             d.addProperty("topScore", (int) done.stream().mapToDouble(x -> dbl(x, "score")).max().orElse(0));
-            JsonObject mine = evaluated(u, "test", num(t, "id"));
-            if (mine != null) {
+            JsonObject mine = lastScore(u, "test", num(t, "id"));
+            if (mine != null && flag(mine, "is_evaluated"))
                 taken++;
-                d.addProperty("score", String.valueOf(dbl(mine, "score")));
-            }
+            if (mine != null)
+                d.addProperty("score", flag(mine, "is_evaluated") ? "is_evaluated" : "is_started");
             list.add(d);
         }
         JsonObject o = base(true, "");
@@ -622,7 +622,7 @@ class Scoring {
         JsonObject t = new JsonObject();
         t.addProperty("id", conceptId);
         t.addProperty("title", text(c, "title") + " test");
-        t.addProperty("duration", Math.max(1, ids(c, "test_questions").size() * 2));
+        t.addProperty("duration", Math.max(1, ids(c, "test_questions").size()) * 120);
         t.addProperty("positive_score", 1);
         t.addProperty("negative_score", 0.25);
         t.addProperty("is_free", flag(c, "is_free"));
@@ -665,7 +665,7 @@ class Scoring {
         return o;
     }
 
-    /** The next questions of a topic that the user has not answered right yet (all of them again once done). */
+    /** The next questions of a topic that the user has not answered right yet (none once all are; two minutes each). */
     private Object topicTest(Req r) {
         User u = r.user();
         JsonObject t = s.need("topics", "id", r.pathInt("id"));
@@ -673,11 +673,9 @@ class Scoring {
         boolean access = flag(t, "is_free") || s.paid(u, subject == null ? null : text(subject, "course"));
         List<Integer> open = new ArrayList<>(ids(t, "questions"));
         open.removeAll(answeredRight(u, t));
-        if (open.isEmpty())
-            open = ids(t, "questions");
         JsonObject o = base(true, "");
         o.add("questions", access ? questions(open.subList(0, Math.min(5, open.size())), u, false) : new JsonArray());
-        o.addProperty("duration", Math.min(5, open.size()) * 2);
+        o.addProperty("duration", Math.min(5, open.size()) * 120);
         o.addProperty("can_access", access);
         return o;
     }
