@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import com.payu.india.Model.PaymentParams;
@@ -29,6 +30,8 @@ import in.syvolix.app.activities.PassActivity;
 import in.syvolix.app.activities.PaymentDetailsActivity;
 import in.syvolix.app.activities.PricingActivity;
 import in.syvolix.app.activities.PricingCartActivity;
+import in.syvolix.app.fragments.GoPremiumDialogFragment;
+import in.syvolix.app.fragments.GoPremiumURLDialogFragment;
 import in.syvolix.app.managers.SessionManager;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.services.SyvolixService;
@@ -49,8 +52,18 @@ public class PricingPaymentTest {
     private AppStart app;
     private Activity home;
 
+    /** The dialogs' singletons outlive a test's activities, which Robolectric never destroys: each test starts without them. */
+    private static void forgetDialogs() throws Exception {
+        for (Class<?> dialog : List.of(GoPremiumDialogFragment.class, GoPremiumURLDialogFragment.class)) {
+            Field instance = dialog.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     @Before
     public void signIn() throws Exception {
+        forgetDialogs();
         app = new AppStart(null, null);
         new SessionManager(RuntimeEnvironment.getApplication()).loginUser(SyvolixService.getAPI()
                 .login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body());
@@ -59,6 +72,7 @@ public class PricingPaymentTest {
 
     @After
     public void stop() throws Exception {
+        forgetDialogs();
         app.close();
     }
 
