@@ -12,17 +12,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.Drawer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +40,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import in.syvolix.app.activities.MenuActivity;
+import in.syvolix.app.managers.SessionManager;
+import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.services.SyvolixService;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -49,7 +59,7 @@ import server.StubServer;
  * launches the manifest's launcher activity, lets the app run (main looper, server calls answered on it) and
  * starts each activity the app starts, until the app waits for the user. With a folder for shots, each screen
  * and dialog it reaches is printed (class name, visible text) and drawn to a PNG there. Used by StartApp (the
- * README's start command) and StartPathTest.
+ * README's start command) and by the tests, with a user's steps (sign in, open a screen, tap, find a list, a view, text).
  */
 public class AppStart implements AutoCloseable {
     private static final long QUIET_MS = 700, TIMEOUT_MS = 20000;
@@ -144,6 +154,119 @@ public class AppStart implements AutoCloseable {
         return follow();
     }
 
+    /** Starts a screen with its caller's intent and follows the app as launch does; returns that screen. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        int at = screens.size();
+        open(intent.setClass(app, type));
+        return type.cast(screens.get(at));
+    }
+
+    /** Signs a user in as LoginActivity does (the server's answer handed to SessionManager). */
+    public void signIn(String email, String password) throws IOException {
+        new SessionManager(app).loginUser(SyvolixService.getAPI().login(new LoginRequestVO(email, password)).execute().body());
+    }
+
+    /** Asha (data.json's verified user) signs in; with a course other than her "cat", she picks it first. */
+    public void signIn(String course) throws IOException {
+        signIn("asha@example.com", "asha-pass");
+        if (!course.equals("cat"))
+            SyvolixService.getAPI().courseselected(course).execute();
+    }
+
+    /** Taps a view and follows the app; returns the screen it waits on. */
+    public Activity tap(View view) throws Exception {
+        view.performClick();
+        return follow();
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the system does; follows the app. */
+    public Activity returnResult(Activity caller, Activity finished) throws Exception {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        return follow();
+    }
+
+    /** Finishes loading each page under a view, as the device's WebView tells its client; then lets the app run. */
+    public void pagesLoaded(View root) throws Exception {
+        finishPages(root);
+        settle();
+    }
+
+    private static void finishPages(View root) {
+        if (root instanceof WebView && shadowOf((WebView) root).getWebViewClient() != null)
+            shadowOf((WebView) root).getWebViewClient().onPageFinished((WebView) root, "https://learning.example");
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                finishPages(((ViewGroup) root).getChildAt(i));
+    }
+
+    /** A tap inside a page: calls the page's JavaScript bridge as the page's script would. */
+    public static void js(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("jsInterface");
+        for (Method m : bridge.getClass().getDeclaredMethods())
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Taps a button of the dialog on top (an AlertDialog's BUTTON_POSITIVE/NEGATIVE, or a view of its layout by id). */
+    public static void tapDialog(int buttonOrId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d instanceof AlertDialog && buttonOrId < 0 ? ((AlertDialog) d).getButton(buttonOrId) : d.findViewById(buttonOrId);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the side menu's entry with this identifier, as a user does, and returns what the app started (or null). */
+    public static Intent tapMenu(Activity home, long identifier) throws Exception {
+        Field f = MenuActivity.class.getDeclaredField("drawer");
+        f.setAccessible(true);
+        Drawer drawer = (Drawer) f.get(home);
+        drawer.openDrawer();
+        row(drawer.getRecyclerView(), drawer.getPosition(identifier)).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** The first shown view of a type under a view (the view itself included). */
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    /** The first shown list under a view (the view itself included), laid out as a screen would so that its rows are bound. */
+    public static RecyclerView list(View root) {
+        RecyclerView list = find(root, RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** The view of row i of the first shown list under a view. */
+    public static View row(View root, int i) {
+        return list(root).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    public static View row(Activity screen, int i) {
+        return row(screen.getWindow().getDecorView(), i);
+    }
+
+    /** The number of rows of a screen's list, or -1 while it has no adapter. */
+    public static int count(Activity screen, int listId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(listId)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
     public StubServer server() {
         return server;
     }
@@ -175,6 +298,15 @@ public class AppStart implements AutoCloseable {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The visible text of the dialog on top. */
+    public static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static void collect(View view, List<String> out) {

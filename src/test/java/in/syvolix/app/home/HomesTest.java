@@ -45,13 +45,13 @@ public class HomesTest {
     @Test
     public void catHomeShowsTheMbaHomeAndItsBannerRoutesToTheMock() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity home = start.launch();
             assertEquals(CatHomeActivityNew.class, home.getClass());
-            assertEquals(2, Homes.count(home, R.id.batch_tasks));
-            assertEquals(1, Homes.count(home, R.id.crash_courses));
-            assertEquals(2, Homes.count(home, R.id.practice));
-            assertEquals(1, Homes.count(home, R.id.success_stories));
+            assertEquals(2, AppStart.count(home, R.id.batch_tasks));
+            assertEquals(1, AppStart.count(home, R.id.crash_courses));
+            assertEquals(2, AppStart.count(home, R.id.practice));
+            assertEquals(1, AppStart.count(home, R.id.success_stories));
             CardSliderViewPager banners = home.findViewById(R.id.banners);
             assertEquals(1, banners.getAdapter().getItemCount());
 
@@ -85,7 +85,7 @@ public class HomesTest {
     @Test
     public void bankingHomeShowsTileDetailsAndTilesOpenTheCourseTabs() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("banking");
+            start.signIn("banking");
             Activity home = start.launch();
             assertEquals(BankingHomeActivity.class, home.getClass());
             assertTrue(((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
@@ -101,7 +101,7 @@ public class HomesTest {
     @Test
     public void slidesWithNothingToVerifyOpenTheCatHomeWhoseTilesOpenTheCatTabs() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             start.launch();
             Context app = RuntimeEnvironment.getApplication();
             app.startActivity(new Intent(app, VerificationSlideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -123,12 +123,12 @@ public class HomesTest {
         String[] courses = {"railways", "ssc", "insurance"};
         for (int i = 0; i < homes.length; i++)
             try (AppStart start = new AppStart(null, null)) {
-                Homes.signIn(courses[i]);
+                start.signIn(courses[i]);
                 Activity home = start.launch();
                 assertEquals(homes[i], home.getClass());
                 assertTrue(((TextView) home.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
                 if (i == homes.length - 1) {
-                    Homes.tapMenu(home, 27);
+                    AppStart.tapMenu(home, 27);
                     Activity others = start.follow();
                     assertEquals(OthersHomeActiivty.class, others.getClass());
                     assertTrue(((TextView) others.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
@@ -141,7 +141,7 @@ public class HomesTest {
         System.setProperty("remoteconfig.load_or_not", "0");
         Context app = RuntimeEnvironment.getApplication();
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("banking");
+            start.signIn("banking");
             start.launch();     // learns load_or_not = 0
             assertEquals(0, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("load_or_not", 1));
             start.launch();     // no cache yet: fetches and keeps it

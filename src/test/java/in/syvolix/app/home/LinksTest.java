@@ -41,7 +41,7 @@ public class LinksTest {
     @Test
     public void linksOpenTheirScreensOrTheServersAnswerOrTheBrowser() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Intent tab = route(start, "https://learnsite.example/tab/banking/3");
             assertEquals(BankingCourseActivity.class.getName(), target(tab));
             assertEquals(3, tab.getIntExtra("current_tab", -1));
@@ -65,7 +65,7 @@ public class LinksTest {
     @Test
     public void aTappedPushNotificationOpensItsLinkAndIsTracked() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Intent push = new Intent(RuntimeEnvironment.getApplication(), RoutingActivity.class).putExtra("from_note", true)
                     .putExtra("not_url", "https://learnsite.example/offers/").putExtra("not_id", "n9").putExtra("super_id", 9);
             Robolectric.buildActivity(RoutingActivity.class, push).setup();
@@ -73,14 +73,14 @@ public class LinksTest {
             Intent offers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(OffersActivity.class.getName(), target(offers));
             assertEquals("n9", offers.getStringExtra("_id"));
-            assertEquals(1, Homes.server(start).state("tracks").size());
+            assertEquals(1, start.server().state("tracks").size());
         }
     }
 
     @Test
     public void inHouseBrowserShowsThePageAndSharesItsLink() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Intent open = new Intent(RuntimeEnvironment.getApplication(), InHouseBrowser.class)
                     .putExtra("url_link", "https://learnsite.example/about");
             Activity browser = Robolectric.buildActivity(InHouseBrowser.class, open).setup().get();

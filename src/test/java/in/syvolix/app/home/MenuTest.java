@@ -41,22 +41,22 @@ public class MenuTest {
     @Test
     public void menuSwitchesCourseAndOpensExamInfoAboveTheHome() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity cat = start.launch();
-            Homes.tapMenu(cat, 2);
+            AppStart.tapMenu(cat, 2);
             Activity banking = start.follow();
             assertEquals(BankingHomeActivity.class, banking.getClass());
             assertTrue(cat.isFinishing());
 
-            Homes.tapMenu(banking, 25);
+            AppStart.tapMenu(banking, 25);
             Activity exams = start.follow();
             assertEquals(ExamInfoActivity.class, exams.getClass());
             assertFalse(banking.isFinishing());
-            assertEquals(1, Homes.count(exams, R.id.mba_exams));
-            assertEquals(1, Homes.count(exams, R.id.banking_exams));
-            assertEquals(0, Homes.count(exams, R.id.ssc_exams));
+            assertEquals(1, AppStart.count(exams, R.id.mba_exams));
+            assertEquals(1, AppStart.count(exams, R.id.banking_exams));
+            assertEquals(0, AppStart.count(exams, R.id.ssc_exams));
 
-            Homes.row(exams, R.id.banking_exams, 0).performClick();
+            AppStart.row(exams.findViewById(R.id.banking_exams), 0).performClick();
             Activity exam = start.follow();
             assertEquals(ExamInfoIndividualActivity.class, exam.getClass());
             assertTrue(AppStart.texts(exam.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("IBPS PO", "Pattern")));
@@ -66,14 +66,14 @@ public class MenuTest {
     @Test
     public void logOutAsksFirstThenEndsTheSession() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity home = start.launch();
-            Homes.tapMenu(home, 13);
+            AppStart.tapMenu(home, 13);
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(new SessionManager(home).isUserLoggedIn());
 
-            Homes.tapMenu(home, 13);
+            AppStart.tapMenu(home, 13);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(LoginActivity.class, start.follow().getClass());
             assertFalse(new SessionManager(home).isUserLoggedIn());
@@ -83,9 +83,9 @@ public class MenuTest {
     @Test
     public void rateLeadsToTheStoreOrTheFeedbackToContactUs() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity home = start.launch();
-            Homes.tapMenu(home, 11);
+            AppStart.tapMenu(home, 11);
             Dialog opinion = ShadowDialog.getLatestDialog();
             opinion.findViewById(R.id.irr_nudge_accept_btn).performClick();
             assertFalse(opinion.isShowing());
@@ -93,7 +93,7 @@ public class MenuTest {
             Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("https://play.google.com/store/apps/details?id=in.syvolix.app", store.getDataString());
 
-            Homes.tapMenu(home, 11);
+            AppStart.tapMenu(home, 11);
             ShadowDialog.getLatestDialog().findViewById(R.id.irr_nudge_decline_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.irr_feedback_accept_btn).performClick();
             assertEquals(ContactUsActivity.class, start.follow().getClass());
@@ -103,7 +103,7 @@ public class MenuTest {
     @Test
     public void notificationOpensItsLinkAndIsMarkedRead() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             start.launch();
             Realm realm = Realm.getDefaultInstance();
             realm.executeTransaction(r -> {
@@ -124,14 +124,14 @@ public class MenuTest {
             home.findViewById(R.id.notice).performClick();
             Activity list = start.follow();
             assertEquals(NotificationActivity.class, list.getClass());
-            assertEquals(2, Homes.count(list, R.id.my_recycler_view));
-            Homes.row(list, R.id.my_recycler_view, 0).findViewById(R.id.mainlinear).performClick();
+            assertEquals(2, AppStart.count(list, R.id.my_recycler_view));
+            AppStart.row(list.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.mainlinear).performClick();
             Activity offers = start.follow();
             assertEquals(OffersActivity.class, offers.getClass());
-            assertEquals(1, Homes.count(offers, R.id.my_recycler_view));
+            assertEquals(1, AppStart.count(offers, R.id.my_recycler_view));
 
             assertTrue(realm.where(NotificationDb.class).equalTo("id", "n2").findFirst().isReadStatus());
-            JsonObject status = Homes.server(start).state("notification_status").get(0).getAsJsonObject();
+            JsonObject status = start.server().state("notification_status").get(0).getAsJsonObject();
             assertEquals("7", status.get("notificationId").getAsString());
             assertTrue(status.get("notificationStatus").getAsBoolean());
         }

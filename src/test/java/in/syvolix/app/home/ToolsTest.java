@@ -39,7 +39,7 @@ public class ToolsTest {
     @Test
     public void percentilePredictorChecksItsInputsThenListsTheServersPercentiles() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity form = Robolectric.buildActivity(PercentilePredictorActivity.class).setup().get();
             type(form, R.id.input_score10, "101");
             type(form, R.id.input_score12, "90");
@@ -59,9 +59,9 @@ public class ToolsTest {
             form.findViewById(R.id.submit).performClick();
             start.settle();
             assertEquals(View.VISIBLE, form.findViewById(R.id.percentiles_card).getVisibility());
-            assertEquals(3, Homes.count(form, R.id.percentiles));
+            assertEquals(3, AppStart.count(form, R.id.percentiles));
             // IIM Ahmedabad asks 99.5, less 0.1 a mark above 60 in 10th (90), 12th (90) and graduation (8 of 10 = 80)
-            List<String> shown = AppStart.texts(Homes.row(form, R.id.percentiles, 0));
+            List<String> shown = AppStart.texts(AppStart.row(form.findViewById(R.id.percentiles), 0));
             assertTrue(shown.toString(), shown.contains("91.50"));
         }
     }
@@ -89,11 +89,11 @@ public class ToolsTest {
     @Test
     public void offersListTheServersOffersAndOneOpensItsCart() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            Homes.signIn("cat");
+            start.signIn("cat");
             Activity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
             start.settle();
-            assertEquals(1, Homes.count(offers, R.id.my_recycler_view));
-            View row = Homes.row(offers, R.id.my_recycler_view, 0);
+            assertEquals(1, AppStart.count(offers, R.id.my_recycler_view));
+            View row = AppStart.row(offers.findViewById(R.id.my_recycler_view), 0);
             assertTrue(AppStart.texts(row).contains("CAT Complete: use SAVE20"));
             row.performClick();
             Intent cart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class ToolsTest {
             Activity stories = Robolectric.buildActivity(TestimonialsActivity.class,
                     new Intent().putExtra("course_slug", "cat")).setup().get();
             start.settle();
-            assertEquals(1, Homes.count(stories, R.id.my_recycler_view));
+            assertEquals(1, AppStart.count(stories, R.id.my_recycler_view));
         }
     }
 }

@@ -58,18 +58,18 @@ public class AfterMockTest {
     @Test
     public void solutionsShowTheScoreTakeADoubtAndAVideoRequestAndTheLeaderboardRanksWhoTookIt() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("meera@example.com", "meera-pass");
+            app.signIn("meera@example.com", "meera-pass");
             take(1, "2", "2", "2", "2", "3");                              // all right: 15
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("asha@example.com", "asha-pass");
             take(1, "2", "1");                                             // +3 -1: 2
 
             Activity solutions = app.open(TakeMockTest.instructions("cat-mocks", 0)); // a taken mock's instructions open its solutions
             assertEquals(MockSolutionActivity.class, solutions.getClass());
             List<String> score = AppStart.texts(solutions.getWindow().getDecorView());
             assertTrue(score.toString(), score.containsAll(List.of("CAT mock 1", "2.0", "Quant", "Verbal", "66.67%")));
-            RecyclerView cards = MockSeriesTest.list((RecyclerView) solutions.findViewById(R.id.score_cards_container));
+            RecyclerView cards = AppStart.list(solutions.findViewById(R.id.score_cards_container));
             for (int i = 0; i < 3; i++)                                     // second of two, overall and in each section
-                assertTrue(AppStart.texts(MockSeriesTest.row(cards, i)).contains("50.0"));
+                assertTrue(AppStart.texts(AppStart.row(cards, i)).contains("50.0"));
 
             ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(1).select();
             app.settle();
@@ -91,7 +91,7 @@ public class AfterMockTest {
             assertEquals(1, doubt.get("object_pk").getAsInt());
 
             // the solutions' palette marks right and wrong; its button opens the second question, which has no video yet
-            List<View> palette = TakeMockTest.palette(TakeMockTest.find(solutions.getWindow().getDecorView(), MocknewSolnDrawer.class));
+            List<View> palette = TakeMockTest.palette(AppStart.find(solutions.getWindow().getDecorView(), MocknewSolnDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_correct));
             assertTrue(TakeMockTest.has(palette.get(1), R.attr.state_incorrect));
             assertTrue(TakeMockTest.has(palette.get(2), R.attr.state_unviewed));
@@ -108,15 +108,15 @@ public class AfterMockTest {
             // the series' mocks: the taken one offers its leaderboard, everyone who took it by score
             Activity series = app.open(new Intent(RuntimeEnvironment.getApplication(), MockIndividualSeriesActivity.class)
                     .putExtra("mocksSlug", "cat-mocks").putExtra("courseSlug", "cat"));
-            RecyclerView mocks = MockSeriesTest.list(series, R.id.my_recycler_view);
-            List<String> taken = AppStart.texts(MockSeriesTest.row(mocks, 0));
+            RecyclerView mocks = AppStart.list(series.findViewById(R.id.my_recycler_view));
+            List<String> taken = AppStart.texts(AppStart.row(mocks, 0));
             assertTrue(taken.toString(), taken.containsAll(List.of("CAT mock 1", "2.0", "1/2")));
-            MockSeriesTest.row(mocks, 0).findViewById(R.id.leaderboard).performClick();
+            AppStart.row(mocks, 0).findViewById(R.id.leaderboard).performClick();
             Activity board = app.follow();
             assertEquals(LeaderboardActivity.class, board.getClass());
-            RecyclerView ranks = MockSeriesTest.list(board, R.id.my_recycler_view);
+            RecyclerView ranks = AppStart.list(board.findViewById(R.id.my_recycler_view));
             assertEquals(2, ranks.getAdapter().getItemCount());
-            List<String> first = AppStart.texts(MockSeriesTest.row(ranks, 0)), second2 = AppStart.texts(MockSeriesTest.row(ranks, 1));
+            List<String> first = AppStart.texts(AppStart.row(ranks, 0)), second2 = AppStart.texts(AppStart.row(ranks, 1));
             assertTrue(first + " " + second2, first.contains("Meera Iyer") && second2.contains("Asha Rao"));
 
             // the score screen alone

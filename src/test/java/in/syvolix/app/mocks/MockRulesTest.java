@@ -52,7 +52,7 @@ public class MockRulesTest {
     }
 
     static void submit(AppStart app, MockActivity mock) throws Exception {
-        TakeMockTest.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
+        AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
         TakeMockTest.confirm();
         app.settle();
     }
@@ -67,7 +67,7 @@ public class MockRulesTest {
     @Test
     public void timedSectionsAreTakenOneAfterTheOtherAndScoredTogether() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             JsonObject paid = new JsonObject(); // the test alone buys the course's package
             paid.addProperty("user", 1);
             paid.addProperty("package_id", 1);
@@ -116,7 +116,7 @@ public class MockRulesTest {
     @Test
     public void whenTheTimeRunsOutTheMockIsSubmitted() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Activity instructions = app.open(TakeMockTest.instructions("cat-quant-sectionals", 0));
             ShadowActivity.IntentForResult start = next(instructions);
             MockActivity mock = (MockActivity) app.open(start.intent);
@@ -133,7 +133,7 @@ public class MockRulesTest {
     @Test
     public void leavingKeepsTheAnswersAndTheMockGoesOnWhereItWasLeft() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Activity instructions = app.open(TakeMockTest.instructions("cat-mocks", 0));
             ShadowActivity.IntentForResult start = next(instructions);
             MockActivity mock = (MockActivity) app.open(start.intent);
@@ -148,7 +148,7 @@ public class MockRulesTest {
 
             MockActivity again = (MockActivity) app.open(next(instructions).intent);
             assertEquals(2, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
-            List<android.view.View> palette = TakeMockTest.palette(TakeMockTest.find(again.getWindow().getDecorView(), MockNewDrawer.class));
+            List<android.view.View> palette = TakeMockTest.palette(AppStart.find(again.getWindow().getDecorView(), MockNewDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_attempted));
             assertTrue(TakeMockTest.has(palette.get(4), R.attr.state_unviewed));
 
@@ -166,7 +166,7 @@ public class MockRulesTest {
     @Test
     public void theServerHoldsBackAMockNotYetOpenAndAPremiumOneForAFreeUser() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             // the instructions of a mock that opens later wait with a countdown
             Activity waiting = app.open(TakeMockTest.instructions("cat-mocks", 2));
             String countdown = ((TextView) waiting.findViewById(R.id.timer)).getText().toString();
@@ -185,7 +185,7 @@ public class MockRulesTest {
     @Test
     public void aMockInTwoLanguagesStartsOnlyOnceOneIsChosenAndIsTakenInIt() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Activity instructions = app.open(TakeMockTest.instructions("ibps-po-mocks", 0));
             instructions.findViewById(R.id.next).performClick();
             assertEquals("Please select a language", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -33,56 +32,33 @@ import in.syvolix.app.fragments.MocksFragmentNew;
 import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.PricingCartActivity;
-import in.syvolix.app.managers.SessionManager;
-import in.syvolix.app.requests.LoginRequestVO;
-import in.syvolix.app.services.SyvolixService;
 
 /** Mock series: the course's series list, a series' mocks, and the premium and early-access checks on them. */
 @RunWith(RobolectricTestRunner.class)
 public class MockSeriesTest {
-    /** Signs in as the login screen does (the server's answer handed to SessionManager). */
-    static void signIn(String email, String password) throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication())
-                .loginUser(SyvolixService.getAPI().login(new LoginRequestVO(email, password)).execute().body());
-    }
-
-    static RecyclerView list(Activity screen, int id) {
-        return list((RecyclerView) screen.findViewById(id));
-    }
-
-    static RecyclerView list(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void freeUserOpensTheSeriesTakesAFreeMockAndIsSentToPricingForAPremiumOne() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Intent tab = new Intent(RuntimeEnvironment.getApplication(), CATMockSeriesActivity.class)
                     .putExtra("series_slug", "mba-mocks").putExtra("type", "MOCK").putExtra("title", "CAT Mocks").putExtra("course_slug", "cat");
             Activity series = app.open(tab);
-            RecyclerView seriesList = list(series, R.id.my_recycler_view);
+            RecyclerView seriesList = AppStart.list(series.findViewById(R.id.my_recycler_view));
             assertEquals(1, seriesList.getAdapter().getItemCount());
-            List<String> card = AppStart.texts(row(seriesList, 0));
+            List<String> card = AppStart.texts(AppStart.row(seriesList, 0));
             assertTrue(card.toString(), card.containsAll(List.of("CAT mocks", "3", "0")));
 
-            row(seriesList, 0).performClick();
+            AppStart.row(seriesList, 0).performClick();
             Activity mocks = app.follow();
             assertEquals(MockIndividualSeriesActivityNew.class, mocks.getClass());
-            RecyclerView mockList = list(mocks, R.id.my_recycler_view);
+            RecyclerView mockList = AppStart.list(mocks.findViewById(R.id.my_recycler_view));
             assertEquals(3, mockList.getAdapter().getItemCount());
-            assertTrue(AppStart.texts(mockList).toString(), AppStart.texts(row(mockList, 0)).containsAll(List.of("FREE", "CAT mock 1")));
-            assertTrue(AppStart.texts(row(mockList, 1)).toString(), AppStart.texts(row(mockList, 1)).containsAll(List.of("PREMIUM", "CAT mock 2 (timed sections)")));
-            assertTrue(AppStart.texts(row(mockList, 2)).toString(), AppStart.texts(row(mockList, 2)).contains("Starts On: Tue, Jan 1"));
+            assertTrue(AppStart.texts(mockList).toString(), AppStart.texts(AppStart.row(mockList, 0)).containsAll(List.of("FREE", "CAT mock 1")));
+            assertTrue(AppStart.texts(AppStart.row(mockList, 1)).toString(), AppStart.texts(AppStart.row(mockList, 1)).containsAll(List.of("PREMIUM", "CAT mock 2 (timed sections)")));
+            assertTrue(AppStart.texts(AppStart.row(mockList, 2)).toString(), AppStart.texts(AppStart.row(mockList, 2)).contains("Starts On: Tue, Jan 1"));
 
             // the premium mock: the package dialog, whose button goes to the cart
-            row(mockList, 1).findViewById(R.id.root).performClick();
+            AppStart.row(mockList, 1).findViewById(R.id.root).performClick();
             app.settle();
             Dialog premium = ShadowDialog.getLatestDialog();
             assertTrue(premium.isShowing());
@@ -93,8 +69,8 @@ public class MockSeriesTest {
             assertTrue(cart.getStringExtra("payment_url"), cart.getStringExtra("payment_url").contains("cat"));
 
             // a mock that opens later starts nothing; the free one opens its instructions
-            row(mockList, 2).findViewById(R.id.root).performClick();
-            row(mockList, 0).findViewById(R.id.root).performClick();
+            AppStart.row(mockList, 2).findViewById(R.id.root).performClick();
+            AppStart.row(mockList, 0).findViewById(R.id.root).performClick();
             Intent instructions = shadowOf(mocks).getNextStartedActivityForResult().intent;
             assertEquals(MockInstructionActivity.class.getName(), instructions.getComponent().getClassName());
             assertEquals("cat-mocks", instructions.getStringExtra("mock_series_slug"));
@@ -104,17 +80,17 @@ public class MockSeriesTest {
     @Test
     public void courseTabListsItsMocksAndAPremiumOneWithoutAPackageSendsToPricing() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Activity course = app.open(new Intent(RuntimeEnvironment.getApplication(), InsuranceCourseActivity.class));
             MocksFragmentNew tab = null;
             for (Fragment f : ((FragmentActivity) course).getSupportFragmentManager().getFragments())
                 if (f instanceof MocksFragmentNew && tab == null)
                     tab = (MocksFragmentNew) f;
-            RecyclerView mocks = list((RecyclerView) tab.getView().findViewById(R.id.my_recycler_view));
+            RecyclerView mocks = AppStart.list(tab.getView().findViewById(R.id.my_recycler_view));
             assertEquals(2, mocks.getAdapter().getItemCount());
-            assertTrue(AppStart.texts(row(mocks, 1)).toString(), AppStart.texts(row(mocks, 1)).containsAll(List.of("PREMIUM", "Insurance mock 2")));
+            assertTrue(AppStart.texts(AppStart.row(mocks, 1)).toString(), AppStart.texts(AppStart.row(mocks, 1)).containsAll(List.of("PREMIUM", "Insurance mock 2")));
 
-            row(mocks, 1).findViewById(R.id.root).performClick();
+            AppStart.row(mocks, 1).findViewById(R.id.root).performClick();
             app.settle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +98,7 @@ public class MockSeriesTest {
             assertEquals(PricingActivity.class.getName(), pricing.getComponent().getClassName());
             assertEquals("insurance", pricing.getStringExtra("course_slug"));
 
-            row(mocks, 0).findViewById(R.id.root).performClick();
+            AppStart.row(mocks, 0).findViewById(R.id.root).performClick();
             Intent instructions = shadowOf(course).getNextStartedActivityForResult().intent;
             assertEquals(MockInstructionActivity.class.getName(), instructions.getComponent().getClassName());
         }

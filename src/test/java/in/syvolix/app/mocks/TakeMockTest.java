@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -95,18 +94,6 @@ public class TakeMockTest {
         v.layout(0, 0, 600, 2000);
     }
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     static boolean has(View v, int state) {
         for (int s : v.getDrawableState())
             if (s == state)
@@ -122,7 +109,7 @@ public class TakeMockTest {
     @Test
     public void answersMarksAndSkipsAcrossSectionsThenSubmitsAndTheServerScoresWhatWasStored() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
-            MockSeriesTest.signIn("asha@example.com", "asha-pass");
+            app.signIn("cat");
             Activity instructions = app.open(instructions("cat-mocks", 0));
             assertTrue(AppStart.texts(instructions.getWindow().getDecorView()).contains("CAT mock 1"));
             instructions.findViewById(R.id.next).performClick();
@@ -150,7 +137,7 @@ public class TakeMockTest {
 
             // the drawer's palette: one section after the other, each button in its state
             mock.findViewById(R.id.fab).performClick();
-            List<View> buttons = palette(find(mock.getWindow().getDecorView(), MockNewDrawer.class));
+            List<View> buttons = palette(AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class));
             assertEquals(5, buttons.size());
             assertTrue(has(buttons.get(0), R.attr.state_attempted));
             assertTrue(has(buttons.get(1), R.attr.state_bookmarked));
@@ -160,7 +147,7 @@ public class TakeMockTest {
             buttons.get(1).performClick();                                 // back to Q2 from the palette
             assertEquals(1, pager.getCurrentItem());
 
-            find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
+            AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
             confirm();
             app.settle();
             assertTrue(mock.isFinishing());

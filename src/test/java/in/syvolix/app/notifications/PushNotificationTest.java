@@ -24,13 +24,10 @@ import in.syvolix.app.AppStart;
 import in.syvolix.app.activities.AddaActivity;
 import in.syvolix.app.activities.BlogPostActivity;
 import in.syvolix.app.activities.RoutingActivity;
-import in.syvolix.app.managers.SessionManager;
 import in.syvolix.app.realmDb.dbModels.NotificationDb;
-import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.services.FCMIntentService;
 import in.syvolix.app.services.GcmBroadcastReceiver;
 import in.syvolix.app.services.GcmIntentService;
-import in.syvolix.app.services.SyvolixService;
 import io.realm.Realm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +41,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class PushNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
-    private static void signIn(String email, String password) throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication())
-                .loginUser(SyvolixService.getAPI().login(new LoginRequestVO(email, password)).execute().body());
-    }
 
     private static RemoteMessage message(String... pairs) {
         Bundle data = new Bundle();
@@ -72,7 +64,7 @@ public class PushNotificationTest {
     @Test
     public void fcmMessageIsStoredShownWithItsPictureReportedUnreadAndItsTapOpensTheNamedScreen() throws Exception {
         try (AppStart start = new AppStart(null, null)) {
-            signIn("asha@example.com", "asha-pass");
+            start.signIn("cat");
             FCMIntentService fcm = Robolectric.buildService(FCMIntentService.class).create().get();
             fcm.onMessageReceived(message("title", "New post", "detail", "Percentages in ten minutes", "url",
                     "https://learnsite.example/blog/cat-in-100-days", "image_url", picture(start), "main_id", "12", "notification_send_id", "34"));
@@ -140,7 +132,7 @@ public class PushNotificationTest {
             assertTrue(start.server().fcmKeys(0).contains("token-1"));
             assertEquals("token-1", details.getString("fcm_id", null));
 
-            signIn("asha@example.com", "asha-pass");
+            start.signIn("cat");
             fcm.onNewToken("token-2");
             start.settle();
             assertTrue(start.server().fcmKeys(1).contains("token-2"));

@@ -32,8 +32,6 @@ import in.syvolix.app.activities.PricingActivity;
 import in.syvolix.app.activities.PricingCartActivity;
 import in.syvolix.app.fragments.GoPremiumDialogFragment;
 import in.syvolix.app.fragments.GoPremiumURLDialogFragment;
-import in.syvolix.app.managers.SessionManager;
-import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +63,7 @@ public class PricingPaymentTest {
     public void signIn() throws Exception {
         forgetDialogs();
         app = new AppStart(null, null);
-        new SessionManager(RuntimeEnvironment.getApplication()).loginUser(SyvolixService.getAPI()
-                .login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body());
+        app.signIn("cat");
         home = app.launch();
     }
 
@@ -79,10 +76,6 @@ public class PricingPaymentTest {
     private Activity open(Class<? extends Activity> screen, String key, String value) throws Exception {
         home.startActivity(new Intent(home, screen).putExtra(key, value));
         return app.follow();
-    }
-
-    private static List<String> texts(Activity a) {
-        return AppStart.texts(a.getWindow().getDecorView());
     }
 
     private static String text(Activity a, int id) {
@@ -117,7 +110,7 @@ public class PricingPaymentTest {
 
     private Activity cartFromPricing() throws Exception {
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
-        List<String> shown = texts(pricing);
+        List<String> shown = AppStart.texts(pricing);
         assertTrue(shown.toString(), shown.containsAll(List.of("CAT Complete", "4999", "7999", "All mocks", "Enroll Now")));
         pricing.findViewById(R.id.buy).performClick();
         Activity cart = app.follow();
@@ -149,7 +142,7 @@ public class PricingPaymentTest {
         assertFalse(details.isFinishing());
 
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
-        assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Enroll Now"));
+        assertTrue(pricing + " " + AppStart.texts(pricing), AppStart.texts(pricing).contains("Enroll Now"));
     }
 
     @Test
@@ -172,7 +165,7 @@ public class PricingPaymentTest {
         assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
 
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
-        assertTrue(pricing + " " + texts(pricing), texts(pricing).contains("Already Bought"));
+        assertTrue(pricing + " " + AppStart.texts(pricing), AppStart.texts(pricing).contains("Already Bought"));
         assertEquals(200, SyvolixService.getAPI().downloadConcept(3).execute().code());
         Activity link = open(PricingCartActivity.class, "payment_url", "cat-complete");
         assertTrue(text(link, R.id.cart_message).startsWith("You are already subscribed to this package till 20"));
@@ -188,7 +181,7 @@ public class PricingPaymentTest {
         assertTrue(AppStart.texts(premium.getWindow().getDecorView()).contains("This is premium content. Buy a package of cat to open it."));
         premium.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity pricing = app.follow();
-        assertTrue(texts(pricing).containsAll(List.of("CAT Complete", "Enroll Now")));
+        assertTrue(AppStart.texts(pricing).containsAll(List.of("CAT Complete", "Enroll Now")));
 
         // a locked list item's dialog, with the payment fields of the server's list
         ((BaseLoggedInActivity) pricing).showPremiumPopupUrl("pricing/cat/1", "CAT Complete", 4999, "Everything in CAT Complete");
@@ -227,20 +220,20 @@ public class PricingPaymentTest {
         assertTrue(details.isFinishing());
         shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         assertEquals("The payment did not go through; nothing was charged.", text(cart, R.id.cart_message));
-        assertTrue(texts(open(PricingActivity.class, "course_slug", "cat")).contains("Enroll Now"));
+        assertTrue(AppStart.texts(open(PricingActivity.class, "course_slug", "cat")).contains("Enroll Now"));
     }
 
     @Test
     public void passAndOfferOpenTheirCarts() throws Exception {
         Activity passes = open(PassActivity.class, "none", "");
-        assertTrue(texts(passes).containsAll(List.of("All-course pass", "9999", "Enroll Now")));
+        assertTrue(AppStart.texts(passes).containsAll(List.of("All-course pass", "9999", "Enroll Now")));
         passes.findViewById(R.id.buy).performClick();
         Activity cart = app.follow();
         assertEquals("All-course pass", text(cart, R.id.package_title));
         assertEquals("Rs 11798.82", text(cart, R.id.cart_total));
 
         Activity offers = open(OffersActivity.class, "none", "");
-        assertTrue(texts(offers).contains("CAT Complete: use SAVE20"));
+        assertTrue(AppStart.texts(offers).contains("CAT Complete: use SAVE20"));
         ((RecyclerView) offers.findViewById(R.id.my_recycler_view)).getChildAt(0).performClick();
         cart = app.follow();
         assertEquals("CAT Complete", text(cart, R.id.package_title));

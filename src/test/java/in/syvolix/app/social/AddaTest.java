@@ -10,6 +10,7 @@ import android.widget.EditText;
 import java.util.Arrays;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.AddAddaQuestion;
 import in.syvolix.app.activities.AddaActivity;
@@ -25,25 +26,26 @@ import org.robolectric.shadows.ShadowToast;
 public class AddaTest {
     @Test
     public void aQuestionAskedAndAnsweredShowsInTheLists() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity home = jobs.open(AddaActivity.class, new Intent());
-            Activity ask = jobs.tap(home.findViewById(R.id.fab));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity home = app.open(AddaActivity.class, new Intent());
+            Activity ask = app.tap(home.findViewById(R.id.fab));
             ((EditText) ask.findViewById(R.id.question_text)).setText("Is DILR harder than QA?");
-            Activity post = jobs.tap(ask.findViewById(R.id.submit_button));
+            Activity post = app.tap(ask.findViewById(R.id.submit_button));
             assertTrue(post instanceof AddaPostActivity);
-            assertTrue(Jobs.texts(post).containsAll(Arrays.asList("Is DILR harder than QA?", "0 Answers", "Following")));
+            assertTrue(AppStart.texts(post).containsAll(Arrays.asList("Is DILR harder than QA?", "0 Answers", "Following")));
 
-            Activity answer = jobs.tap(Jobs.row(post, 0).findViewById(R.id.answer_button));
+            Activity answer = app.tap(AppStart.row(post, 0).findViewById(R.id.answer_button));
             ((EditText) answer.findViewById(R.id.write_answer)).setText("For most, yes.");
-            post = jobs.tap(answer.findViewById(R.id.submitanswer));
-            assertTrue(Jobs.texts(post).containsAll(Arrays.asList("1 Answers", "For most, yes.")));
-            Jobs.row(post, 1).findViewById(R.id.upvotes).performClick(); // the answer's like
-            Jobs.row(post, 0).findViewById(R.id.like_button).performClick(); // the question's
-            jobs.app.settle();
-            List<String> again = Jobs.texts(jobs.open(AddaPostActivity.class, new Intent().putExtra("questionNumber", 3)));
+            post = app.tap(answer.findViewById(R.id.submitanswer));
+            assertTrue(AppStart.texts(post).containsAll(Arrays.asList("1 Answers", "For most, yes.")));
+            AppStart.row(post, 1).findViewById(R.id.upvotes).performClick(); // the answer's like
+            AppStart.row(post, 0).findViewById(R.id.like_button).performClick(); // the question's
+            app.settle();
+            List<String> again = AppStart.texts(app.open(AddaPostActivity.class, new Intent().putExtra("questionNumber", 3)));
             assertEquals("1", again.get(again.size() - 1)); // the answer's likes
 
-            List<String> latest = Jobs.texts(Jobs.row(jobs.open(AddaActivity.class, new Intent()), 0));
+            List<String> latest = AppStart.texts(AppStart.row(app.open(AddaActivity.class, new Intent()), 0));
             assertTrue(latest.toString(), latest.containsAll(Arrays.asList("Is DILR harder than QA?", "1 Answers", "1 Likes", "Liked")));
             assertEquals(2, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
             assertEquals(1, SyvolixService.getAPI().getAddaAnswers(3).execute().body().addaAnswers.get(0).upvotes_count);
@@ -52,15 +54,16 @@ public class AddaTest {
 
     @Test
     public void anEmptyQuestionOrAnswerIsNotSent() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity ask = jobs.open(AddAddaQuestion.class, new Intent());
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity ask = app.open(AddAddaQuestion.class, new Intent());
             ((EditText) ask.findViewById(R.id.question_text)).setText("   ");
-            assertEquals(ask, jobs.tap(ask.findViewById(R.id.submit_button)));
+            assertEquals(ask, app.tap(ask.findViewById(R.id.submit_button)));
             assertEquals("Question Text should not be empty", ShadowToast.getTextOfLatestToast());
             assertTrue(ask.findViewById(R.id.submit_button).isEnabled());
 
-            Activity answer = jobs.open(in.syvolix.app.activities.AddaAnswerActivity.class, new Intent().putExtra("questionNumber", 1));
-            assertEquals(answer, jobs.tap(answer.findViewById(R.id.submitanswer)));
+            Activity answer = app.open(in.syvolix.app.activities.AddaAnswerActivity.class, new Intent().putExtra("questionNumber", 1));
+            assertEquals(answer, app.tap(answer.findViewById(R.id.submitanswer)));
             assertEquals("Answer should not be empty", ShadowToast.getTextOfLatestToast());
             assertEquals(1, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
         }

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.Arrays;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BatchActivity;
 import in.syvolix.app.activities.BatchFeedActivity;
@@ -26,6 +27,7 @@ import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,35 +38,36 @@ public class BatchTest {
 
     @Test
     public void theFeedTakesAPostALikeAPollAnswerAndAComment() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
-            assertEquals(Arrays.asList("Schedule", "Tasks", "Mocks", "Batch Feed"), Jobs.texts(batch).subList(1, 5));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity batch = app.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
+            assertEquals(Arrays.asList("Schedule", "Tasks", "Mocks", "Batch Feed"), AppStart.texts(batch).subList(1, 5));
             ((ViewPager) batch.findViewById(R.id.container)).setCurrentItem(3);
-            jobs.app.settle();
+            app.settle();
             View feed = null;
             for (Fragment f : batch.getSupportFragmentManager().getFragments())
                 feed = f instanceof BatchFeedFragment ? f.getView() : feed;
-            assertTrue(Jobs.texts(feed).containsAll(Arrays.asList("Quick poll: 40 is what percent of 160?", "20%", "25%")));
+            assertTrue(AppStart.texts(feed).containsAll(Arrays.asList("Quick poll: 40 is what percent of 160?", "20%", "25%")));
             ((EditText) feed.findViewById(R.id.input_doubt)).setText("Done with the Basics video!");
-            jobs.tap(feed.findViewById(R.id.submit_doubt));
-            List<String> shown = Jobs.texts(Jobs.row(feed, 0));
+            app.tap(feed.findViewById(R.id.submit_doubt));
+            List<String> shown = AppStart.texts(AppStart.row(feed, 0));
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Asha Rao", "Done with the Basics video!")));
-            jobs.tap(Jobs.row(feed, 1).findViewById(R.id.like_btn));
+            app.tap(AppStart.row(feed, 1).findViewById(R.id.like_btn));
             assertEquals(1, activity(2).upvotes_count);
 
-            Activity poll = jobs.open(BatchFeedActivity.class, new Intent().putExtra("activity_id", 2));
-            jobs.tap(((ViewGroup) poll.findViewById(R.id.options_layout)).getChildAt(1));
+            Activity poll = app.open(BatchFeedActivity.class, new Intent().putExtra("activity_id", 2));
+            app.tap(((ViewGroup) poll.findViewById(R.id.options_layout)).getChildAt(1));
             assertTrue(activity(2).options.get(1).user_answer);
             assertEquals("100", activity(2).options.get(1).percentage);
-            assertTrue(Jobs.texts(poll).contains("0 %")); // the results, drawn from the poll as it was loaded
+            assertTrue(AppStart.texts(poll).contains("0 %")); // the results, drawn from the poll as it was loaded
 
-            jobs.tap(poll.findViewById(R.id.reply_btn));
-            Dialog comments = Jobs.dialog();
+            app.tap(poll.findViewById(R.id.reply_btn));
+            Dialog comments = ShadowDialog.getLatestDialog();
             ((EditText) comments.findViewById(R.id.commenttext)).setText("25, since 40/160 = 1/4.");
-            jobs.tap(comments.findViewById(R.id.send));
-            View comment = Jobs.row(comments.getWindow().getDecorView(), 0);
-            assertTrue(Jobs.texts(comment).contains("25, since 40/160 = 1/4."));
-            jobs.tap(comment.findViewById(R.id.like_btn));
+            app.tap(comments.findViewById(R.id.send));
+            View comment = AppStart.row(comments.getWindow().getDecorView(), 0);
+            assertTrue(AppStart.texts(comment).contains("25, since 40/160 = 1/4."));
+            app.tap(comment.findViewById(R.id.like_btn));
             assertEquals("25, since 40/160 = 1/4.", activity(2).doubts.get(0).doubt_text);
             assertEquals(1, activity(2).doubts.get(0).upvotes_count);
         }
@@ -72,23 +75,24 @@ public class BatchTest {
 
     @Test
     public void aTaskIsMarkedDoneAndAPaidBatchGoesToTheCart() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity batch = app.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-foundation"));
             ((ViewPager) batch.findViewById(R.id.container)).setCurrentItem(1);
-            jobs.app.settle();
+            app.settle();
             View tasks = null;
             for (Fragment f : batch.getSupportFragmentManager().getFragments())
                 tasks = f instanceof in.syvolix.app.fragments.BatchTaskFragment ? f.getView() : tasks;
-            View today = Jobs.row(tasks.findViewById(R.id.today_tasks), 0);
-            assertTrue(Jobs.texts(today).containsAll(Arrays.asList("Basics", "Mark As Done")));
-            jobs.tap(today.findViewById(R.id.status_btn));
+            View today = AppStart.row(tasks.findViewById(R.id.today_tasks), 0);
+            assertTrue(AppStart.texts(today).containsAll(Arrays.asList("Basics", "Mark As Done")));
+            app.tap(today.findViewById(R.id.status_btn));
             assertTrue(SyvolixService.getAPI().getbatch("cat-foundation").execute().body().today_tasks.get(0).is_complete());
 
-            FragmentActivity paid = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-2027"));
-            assertTrue(!Jobs.texts(paid).contains("Batch Feed"));
-            Activity cart = jobs.tap(paid.findViewById(R.id.price_card).findViewById(R.id.proceed_button));
+            FragmentActivity paid = app.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat-2027"));
+            assertTrue(!AppStart.texts(paid).contains("Batch Feed"));
+            Activity cart = app.tap(paid.findViewById(R.id.price_card).findViewById(R.id.proceed_button));
             assertTrue(cart instanceof in.syvolix.app.activities.PricingCartActivity);
-            assertTrue(Jobs.texts(cart).containsAll(Arrays.asList("CAT Complete", "Rs 4999.00", "Proceed to Pay")));
+            assertTrue(AppStart.texts(cart).containsAll(Arrays.asList("CAT Complete", "Rs 4999.00", "Proceed to Pay")));
         }
     }
 }

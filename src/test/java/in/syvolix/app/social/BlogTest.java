@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import java.util.Arrays;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BlogActivity;
 import in.syvolix.app.activities.BlogPostActivity;
@@ -25,14 +26,15 @@ import org.robolectric.fakes.RoboMenuItem;
 public class BlogTest {
     @Test
     public void aPostOfACategoryOpensAndIsShared() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity blog = jobs.open(BlogActivity.class, new Intent());
-            List<String> shown = Jobs.texts(blog);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity blog = app.open(BlogActivity.class, new Intent());
+            List<String> shown = AppStart.texts(blog);
             assertEquals(Arrays.asList("Featured", "CAT", "Banking", "SSC", "Railways", "CAT in 100 days"), shown.subList(1, 7));
-            Activity post = jobs.tap(Jobs.row(blog, 0));
+            Activity post = app.tap(AppStart.row(blog, 0));
             assertTrue(post instanceof BlogPostActivity);
-            assertTrue(Jobs.texts(post).contains("CAT in 100 days"));
-            WebView page = Jobs.find(post.getWindow().getDecorView(), WebView.class);
+            assertTrue(AppStart.texts(post).contains("CAT in 100 days"));
+            WebView page = AppStart.find(post.getWindow().getDecorView(), WebView.class);
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>A day-by-day plan.</p>"));
 
             post.onOptionsItemSelected(new RoboMenuItem(R.id.share));

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.activities.ClassRoomActivity;
 import in.syvolix.app.fragments.CRConceptFragment;
 import org.junit.Test;
@@ -20,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ClassroomTest {
     @Test
     public void aLiveClassroomShowsItsConceptAndQuestion() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            FragmentActivity room = jobs.open(ClassRoomActivity.class, new Intent()
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity room = app.open(ClassRoomActivity.class, new Intent()
                     .putExtra("classroom_id", 1).putExtra("startat", "").putExtra("firebase_key", "cr-1"));
-            assertTrue(Jobs.texts(room).toString(), Jobs.texts(room).contains("Questions Added: 1"));
+            assertTrue(AppStart.texts(room).toString(), AppStart.texts(room).contains("Questions Added: 1"));
             for (Fragment f : room.getSupportFragmentManager().getFragments())
                 if (f instanceof CRConceptFragment) {
-                    WebView concept = Jobs.find(f.getView(), WebView.class);
+                    WebView concept = AppStart.find(f.getView(), WebView.class);
                     String shown = shadowOf(concept).getLastLoadDataWithBaseURL() != null
                             ? shadowOf(concept).getLastLoadDataWithBaseURL().data : shadowOf(concept).getLastLoadedUrl();
                     assertTrue(shown, shown.contains("Percent change"));

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Arrays;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.DoubtViewActivity;
 import in.syvolix.app.activities.DoubtsActivity;
@@ -36,16 +37,17 @@ public class DoubtsTest {
 
     @Test
     public void aDoubtAskedOnAQuestionShowsInTheList() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            FragmentActivity playlist = jobs.open(PlayListActivity.class, new Intent()
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity playlist = app.open(PlayListActivity.class, new Intent()
                     .putExtra("playlist_id", 1).putExtra("position", 2).putExtra("course_slug", "cat"));
             ((EditText) page(playlist).findViewById(R.id.input_doubt)).setText("Why 30 and not 35?");
-            jobs.tap(page(playlist).findViewById(R.id.submit_doubt));
+            app.tap(page(playlist).findViewById(R.id.submit_doubt));
 
-            Activity doubts = jobs.open(DoubtsActivity.class, new Intent().putExtra("course_slug", "cat"));
-            List<String> shown = Jobs.texts(doubts);
+            Activity doubts = app.open(DoubtsActivity.class, new Intent().putExtra("course_slug", "cat"));
+            List<String> shown = AppStart.texts(doubts);
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Doubts", "Why 30 and not 35?", "Sl.No 1", "Why not 35?", "Solved", "Sl.No 2")));
-            Activity view = jobs.tap(Jobs.row(doubts, 0));
+            Activity view = app.tap(AppStart.row(doubts, 0));
             assertTrue(view instanceof DoubtViewActivity);
             String html = shadowOf((WebView) page((FragmentActivity) view).findViewById(R.id.doubts)).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("Why 30 and not 35?") && html.contains("150 x 0.2 is 30."));

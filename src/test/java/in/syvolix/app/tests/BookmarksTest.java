@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BookmarkActivityNew;
 import in.syvolix.app.activities.QuestionViewActivity;
@@ -33,19 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
     /** Daily test 1 taken (15% of 200 right, 40 of 160 wrong, the third left), its solutions open on the Solutions tab. */
-    private static List<Fragment> solutions(Jobs jobs) throws Exception {
+    private static List<Fragment> solutions(AppStart app) throws Exception {
         List<UserAnswer> answers = new ArrayList<>();
         for (int q : new int[]{6, 7, 8})
             answers.add(new UserAnswer(q));
         answers.get(0).answer = "3";
         answers.get(1).answer = "1";
         SyvolixService.getAPI().submitTest(new TestSubmitRequestVO(answers, 1, 30, true)).execute();
-        Activity a = jobs.open(TestSolutionsActivity.class, new Intent().putExtra("testId", 1).putExtra("course_slug", "cat"));
+        Activity a = app.open(TestSolutionsActivity.class, new Intent().putExtra("testId", 1).putExtra("course_slug", "cat"));
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
-        jobs.app.settle();
+        app.settle();
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
             if (f instanceof SolutionsFragment) {
-                jobs.pagesLoaded(f.getView());
+                app.pagesLoaded(f.getView());
                 return f.getChildFragmentManager().getFragments();
             }
         throw new AssertionError("no solutions");
@@ -57,38 +58,40 @@ public class BookmarksTest {
 
     @Test
     public void bookmarkedQuestionsAreListedFilteredAndOpened() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            List<Fragment> pages = solutions(jobs);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            List<Fragment> pages = solutions(app);
             pages.get(0).getView().findViewById(R.id.qnBM).performClick();
             pages.get(1).getView().findViewById(R.id.qnBM).performClick();
-            jobs.app.settle();
+            app.settle();
 
-            Activity list = jobs.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
+            Activity list = app.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
             assertTrue(listed(list).contains("15% of 200") && listed(list).contains("40 is what percent of 160"));
             list.findViewById(R.id.incorrect).performClick();
             list.findViewById(R.id.filter_btn).performClick();
-            jobs.app.settle();
+            app.settle();
             assertTrue(listed(list).contains("40 is what percent of 160"));
             assertFalse(listed(list).contains("15% of 200"));
 
-            Jobs.js(list.findViewById(R.id.bookmarks), "getQuestion", 1);
-            Activity question = jobs.app.follow();
+            AppStart.js(list.findViewById(R.id.bookmarks), "getQuestion", 1);
+            Activity question = app.follow();
             assertTrue(question instanceof QuestionViewActivity);
-            jobs.pagesLoaded(question.getWindow().getDecorView());
+            app.pagesLoaded(question.getWindow().getDecorView());
             assertEquals("javascript:getImages();", shadowOf((WebView) question.findViewById(R.id.question)).getLastLoadedUrl());
         }
     }
 
     @Test
     public void aSecondTapRemovesTheBookmarkAndAnEmptyListSaysSo() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            List<Fragment> pages = solutions(jobs);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            List<Fragment> pages = solutions(app);
             pages.get(0).getView().findViewById(R.id.qnBM).performClick();
-            jobs.app.settle();
+            app.settle();
             pages.get(0).getView().findViewById(R.id.qnBM).performClick();
-            jobs.app.settle();
-            jobs.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
-            assertEquals("You Don't Have Any Bookmarked Questions.", Jobs.dialogTexts().get(0));
+            app.settle();
+            app.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
+            assertEquals("You Don't Have Any Bookmarked Questions.", AppStart.dialogTexts().get(0));
         }
     }
 }

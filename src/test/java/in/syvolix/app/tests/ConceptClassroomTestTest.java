@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.ClassroomTestWindowActivity;
 import in.syvolix.app.activities.ConceptTestWindowActivity;
@@ -23,14 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 /** The concept and classroom tests on TestWindowActivity: answers scored by the server, the score handed back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ConceptClassroomTestTest {
-    private static Score take(Jobs jobs, Class<? extends Activity> type, Intent intent, int... options) throws Exception {
-        Activity window = jobs.open(type, intent);
-        jobs.pagesLoaded(window.getWindow().getDecorView());
+    private static Score take(AppStart app, Class<? extends Activity> type, Intent intent, int... options) throws Exception {
+        Activity window = app.open(type, intent);
+        app.pagesLoaded(window.getWindow().getDecorView());
         for (int i = 0; i < options.length; i++)
-            Jobs.js(((FragmentActivity) window).getSupportFragmentManager().getFragments().get(i).getView().<WebView>findViewById(R.id.question), "onOptionClicked", options[i]);
+            AppStart.js(((FragmentActivity) window).getSupportFragmentManager().getFragments().get(i).getView().<WebView>findViewById(R.id.question), "onOptionClicked", options[i]);
         window.findViewById(R.id.submit_button).performClick();
-        Jobs.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        jobs.app.settle();
+        AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
+        app.settle();
         assertTrue(window.isFinishing());
         assertEquals(997, shadowOf(window).getResultCode());
         return shadowOf(window).getResultIntent().getParcelableExtra("score");
@@ -38,14 +39,15 @@ public class ConceptClassroomTestTest {
 
     @Test
     public void conceptAndClassroomTestsAreScoredByTheServer() throws Exception {
-        try (Jobs jobs = new Jobs()) {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
             // concept 1: questions 1 and 6, +1/-0.25
-            Score concept = take(jobs, ConceptTestWindowActivity.class, new Intent().putExtra("conceptId", 1).putExtra("courseSlug", "cat"), 2, 1);
+            Score concept = take(app, ConceptTestWindowActivity.class, new Intent().putExtra("conceptId", 1).putExtra("courseSlug", "cat"), 2, 1);
             assertEquals(0.75, concept.score, 0);
             assertTrue(concept.is_evaluated);
             assertEquals(0.75, SyvolixService.getAPI().getConceptScore("cat", 1).execute().body().score.score, 0);
             // classroom test 1: questions 2 and 3, +3/-1
-            Score classroom = take(jobs, ClassroomTestWindowActivity.class, new Intent().putExtra("testId", 1).putExtra("courseSlug", "cat"), 2, 2);
+            Score classroom = take(app, ClassroomTestWindowActivity.class, new Intent().putExtra("testId", 1).putExtra("courseSlug", "cat"), 2, 2);
             assertEquals(6, classroom.score, 0);
             assertEquals(2, classroom.correct);
         }

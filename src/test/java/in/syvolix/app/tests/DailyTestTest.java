@@ -13,11 +13,11 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.DailyTestWindowActivity;
 import in.syvolix.app.activities.PracticeTestseriesActivity;
@@ -31,17 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Daily tests: the series list, the test window, the server's scoring and the solutions. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTestTest {
-    private static Activity series(Jobs jobs, String slug) throws Exception {
-        return jobs.open(PracticeTestseriesActivity.class, new Intent().putExtra("series_slug", slug).putExtra("course_slug", "cat"));
+    private static Activity series(AppStart app, String slug) throws Exception {
+        return app.open(PracticeTestseriesActivity.class, new Intent().putExtra("series_slug", slug).putExtra("course_slug", "cat"));
     }
 
     /** Taps the test's button in the list and proceeds in the instructions dialog. */
-    private static Activity start(Jobs jobs, Activity series, int row) throws Exception {
-        RecyclerView rv = Jobs.list(series.getWindow().getDecorView());
-        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.test_btn).performClick();
-        Jobs.tapDialog(R.id.proceed_button);
-        Activity window = jobs.app.follow();
-        jobs.pagesLoaded(window.getWindow().getDecorView());
+    private static Activity start(AppStart app, Activity series, int row) throws Exception {
+        AppStart.row(series, row).findViewById(R.id.test_btn).performClick();
+        AppStart.tapDialog(R.id.proceed_button);
+        Activity window = app.follow();
+        app.pagesLoaded(window.getWindow().getDecorView());
         return window;
     }
 
@@ -52,68 +51,70 @@ public class DailyTestTest {
 
     @Test
     public void dailyTestIsTakenScoredByTheServerAndItsSolutionsShown() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity series = series(jobs, "cat");
-            assertTrue(Jobs.texts(series).containsAll(Arrays.asList("0/2", "Percentages, day 1", "Start Test", "Percentages, day 2", "Premium")));
-            Activity window = start(jobs, series, 1);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity series = series(app, "cat");
+            assertTrue(AppStart.texts(series).containsAll(Arrays.asList("0/2", "Percentages, day 1", "Start Test", "Percentages, day 2", "Premium")));
+            Activity window = start(app, series, 1);
             assertTrue(window instanceof DailyTestWindowActivity);
 
-            Jobs.js(page(window, 0), "onOptionClicked", 3); // right
-            Jobs.js(page(window, 1), "onOptionClicked", 1); // wrong; the third is left
+            AppStart.js(page(window, 0), "onOptionClicked", 3); // right
+            AppStart.js(page(window, 1), "onOptionClicked", 1); // wrong; the third is left
             window.findViewById(R.id.submit_button).performClick();
-            Jobs.tapDialog(DialogInterface.BUTTON_POSITIVE);
-            Activity solutions = jobs.app.follow();
+            AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
+            Activity solutions = app.follow();
             assertTrue(solutions instanceof TestSolutionsActivity);
             assertTrue(window.isFinishing());
-            List<String> shown = Jobs.texts(solutions);
+            List<String> shown = AppStart.texts(solutions);
             assertEquals("0.75", shown.get(shown.lastIndexOf("Score") + 1));
             assertEquals("1", shown.get(shown.indexOf("Correct") + 1));
             assertEquals("1", shown.get(shown.indexOf("Incorrect") + 1));
 
-            assertTrue(Jobs.texts(series(jobs, "cat")).containsAll(Arrays.asList("1/2", "View Solutions")));
+            assertTrue(AppStart.texts(series(app, "cat")).containsAll(Arrays.asList("1/2", "View Solutions")));
         }
     }
 
     @Test
     public void anExitedTestKeepsItsAnswersUnscoredAndContinues() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity window = start(jobs, series(jobs, "cat"), 1);
-            Jobs.js(page(window, 0), "onOptionClicked", 3);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity window = start(app, series(app, "cat"), 1);
+            AppStart.js(page(window, 0), "onOptionClicked", 3);
             window.onBackPressed();
-            Jobs.tapDialog(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(window, jobs.app.follow());
+            AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(window, app.follow());
             assertTrue(window.isFinishing());
 
-            Activity series = series(jobs, "cat");
-            assertTrue(Jobs.texts(series).containsAll(Arrays.asList("0/2", "Continue")));
-            window = start(jobs, series, 1);
+            Activity series = series(app, "cat");
+            assertTrue(AppStart.texts(series).containsAll(Arrays.asList("0/2", "Continue")));
+            window = start(app, series, 1);
             assertEquals("javascript:setStatus(3,true);", shadowOf(page(window, 0)).getLastLoadedUrl());
             window.findViewById(R.id.submit_button).performClick();
-            Jobs.tapDialog(DialogInterface.BUTTON_POSITIVE);
-            List<String> shown = Jobs.texts(jobs.app.follow());
+            AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
+            List<String> shown = AppStart.texts(app.follow());
             assertEquals("1.0", shown.get(shown.lastIndexOf("Score") + 1));
         }
     }
 
     @Test
     public void aLockedTestOffersThePackageAndATestInTwoLanguagesWaitsForAChoice() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity series = series(jobs, "cat");
-            Jobs.list(series.getWindow().getDecorView()).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.test_btn).performClick();
-            jobs.app.settle();
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity series = series(app, "cat");
+            AppStart.row(series, 2).findViewById(R.id.test_btn).performClick();
+            app.settle();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertTrue(Jobs.dialogTexts().toString(), Jobs.dialogTexts().size() > 0);
+            assertTrue(AppStart.dialogTexts().toString(), AppStart.dialogTexts().size() > 0);
 
-            series = series(jobs, "banking-quotient");
-            RecyclerView rv = Jobs.list(series.getWindow().getDecorView());
-            rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.test_btn).performClick();
-            Jobs.tapDialog(R.id.proceed_button);
+            series = series(app, "banking-quotient");
+            AppStart.row(series, 1).findViewById(R.id.test_btn).performClick();
+            AppStart.tapDialog(R.id.proceed_button);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.select_lan), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             Spinner language = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lang);
             language.setSelection(positionOf(language, "Hindi"));
-            jobs.app.settle();
-            Jobs.tapDialog(R.id.proceed_button);
+            app.settle();
+            AppStart.tapDialog(R.id.proceed_button);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("hi", started.getStringExtra("language"));
         }

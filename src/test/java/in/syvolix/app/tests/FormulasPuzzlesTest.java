@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.FormulaTopicsActivity;
 import in.syvolix.app.activities.FormulasActivity;
@@ -30,11 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 public class FormulasPuzzlesTest {
     @Test
     public void formulaTopicsOpenTheirFormulas() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity topics = jobs.open(FormulaTopicsActivity.class, new Intent().putExtra("course_slug", "cat"));
-            Jobs.list(topics.getWindow().getDecorView());
-            assertTrue(Jobs.texts(topics).contains("Percentages"));
-            Activity formulas = jobs.tapRow(topics, 0);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity topics = app.open(FormulaTopicsActivity.class, new Intent().putExtra("course_slug", "cat"));
+            AppStart.list(topics.getWindow().getDecorView());
+            assertTrue(AppStart.texts(topics).contains("Percentages"));
+            Activity formulas = app.tap(AppStart.row(topics, 0));
             assertTrue(formulas instanceof FormulasActivity);
             Fragment first = ((FragmentActivity) formulas).getSupportFragmentManager().getFragments().get(0);
             assertTrue(shadowOf((WebView) first.getView().findViewById(R.id.question)).getLastLoadDataWithBaseURL().data.contains("x% of y"));
@@ -43,14 +45,15 @@ public class FormulasPuzzlesTest {
 
     @Test
     public void aPuzzleAnswerIsShownRightOrWrongAndRecorded() throws Exception {
-        try (Jobs jobs = new Jobs()) {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
             List<Puzzle> puzzles = SyvolixService.getAPI().getpuzzles(0).execute().body().puzzleDetails;
-            Activity pager = jobs.open(PuzzleActivity.class, new Intent().putExtra("puzzles", new java.util.ArrayList<>(puzzles)).putExtra("position", 0));
+            Activity pager = app.open(PuzzleActivity.class, new Intent().putExtra("puzzles", new java.util.ArrayList<>(puzzles)).putExtra("position", 0));
             List<Fragment> pages = ((FragmentActivity) pager).getSupportFragmentManager().getFragments();
             View newest = pages.get(0).getView(), older = pages.get(1).getView();
             newest.findViewById(R.id.opt2).performClick(); // 2, 6, 12, 20, 30: right
             older.findViewById(R.id.opt1).performClick(); // ages: 20 is right
-            jobs.app.settle();
+            app.settle();
             assertEquals(pager.getString(R.string.puzzle_answer_1), ((TextView) newest.findViewById(R.id.ansText)).getText().toString());
             assertEquals(pager.getString(R.string.puzzle_answer_2), ((TextView) older.findViewById(R.id.ansText)).getText().toString());
             List<Puzzle> after = SyvolixService.getAPI().getpuzzles(0).execute().body().puzzleDetails;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import java.util.Arrays;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.activities.CATMockSeriesActivity;
 import in.syvolix.app.activities.SubjectPracticeActivity;
 import org.junit.Test;
@@ -18,16 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 public class PracticeTabsTest {
     @Test
     public void practiceListsTheCoursesSubjectsAndOpensOnesTopics() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity practice = jobs.open(CATMockSeriesActivity.class, new Intent().putExtra("series_slug", "cat")
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity practice = app.open(CATMockSeriesActivity.class, new Intent().putExtra("series_slug", "cat")
                     .putExtra("type", "PRACTICE").putExtra("title", "Practice").putExtra("course_slug", "cat"));
-            Jobs.list(practice.getWindow().getDecorView());
-            System.out.println(Jobs.texts(practice));
-            assertTrue(Jobs.texts(practice).containsAll(Arrays.asList("Quant", "Verbal")));
-            Activity subject = jobs.tapRow(practice, 0);
+            AppStart.list(practice.getWindow().getDecorView());
+            System.out.println(AppStart.texts(practice));
+            assertTrue(AppStart.texts(practice).containsAll(Arrays.asList("Quant", "Verbal")));
+            Activity subject = app.tap(AppStart.row(practice, 0));
             assertTrue(subject instanceof SubjectPracticeActivity);
-            Jobs.list(subject.getWindow().getDecorView());
-            assertTrue(Jobs.texts(subject).contains("Percentages"));
+            AppStart.list(subject.getWindow().getDecorView());
+            assertTrue(AppStart.texts(subject).contains("Percentages"));
         }
     }
 }

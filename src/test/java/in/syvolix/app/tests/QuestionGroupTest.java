@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BookmarkActivityNew;
 import in.syvolix.app.activities.QuestionGroupActivity;
@@ -27,29 +28,30 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionGroupTest {
     @Test
     public void groupQuestionsAreCheckedReportedAndBookmarked() throws Exception {
-        try (Jobs jobs = new Jobs()) {
-            Activity group = jobs.open(QuestionGroupActivity.class, new Intent().putExtra("courseSlug", "cat").putExtra("qg_id", 1).putExtra("title", "Percent change"));
-            jobs.pagesLoaded(group.getWindow().getDecorView());
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity group = app.open(QuestionGroupActivity.class, new Intent().putExtra("courseSlug", "cat").putExtra("qg_id", 1).putExtra("title", "Percent change"));
+            app.pagesLoaded(group.getWindow().getDecorView());
             View first = ((FragmentActivity) group).getSupportFragmentManager().getFragments().get(0).getView();
             WebView page = first.findViewById(R.id.question);
-            Jobs.js(page, "onOptionClicked", 2);
-            jobs.app.settle();
+            AppStart.js(page, "onOptionClicked", 2);
+            app.settle();
             first.findViewById(R.id.chk_btn).performClick();
             assertEquals("javascript:setMark(2,2,true);", shadowOf(page).getLastLoadedUrl());
 
             first.findViewById(R.id.report).performClick();
-            Jobs.tapDialog(R.id.send);
+            AppStart.tapDialog(R.id.send);
             assertEquals("Please don't leave the box empty.", ShadowToast.getTextOfLatestToast());
             ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.feedform)).setText("Option 2 reads oddly");
-            Jobs.tapDialog(R.id.send);
-            jobs.app.settle();
+            AppStart.tapDialog(R.id.send);
+            app.settle();
             assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
 
             first.findViewById(R.id.bookmark_btn).performClick();
-            jobs.app.settle();
-            Activity bookmarks = jobs.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
+            app.settle();
+            Activity bookmarks = app.open(BookmarkActivityNew.class, new Intent().putExtra("course_slug", "cat"));
             ((TabLayout) bookmarks.findViewById(R.id.tabs)).getTabAt(3).select();
-            jobs.app.settle();
+            app.settle();
             assertTrue(shadowOf((WebView) bookmarks.findViewById(R.id.bookmarks)).getLastLoadDataWithBaseURL().data.contains("20% of 150"));
         }
     }
