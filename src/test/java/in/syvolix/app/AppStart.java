@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import in.syvolix.app.activities.MenuActivity;
@@ -62,7 +63,7 @@ import server.StubServer;
  * README's start command) and by the tests, with a user's steps (sign in, open a screen, tap, find a list, a view, text).
  */
 public class AppStart implements AutoCloseable {
-    private static final long QUIET_MS = 700, TIMEOUT_MS = 20000;
+    private static final long QUIET_MS = 100, QUIET_CLOCK_MS = 1000, TIMEOUT_MS = 20000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server;
@@ -278,19 +279,41 @@ public class AppStart implements AutoCloseable {
         screens.add(controller.get());
     }
 
-    /** Runs the main looper, time passing, until no server call is open and nothing happens for a while. */
+    /**
+     * Runs the main looper, its clock passing, until no server call is open, no other thread runs the app's code or a
+     * request, and nothing happens for a while: QUIET_CLOCK_MS on the looper's clock and QUIET_MS in real time.
+     */
     public void settle() throws InterruptedException {
         Dispatcher calls = ((OkHttpClient) SyvolixService.getRetro().callFactory()).dispatcher();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long start = System.currentTimeMillis(), quietSince = start;
-        while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+        long start = System.currentTimeMillis(), quietSince = start, quietClock = 0;
+        while (System.currentTimeMillis() - quietSince < QUIET_MS || quietClock < QUIET_CLOCK_MS) {
             if (System.currentTimeMillis() - start > TIMEOUT_MS)
                 throw new IllegalStateException("The app did not settle in " + TIMEOUT_MS / 1000 + " s");
             main.idleFor(Duration.ofMillis(50));
-            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle())
+            quietClock += 50;
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle() || working()) {
                 quietSince = System.currentTimeMillis();
-            Thread.sleep(20);
+                quietClock = 0;
+            }
+            Thread.sleep(5);
         }
+    }
+
+    /** Whether another thread runs (or sleeps in) the app's code, or runs a Volley request or a Glide load. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = t.getKey().getState();
+            StackTraceElement[] stack = t.getValue();
+            boolean sleeps = state == Thread.State.TIMED_WAITING && stack.length > 0 && stack[0].getMethodName().startsWith("sleep");
+            if (t.getKey() == Thread.currentThread() || !(state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED || sleeps))
+                continue;
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith("in.syvolix.") || (!sleeps && (frame.getClassName().startsWith("com.android.volley.")
+                        || frame.getClassName().startsWith("com.bumptech.glide."))))
+                    return true;
+        }
+        return false;
     }
 
     /** The visible text under a view, in layout order; an empty text field gives its hint in brackets. */
