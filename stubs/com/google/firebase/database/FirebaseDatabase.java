@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -92,13 +93,14 @@ public class FirebaseDatabase {
         registrations.removeIf(r -> r.query.sameAs(query) && (r.value == listener || r.child == listener));
     }
 
-    /** Sends each listener what changed since it last heard: child events first, then values. */
+    /** Sends each listener what changed since it last heard: deeper locations first, and at one location child events before values. */
     private void deliver() {
-        for (Registration r : new ArrayList<>(registrations)) {
-            if (r.child != null && registrations.contains(r)) deliverChildren(r);
-        }
-        for (Registration r : new ArrayList<>(registrations)) {
-            if (r.value != null && registrations.contains(r)) deliverValue(r);
+        List<Registration> order = new ArrayList<>(registrations);
+        order.sort(Comparator.comparingInt((Registration r) -> -r.query.path.size()).thenComparing(r -> r.value != null));
+        for (Registration r : order) {
+            if (!registrations.contains(r)) continue;
+            if (r.child != null) deliverChildren(r);
+            else deliverValue(r);
         }
     }
 

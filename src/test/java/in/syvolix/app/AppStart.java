@@ -170,6 +170,16 @@ public class AppStart implements AutoCloseable {
         }
     }
 
+    /** Draws a screen frame by frame for half a second of the app's time, as the device does, so what moves as it is drawn (a drawer sliding open) gets there. */
+    public static void draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(new Canvas(frame));
+        }
+    }
+
     /** The visible text under a view, in layout order; an empty text field gives its hint in brackets. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

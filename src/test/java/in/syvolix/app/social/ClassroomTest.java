@@ -1,28 +1,84 @@
 package in.syvolix.app.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerRealtime;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import in.syvolix.app.AppStart;
+import in.syvolix.app.R;
 import in.syvolix.app.activities.ClassRoomActivity;
 import in.syvolix.app.fragments.CRConceptFragment;
+import in.syvolix.app.fragments.CRQuestionFragment;
+import in.syvolix.app.models.CRScores;
+import in.syvolix.app.models.User;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Classrooms: joined as ClassRoomsFragment joins one, the live concept and question come from the realtime database. */
+/** Classrooms: joined as ClassRoomsFragment joins one, the live concept and question come from the realtime database; answers score, the chat and the leaderboard follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomTest {
+    @Before
+    public void emptyRooms() {
+        FirebaseDatabase.getInstance().getReference("classrooms").removeValue(); // the database stand-in outlives a test
+    }
+
+    private static FragmentActivity join(Jobs jobs) throws Exception {
+        return jobs.open(ClassRoomActivity.class, new Intent()
+                .putExtra("classroom_id", 1).putExtra("startat", "").putExtra("firebase_key", "cr-1"));
+    }
+
+    /** Taps option n on the live question's page, which its script hands to the screen. */
+    private static void choose(Jobs jobs, FragmentActivity room, int n) throws Exception {
+        for (Fragment f : room.getSupportFragmentManager().getFragments())
+            if (f instanceof CRQuestionFragment) {
+                Object page = shadowOf((WebView) f.getView().findViewById(R.id.question)).getJavascriptInterface("jsInterface");
+                Method tap = page.getClass().getMethod("onOptionClicked", int.class);
+                tap.setAccessible(true);
+                tap.invoke(page, n);
+            }
+        jobs.app.settle();
+    }
+
+    /** Opens a drawer with its button and lets it slide open; the screen's text. */
+    private static List<String> open(Jobs jobs, FragmentActivity room, int button) throws Exception {
+        jobs.tap(room.findViewById(button));
+        AppStart.draw(room);
+        return Jobs.texts(room);
+    }
+
+    private static int top(FragmentActivity room, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        room.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        found.get(0).getLocationOnScreen(at);
+        return at[1];
+    }
+
     @Test
     public void aLiveClassroomShowsItsConceptAndQuestion() throws Exception {
         try (Jobs jobs = new Jobs()) {
-            FragmentActivity room = jobs.open(ClassRoomActivity.class, new Intent()
-                    .putExtra("classroom_id", 1).putExtra("startat", "").putExtra("firebase_key", "cr-1"));
+            FragmentActivity room = join(jobs);
             assertTrue(Jobs.texts(room).toString(), Jobs.texts(room).contains("Questions Added: 1"));
             for (Fragment f : room.getSupportFragmentManager().getFragments())
                 if (f instanceof CRConceptFragment) {
@@ -33,6 +89,68 @@ public class ClassroomTest {
                     return;
                 }
             throw new AssertionError("no concept page");
+        }
+    }
+
+    @Test
+    public void aRightAnswerScoresOnTheProgressCardAndTheLeaderboard() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            FragmentActivity room = join(jobs);
+            CRScores meera = new CRScores(); // another student is ahead
+            meera.setUser(new User(3, false, "Meera Iyer", null));
+            meera.setScore(6);
+            FirebaseDatabase.getInstance().getReference("classrooms/cr-1/user_scores/3").setValue(meera);
+            choose(jobs, room, 2); // right: +3
+            choose(jobs, room, 1); // a second choice on the question is not taken
+
+            List<String> card = open(jobs, room, R.id.fab); // score, rank, attempted, a button a page
+            assertEquals(Arrays.asList("3.0", "2", "1", "C 1", "Q 2"), card.subList(card.size() - 5, card.size()));
+            room.onBackPressed();
+            AppStart.draw(room);
+            List<String> board = open(jobs, room, R.id.lb);
+            assertTrue(board.toString(), board.containsAll(Arrays.asList("Leaderboard", "Meera Iyer", "6.0", "Asha Rao", "3.0")));
+            assertTrue(top(room, "Meera Iyer") < top(room, "Asha Rao")); // the higher score on top
+            ServerRealtime tree = new ServerRealtime();
+            assertEquals("{answer=2, question=-live0002}", ((Map<?, ?>) tree.get("classrooms/cr-1/user_answers/1")).values().toString().replace("[", "").replace("]", ""));
+            assertEquals(3.0, ((Number) tree.get("classrooms/cr-1/user_scores/1/score")).doubleValue(), 0);
+        }
+    }
+
+    @Test
+    public void aWrongAnswerCostsTheNegativeMarkAndIsKeptOnRejoining() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            choose(jobs, join(jobs), 1); // wrong: -1
+            FragmentActivity again = join(jobs);
+            List<String> card = open(jobs, again, R.id.fab);
+            assertEquals(Arrays.asList("-1.0", "1", "1"), card.subList(card.size() - 5, card.size() - 2));
+            for (Fragment f : again.getSupportFragmentManager().getFragments())
+                if (f instanceof CRQuestionFragment) // answered: the page offers its doubts
+                    assertEquals(View.VISIBLE, f.getView().findViewById(R.id.doubtask).getVisibility());
+        }
+    }
+
+    @Test
+    public void theChatCountsUnreadMessagesAndSendsWhatIsTyped() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            FragmentActivity room = join(jobs);
+            Map<String, Object> hello = new HashMap<>(); // from another student, the chat closed
+            hello.put("text", "Hi all");
+            hello.put("created_at", System.currentTimeMillis());
+            hello.put("user", new User(3, false, "Meera Iyer", null));
+            FirebaseDatabase.getInstance().getReference("classrooms/cr-1/messages").push().setValue(hello);
+            jobs.app.settle();
+            TextView unread = room.findViewById(R.id.chat_count);
+            assertEquals(View.VISIBLE + " 1", unread.getVisibility() + " " + unread.getText());
+
+            List<String> chat = open(jobs, room, R.id.chat);
+            assertEquals(View.GONE, unread.getVisibility());
+            assertTrue(chat.toString(), chat.containsAll(Arrays.asList("Chat", "1 Online", "Meera Iyer", "Hi all")));
+            ((EditText) room.findViewById(R.id.messageEditText)).setText("Is it 25%?");
+            jobs.tap(room.findViewById(R.id.sendButton));
+            assertTrue(Jobs.texts(room).toString(), Jobs.texts(room).contains("Is it 25%? ")); // as the page's html renders it
+            assertEquals(View.GONE, unread.getVisibility());
+            String sent = new ServerRealtime().get("classrooms/cr-1/messages").toString();
+            assertTrue(sent, sent.contains("text=Is it 25%?") && sent.contains("name=Asha Rao"));
         }
     }
 }
