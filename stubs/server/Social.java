@@ -246,7 +246,7 @@ class Social {
         return o;
     }
 
-    /** latest: every question; following: those the user follows or asked; else a category (CAT, Banking...). */
+    /** latest: every question; following: those the user follows (asking follows one); else a category (CAT, Banking...). */
     private Object addaHome(Req r) {
         User u = r.user();
         String slug = r.path.get("slug");
@@ -255,7 +255,7 @@ class Social {
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject q = all.get(i);
             int id = num(q, "question_id");
-            if (slug.equals("latest") || (slug.equals("following") && (has("follows", u, "adda", id) || num(q, "user") == u.id))
+            if (slug.equals("latest") || (slug.equals("following") && has("follows", u, "adda", id))
                     || slug.equalsIgnoreCase(text(q, "category")))
                 shown.add(addaVO(u, q));
         }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The discussion (adda): asking a question, answering it, liking, and the lists that show them. */
+/** The discussion (adda): asking a question, answering it, liking, following, and the lists that show them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddaTest {
     @Test
@@ -47,6 +53,28 @@ public class AddaTest {
             assertTrue(latest.toString(), latest.containsAll(Arrays.asList("Is DILR harder than QA?", "1 Answers", "1 Likes", "Liked")));
             assertEquals(2, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
             assertEquals(1, SyvolixService.getAPI().getAddaAnswers(3).execute().body().addaAnswers.get(0).upvotes_count);
+        }
+    }
+
+    @Test
+    public void aFollowedQuestionShowsInTheFollowingFeedUntilUnfollowed() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            Button follow = Jobs.row(jobs.open(AddaActivity.class, new Intent()), 0).findViewById(R.id.follow_button);
+            assertEquals("Follow", follow.getText().toString());
+            jobs.tap(follow);
+            assertEquals("Following", follow.getText().toString());
+
+            AddaActivity again = jobs.open(AddaActivity.class, new Intent());
+            ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+            jobs.app.settle();
+            for (Fragment f : again.getSupportFragmentManager().getFragments())
+                if ("following".equals(f.getArguments().getString("slug"))) {
+                    View followed = Jobs.row(f.getView(), 0);
+                    assertTrue(Jobs.texts(followed).containsAll(Arrays.asList("How many mocks should I take before CAT?", "Following")));
+                    jobs.tap(followed.findViewById(R.id.follow_button)); // a second tap unfollows
+                    assertTrue(Jobs.texts(followed).contains("Follow"));
+                }
+            assertEquals(0, SyvolixService.getAPI().addahome("following", 0).execute().body().questions.size());
         }
     }
 
