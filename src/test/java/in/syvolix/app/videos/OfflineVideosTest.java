@@ -64,6 +64,8 @@ public class OfflineVideosTest {
             Activity player = v.app.follow();
             assertEquals(RalroNiaPlayerActivity.class, player.getClass());
             SeekBar played = Videos.find(player.getWindow().getDecorView(), SeekBar.class);
+            for (int i = 0; i < 20 && (played.getMax() == 0 || played.getProgress() < played.getMax()); i++)
+                v.app.settle(); // the player's first load in a run can take longer than a quiet spell
             assertEquals(4000, played.getMax());
             assertEquals(played.getMax(), played.getProgress());
 
