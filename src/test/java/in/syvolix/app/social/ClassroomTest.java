@@ -48,15 +48,20 @@ public class ClassroomTest {
                 .putExtra("classroom_id", 1).putExtra("startat", "").putExtra("firebase_key", "cr-1"));
     }
 
+    /** The live question's page. */
+    private static View question(FragmentActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments())
+            if (f instanceof CRQuestionFragment)
+                return f.getView();
+        throw new AssertionError("no question page");
+    }
+
     /** Taps option n on the live question's page, which its script hands to the screen. */
     private static void choose(Jobs jobs, FragmentActivity room, int n) throws Exception {
-        for (Fragment f : room.getSupportFragmentManager().getFragments())
-            if (f instanceof CRQuestionFragment) {
-                Object page = shadowOf((WebView) f.getView().findViewById(R.id.question)).getJavascriptInterface("jsInterface");
-                Method tap = page.getClass().getMethod("onOptionClicked", int.class);
-                tap.setAccessible(true);
-                tap.invoke(page, n);
-            }
+        Object page = shadowOf((WebView) question(room).findViewById(R.id.question)).getJavascriptInterface("jsInterface");
+        Method tap = page.getClass().getMethod("onOptionClicked", int.class);
+        tap.setAccessible(true);
+        tap.invoke(page, n);
         jobs.app.settle();
     }
 
@@ -123,14 +128,12 @@ public class ClassroomTest {
             FragmentActivity again = join(jobs);
             List<String> card = open(jobs, again, R.id.fab);
             assertEquals(Arrays.asList("-1.0", "1", "1"), card.subList(card.size() - 5, card.size() - 2));
-            for (Fragment f : again.getSupportFragmentManager().getFragments())
-                if (f instanceof CRQuestionFragment) // answered: the page offers its doubts
-                    assertEquals(View.VISIBLE, f.getView().findViewById(R.id.doubtask).getVisibility());
+            assertEquals(View.VISIBLE, question(again).findViewById(R.id.doubtask).getVisibility()); // answered: the page offers its doubts
         }
     }
 
     @Test
-    public void theChatCountsUnreadMessagesAndSendsWhatIsTyped() throws Exception {
+    public void theChatCountsUnreadMessagesTellsOfDoubtsAndSendsWhatIsTyped() throws Exception {
         try (Jobs jobs = new Jobs()) {
             FragmentActivity room = join(jobs);
             Map<String, Object> hello = new HashMap<>(); // from another student, the chat closed
@@ -141,10 +144,16 @@ public class ClassroomTest {
             jobs.app.settle();
             TextView unread = room.findViewById(R.id.chat_count);
             assertEquals(View.VISIBLE + " 1", unread.getVisibility() + " " + unread.getText());
+            choose(jobs, room, 2); // a doubt asked on the answered question is told in the chat
+            jobs.tap(question(room).findViewById(R.id.askdoubt));
+            ((EditText) Jobs.dialog().findViewById(R.id.input_doubt)).setText("Why not 20%?");
+            jobs.tap(Jobs.dialog().findViewById(R.id.doubt_button));
+            assertEquals("2", unread.getText().toString());
+            Jobs.dialog().dismiss();
 
             List<String> chat = open(jobs, room, R.id.chat);
             assertEquals(View.GONE, unread.getVisibility());
-            assertTrue(chat.toString(), chat.containsAll(Arrays.asList("Chat", "1 Online", "Meera Iyer", "Hi all")));
+            assertTrue(chat.toString(), chat.containsAll(Arrays.asList("Chat", "1 Online", "Meera Iyer", "Hi all", "Asha Rao asked a doubt in Question No 2")));
             ((EditText) room.findViewById(R.id.messageEditText)).setText("Is it 25%?");
             jobs.tap(room.findViewById(R.id.sendButton));
             assertTrue(Jobs.texts(room).toString(), Jobs.texts(room).contains("Is it 25%? ")); // as the page's html renders it
