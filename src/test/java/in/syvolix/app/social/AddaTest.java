@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The discussion (adda): asking a question, answering it, liking, and the lists that show them. */
+/** The discussion (adda): asking a question, answering it, liking, following, and the lists that show them. */
 @RunWith(RobolectricTestRunner.class)
 public class AddaTest {
     @Test
@@ -49,6 +55,29 @@ public class AddaTest {
             assertTrue(latest.toString(), latest.containsAll(Arrays.asList("Is DILR harder than QA?", "1 Answers", "1 Likes", "Liked")));
             assertEquals(2, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
             assertEquals(1, SyvolixService.getAPI().getAddaAnswers(3).execute().body().addaAnswers.get(0).upvotes_count);
+        }
+    }
+
+    @Test
+    public void aFollowedQuestionShowsInTheFollowingFeedUntilUnfollowed() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Button follow = AppStart.row(app.open(AddaActivity.class, new Intent()), 0).findViewById(R.id.follow_button);
+            assertEquals("Follow", follow.getText().toString());
+            app.tap(follow);
+            assertEquals("Following", follow.getText().toString());
+
+            AddaActivity again = app.open(AddaActivity.class, new Intent());
+            ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+            app.settle();
+            for (Fragment f : again.getSupportFragmentManager().getFragments())
+                if ("following".equals(f.getArguments().getString("slug"))) {
+                    View followed = AppStart.row(f.getView(), 0);
+                    assertTrue(AppStart.texts(followed).containsAll(Arrays.asList("How many mocks should I take before CAT?", "Following")));
+                    app.tap(followed.findViewById(R.id.follow_button)); // a second tap unfollows
+                    assertTrue(AppStart.texts(followed).contains("Follow"));
+                }
+            assertEquals(0, SyvolixService.getAPI().addahome("following", 0).execute().body().questions.size());
         }
     }
 
