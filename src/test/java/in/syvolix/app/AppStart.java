@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -198,6 +201,17 @@ public class AppStart implements AutoCloseable {
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
                 finishPages(((ViewGroup) root).getChildAt(i));
+    }
+
+    /** Answers a test window's questions (option n of page i, as the page's script hands it) and submits the test as the user confirms it. */
+    public void submit(Activity window, int... options) throws Exception {
+        pagesLoaded(window.getWindow().getDecorView());
+        List<Fragment> pages = ((FragmentActivity) window).getSupportFragmentManager().getFragments();
+        for (int i = 0; i < options.length; i++)
+            js(pages.get(i).getView().findViewById(R.id.question), "onOptionClicked", options[i]);
+        window.findViewById(R.id.submit_button).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        settle();
     }
 
     /** A tap inside a page: calls the page's JavaScript bridge as the page's script would. */

@@ -91,7 +91,7 @@ public class AfterMockTest {
             assertEquals(1, doubt.get("object_pk").getAsInt());
 
             // the solutions' palette marks right and wrong; its button opens the second question, which has no video yet
-            List<View> palette = TakeMockTest.palette(AppStart.find(solutions.getWindow().getDecorView(), MocknewSolnDrawer.class));
+            List<View> palette = TakeMockTest.palette(TakeMockTest.find(solutions.getWindow().getDecorView(), MocknewSolnDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_correct));
             assertTrue(TakeMockTest.has(palette.get(1), R.attr.state_incorrect));
             assertTrue(TakeMockTest.has(palette.get(2), R.attr.state_unviewed));

@@ -52,7 +52,7 @@ public class MockRulesTest {
     }
 
     static void submit(AppStart app, MockActivity mock) throws Exception {
-        AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
+        TakeMockTest.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
         TakeMockTest.confirm();
         app.settle();
     }
@@ -148,7 +148,7 @@ public class MockRulesTest {
 
             MockActivity again = (MockActivity) app.open(next(instructions).intent);
             assertEquals(2, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
-            List<android.view.View> palette = TakeMockTest.palette(AppStart.find(again.getWindow().getDecorView(), MockNewDrawer.class));
+            List<android.view.View> palette = TakeMockTest.palette(TakeMockTest.find(again.getWindow().getDecorView(), MockNewDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_attempted));
             assertTrue(TakeMockTest.has(palette.get(4), R.attr.state_unviewed));
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -94,6 +95,19 @@ public class TakeMockTest {
         v.layout(0, 0, 600, 2000);
     }
 
+    /** The first view of a type under a view, shown or not (AppStart.find takes shown ones; the mock's drawer is closed). */
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     static boolean has(View v, int state) {
         for (int s : v.getDrawableState())
             if (s == state)
@@ -137,7 +151,7 @@ public class TakeMockTest {
 
             // the drawer's palette: one section after the other, each button in its state
             mock.findViewById(R.id.fab).performClick();
-            List<View> buttons = palette(AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class));
+            List<View> buttons = palette(find(mock.getWindow().getDecorView(), MockNewDrawer.class));
             assertEquals(5, buttons.size());
             assertTrue(has(buttons.get(0), R.attr.state_attempted));
             assertTrue(has(buttons.get(1), R.attr.state_bookmarked));
@@ -147,7 +161,7 @@ public class TakeMockTest {
             buttons.get(1).performClick();                                 // back to Q2 from the palette
             assertEquals(1, pager.getCurrentItem());
 
-            AppStart.find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
+            find(mock.getWindow().getDecorView(), MockNewDrawer.class).findViewById(R.id.submit_button).performClick();
             confirm();
             app.settle();
             assertTrue(mock.isFinishing());

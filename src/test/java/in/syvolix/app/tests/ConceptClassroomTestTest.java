@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import in.syvolix.app.AppStart;
-import in.syvolix.app.R;
 import in.syvolix.app.activities.ClassroomTestWindowActivity;
 import in.syvolix.app.activities.ConceptTestWindowActivity;
 import in.syvolix.app.models.Score;
@@ -26,12 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConceptClassroomTestTest {
     private static Score take(AppStart app, Class<? extends Activity> type, Intent intent, int... options) throws Exception {
         Activity window = app.open(type, intent);
-        app.pagesLoaded(window.getWindow().getDecorView());
-        for (int i = 0; i < options.length; i++)
-            AppStart.js(((FragmentActivity) window).getSupportFragmentManager().getFragments().get(i).getView().<WebView>findViewById(R.id.question), "onOptionClicked", options[i]);
-        window.findViewById(R.id.submit_button).performClick();
-        AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        app.settle();
+        app.submit(window, options);
         assertTrue(window.isFinishing());
         assertEquals(997, shadowOf(window).getResultCode());
         return shadowOf(window).getResultIntent().getParcelableExtra("score");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,12 +33,7 @@ public class TopicTestTest {
     private static Activity practise(AppStart app, Activity topic, int... options) throws Exception {
         topic.findViewById(R.id.practice_btn).performClick();
         Activity window = app.follow();
-        app.pagesLoaded(window.getWindow().getDecorView());
-        for (int i = 0; i < options.length; i++)
-            AppStart.js(((FragmentActivity) window).getSupportFragmentManager().getFragments().get(i).getView().<WebView>findViewById(R.id.question), "onOptionClicked", options[i]);
-        window.findViewById(R.id.submit_button).performClick();
-        AppStart.tapDialog(DialogInterface.BUTTON_POSITIVE);
-        app.settle();
+        app.submit(window, options);
         assertTrue(window.isFinishing());
         return app.returnResult(topic, window);
     }
