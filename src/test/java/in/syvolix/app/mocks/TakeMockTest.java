@@ -145,6 +145,7 @@ public class TakeMockTest {
             second.getView().findViewById(R.id.qnBM).performClick();       // Q2 marked, not answered
             pager.setCurrentItem(2);                                       // Q3 seen and left
             app.settle();
+            Thread.sleep(600); // seen over half a second: the app times a question by the wall clock (new Date())
             pager.setCurrentItem(3);                                       // into the second section
             app.settle();
             tapOption(page(mock.getWindow().getDecorView(), 3), 1);                                   // Q4 wrong
