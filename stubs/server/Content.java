@@ -309,10 +309,11 @@ class Content {
         return o;
     }
 
+    /** The practice test series of an exam (the app asks with a batch's exam slug). */
     private Object testSeries(Req r) {
         User u = r.user();
         JsonArray list = new JsonArray();
-        for (JsonObject ser : s.where("test_series", "course", r.path.get("slug"))) {
+        for (JsonObject ser : s.where("test_series", "exam", r.path.get("slug"))) {
             JsonObject o = pick(ser, "id", "slug", "title");
             List<JsonObject> all = s.where("tests", "series", num(ser, "id"));
             o.addProperty("total_tests", all.size());

@@ -170,6 +170,14 @@ public class AppStart implements AutoCloseable {
         }
     }
 
+    /** Selects tab i of a tabbed screen's pager (R.id.container) and returns that tab's view once the app has settled. */
+    public View tab(Activity screen, int i) throws InterruptedException {
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.container);
+        pager.setCurrentItem(i);
+        settle();
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
     /** The visible text under a view, in layout order; an empty text field gives its hint in brackets. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

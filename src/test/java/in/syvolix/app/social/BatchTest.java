@@ -20,6 +20,9 @@ import java.util.List;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BatchActivity;
 import in.syvolix.app.activities.BatchFeedActivity;
+import in.syvolix.app.activities.DailyTestWindowActivity;
+import in.syvolix.app.activities.MockInstructionActivity;
+import in.syvolix.app.activities.PracticeTestseriesActivity;
 import in.syvolix.app.fragments.BatchFeedFragment;
 import in.syvolix.app.models.BatchFeed;
 import in.syvolix.app.services.SyvolixService;
@@ -27,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch. */
+/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch; its mocks; a crash course's daily targets and practice. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
     private static BatchFeed activity(int id) throws Exception {
@@ -89,6 +92,42 @@ public class BatchTest {
             Activity cart = jobs.tap(paid.findViewById(R.id.price_card).findViewById(R.id.proceed_button));
             assertTrue(cart instanceof in.syvolix.app.activities.PricingCartActivity);
             assertTrue(Jobs.texts(cart).containsAll(Arrays.asList("CAT Complete", "Rs 4999.00", "Proceed to Pay")));
+        }
+    }
+
+    @Test
+    public void theMocksTabStartsAFreeMockAndOffersAPremiumOneForSale() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            // as the CAT home's batch button opens it
+            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat"));
+            View mocks = jobs.app.tab(batch, 2);
+            assertTrue(Jobs.texts(mocks).containsAll(Arrays.asList("FREE", "CAT mock 1", "PREMIUM", "CAT mock 2 (timed sections)")));
+            Activity instructions = jobs.tap(Jobs.row(mocks, 0).findViewById(R.id.root));
+            assertTrue(instructions instanceof MockInstructionActivity);
+            assertEquals("CAT mock 1", Jobs.texts(instructions).get(0));
+            jobs.tap(Jobs.row(mocks, 1).findViewById(R.id.root));
+            assertTrue(Jobs.texts(Jobs.dialog().getWindow().getDecorView()).containsAll(Arrays.asList("CAT Complete", "Rs 4999/-", "Go Premium")));
+        }
+    }
+
+    @Test
+    public void aCrashCoursesDailyTargetStartsItsTestAndItsPracticeOpensTheSeries() throws Exception {
+        try (Jobs jobs = new Jobs()) {
+            // as the CAT home's crash course card opens it, by the crash course's exam
+            FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "xat"));
+            assertEquals(Arrays.asList("Schedule", "Tasks", "OMET Daily Targets", "Practice", "Batch Feed"), Jobs.texts(batch).subList(1, 6));
+            View daily = jobs.app.tab(batch, 2);
+            assertTrue(Jobs.texts(daily).containsAll(Arrays.asList("0/1", "XAT: percentages", "Start Test")));
+            jobs.tap(Jobs.row(daily, 1));
+            Activity window = jobs.tap(Jobs.dialog().findViewById(R.id.proceed_button));
+            assertTrue(window instanceof DailyTestWindowActivity);
+            assertEquals(7, window.getIntent().getIntExtra("testId", 0));
+
+            View practice = jobs.app.tab(batch, 3);
+            assertEquals(Arrays.asList("OMET daily targets", "0", " / ", "1"), Jobs.texts(practice));
+            Activity series = jobs.tap(Jobs.row(practice, 0));
+            assertTrue(series instanceof PracticeTestseriesActivity);
+            assertTrue(Jobs.texts(series).containsAll(Arrays.asList("XAT: percentages", "Start Test")));
         }
     }
 }
