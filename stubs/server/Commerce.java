@@ -47,6 +47,8 @@ class Commerce {
         s.routes.put("POST payment/capture", r -> capture(r, String.valueOf(r.num("txnid")), r.str("raz_id"), flag(r.body, "is_success")));
         s.routes.put("POST payment/capture/easebuzz", r -> capture(r, r.required("txnid"), r.str("easepayid"),
                 "true".equalsIgnoreCase(r.str("is_success")) || "success".equalsIgnoreCase(r.str("is_success"))));
+        s.routes.put("POST payment/success", this::payuOutcome); // the surl and furl that hash() hands to PayU
+        s.routes.put("POST payment/failure", this::payuOutcome);
     }
 
     /** The payment fields of the course's first package, which list screens show to a user who has not paid. */
@@ -296,7 +298,28 @@ class Commerce {
         } catch (NumberFormatException e) {
             throw new HttpError(404, "No such order.");
         }
-        JsonObject t = pending(u, ref);
+        return close(pending(u, ref), paymentId, success);
+    }
+
+    /**
+     * PayU's post of a payment's outcome to surl or furl: no user signs it, PayU does, with the merchant salt over
+     * the order as hash() stated it. The answer is the page PayU's checkout hands back to the app as its result.
+     */
+    private Object payuOutcome(Req r) {
+        JsonObject gw = s.db.getAsJsonObject("payu");
+        JsonObject t = s.need("transactions", "merchant_ref_no", r.num("txnid"));
+        String status = r.required("status");
+        String hash = sha512(text(gw, "salt") + "|" + status + "|||||||||||" + r.str("email") + "|" + r.str("firstname") + "|"
+                + text(t, "package_title") + "|" + String.format("%.2f", dbl(t, "total")) + "|" + num(t, "merchant_ref_no") + "|" + text(gw, "key"));
+        if (!hash.equals(r.str("hash")))
+            throw new HttpError(403, "The payment's hash does not match.");
+        if (!"pending".equals(text(t, "status")))
+            throw new HttpError(400, "This order is closed.");
+        JsonObject o = close(t, r.str("mihpayid"), "success".equals(status));
+        return new StubServer.Raw(200, "text/plain; charset=utf-8", text(o, "message").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject close(JsonObject t, String paymentId, boolean success) {
         if (!success || paymentId == null || paymentId.isEmpty()) {
             t.addProperty("status", "failed");
             return base(false, "The payment did not go through; nothing was charged.");

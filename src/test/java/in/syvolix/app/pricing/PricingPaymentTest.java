@@ -16,8 +16,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.payu.india.Model.PaymentParams;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
@@ -44,13 +50,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Response;
+import server.StubServer;
 
 /** Pricing, passes, the cart with its coupons and the payment, as a signed-in user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class PricingPaymentTest {
     private AppStart app;
-    private Activity home;
 
     /** The dialogs' singletons outlive a test's activities, which Robolectric never destroys: each test starts without them. */
     private static void forgetDialogs() throws Exception {
@@ -67,7 +76,6 @@ public class PricingPaymentTest {
         app = new AppStart(null, null);
         new SessionManager(RuntimeEnvironment.getApplication()).loginUser(SyvolixService.getAPI()
                 .login(new LoginRequestVO("asha@example.com", "asha-pass")).execute().body());
-        home = app.launch();
     }
 
     @After
@@ -77,8 +85,8 @@ public class PricingPaymentTest {
     }
 
     private Activity open(Class<? extends Activity> screen, String key, String value) throws Exception {
-        home.startActivity(new Intent(home, screen).putExtra(key, value));
-        return app.follow();
+        // each screen is opened as its caller in the app opens it; no test needs the app's home (launching it took seconds a test)
+        return app.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value));
     }
 
     private static List<String> texts(Activity a) {
@@ -179,10 +187,52 @@ public class PricingPaymentTest {
         assertFalse(link.findViewById(R.id.proceed_button).isEnabled());
     }
 
+    /** PayU's post of the outcome to the surl it was handed, signed as PayU signs it with the merchant's salt (or with a forged hash). */
+    private okhttp3.Response payUPosts(PaymentParams params, String hash) throws Exception {
+        JsonObject payu = new Gson().fromJson(Files.readString(Paths.get(StubServer.DEFAULT_DATA)), JsonObject.class).getAsJsonObject("payu");
+        String signed = payu.get("salt").getAsString() + "|success|||||||||||" + params.getEmail() + "|" + params.getFirstName() + "|"
+                + params.getProductInfo() + "|" + params.getAmount() + "|" + params.getTxnId() + "|" + params.getKey();
+        StringBuilder sha = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-512").digest(signed.getBytes(StandardCharsets.UTF_8)))
+            sha.append(String.format("%02x", b));
+        FormBody form = new FormBody.Builder().add("mihpayid", "403993715521").add("status", "success").add("txnid", params.getTxnId())
+                .add("amount", params.getAmount()).add("productinfo", params.getProductInfo()).add("firstname", params.getFirstName())
+                .add("email", params.getEmail()).add("hash", hash != null ? hash : sha.toString()).build();
+        return new OkHttpClient().newCall(new Request.Builder().url(params.getSurl()).post(form).build()).execute();
+    }
+
+    @Test
+    public void paidPayUCheckoutIsCapturedThroughItsSurlAndUnlocksThePackage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("payment_gateway", 1).commit();
+        Activity cart = cartFromPricing();
+        cart.findViewById(R.id.proceed_button).performClick();
+        Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
+        Activity details = app.follow();
+        Intent checkout = pay(details);
+        PaymentParams params = checkout.getParcelableExtra("payment_params");
+        // the test alone plays PayU taking the payment: a post not signed with the salt captures nothing
+        assertEquals(403, payUPosts(params, "0f").code());
+        assertEquals("pending", app.server().state("transactions").get(0).getAsJsonObject().get("status").getAsString());
+        // PayU's checkout hands the app the surl page's answer as its result
+        Intent paid = new Intent().putExtra("result", payUPosts(params, null).body().string());
+        shadowOf(details).receiveResult(checkout, Activity.RESULT_OK, paid);
+        app.settle();
+        assertTrue(details.isFinishing());
+        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals("Payment received: CAT Complete is yours.", text(cart, R.id.cart_message));
+        assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
+
+        JsonObject stored = app.server().state("transactions").get(0).getAsJsonObject();
+        assertEquals("captured", stored.get("status").getAsString());
+        assertEquals("403993715521", stored.get("payment_id").getAsString());
+        assertEquals(200, SyvolixService.getAPI().downloadConcept(3).execute().code());
+    }
+
     @Test
     public void lockedContentSendsAFreeUserToPricingAndToTheOfferCart() throws Exception {
+        Activity offers = open(OffersActivity.class, "none", "");
         Response<?> locked = SyvolixService.getAPI().downloadConcept(3).execute();
-        assertFalse(((BaseLoggedInActivity) home).checkForUpgrades(locked.code(), locked));
+        assertFalse(((BaseLoggedInActivity) offers).checkForUpgrades(locked.code(), locked));
         app.settle();
         AlertDialog premium = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppStart.texts(premium.getWindow().getDecorView()).contains("This is premium content. Buy a package of cat to open it."));
@@ -204,7 +254,7 @@ public class PricingPaymentTest {
     @Test
     public void closedPayUAndRazorpayCheckoutsGrantNothing() throws Exception {
         // the gateway an earlier remote-config fetch stored: PayU, then Razorpay
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("payment_gateway", 1).commit();
         Activity cart = cartFromPricing();
         cart.findViewById(R.id.proceed_button).performClick();
         Activity details = app.follow();
@@ -215,7 +265,7 @@ public class PricingPaymentTest {
         assertEquals("Could not receive data", ShadowToast.getTextOfLatestToast());
         details.finish();
 
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putLong("payment_gateway", 2).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("payment_gateway", 2).commit();
         cart.findViewById(R.id.proceed_button).performClick();
         Intent toDetails = shadowOf(cart).peekNextStartedActivityForResult().intent;
         details = app.follow();
