@@ -21,6 +21,7 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.BatchActivity;
 import in.syvolix.app.activities.BatchFeedActivity;
 import in.syvolix.app.activities.DailyTestWindowActivity;
+import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.PracticeTestseriesActivity;
 import in.syvolix.app.fragments.BatchFeedFragment;
@@ -96,7 +97,7 @@ public class BatchTest {
     }
 
     @Test
-    public void theMocksTabStartsAFreeMockAndOffersAPremiumOneForSale() throws Exception {
+    public void theMocksTabStartsAFreeMockOffersAPremiumOneAndOpensARelatedSeries() throws Exception {
         try (Jobs jobs = new Jobs()) {
             // as the CAT home's batch button opens it
             FragmentActivity batch = jobs.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat"));
@@ -107,6 +108,9 @@ public class BatchTest {
             assertEquals("CAT mock 1", Jobs.texts(instructions).get(0));
             jobs.tap(Jobs.row(mocks, 1).findViewById(R.id.root));
             assertTrue(Jobs.texts(Jobs.dialog().getWindow().getDecorView()).containsAll(Arrays.asList("CAT Complete", "Rs 4999/-", "Go Premium")));
+            Activity related = jobs.tap(Jobs.row(mocks.findViewById(R.id.my_recycler_releted), 0));
+            assertTrue(related instanceof MockIndividualSeriesActivityNew);
+            assertTrue(Jobs.texts(related).contains("CAT 2025 paper"));
         }
     }
 
