@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +36,10 @@ import in.syvolix.app.activities.PlayListActivity;
 import in.syvolix.app.activities.PlayListGroupActivity;
 import in.syvolix.app.activities.QuestionGroupActivity;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
+import in.syvolix.app.activities.ScoreSolutionsActivity;
 import in.syvolix.app.activities.TopicTestWindowActivity;
+import in.syvolix.app.models.Score;
+import in.syvolix.app.requests.TestSubmitRequestVO;
 import in.syvolix.app.responses.PlayListResponseVO;
 import in.syvolix.app.services.SyvolixService;
 import in.syvolix.app.views.PlaylistRightDrawer;
@@ -47,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A topic's playlists, one opened at its first item and marked as seen; each kind of item paged through, what its
  * page shows and the screen its button starts (those screens are tested with such intents in their own areas);
- * the drawer of items, and the mark taken back.
+ * the drawer of items, the mark taken back, and a test's page once the test is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -178,6 +182,16 @@ public class PlaylistTest {
             v.app.settle();
             assertEquals("MARK AS COMPLETED", mark.getText().toString());
             assertEquals(0, SyvolixService.getAPI().getplayList("cat", 1).execute().body().completed_count);
+
+            // the concept test taken since (as its window submits it): its page, opened again, shows the score and its solutions
+            Score taken = SyvolixService.getAPI().submitConceptTest("cat", 1, new TestSubmitRequestVO(new ArrayList<>(), 95, true)).execute().body().score;
+            playlist.findViewById(R.id.pl_button).performClick();
+            frames(playlist);
+            rows.getChildAt(3).performClick();
+            v.app.settle();
+            page = page(playlist, 3);
+            assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("Score", "0.0", "1 mins 35  secs", "View solutions")));
+            starts(tap(page, R.id.solu_btn), ScoreSolutionsActivity.class, "scoreId", taken.id);
         }
     }
 }
