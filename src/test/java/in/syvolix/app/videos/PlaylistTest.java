@@ -139,6 +139,7 @@ public class PlaylistTest {
             starts(tap(page, R.id.test_btn), ConceptTestWindowActivity.class, "conceptId", 1);
             page = next(v, playlist, 4, "Examples"); // ES: the set's text, then its questions handed on
             assertTrue(web(page, R.id.question).contains("To find x% of y"));
+            assertTrue(AppStart.texts(page).contains("Next example"));
             Intent examples = tap(page, R.id.ex_btn);
             starts(examples, ExampleSetActivity.class, "title", "Examples");
             assertEquals(1, examples.getParcelableArrayListExtra("questions").size());
