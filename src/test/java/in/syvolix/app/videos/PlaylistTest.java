@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,16 +72,6 @@ public class PlaylistTest {
         if (shadowOf(view).getWebViewClient() != null)
             shadowOf(view).getWebViewClient().onPageFinished(view, "https://learning.example");
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** Draws the screen frame by frame for a while, as the display does (Robolectric draws nothing), so that the drawer slides. */
-    private static void frames(Activity a) {
-        View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     /** Taps a view of a page; returns the screen it starts. */
@@ -165,7 +151,7 @@ public class PlaylistTest {
 
             // the drawer lists the items with the progress; back closes it first; a row opens its item
             playlist.findViewById(R.id.pl_button).performClick();
-            frames(playlist);
+            AppStart.draw(playlist);
             PlaylistRightDrawer drawer = Videos.find(playlist.getWindow().getDecorView(), PlaylistRightDrawer.class);
             RecyclerView rows = Videos.list(drawer);
             List<String> listed = AppStart.texts(drawer);
@@ -173,7 +159,7 @@ public class PlaylistTest {
             DrawerLayout layout = Videos.find(playlist.getWindow().getDecorView(), DrawerLayout.class);
             assertTrue(layout.isDrawerOpen(GravityCompat.END));
             playlist.onBackPressed();
-            frames(playlist);
+            AppStart.draw(playlist);
             assertFalse(layout.isDrawerOpen(GravityCompat.END) || playlist.isFinishing());
             rows.getChildAt(0).performClick();
             v.app.settle();
@@ -187,7 +173,7 @@ public class PlaylistTest {
             // the concept test taken since (as its window submits it): its page, opened again, shows the score and its solutions
             Score taken = SyvolixService.getAPI().submitConceptTest("cat", 1, new TestSubmitRequestVO(new ArrayList<>(), 95, true)).execute().body().score;
             playlist.findViewById(R.id.pl_button).performClick();
-            frames(playlist);
+            AppStart.draw(playlist);
             rows.getChildAt(3).performClick();
             v.app.settle();
             page = page(playlist, 3);
