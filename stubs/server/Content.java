@@ -344,6 +344,7 @@ class Content {
         }
         o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
         o.add("pub_date", c.get("updt_date"));
+        o.add("course_slug", c.get("course")); // the notes a list opens are asked for in their course
         return o;
     }
 

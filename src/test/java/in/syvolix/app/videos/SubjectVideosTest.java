@@ -89,6 +89,15 @@ public class SubjectVideosTest {
     }
 
     @Test
+    public void videosThatCannotBeLoadedShowTheNoInternetScreen() throws Exception {
+        try (Videos v = new Videos()) {
+            v.app.server.stop();
+            Activity videos = v.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
+            assertEquals(Arrays.asList("Videos", "No internet connection", "Settings", "Try again"), texts(videos));
+        }
+    }
+
+    @Test
     public void videoTopicsOpenTheirConceptsAndALockedOneOffersPremium() throws Exception {
         try (Videos v = new Videos()) {
             Activity course = v.open(BankingCourseActivity.class, new Intent().putExtra("current_tab", 6)); // BankingHomeActivity's videos card
