@@ -144,6 +144,7 @@ public class SubjectVideosTest {
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("multiply y by x/100"));
             shadowOf(content).getWebViewClient().onPageFinished(content, "https://syvolix.in");
             v.app.settle();
+            assertEquals(View.VISIBLE, set.findViewById(R.id.ex_btn_bg).getVisibility()); // its button shows once the page is loaded
             set.findViewById(R.id.ex_btn).performClick();
             Activity examples = v.app.follow();
             assertEquals(ExampleSetActivity.class, examples.getClass());
