@@ -21,6 +21,10 @@ import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BatchActivity;
 import in.syvolix.app.activities.BatchFeedActivity;
+import in.syvolix.app.activities.DailyTestWindowActivity;
+import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
+import in.syvolix.app.activities.MockInstructionActivity;
+import in.syvolix.app.activities.PracticeTestseriesActivity;
 import in.syvolix.app.fragments.BatchFeedFragment;
 import in.syvolix.app.models.BatchFeed;
 import in.syvolix.app.services.SyvolixService;
@@ -29,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch. */
+/** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch; its mocks; a crash course's daily targets and practice. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
     private static BatchFeed activity(int id) throws Exception {
@@ -93,6 +97,47 @@ public class BatchTest {
             Activity cart = app.tap(paid.findViewById(R.id.price_card).findViewById(R.id.proceed_button));
             assertTrue(cart instanceof in.syvolix.app.activities.PricingCartActivity);
             assertTrue(AppStart.texts(cart).containsAll(Arrays.asList("CAT Complete", "Rs 4999.00", "Proceed to Pay")));
+        }
+    }
+
+    @Test
+    public void theMocksTabStartsAFreeMockOffersAPremiumOneAndOpensARelatedSeries() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            // as the CAT home's batch button opens it
+            FragmentActivity batch = app.open(BatchActivity.class, new Intent().putExtra("course_slug", "cat"));
+            View mocks = app.tab(batch, 2);
+            assertTrue(AppStart.texts(mocks).containsAll(Arrays.asList("FREE", "CAT mock 1", "PREMIUM", "CAT mock 2 (timed sections)")));
+            Activity instructions = app.tap(AppStart.row(mocks, 0).findViewById(R.id.root));
+            assertTrue(instructions instanceof MockInstructionActivity);
+            assertEquals("CAT mock 1", AppStart.texts(instructions).get(0));
+            app.tap(AppStart.row(mocks, 1).findViewById(R.id.root));
+            assertTrue(AppStart.dialogTexts().containsAll(Arrays.asList("CAT Complete", "Rs 4999/-", "Go Premium")));
+            Activity related = app.tap(AppStart.row(mocks.findViewById(R.id.my_recycler_releted), 0));
+            assertTrue(related instanceof MockIndividualSeriesActivityNew);
+            assertTrue(AppStart.texts(related).contains("CAT 2025 paper"));
+        }
+    }
+
+    @Test
+    public void aCrashCoursesDailyTargetStartsItsTestAndItsPracticeOpensTheSeries() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            // as the CAT home's crash course card opens it, by the crash course's exam
+            FragmentActivity batch = app.open(BatchActivity.class, new Intent().putExtra("course_slug", "xat"));
+            assertEquals(Arrays.asList("Schedule", "Tasks", "OMET Daily Targets", "Practice", "Batch Feed"), AppStart.texts(batch).subList(1, 6));
+            View daily = app.tab(batch, 2);
+            assertTrue(AppStart.texts(daily).containsAll(Arrays.asList("0/1", "XAT: percentages", "Start Test")));
+            app.tap(AppStart.row(daily, 1));
+            Activity window = app.tap(ShadowDialog.getLatestDialog().findViewById(R.id.proceed_button));
+            assertTrue(window instanceof DailyTestWindowActivity);
+            assertEquals(7, window.getIntent().getIntExtra("testId", 0));
+
+            View practice = app.tab(batch, 3);
+            assertEquals(Arrays.asList("OMET daily targets", "0", " / ", "1"), AppStart.texts(practice));
+            Activity series = app.tap(AppStart.row(practice, 0));
+            assertTrue(series instanceof PracticeTestseriesActivity);
+            assertTrue(AppStart.texts(series).containsAll(Arrays.asList("XAT: percentages", "Start Test")));
         }
     }
 }
