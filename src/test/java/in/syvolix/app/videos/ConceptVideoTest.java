@@ -39,28 +39,29 @@ public class ConceptVideoTest {
 
     @Test
     public void topicVideoOpensBookmarksAndPlays() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity topic = v.open(TopicVideosActivity.class, new Intent().putExtra("topicNumber", 1)
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity topic = app.open(TopicVideosActivity.class, new Intent().putExtra("topicNumber", 1)
                     .putExtra("courseSlug", "cat").putExtra("topic_title", "Percentages").putExtra("topic_graph", ""));
             LinearLayout concepts = topic.findViewById(R.id.concepts);
             List<String> titles = AppStart.texts(concepts);
             assertTrue(titles.toString(), titles.contains("Percentage basics") && titles.contains("Profit and loss"));
 
             ((ViewGroup) concepts.getChildAt(0)).getChildAt(0).performClick();
-            Activity page = v.app.follow();
+            Activity page = app.follow();
             assertEquals(VideoConceptActivity.class, page.getClass());
 
             page.findViewById(R.id.bookmark_layout).performClick();
-            v.app.settle();
+            app.settle();
             assertTrue(SyvolixService.getAPI().getConcept("cat", 1).execute().body().concept.is_bookmarked);
 
             page.findViewById(R.id.play).performClick();
-            Activity player = v.app.follow();
+            Activity player = app.follow();
             assertEquals(RalroNiaPlayerActivity.class, player.getClass());
             assertTrue(AppStart.texts(player.getWindow().getDecorView()).contains("Percentage basics"));
-            SeekBar played = Videos.find(player.getWindow().getDecorView(), SeekBar.class);
+            SeekBar played = AppStart.find(player.getWindow().getDecorView(), SeekBar.class);
             for (int i = 0; i < 20 && (played.getMax() == 0 || played.getProgress() < played.getMax()); i++)
-                v.app.settle(); // the player's first load in a run can take longer than a quiet spell
+                app.settle(); // the player's first load in a run can take longer than a quiet spell
             assertEquals(4000, played.getMax()); // the served video's 4 s, played to the end
             assertEquals(played.getMax(), played.getProgress());
 

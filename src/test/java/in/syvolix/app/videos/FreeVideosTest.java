@@ -25,18 +25,19 @@ public class FreeVideosTest {
 
     @Test
     public void freeVideoOpensOnThePlayerWithRelatedVideosAndCountsTheView() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity free = v.open(FreeVideosActivity.class, new Intent().putExtra("course_slug", "cat").putExtra("is_demo", "false"));
-            RecyclerView list = Videos.list(free.findViewById(R.id.my_recycler_view));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity free = app.open(FreeVideosActivity.class, new Intent().putExtra("course_slug", "cat").putExtra("is_demo", "false"));
+            RecyclerView list = AppStart.list(free.findViewById(R.id.my_recycler_view));
             List<String> shown = AppStart.texts(list);
             assertTrue(shown.toString(), shown.contains("How to start CAT") && shown.contains("Percentages in 10 minutes"));
 
             list.getChildAt(0).findViewById(R.id.card_view).performClick();
-            Activity video = v.app.follow();
+            Activity video = app.follow();
             assertEquals(FreeYoutubeVideoActivity.class, video.getClass());
             shown = AppStart.texts(video.getWindow().getDecorView());
             assertTrue(shown.toString(), shown.contains("YouTube video cat00000001 from 0 s") && shown.contains("How to start CAT"));
-            List<String> related = AppStart.texts(Videos.list(video.findViewById(R.id.related_videos)));
+            List<String> related = AppStart.texts(AppStart.list(video.findViewById(R.id.related_videos)));
             assertTrue(related.toString(), related.contains("Percentages in 10 minutes") && !related.contains("How to start CAT"));
             assertEquals(41, SyvolixService.getAPI().getFreeVidoes("cat", 0, "false").execute().body().videos.get(0).views);
         }

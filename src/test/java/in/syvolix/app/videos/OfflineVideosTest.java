@@ -34,9 +34,10 @@ public class OfflineVideosTest {
 
     @Test
     public void offlineVideoIsListedPlaysAndIsDeleted() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity empty = v.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat"));
-            assertEquals(0, Videos.list(empty.findViewById(R.id.downloads_list)).getAdapter().getItemCount());
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity empty = app.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat"));
+            assertEquals(0, AppStart.list(empty.findViewById(R.id.downloads_list)).getAdapter().getItemCount());
             empty.finish();
 
             // a finished download of the SDK and the row the app keeps of it for the user's course
@@ -54,27 +55,27 @@ public class OfflineVideosTest {
                 row.setCourseSlug("cat");
             });
 
-            Activity offline = v.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat"));
-            RecyclerView list = Videos.list(offline.findViewById(R.id.downloads_list));
+            Activity offline = app.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat"));
+            RecyclerView list = AppStart.list(offline.findViewById(R.id.downloads_list));
             View item = list.getChildAt(0);
             assertTrue(AppStart.texts(item).containsAll(java.util.List.of("Percentage basics", "COMPLETED")));
 
             item.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // PLAY
-            Activity player = v.app.follow();
+            Activity player = app.follow();
             assertEquals(RalroNiaPlayerActivity.class, player.getClass());
-            SeekBar played = Videos.find(player.getWindow().getDecorView(), SeekBar.class);
+            SeekBar played = AppStart.find(player.getWindow().getDecorView(), SeekBar.class);
             for (int i = 0; i < 20 && (played.getMax() == 0 || played.getProgress() < played.getMax()); i++)
-                v.app.settle(); // the player's first load in a run can take longer than a quiet spell
+                app.settle(); // the player's first load in a run can take longer than a quiet spell
             assertEquals(4000, played.getMax());
             assertEquals(played.getMax(), played.getProgress());
 
             item.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // DELETE
-            v.app.settle();
+            app.settle();
             assertNull(sdk.getLocalFile("vid-percent-1"));
             assertTrue(Realm.getDefaultInstance().where(Video.class).findAll().isEmpty());
-            assertEquals(0, Videos.list(offline.findViewById(R.id.downloads_list)).getAdapter().getItemCount());
+            assertEquals(0, AppStart.list(offline.findViewById(R.id.downloads_list)).getAdapter().getItemCount());
         }
     }
 }

@@ -58,9 +58,9 @@ public class PlaylistTest {
     }
 
     /** Taps next and checks that the pager and the title moved to the item; returns its page. */
-    private static View next(Videos v, Activity playlist, int position, String title) throws Exception {
+    private static View next(AppStart app, Activity playlist, int position, String title) throws Exception {
         playlist.findViewById(R.id.next).performClick();
-        v.app.settle();
+        app.settle();
         assertEquals(position, ((ViewPager) playlist.findViewById(R.id.container)).getCurrentItem());
         assertEquals(title, playlist.getTitle().toString());
         return page(playlist, position);
@@ -87,24 +87,25 @@ public class PlaylistTest {
 
     @Test
     public void playlistOpensMarksSeenAndShowsEachKindOfItem() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity groups = v.open(PlayListGroupActivity.class, new Intent().putExtra("topicSlug", "percentages")
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity groups = app.open(PlayListGroupActivity.class, new Intent().putExtra("topicSlug", "percentages")
                     .putExtra("courseSlug", "cat").putExtra("topicTitle", "Percentages").putExtra("is_only_free", false));
-            RecyclerView list = Videos.list(groups.findViewById(R.id.my_recycler_view));
+            RecyclerView list = AppStart.list(groups.findViewById(R.id.my_recycler_view));
             List<String> shown = AppStart.texts(list);
             assertTrue(shown.toString(), shown.contains("Percentages in a week") && shown.contains("Profit and loss"));
             list.getChildAt(0).performClick(); // opens the group
-            v.app.settle();
-            list = Videos.list(list);
+            app.settle();
+            list = AppStart.list(list);
             assertTrue(AppStart.texts(list).toString(), AppStart.texts(list).contains("Basics"));
             list.getChildAt(1).performClick();
-            Activity playlist = v.app.follow();
+            Activity playlist = app.follow();
             assertEquals(PlayListActivity.class, playlist.getClass());
 
             Button mark = playlist.findViewById(R.id.mark_btn);
             assertEquals("MARK AS COMPLETED", mark.getText().toString());
             mark.performClick();
-            v.app.settle();
+            app.settle();
             assertEquals("MARK AS INCOMPLETE", mark.getText().toString());
             PlayListResponseVO stored = SyvolixService.getAPI().getplayList("cat", 1).execute().body();
             assertTrue(stored.playlist.get(0).is_complete());
@@ -115,36 +116,36 @@ public class PlaylistTest {
             View page = page(playlist, 0); // VID: the concept's text, its video on the player
             assertTrue(web(page, R.id.video_desc).contains("A percent is a part of a hundred."));
             starts(tap(page, R.id.play), RalroNiaPlayerActivity.class, "video_code", "vid-percent-1");
-            page = next(v, playlist, 1, "Shortcuts"); // TXT: the notes, shown once their page has loaded
+            page = next(app, playlist, 1, "Shortcuts"); // TXT: the notes, shown once their page has loaded
             assertTrue(web(page, R.id.video).contains("10% is one tenth"));
             assertTrue(AppStart.texts(page).contains("Doubts"));
-            page = next(v, playlist, 2, "Question 1");
+            page = next(app, playlist, 2, "Question 1");
             assertTrue(web(page, R.id.question).contains("20% of 150 is"));
-            page = next(v, playlist, 3, "Concept test"); // CT: its instructions, then the test
+            page = next(app, playlist, 3, "Concept test"); // CT: its instructions, then the test
             assertTrue(AppStart.texts(page).containsAll(Arrays.asList("Percentage basics test", "4mins 00secs", "-0.25", "Start test")));
             starts(tap(page, R.id.test_btn), ConceptTestWindowActivity.class, "conceptId", 1);
-            page = next(v, playlist, 4, "Examples"); // ES: the set's text, then its questions handed on
+            page = next(app, playlist, 4, "Examples"); // ES: the set's text, then its questions handed on
             assertTrue(web(page, R.id.question).contains("To find x% of y"));
             assertTrue(AppStart.texts(page).contains("Next example"));
             Intent examples = tap(page, R.id.ex_btn);
             starts(examples, ExampleSetActivity.class, "title", "Examples");
             assertEquals(1, examples.getParcelableArrayListExtra("questions").size());
-            page = next(v, playlist, 5, "Question group");
+            page = next(app, playlist, 5, "Question group");
             starts(tap(page, R.id.qg_btn), QuestionGroupActivity.class, "qg_id", 1);
-            page = next(v, playlist, 6, "Daily test");
+            page = next(app, playlist, 6, "Daily test");
             assertTrue(AppStart.texts(page).containsAll(Arrays.asList("Percentages, day 1", "5mins 00secs", "Start test")));
             starts(tap(page, R.id.test_btn), DailyTestWindowActivity.class, "testId", 1);
-            page = next(v, playlist, 7, "Mock");
+            page = next(app, playlist, 7, "Mock");
             assertTrue(AppStart.texts(page).containsAll(Arrays.asList("CAT mock 1", "Number Of Sections :", "2")));
             starts(tap(page, R.id.test_btn), MockActivity.class, "mockId", 1);
-            page = next(v, playlist, 8, "Topic practice"); // TT: the practice goal from the answers so far; no marker
+            page = next(app, playlist, 8, "Topic practice"); // TT: the practice goal from the answers so far; no marker
             assertTrue(AppStart.texts(page).contains("Solve 3 Questions from Percentages.\nYou have currently solved 0 Questions from this topic."));
             assertEquals(View.GONE, mark.getVisibility());
             starts(tap(page, R.id.test_btn), TopicTestWindowActivity.class, "topicId", 1);
-            page = next(v, playlist, 9, "Concept video");
+            page = next(app, playlist, 9, "Concept video");
             assertTrue(web(page, R.id.video_desc).contains("What a percent is."));
             starts(tap(page, R.id.play), RalroNiaPlayerActivity.class, "video_title", "Percentage basics");
-            page = next(v, playlist, 10, "Classroom test");
+            page = next(app, playlist, 10, "Classroom test");
             assertTrue(AppStart.texts(page).containsAll(Arrays.asList("Percentages class test", "-1.0", "Start test")));
             starts(tap(page, R.id.test_btn), ClassroomTestWindowActivity.class, "testId", 1);
             assertEquals(View.GONE, playlist.findViewById(R.id.next).getVisibility());
@@ -152,21 +153,21 @@ public class PlaylistTest {
             // the drawer lists the items with the progress; back closes it first; a row opens its item
             playlist.findViewById(R.id.pl_button).performClick();
             AppStart.draw(playlist);
-            PlaylistRightDrawer drawer = Videos.find(playlist.getWindow().getDecorView(), PlaylistRightDrawer.class);
-            RecyclerView rows = Videos.list(drawer);
+            PlaylistRightDrawer drawer = AppStart.find(playlist.getWindow().getDecorView(), PlaylistRightDrawer.class);
+            RecyclerView rows = AppStart.list(drawer);
             List<String> listed = AppStart.texts(drawer);
             assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Percentages in a week", "1/11", "Basics", "Classroom test")));
-            DrawerLayout layout = Videos.find(playlist.getWindow().getDecorView(), DrawerLayout.class);
+            DrawerLayout layout = AppStart.find(playlist.getWindow().getDecorView(), DrawerLayout.class);
             assertTrue(layout.isDrawerOpen(GravityCompat.END));
             playlist.onBackPressed();
             AppStart.draw(playlist);
             assertFalse(layout.isDrawerOpen(GravityCompat.END) || playlist.isFinishing());
             rows.getChildAt(0).performClick();
-            v.app.settle();
+            app.settle();
             assertEquals(0, pages.getCurrentItem());
             assertEquals("Basics", playlist.getTitle().toString());
             mark.performClick(); // unmarked on the server too
-            v.app.settle();
+            app.settle();
             assertEquals("MARK AS COMPLETED", mark.getText().toString());
             assertEquals(0, SyvolixService.getAPI().getplayList("cat", 1).execute().body().completed_count);
 
@@ -175,7 +176,7 @@ public class PlaylistTest {
             playlist.findViewById(R.id.pl_button).performClick();
             AppStart.draw(playlist);
             rows.getChildAt(3).performClick();
-            v.app.settle();
+            app.settle();
             page = page(playlist, 3);
             assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("Score", "0.0", "1 mins 35  secs", "View solutions")));
             starts(tap(page, R.id.solu_btn), ScoreSolutionsActivity.class, "scoreId", taken.id);

@@ -55,46 +55,47 @@ public class SavedVideoTest {
         Field views = windows.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> roots = (List<View>) views.get(windows);
-        return Videos.find(roots.get(roots.size() - 1), ListView.class);
+        return AppStart.find(roots.get(roots.size() - 1), ListView.class);
     }
 
     @Test
     public void savedVideoIsListedPlaysDecryptedAndIsDeleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        try (Videos v = new Videos()) {
-            Activity page = v.open(VideoConceptActivity.class, new Intent().putExtra("concept_id", 1)
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity page = app.open(VideoConceptActivity.class, new Intent().putExtra("concept_id", 1)
                     .putExtra("courseSlug", "cat").putExtra("concept_title", "Percentage basics"));
             page.findViewById(R.id.download).performClick();
-            v.app.settle();
+            app.settle();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            v.app.settle();
+            app.settle();
             // the app's start binds a service too (FacebookSdk's ads id one): take the page's own
-            Intent start = shadowOf(app).getAllStartedServices().stream()
-                    .filter(i -> new ComponentName(app, DownloadManagerService.class).equals(i.getComponent())).findFirst().get();
+            Intent start = shadowOf(application).getAllStartedServices().stream()
+                    .filter(i -> new ComponentName(application, DownloadManagerService.class).equals(i.getComponent())).findFirst().get();
             Robolectric.buildService(DownloadManagerService.class, start).create().startCommand(0, 1);
             for (int i = 0; i < 10 && (row(1) == null || row(1).getImagePath().isEmpty()); i++)
-                v.app.settle();
+                app.settle();
             assertTrue(new File(row(1).getVideoPath()).length() > 32044); // the served media, encrypted and padded
 
-            Activity saved = v.open(Video_save_activity.class, new Intent());
-            RecyclerView list = Videos.list(saved.findViewById(R.id.my_recycler_view));
+            Activity saved = app.open(Video_save_activity.class, new Intent());
+            RecyclerView list = AppStart.list(saved.findViewById(R.id.my_recycler_view));
             View item = list.getChildAt(0);
             assertTrue(AppStart.texts(item).contains("Percentage basics"));
             item.findViewById(R.id.mainlinear).performClick();
-            Activity player = v.app.follow();
+            Activity player = app.follow();
             assertEquals(PlayerActivity.class, player.getClass());
             assertTrue(AppStart.texts(player.getWindow().getDecorView()).contains("Percentage basics"));
             for (int i = 0; i < 20 && !player.isFinishing(); i++)
-                v.app.settle();
+                app.settle();
             assertTrue(player.isFinishing()); // played to its end
             assertFalse(ShadowToast.showedToast(player.getString(R.string.something_wrong))); // decrypted, it played
 
             File video = new File(row(1).getVideoPath());
             item.findViewById(R.id.iv_context_menu).performClick();
-            v.app.settle();
+            app.settle();
             ListView menu = popupList();
             menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // "Delete Video"
             assertNull(row(1));

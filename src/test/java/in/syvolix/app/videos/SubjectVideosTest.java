@@ -62,10 +62,11 @@ public class SubjectVideosTest {
 
     @Test
     public void videoSubjectsShowTheUsersProgressAndOpenTheirTopics() throws Exception {
-        try (Videos v = new Videos()) {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
             SyvolixService.getAPI().makeitseen(new PlayListSeenRequestVO(1, "VID", "seen", 1, 1)).execute();
-            Activity videos = v.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
-            GridView grid = Videos.find(videos.getWindow().getDecorView(), GridView.class);
+            Activity videos = app.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
+            GridView grid = AppStart.find(videos.getWindow().getDecorView(), GridView.class);
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 5000);
             // 1 of the 3 videos of the course's playlists seen (a third, shown truncated); nothing else there seen
@@ -73,61 +74,64 @@ public class SubjectVideosTest {
                     "Free videos", "Quant", "Topics : 1", "Playlists : 2"), texts(videos));
 
             grid.getChildAt(0).findViewById(R.id.card_view).performClick();
-            Activity topics = v.app.follow();
+            Activity topics = app.follow();
             assertEquals(SubjectToTopicListActivity.class, topics.getClass());
-            RecyclerView list = Videos.list(topics.findViewById(R.id.my_recycler_view));
+            RecyclerView list = AppStart.list(topics.findViewById(R.id.my_recycler_view));
             assertEquals(Arrays.asList("Quant", "Percentages", " 2"), texts(topics));
             list.getChildAt(0).performClick();
-            assertEquals(PlayListGroupActivity.class, v.app.follow().getClass()); // the topic's playlists (PlaylistTest)
+            assertEquals(PlayListGroupActivity.class, app.follow().getClass()); // the topic's playlists (PlaylistTest)
 
             videos.findViewById(R.id.free_videos).performClick(); // the course has free videos: their row opens the demo ones
-            Activity free = v.app.follow();
+            Activity free = app.follow();
             assertEquals(FreeVideosActivity.class, free.getClass());
-            List<String> demo = AppStart.texts(Videos.list(free.findViewById(R.id.my_recycler_view)));
+            List<String> demo = AppStart.texts(AppStart.list(free.findViewById(R.id.my_recycler_view)));
             assertTrue(demo.toString(), demo.contains("How to start CAT") && !demo.contains("Percentages in 10 minutes"));
         }
     }
 
     @Test
     public void videosThatCannotBeLoadedShowTheNoInternetScreen() throws Exception {
-        try (Videos v = new Videos()) {
-            v.app.server.stop();
-            Activity videos = v.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            app.server.stop();
+            Activity videos = app.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
             assertEquals(Arrays.asList("Videos", "No internet connection", "Settings", "Try again"), texts(videos));
         }
     }
 
     @Test
     public void videoTopicsOpenTheirConceptsAndALockedOneOffersPremium() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity course = v.open(BankingCourseActivity.class, new Intent().putExtra("current_tab", 6)); // BankingHomeActivity's videos card
-            RecyclerView list = Videos.list(page(course, VideosFragment.class).findViewById(R.id.my_recycler_view));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity course = app.open(BankingCourseActivity.class, new Intent().putExtra("current_tab", 6)); // BankingHomeActivity's videos card
+            RecyclerView list = AppStart.list(page(course, VideosFragment.class).findViewById(R.id.my_recycler_view));
             assertEquals(Arrays.asList("Interest", "0", " / ", "2", " videos"), AppStart.texts(list));
             list.getChildAt(0).performClick();
-            Activity topic = v.app.follow();
+            Activity topic = app.follow();
             assertEquals(TopicVideosActivity.class, topic.getClass());
             List<String> shown = texts(topic);
             assertTrue(shown.toString(), shown.contains("Simple interest") && shown.contains("Compound interest"));
 
             ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(1).performClick(); // not free, and the user has no package
-            assertEquals(topic, v.app.follow());
+            assertEquals(topic, app.follow());
             assertNotNull(topic.getFragmentManager().findFragmentByTag("premium"));
         }
     }
 
     @Test
     public void notesTabOpensATopicsNotesAndANote() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity notes = v.open(CATMockSeriesActivity.class, tab("NOTES", "Notes"));
-            RecyclerView list = Videos.list(notes.findViewById(R.id.my_recycler_view));
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity notes = app.open(CATMockSeriesActivity.class, tab("NOTES", "Notes"));
+            RecyclerView list = AppStart.list(notes.findViewById(R.id.my_recycler_view));
             assertEquals(Arrays.asList("Percentages", "0", " / ", "1", "Notes"), AppStart.texts(list));
             list.getChildAt(0).performClick();
-            Activity topic = v.app.follow();
+            Activity topic = app.follow();
             assertEquals(TopicNotesActivity.class, topic.getClass());
             assertTrue(texts(topic).contains("Percentage shortcuts"));
 
             ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(0).performClick();
-            Activity note = v.app.follow();
+            Activity note = app.follow();
             assertEquals(NotesConceptActivity.class, note.getClass());
             assertTrue(texts(note).contains("Percentage shortcuts"));
             assertTrue(shadowOf((WebView) note.findViewById(R.id.video)).getLastLoadDataWithBaseURL().data.contains("10% is one tenth"));
@@ -136,17 +140,18 @@ public class SubjectVideosTest {
 
     @Test
     public void exampleSetOpensItsQuestions() throws Exception {
-        try (Videos v = new Videos()) {
-            Activity playlist = v.open(PlayListActivity.class, new Intent() // a playlist opened at its example set
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity playlist = app.open(PlayListActivity.class, new Intent() // a playlist opened at its example set
                     .putExtra("playlist_id", 1).putExtra("position", 4).putExtra("course_slug", "cat"));
             View set = page(playlist, PlaylistESFragment.class);
             WebView content = set.findViewById(R.id.question);
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("multiply y by x/100"));
             shadowOf(content).getWebViewClient().onPageFinished(content, "https://syvolix.in");
-            v.app.settle();
+            app.settle();
             assertEquals(View.VISIBLE, set.findViewById(R.id.ex_btn_bg).getVisibility()); // its button shows once the page is loaded
             set.findViewById(R.id.ex_btn).performClick();
-            Activity examples = v.app.follow();
+            Activity examples = app.follow();
             assertEquals(ExampleSetActivity.class, examples.getClass());
             WebView question = page(examples, QGQuestionFragment.class).findViewById(R.id.question);
             assertTrue(shadowOf(question).getLastLoadDataWithBaseURL().data.contains("What is 15% of 200?"));
