@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 /**
  * Serves the paths that in.syvolix.app.services.SyvolixService.MobileAPI names, each answer computed from the
@@ -512,6 +513,14 @@ public class StubServer {
         return null;
     }
 
+    /** Decodes name=value pairs joined by '&' (a query, or a form's body) into put. */
+    private static void pairs(String raw, BiConsumer<String, String> put) {
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            put.accept(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
     private synchronized void serve(HttpExchange ex) throws IOException {
         int code = 200;
         Object answer;
@@ -525,16 +534,9 @@ public class StubServer {
                 path.append(path.length() > 0 ? "/" : "").append(URLDecoder.decode(part, StandardCharsets.UTF_8));
             String q = ex.getRequestURI().getRawQuery();
             if (q != null)
-                for (String pair : q.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    r.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                            kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                }
+                pairs(q, r.query::put);
             if (r.headers.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")) { // a payment gateway's post
-                for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    r.body.addProperty(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                }
+                pairs(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.body::addProperty);
             } else try (Reader in = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
                 JsonElement body = new JsonParser().parse(in);
                 if (body.isJsonObject())

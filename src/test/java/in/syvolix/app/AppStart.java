@@ -195,7 +195,8 @@ public class AppStart implements AutoCloseable {
         settle();
     }
 
-    private static void finishPages(View root) {
+    /** Finishes loading each page under a view, as the device's WebView tells its client. */
+    public static void finishPages(View root) {
         if (root instanceof WebView && shadowOf((WebView) root).getWebViewClient() != null)
             shadowOf((WebView) root).getWebViewClient().onPageFinished((WebView) root, "https://learning.example");
         if (root instanceof ViewGroup)

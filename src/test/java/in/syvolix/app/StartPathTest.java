@@ -39,7 +39,7 @@ public class StartPathTest {
             Activity login = start.launch();
             assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class, LoginActivity.class), classes(start));
             assertTrue(start.screens.get(0).isFinishing() && start.screens.get(1).isFinishing());
-            assertTrue(AppStart.texts(login.getWindow().getDecorView()).containsAll(Arrays.asList("[Email]", "[Password]")));
+            assertTrue(AppStart.texts(login).containsAll(Arrays.asList("[Email]", "[Password]")));
             assertEquals(2.6f, RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", Context.MODE_PRIVATE)
                     .getFloat("latest_version", 0), 0f);
         }

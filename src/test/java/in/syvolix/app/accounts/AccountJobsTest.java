@@ -411,7 +411,7 @@ public class AccountJobsTest {
             offline.findViewById(R.id.tryagain).performClick();
             start.settle();
             assertFalse(offline.isFinishing());
-            assertTrue(AppStart.texts(offline.getWindow().getDecorView()).contains("No Internet Connection."));
+            assertTrue(AppStart.texts(offline).contains("No Internet Connection."));
 
             SyvolixService.setBaseUrl(server);
             offline.findViewById(R.id.tryagain).performClick();

@@ -63,13 +63,13 @@ public class HomesTest {
             home.findViewById(R.id.previous_papers).performClick();
             Activity papers = start.follow();
             assertEquals(MockIndividualSeriesActivityNew.class, papers.getClass());
-            assertTrue(AppStart.texts(papers.getWindow().getDecorView()).contains("CAT 2025 paper"));
+            assertTrue(AppStart.texts(papers).contains("CAT 2025 paper"));
             papers.finish();
 
             home.findViewById(R.id.card_view_cat_dt).performClick();
             Activity daily = start.follow();
             assertEquals(CATMockSeriesActivity.class, daily.getClass());
-            assertTrue(AppStart.texts(daily.getWindow().getDecorView()).contains("Percentages, day 1"));
+            assertTrue(AppStart.texts(daily).contains("Percentages, day 1"));
             daily.finish();
 
             // the banner's link goes through the router, which asks the server what it names
@@ -94,7 +94,7 @@ public class HomesTest {
             Activity tabs = start.follow();
             assertEquals(BankingCourseActivity.class, tabs.getClass());
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
-            assertTrue(AppStart.texts(tabs.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("MOCKS", "IBPS PO mocks")));
+            assertTrue(AppStart.texts(tabs).containsAll(java.util.Arrays.asList("MOCKS", "IBPS PO mocks")));
         }
     }
 
@@ -113,7 +113,7 @@ public class HomesTest {
             Activity tabs = start.follow();
             assertEquals(CATCourseActivity.class, tabs.getClass());
             assertEquals(3, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
-            assertTrue(AppStart.texts(tabs.getWindow().getDecorView()).contains("CAT mocks"));
+            assertTrue(AppStart.texts(tabs).contains("CAT mocks"));
         }
     }
 

@@ -59,7 +59,7 @@ public class MenuTest {
             AppStart.row(exams.findViewById(R.id.banking_exams), 0).performClick();
             Activity exam = start.follow();
             assertEquals(ExamInfoIndividualActivity.class, exam.getClass());
-            assertTrue(AppStart.texts(exam.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("IBPS PO", "Pattern")));
+            assertTrue(AppStart.texts(exam).containsAll(java.util.Arrays.asList("IBPS PO", "Pattern")));
         }
     }
 

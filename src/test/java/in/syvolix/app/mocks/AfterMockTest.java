@@ -65,7 +65,7 @@ public class AfterMockTest {
 
             Activity solutions = app.open(TakeMockTest.instructions("cat-mocks", 0)); // a taken mock's instructions open its solutions
             assertEquals(MockSolutionActivity.class, solutions.getClass());
-            List<String> score = AppStart.texts(solutions.getWindow().getDecorView());
+            List<String> score = AppStart.texts(solutions);
             assertTrue(score.toString(), score.containsAll(List.of("CAT mock 1", "2.0", "Quant", "Verbal", "66.67%")));
             RecyclerView cards = AppStart.list(solutions.findViewById(R.id.score_cards_container));
             for (int i = 0; i < 3; i++)                                     // second of two, overall and in each section
@@ -122,7 +122,7 @@ public class AfterMockTest {
             // the score screen alone
             Activity scoreScreen = app.open(new Intent(RuntimeEnvironment.getApplication(), MockScoreActivity.class)
                     .putExtra("mockId", 1).putExtra("courseSlug", "cat").putExtra("mock_series_type", 1));
-            List<String> analysis = AppStart.texts(scoreScreen.getWindow().getDecorView());
+            List<String> analysis = AppStart.texts(scoreScreen);
             assertTrue(analysis.toString(), analysis.containsAll(List.of("CAT mock 1", "2.0")));
             assertFalse(scoreScreen.isFinishing());
         }

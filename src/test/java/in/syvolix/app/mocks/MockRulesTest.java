@@ -157,7 +157,7 @@ public class MockRulesTest {
             Object mine = new ServerRealtime().get(node);
             FirebaseDatabase.getInstance().getReference(node).setValue("another-device");
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Multiple Clients"));
+            assertTrue(AppStart.dialogTexts().contains("Multiple Clients"));
             TakeMockTest.confirm();
             assertTrue(mine instanceof String && mine.equals(new ServerRealtime().get(node)));
         }
@@ -173,11 +173,11 @@ public class MockRulesTest {
             assertTrue(countdown, countdown.matches("\\d+ days :\\d\\d:\\d\\d:\\d\\d"));
 
             app.open(new Intent(RuntimeEnvironment.getApplication(), MockActivity.class).putExtra("mockId", 6));
-            List<String> early = AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            List<String> early = AppStart.dialogTexts();
             assertTrue(early.toString(), early.contains("This opens on 2030-01-01."));
 
             app.open(new Intent(RuntimeEnvironment.getApplication(), MockActivity.class).putExtra("mockId", 2));
-            List<String> premium = AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            List<String> premium = AppStart.dialogTexts();
             assertTrue(premium.toString(), premium.contains("Go Premium"));
         }
     }

@@ -59,7 +59,7 @@ public class TakeMockTest {
     static QuestionFragment page(View host, int index) throws Exception {
         QuestionFragment page = (QuestionFragment) ((QuestionsPagerAdapter) ((ViewPager) host.findViewById(R.id.container)).getAdapter()).getFragment(index);
         WebView web = page.getView().findViewById(R.id.question);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://learning.example");
+        AppStart.finishPages(web);
         return page;
     }
 
@@ -125,7 +125,7 @@ public class TakeMockTest {
         try (AppStart app = new AppStart(null, null)) {
             app.signIn("cat");
             Activity instructions = app.open(instructions("cat-mocks", 0));
-            assertTrue(AppStart.texts(instructions.getWindow().getDecorView()).contains("CAT mock 1"));
+            assertTrue(AppStart.texts(instructions).contains("CAT mock 1"));
             instructions.findViewById(R.id.next).performClick();
             ShadowActivity.IntentForResult start = shadowOf(instructions).getNextStartedActivityForResult();
             assertEquals(MockActivity.class.getName(), start.intent.getComponent().getClassName());

@@ -116,6 +116,16 @@ public class PricingPaymentTest {
         app.settle();
     }
 
+    /** The checkout's paid answer handed to the payment screen, which finishes; its result goes back to the cart, which shows the package bought. */
+    private void paid(Activity cart, Intent toDetails, Activity details, Intent checkout, Intent answer) throws Exception {
+        shadowOf(details).receiveResult(checkout, Activity.RESULT_OK, answer);
+        app.settle();
+        assertTrue(details.isFinishing());
+        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals("Payment received: CAT Complete is yours.", text(cart, R.id.cart_message));
+        assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
+    }
+
     private Activity cartFromPricing() throws Exception {
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
         List<String> shown = AppStart.texts(pricing);
@@ -165,12 +175,7 @@ public class PricingPaymentTest {
                 .<in.syvolix.app.models.Transaction>getParcelable("transaction").merchant_ref_no);
         Intent paid = new Intent().putExtra("payment_response",
                 "{\"easepayid\":\"E1001\",\"status\":\"success\",\"txnid\":\"" + txnid + "\"}");
-        shadowOf(details).receiveResult(checkout, Activity.RESULT_OK, paid);
-        app.settle();
-        assertTrue(details.isFinishing());
-        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        assertEquals("Payment received: CAT Complete is yours.", text(cart, R.id.cart_message));
-        assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
+        paid(cart, toDetails, details, checkout, paid);
 
         Activity pricing = open(PricingActivity.class, "course_slug", "cat");
         assertTrue(pricing + " " + AppStart.texts(pricing), AppStart.texts(pricing).contains("Already Bought"));
@@ -208,12 +213,7 @@ public class PricingPaymentTest {
         assertEquals("pending", app.server().state("transactions").get(0).getAsJsonObject().get("status").getAsString());
         // PayU's checkout hands the app the surl page's answer as its result
         Intent paid = new Intent().putExtra("result", payUPosts(params, null).body().string());
-        shadowOf(details).receiveResult(checkout, Activity.RESULT_OK, paid);
-        app.settle();
-        assertTrue(details.isFinishing());
-        shadowOf(cart).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        assertEquals("Payment received: CAT Complete is yours.", text(cart, R.id.cart_message));
-        assertFalse(cart.findViewById(R.id.proceed_button).isEnabled());
+        paid(cart, toDetails, details, checkout, paid);
 
         JsonObject stored = app.server().state("transactions").get(0).getAsJsonObject();
         assertEquals("captured", stored.get("status").getAsString());

@@ -58,7 +58,7 @@ public class ConceptVideoTest {
             page.findViewById(R.id.play).performClick();
             Activity player = app.follow();
             assertEquals(RalroNiaPlayerActivity.class, player.getClass());
-            assertTrue(AppStart.texts(player.getWindow().getDecorView()).contains("Percentage basics"));
+            assertTrue(AppStart.texts(player).contains("Percentage basics"));
             SeekBar played = AppStart.find(player.getWindow().getDecorView(), SeekBar.class);
             for (int i = 0; i < 20 && (played.getMax() == 0 || played.getProgress() < played.getMax()); i++)
                 app.settle(); // the player's first load in a run can take longer than a quiet spell

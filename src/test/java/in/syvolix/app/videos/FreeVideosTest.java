@@ -35,7 +35,7 @@ public class FreeVideosTest {
             list.getChildAt(0).findViewById(R.id.card_view).performClick();
             Activity video = app.follow();
             assertEquals(FreeYoutubeVideoActivity.class, video.getClass());
-            shown = AppStart.texts(video.getWindow().getDecorView());
+            shown = AppStart.texts(video);
             assertTrue(shown.toString(), shown.contains("YouTube video cat00000001 from 0 s") && shown.contains("How to start CAT"));
             List<String> related = AppStart.texts(AppStart.list(video.findViewById(R.id.related_videos)));
             assertTrue(related.toString(), related.contains("Percentages in 10 minutes") && !related.contains("How to start CAT"));

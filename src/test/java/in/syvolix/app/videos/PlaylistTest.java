@@ -69,8 +69,7 @@ public class PlaylistTest {
     /** The HTML a page's web view was given; its page is then loaded, as the engine would. */
     private static String web(View page, int id) {
         WebView view = page.findViewById(id);
-        if (shadowOf(view).getWebViewClient() != null)
-            shadowOf(view).getWebViewClient().onPageFinished(view, "https://learning.example");
+        AppStart.finishPages(view);
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 

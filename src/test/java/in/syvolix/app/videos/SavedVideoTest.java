@@ -87,7 +87,7 @@ public class SavedVideoTest {
             item.findViewById(R.id.mainlinear).performClick();
             Activity player = app.follow();
             assertEquals(PlayerActivity.class, player.getClass());
-            assertTrue(AppStart.texts(player.getWindow().getDecorView()).contains("Percentage basics"));
+            assertTrue(AppStart.texts(player).contains("Percentage basics"));
             for (int i = 0; i < 20 && !player.isFinishing(); i++)
                 app.settle();
             assertTrue(player.isFinishing()); // played to its end

@@ -49,10 +49,6 @@ public class SubjectVideosTest {
         return new Intent().putExtra("series_slug", "cat").putExtra("type", type).putExtra("title", title).putExtra("course_slug", "cat");
     }
 
-    private static List<String> texts(Activity a) {
-        return AppStart.texts(a.getWindow().getDecorView());
-    }
-
     private static View page(Activity a, Class<? extends Fragment> type) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
@@ -71,13 +67,13 @@ public class SubjectVideosTest {
             grid.layout(0, 0, 1080, 5000);
             // 1 of the 3 videos of the course's playlists seen (a third, shown truncated); nothing else there seen
             assertEquals(Arrays.asList("Videos", "1/3", "(33%)", "0/1", "(0%)", "0/1", "(0%)", "0/1", "(0%)",
-                    "Free videos", "Quant", "Topics : 1", "Playlists : 2"), texts(videos));
+                    "Free videos", "Quant", "Topics : 1", "Playlists : 2"), AppStart.texts(videos));
 
             grid.getChildAt(0).findViewById(R.id.card_view).performClick();
             Activity topics = app.follow();
             assertEquals(SubjectToTopicListActivity.class, topics.getClass());
             RecyclerView list = AppStart.list(topics.findViewById(R.id.my_recycler_view));
-            assertEquals(Arrays.asList("Quant", "Percentages", " 2"), texts(topics));
+            assertEquals(Arrays.asList("Quant", "Percentages", " 2"), AppStart.texts(topics));
             list.getChildAt(0).performClick();
             assertEquals(PlayListGroupActivity.class, app.follow().getClass()); // the topic's playlists (PlaylistTest)
 
@@ -95,7 +91,7 @@ public class SubjectVideosTest {
             app.signIn("cat");
             app.server.stop();
             Activity videos = app.open(CATMockSeriesActivity.class, tab("VIDEO", "Videos"));
-            assertEquals(Arrays.asList("Videos", "No internet connection", "Settings", "Try again"), texts(videos));
+            assertEquals(Arrays.asList("Videos", "No internet connection", "Settings", "Try again"), AppStart.texts(videos));
         }
     }
 
@@ -109,7 +105,7 @@ public class SubjectVideosTest {
             list.getChildAt(0).performClick();
             Activity topic = app.follow();
             assertEquals(TopicVideosActivity.class, topic.getClass());
-            List<String> shown = texts(topic);
+            List<String> shown = AppStart.texts(topic);
             assertTrue(shown.toString(), shown.contains("Simple interest") && shown.contains("Compound interest"));
 
             ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(1).performClick(); // not free, and the user has no package
@@ -128,12 +124,12 @@ public class SubjectVideosTest {
             list.getChildAt(0).performClick();
             Activity topic = app.follow();
             assertEquals(TopicNotesActivity.class, topic.getClass());
-            assertTrue(texts(topic).contains("Percentage shortcuts"));
+            assertTrue(AppStart.texts(topic).contains("Percentage shortcuts"));
 
             ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(0).performClick();
             Activity note = app.follow();
             assertEquals(NotesConceptActivity.class, note.getClass());
-            assertTrue(texts(note).contains("Percentage shortcuts"));
+            assertTrue(AppStart.texts(note).contains("Percentage shortcuts"));
             assertTrue(shadowOf((WebView) note.findViewById(R.id.video)).getLastLoadDataWithBaseURL().data.contains("10% is one tenth"));
         }
     }
@@ -147,8 +143,7 @@ public class SubjectVideosTest {
             View set = page(playlist, PlaylistESFragment.class);
             WebView content = set.findViewById(R.id.question);
             assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("multiply y by x/100"));
-            shadowOf(content).getWebViewClient().onPageFinished(content, "https://syvolix.in");
-            app.settle();
+            app.pagesLoaded(content);
             assertEquals(View.VISIBLE, set.findViewById(R.id.ex_btn_bg).getVisibility()); // its button shows once the page is loaded
             set.findViewById(R.id.ex_btn).performClick();
             Activity examples = app.follow();
