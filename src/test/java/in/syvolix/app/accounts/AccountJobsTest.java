@@ -2,6 +2,7 @@ package in.syvolix.app.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -357,6 +358,7 @@ public class AccountJobsTest {
             View profile = start.follow().getWindow().getDecorView();
             assertEquals(Arrays.asList("Asha Rao", "asha@example.com", "9000000001", "cat", "Free"), Arrays.asList(text(profile, R.id.name_value),
                     text(profile, R.id.email_value), text(profile, R.id.phone_value), text(profile, R.id.course_value), text(profile, R.id.package_value)));
+            assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.person_photo)).getDrawable()); // no avatar: the placeholder
 
             menu(start, home, "Contact Us");
             Activity contact = start.follow();

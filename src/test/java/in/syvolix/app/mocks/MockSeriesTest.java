@@ -1,6 +1,7 @@
 package in.syvolix.app.mocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -47,6 +49,8 @@ public class MockSeriesTest {
             assertEquals(1, seriesList.getAdapter().getItemCount());
             List<String> card = AppStart.texts(AppStart.row(seriesList, 0));
             assertTrue(card.toString(), card.containsAll(List.of("CAT mocks", "3", "0")));
+            app.settle();
+            assertNotNull(((ImageView) AppStart.row(seriesList, 0).findViewById(R.id.mock_series_icon)).getDrawable()); // the bundled icon, through Glide
 
             AppStart.row(seriesList, 0).performClick();
             Activity mocks = app.follow();
@@ -56,6 +60,9 @@ public class MockSeriesTest {
             assertTrue(AppStart.texts(mockList).toString(), AppStart.texts(AppStart.row(mockList, 0)).containsAll(List.of("FREE", "CAT mock 1")));
             assertTrue(AppStart.texts(AppStart.row(mockList, 1)).toString(), AppStart.texts(AppStart.row(mockList, 1)).containsAll(List.of("PREMIUM", "CAT mock 2 (timed sections)")));
             assertTrue(AppStart.texts(AppStart.row(mockList, 2)).toString(), AppStart.texts(AppStart.row(mockList, 2)).contains("Starts On: Tue, Jan 1"));
+            RecyclerView related = AppStart.list(mocks.findViewById(R.id.my_recycler_releted));
+            assertEquals(related.getAdapter().getItemCount(), related.getChildCount());
+            assertTrue(AppStart.texts(related).toString(), related.getChildCount() > 0);
 
             // the premium mock: the package dialog, whose button goes to the cart
             AppStart.row(mockList, 1).findViewById(R.id.root).performClick();

@@ -1,6 +1,7 @@
 package in.syvolix.app.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class AddaTest {
 
             List<String> latest = AppStart.texts(AppStart.row(app.open(AddaActivity.class, new Intent()), 0));
             assertTrue(latest.toString(), latest.containsAll(Arrays.asList("Is DILR harder than QA?", "1 Answers", "1 Likes", "Liked")));
+            assertFalse(latest.toString(), latest.contains("1")); // each count reads once, with its label
             assertEquals(2, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
             assertEquals(1, SyvolixService.getAPI().getAddaAnswers(3).execute().body().addaAnswers.get(0).upvotes_count);
         }
