@@ -2,7 +2,6 @@ package in.syvolix.app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,9 +55,11 @@ public class HomesTest {
             assertEquals(1, banners.getAdapter().getItemCount());
 
             home.findViewById(R.id.mocks_card).performClick();
-            Intent mocks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(MockIndividualSeriesActivityNew.class.getName(), mocks.getComponent().getClassName());
-            assertEquals("cat", mocks.getStringExtra("courseSlug"));
+            Activity mocks = start.follow();
+            assertEquals(MockIndividualSeriesActivityNew.class, mocks.getClass());
+            assertEquals("cat", mocks.getIntent().getStringExtra("courseSlug"));
+            assertTrue(AppStart.texts(mocks).contains("CAT mock test 1"));
+            mocks.finish();
 
             home.findViewById(R.id.previous_papers).performClick();
             Activity papers = start.follow();
@@ -71,6 +72,14 @@ public class HomesTest {
             assertEquals(CATMockSeriesActivity.class, daily.getClass());
             assertTrue(AppStart.texts(daily).contains("Percentages, day 1"));
             daily.finish();
+
+            // the OMET past papers and sectionals cards list their series
+            for (int card : new int[]{R.id.omet_previous_papers, R.id.omet_sectionals}) {
+                home.findViewById(card).performClick();
+                Activity series = start.follow();
+                assertTrue(AppStart.count(series, R.id.my_recycler_view) > 0);
+                series.finish();
+            }
 
             // the banner's link goes through the router, which asks the server what it names
             banners.getChildAt(0).findViewById(R.id.image).performClick();
@@ -95,6 +104,8 @@ public class HomesTest {
             assertEquals(BankingCourseActivity.class, tabs.getClass());
             assertEquals(2, ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.container)).getCurrentItem());
             assertTrue(AppStart.texts(tabs).containsAll(java.util.Arrays.asList("MOCKS", "IBPS PO mocks")));
+            for (int tab : new int[]{1, 3, 5})     // PAST PAPERS, Sectional Tests, COMPUTER AWARENESS
+                assertTrue(AppStart.list(start.tab(tabs, tab)).getAdapter().getItemCount() > 0);
         }
     }
 
@@ -132,6 +143,9 @@ public class HomesTest {
                     Activity others = start.follow();
                     assertEquals(OthersHomeActiivty.class, others.getClass());
                     assertTrue(((TextView) others.findViewById(R.id.tile_3_detail)).getText().toString().matches("0 of [1-9]\\d* mocks taken"));
+                    Activity tabs = start.tap(others.findViewById(R.id.mocks));
+                    for (int tab = 0; tab < 2; tab++)     // MOCKS, PAST PAPERS
+                        assertTrue(AppStart.list(start.tab(tabs, tab)).getAdapter().getItemCount() > 0);
                 }
             }
     }

@@ -54,6 +54,11 @@ public class LinksTest {
             assertEquals(2, test.getIntExtra("testId", 0));
             assertEquals("cat", test.getStringExtra("course_slug"));
 
+            for (String series : new String[]{"mockcat", "previous-papers"}) {
+                Activity mocks = start.open(route(start, "https://learnsite.example/cat/" + series + "/"));
+                assertTrue(series, AppStart.count(mocks, R.id.my_recycler_view) > 0);
+            }
+
             // the server knows no such test; an author page has no screen: both go to the browser
             assertEquals("googlechrome://navigate?url=https://learnsite.example/cat/dt-nothing",
                     target(route(start, "https://learnsite.example/cat/dt-nothing")));
