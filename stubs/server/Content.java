@@ -327,7 +327,7 @@ class Content {
 
     // --- concepts, notes, videos ---
 
-    /** A concept as the app reads it: its test score, access, bookmark and the server's own media addresses. */
+    /** A concept as the app reads it: its test score, access, bookmark and its video's address (the server's own media, or YouTube's watch page). */
     static JsonObject conceptVO(StubServer s, User u, JsonObject c) {
         JsonObject o = c.deepCopy();
         o.remove("test_questions");
@@ -342,6 +342,8 @@ class Content {
             o.remove("youtube_code");
         } else if (code != null && flag(c, "is_video")) {
             o.addProperty("video_url", s.selfUrl + "media/" + code + ".wav");
+        } else if (text(c, "youtube_code") != null && flag(c, "is_video")) {
+            o.addProperty("video_url", "https://www.youtube.com/watch?v=" + text(c, "youtube_code"));
         }
         o.addProperty("test_type", c.has("test_questions") ? 1 : 0);
         o.add("pub_date", c.get("updt_date"));

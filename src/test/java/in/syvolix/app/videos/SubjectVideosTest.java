@@ -31,6 +31,8 @@ import in.syvolix.app.activities.PlayListGroupActivity;
 import in.syvolix.app.activities.SubjectToTopicListActivity;
 import in.syvolix.app.activities.TopicNotesActivity;
 import in.syvolix.app.activities.TopicVideosActivity;
+import in.syvolix.app.activities.VideoConceptActivity;
+import in.syvolix.app.activities.YoutubeVideoActivity;
 import in.syvolix.app.fragments.PlaylistESFragment;
 import in.syvolix.app.fragments.QGQuestionFragment;
 import in.syvolix.app.fragments.VideosFragment;
@@ -40,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A course's video subjects and their topics, its videos and notes by topic, a topic's concepts, an example set. */
+/** A course's video subjects and their topics, its videos and notes by topic, a topic's concepts (one on YouTube), an example set. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectVideosTest {
 
@@ -111,6 +113,14 @@ public class SubjectVideosTest {
             ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(1).performClick(); // not free, and the user has no package
             assertEquals(topic, app.follow());
             assertNotNull(topic.getFragmentManager().findFragmentByTag("premium"));
+
+            ((ViewGroup) topic.findViewById(R.id.concepts)).getChildAt(0).performClick(); // free, its video on YouTube
+            Activity page = app.follow();
+            assertEquals(VideoConceptActivity.class, page.getClass());
+            assertTrue(AppStart.texts(page).contains("Simple interest"));
+            Activity player = app.tap(page.findViewById(R.id.play));
+            assertEquals(YoutubeVideoActivity.class, player.getClass());
+            assertTrue(AppStart.texts(player).contains("YouTube video sImPlE1ntr0 from 0 s"));
         }
     }
 
