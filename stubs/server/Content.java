@@ -96,9 +96,13 @@ class Content {
         });
         s.routes.put("POST playlist/topic", this::playlistTopic);
         s.routes.put("POST routing", this::routing);
-        s.routes.put("GET blog/wp-json/wp/v2/categories", r -> s.arr("blog_categories"));
+        s.routes.put("GET blog/wp-json/wp/v2/categories", r -> { // by name, WordPress's default order (its collation ignores case)
+            List<JsonObject> all = objects(s.arr("blog_categories"));
+            all.sort((a, b) -> text(a, "name").compareToIgnoreCase(text(b, "name")));
+            return all;
+        });
         s.routes.put("GET blog/wp-json/wp/v2/posts", this::posts);
-        s.routes.put("GET blog/wp-json/wp/v2/posts/{id}", r -> s.need("blog_posts", "id", r.pathInt("id")));
+        s.routes.put("GET blog/wp-json/wp/v2/posts/{id}", r -> post(s.need("blog_posts", "id", r.pathInt("id"))));
     }
 
     // --- homes ---
@@ -854,7 +858,15 @@ class Content {
         if ((page - 1) * perPage >= found.size() && page > 1)
             throw new HttpError(400, "The page number is beyond the number of pages.");
         JsonArray list = new JsonArray();
-        found.subList((page - 1) * perPage, Math.min(found.size(), page * perPage)).forEach(list::add);
+        found.subList((page - 1) * perPage, Math.min(found.size(), page * perPage)).forEach(p -> list.add(post(p)));
         return list;
+    }
+
+    /** A post as WordPress answers it, its featured picture (better_featured_image's source_url) at the server's address. */
+    private JsonObject post(JsonObject p) {
+        JsonObject o = p.deepCopy();
+        if (o.get("better_featured_image") instanceof JsonObject)
+            absolute(s, o.getAsJsonObject("better_featured_image"), "source_url");
+        return o;
     }
 }

@@ -1,12 +1,14 @@
 package in.syvolix.app.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The blog: its categories as tabs, a category's posts, one post with its share and browser menu. */
+/** The blog: its categories as tabs, a category's posts with their pictures, one post with its share and browser menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
     @Test
@@ -30,7 +32,9 @@ public class BlogTest {
             app.signIn("cat");
             Activity blog = app.open(BlogActivity.class, new Intent());
             List<String> shown = AppStart.texts(blog);
+            // the categories come by name, so the one the app leaves out is the last, Uncategorized
             assertEquals(Arrays.asList("Featured", "CAT", "Banking", "SSC", "Railways", "CAT in 100 days"), shown.subList(1, 7));
+            assertNotNull(((ImageView) AppStart.row(blog, 0).findViewById(R.id.imageView)).getDrawable()); // the post's featured picture
             Activity post = app.tap(AppStart.row(blog, 0));
             assertTrue(post instanceof BlogPostActivity);
             assertTrue(AppStart.texts(post).contains("CAT in 100 days"));
