@@ -283,7 +283,7 @@ public class GcmIntentService extends IntentService {
         intent1.putExtra("super_id", n.super_id);
         // Replaces the MainActivity content intent set earlier.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, intent1,
+                PendingIntent.getActivity(this, n.super_id, intent1,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         if (realm != null) {

@@ -176,9 +176,13 @@ public class PushNotificationTest {
             assertEquals("https://learnsite.example/cat-daily-target/", tap(n).getStringExtra("not_url"));
             assertEquals(RoutingActivity.class.getName(), tap(n).getComponent().getClassName());
             assertEquals("Ten questions", row("Daily target").getDetails());
+            Robolectric.buildService(GcmIntentService.class, deliver(new Intent(received).putExtra("main_id", "22")
+                    .putExtra("url", "https://learnsite.example/blog/cat-in-100-days"))).create().startCommand(0, 2);
+            await(22);
+            assertEquals("https://learnsite.example/cat-daily-target/", tap(n).getStringExtra("not_url")); // the first keeps its own tap
 
             Robolectric.buildService(GcmIntentService.class, deliver(new Intent(received).putExtra("message_type", "deleted_messages")))
-                    .create().startCommand(0, 2);
+                    .create().startCommand(0, 3);
             n = await(GcmIntentService.NOTIFICATION_ID);
             assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith("Deleted messages on server"));
             assertEquals(AddaActivity.class.getName(), tap(n).getComponent().getClassName());
