@@ -81,6 +81,8 @@ public class OmetPracticeFragment extends CourseBaseFragment implements SwipeRef
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
+        mAdapter = new OmetTestSeriesRecyclerViewAdapter(testSeriesToDisplay, "cat");
+        mRecyclerView.setAdapter(mAdapter);
 
 
         if (savedInstanceState != null) {
@@ -90,10 +92,6 @@ public class OmetPracticeFragment extends CourseBaseFragment implements SwipeRef
             loadTestSeriesFromServer(testsSlug);
         }
 
-        // The adapter is assigned after the request is enqueued but before its callback can run.
-        // The callback is posted to the main thread, which is still inside this method.
-        mAdapter = new OmetTestSeriesRecyclerViewAdapter(testSeriesToDisplay, "cat");
-        mRecyclerView.setAdapter(mAdapter);
         return (rootView);
     }
 

@@ -138,6 +138,9 @@ public class BatchTest {
             Activity series = app.tap(AppStart.row(practice, 0));
             assertTrue(series instanceof PracticeTestseriesActivity);
             assertTrue(AppStart.texts(series).containsAll(Arrays.asList("XAT: percentages", "Start Test")));
+
+            batch.recreate(); // as a rotation does: the tabs, Practice among them, come back from their saved state
+            app.settle();
         }
     }
 }
