@@ -368,9 +368,8 @@ public class BatchFeedAdapter extends RecyclerView.Adapter<BatchFeedAdapter.Data
 
     /**
      * Sends the chosen option and, on a body with non-null options, marks the activity answered
-     * and redraws every option row. The rows are rebuilt from the activity's own options list; the
-     * response's list is only checked for null. A failure or empty body leaves the rows as they
-     * were.
+     * and redraws every option row. The rows are rebuilt from the response's options, which the
+     * activity takes. A failure or empty body leaves the rows as they were.
      */
     public void submitOption(final int option_id, final BatchFeed activity, final DataObjectHolder holder) {
         SyvolixService.getAPI().submitOption(new SubmitOptionRequestVO(option_id, activity.id)).enqueue(new Callback<SubmitOptionResponseVO>() {
@@ -379,6 +378,7 @@ public class BatchFeedAdapter extends RecyclerView.Adapter<BatchFeedAdapter.Data
                 SubmitOptionResponseVO submitOptionResponseVO = response.body();
                 if (submitOptionResponseVO != null && submitOptionResponseVO.options != null) {
                     activity.option_answered = true;
+                    activity.options = submitOptionResponseVO.options;
                     // has_answer decides whether a wrong pick shows red or the pick shows blue,
                     // both now and on later rebinds.
                     activity.has_option_answer = submitOptionResponseVO.has_answer;

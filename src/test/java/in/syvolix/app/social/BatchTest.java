@@ -64,6 +64,9 @@ public class BatchTest {
             assertTrue(activity(2).options.get(1).user_answer);
             assertEquals("100", activity(2).options.get(1).percentage);
             assertTrue(AppStart.texts(poll).contains("0 %")); // the results, drawn from the poll as it was loaded
+            // the feed still shows the poll open: answered there, it shows the server's results
+            app.tap(((ViewGroup) AppStart.row(feed, 1).findViewById(R.id.options_layout)).getChildAt(1));
+            assertTrue(AppStart.texts(AppStart.row(feed, 1)).contains("100 %"));
 
             app.tap(poll.findViewById(R.id.reply_btn));
             Dialog comments = ShadowDialog.getLatestDialog();
