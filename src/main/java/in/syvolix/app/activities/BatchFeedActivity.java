@@ -420,9 +420,10 @@ public class BatchFeedActivity extends BaseLoggedInActivity implements BatchComm
                 SubmitOptionResponseVO vo = response.body();
                 if (vo != null && vo.options != null) {
                     // Marks the poll answered locally so a later redraw from this object shows
-                    // results. vo.options is only checked for presence; the rows below are built
-                    // from activity.options as already loaded.
+                    // results. The rows below are built from the response's options, which the
+                    // activity takes.
                     activity.option_answered = true;
+                    activity.options = vo.options;
                     activity.has_option_answer = vo.has_answer;
 
                     options_layout.setVisibility(View.VISIBLE);

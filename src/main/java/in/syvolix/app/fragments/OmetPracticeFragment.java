@@ -88,11 +88,18 @@ public class OmetPracticeFragment extends CourseBaseFragment implements SwipeRef
         if (savedInstanceState != null) {
             testSeriesToDisplay = savedInstanceState.getParcelableArrayList("testSeriesArray");
             loadTestSeries(testSeriesToDisplay);
+            setContentContainer();
         } else {
             loadTestSeriesFromServer(testsSlug);
         }
 
         return (rootView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("testSeriesArray", testSeriesToDisplay);
     }
 
     private void loadTestSeries(ArrayList<OmetTestSeriesHomeResponseVO.TestSeries> testSeries) {

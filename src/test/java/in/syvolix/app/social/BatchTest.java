@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Arrays;
@@ -26,10 +28,12 @@ import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.PracticeTestseriesActivity;
 import in.syvolix.app.fragments.BatchFeedFragment;
+import in.syvolix.app.fragments.OmetPracticeFragment;
 import in.syvolix.app.models.BatchFeed;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +67,7 @@ public class BatchTest {
             app.tap(((ViewGroup) poll.findViewById(R.id.options_layout)).getChildAt(1));
             assertTrue(activity(2).options.get(1).user_answer);
             assertEquals("100", activity(2).options.get(1).percentage);
-            assertTrue(AppStart.texts(poll).contains("0 %")); // the results, drawn from the poll as it was loaded
+            assertTrue(AppStart.texts(poll).contains("100 %")); // the results, drawn from the server's answer
             // the feed still shows the poll open: answered there, it shows the server's results
             app.tap(((ViewGroup) AppStart.row(feed, 1).findViewById(R.id.options_layout)).getChildAt(1));
             assertTrue(AppStart.texts(AppStart.row(feed, 1)).contains("100 %"));
@@ -142,8 +146,14 @@ public class BatchTest {
             assertTrue(series instanceof PracticeTestseriesActivity);
             assertTrue(AppStart.texts(series).containsAll(Arrays.asList("XAT: percentages", "Start Test")));
 
-            batch.recreate(); // as a rotation does: the tabs, Practice among them, come back from their saved state
+            Bundle state = new Bundle(); // as a rotation does: the tabs, Practice among them, come back from their saved state
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(batch, state);
+            FragmentActivity again = Robolectric.buildActivity(BatchActivity.class, batch.getIntent()).setup(state).get();
             app.settle();
+            View restored = null;
+            for (Fragment f : again.getSupportFragmentManager().getFragments())
+                restored = f instanceof OmetPracticeFragment ? f.getView() : restored;
+            assertEquals(Arrays.asList("OMET daily targets", "0", " / ", "1"), AppStart.texts(AppStart.list(restored)));
         }
     }
 }
