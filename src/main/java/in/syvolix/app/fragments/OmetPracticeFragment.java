@@ -81,20 +81,25 @@ public class OmetPracticeFragment extends CourseBaseFragment implements SwipeRef
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
+        mAdapter = new OmetTestSeriesRecyclerViewAdapter(testSeriesToDisplay, "cat");
+        mRecyclerView.setAdapter(mAdapter);
 
 
         if (savedInstanceState != null) {
             testSeriesToDisplay = savedInstanceState.getParcelableArrayList("testSeriesArray");
             loadTestSeries(testSeriesToDisplay);
+            setContentContainer();
         } else {
             loadTestSeriesFromServer(testsSlug);
         }
 
-        // The adapter is assigned after the request is enqueued but before its callback can run.
-        // The callback is posted to the main thread, which is still inside this method.
-        mAdapter = new OmetTestSeriesRecyclerViewAdapter(testSeriesToDisplay, "cat");
-        mRecyclerView.setAdapter(mAdapter);
         return (rootView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("testSeriesArray", testSeriesToDisplay);
     }
 
     private void loadTestSeries(ArrayList<OmetTestSeriesHomeResponseVO.TestSeries> testSeries) {
