@@ -108,6 +108,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
             if (!isVideoCached) {
                 // Result.success() is returned without waiting for this download. Download errors
                 // are only logged.
+                val keys = ArrayList(streamKeys)
                 preloadJob = GlobalScope.launch(context = Dispatchers.IO) {
                     // Without a cache factory, the coroutine exits with no download, and the work
                     // still reports success.
@@ -115,7 +116,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                     try {
                         val mediaItem = MediaItem.Builder()
                             .setUri(videoUrl)
-                            .setStreamKeys(streamKeys)
+                            .setStreamKeys(keys)
                             .build()
                         DashDownloader(mediaItem, factory).download(null)
                     } catch (e: Exception) {
