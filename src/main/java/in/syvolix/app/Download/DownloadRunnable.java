@@ -162,8 +162,8 @@ public class DownloadRunnable implements Runnable
             notificationManager.notify(mMission.mConceptId, builder.build());
             PowerManager pm = (PowerManager) mcontext.getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-            // Keeps the CPU running while the screen is off. It is released only in onPostExecute,
-            // on both the failure and the success path.
+            // Keeps the CPU running while the screen is off. It is released in onPostExecute, on
+            // both the failure and the success path, or in onCancelled.
             mWakeLock.acquire();
 
             realm = Realm.getDefaultInstance();
@@ -272,6 +272,8 @@ public class DownloadRunnable implements Runnable
                         publishProgress(progress);
                     v_out.write(vdata, 0, errno);
                 }
+                v_out.close();
+                v_out = null;
                 return "success";
 
             } catch (Exception e)
@@ -288,8 +290,13 @@ public class DownloadRunnable implements Runnable
                     // completely.
                     if (v_out != null)
                     {
-                        v_out.flush();
-                        v_out.close();
+                        try
+                        {
+                            v_out.flush();
+                            v_out.close();
+                        } catch (IOException ignored)
+                        {
+                        }
                     }
                     if (v_in != null)
                     {
@@ -363,6 +370,16 @@ public class DownloadRunnable implements Runnable
                     lastTimeStamp=currentTimeStamp;
                     tillNow=t;
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            super.onCancelled();
+            if (mWakeLock != null && mWakeLock.isHeld())
+            {
+                mWakeLock.release();
             }
         }
 
