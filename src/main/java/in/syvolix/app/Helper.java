@@ -66,8 +66,8 @@ public class Helper {
 
 
     /**
-     * Reassigned to Realm.getDefaultInstance() on each call to isVideoInDb, isDownloadInDb and
-     * deleteOld.
+     * Not assigned here; isVideoInDb, isDownloadInDb and deleteOld each open and close their own
+     * instance.
      */
     static Realm realm;
     private static SessionManager sessionManager;
@@ -114,16 +114,25 @@ public class Helper {
      */
     public static Bitmap urlToBitmap(String link) {
         URL url = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(link);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -135,7 +144,7 @@ public class Helper {
             if (context instanceof Activity) {
                 return (Activity) context;
             }
-            context = ((ContextWrapper) context).getApplicationContext();
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }
@@ -170,7 +179,11 @@ public class Helper {
         String text = resources.getString(R.string.sharing_text);
         // Writes the bitmap into the shared image store, so every share leaves a copy in the
         // gallery.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "App_puzzle", null));
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "App_puzzle", null);
+        if (path == null) {
+            return;
+        }
+        Uri uri = Uri.parse(path);
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         // Needed because the context passed in may not be an Activity.
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -269,12 +282,16 @@ public class Helper {
     }
 
     public static boolean isVideoInDb(int videoId) {
-        realm = Realm.getDefaultInstance();
-        RealmQuery<Video_save_db> videoQuery = realm.where(Video_save_db.class);
-        videoQuery.equalTo("concept_id", videoId);
-        RealmResults<Video_save_db> videoResult = videoQuery.findAll();
-        // True when at least one saved row has concept_id equal to videoId.
-        return videoResult.size() != 0;
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            RealmQuery<Video_save_db> videoQuery = realm.where(Video_save_db.class);
+            videoQuery.equalTo("concept_id", videoId);
+            RealmResults<Video_save_db> videoResult = videoQuery.findAll();
+            // True when at least one saved row has concept_id equal to videoId.
+            return videoResult.size() != 0;
+        } finally {
+            realm.close();
+        }
     }
 
 
@@ -284,11 +301,15 @@ public class Helper {
      * SDK's application context.
      */
     public static boolean isDownloadInDb(String mediaId) {
-        realm = Realm.getDefaultInstance();
-        HashMap<String, String> user = new SessionManager(FacebookSdk.getApplicationContext()).getUserDetails();
-        RealmQuery<Video> videoQuery = realm.where(Video.class);
-        videoQuery.equalTo("user_id", user.get("userid")).equalTo("mediaId", mediaId);
-        return videoQuery.findAll().size() > 0;
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            HashMap<String, String> user = new SessionManager(FacebookSdk.getApplicationContext()).getUserDetails();
+            RealmQuery<Video> videoQuery = realm.where(Video.class);
+            videoQuery.equalTo("user_id", user.get("userid")).equalTo("mediaId", mediaId);
+            return videoQuery.findAll().size() > 0;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -316,7 +337,7 @@ public class Helper {
     //removes saved videos older than three months together with their files
     public static void deleteOld() {
 
-        realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         Calendar calender = Calendar.getInstance();
         calender.setTime(new Date());
         // Cutoff is three calendar months before now, not a fixed number of days.
@@ -344,6 +365,7 @@ public class Helper {
                 }
             }
         });
+        realm.close();
     }
 
 
