@@ -64,7 +64,7 @@ public class AddAddaQuestion extends BaseLoggedInActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled before anything else so a second tap cannot enqueue a
-                // duplicate submit. Only the empty-text branch below turns it back on.
+                // duplicate submit. The empty-text, empty-body and failure branches turn it back on.
                 submit_button.setEnabled(false);
                 try {
                     // If nothing is checked, getCheckedRadioButtonId returns -1 and findViewById
@@ -107,6 +107,7 @@ public class AddAddaQuestion extends BaseLoggedInActivity {
                                     finish();
                                 } else{
                                     Toast.makeText(AddAddaQuestion.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
+                                    submit_button.setEnabled(true);
                                 }
                             }
                         }
@@ -114,6 +115,7 @@ public class AddAddaQuestion extends BaseLoggedInActivity {
                         @Override
                         public void onFailure(Call<AddaQuestionResponseVO> call, Throwable t) {
                             refreshsBar();
+                            submit_button.setEnabled(true);
                         }
                     });
                 }
