@@ -55,14 +55,14 @@ public class AddaAnswerActivity extends BaseLoggedInActivity {
         submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled first to block double submits. Only the empty-answer
-                // branch re-enables it.
+                // The button is disabled first to block double submits. The empty-answer branch,
+                // an empty reply and a failed call re-enable it.
                 submit_button.setEnabled(false);
                 answer = answer_text.getText().toString();
 
-                // Unlike the question screen, there is no trim here, so an answer of only spaces
-                // passes this check and is sent.
-                if(answer != null && !answer.equals("") ){
+                // The answer is trimmed for this check, so an answer of only spaces
+                // is rejected.
+                if(answer != null && !answer.trim().equals("") ){
                     SubmitAddaAnswerRequestVO requestVO = new SubmitAddaAnswerRequestVO(answer,questionNumber);
                     Call<SubmitAddaAnswerResponseVO> call = SyvolixService.getAPI().addasubmitanswer(requestVO);
                     call.enqueue(new Callback<SubmitAddaAnswerResponseVO>() {
@@ -81,6 +81,7 @@ public class AddaAnswerActivity extends BaseLoggedInActivity {
                                     finish();
                                 }else {
                                     Toast.makeText(AddaAnswerActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
+                                    submit_button.setEnabled(true);
                                 }
                             }
 
@@ -89,6 +90,7 @@ public class AddaAnswerActivity extends BaseLoggedInActivity {
                         @Override
                         public void onFailure(Call<SubmitAddaAnswerResponseVO> call, Throwable t) {
                             refreshsBar();
+                            submit_button.setEnabled(true);
                         }
                     });
                 }
