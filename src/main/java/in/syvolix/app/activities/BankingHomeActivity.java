@@ -245,9 +245,8 @@ public class BankingHomeActivity extends HomeActivity implements
                         Toast.makeText(BankingHomeActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
 
-                    swipeRefreshLayout.setRefreshing(false);
-
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -305,6 +304,8 @@ public class BankingHomeActivity extends HomeActivity implements
             super.onRestart();
             updateHomeScreen(mCourseSlug, bankingPastPapersSlug, bankingMocksSlug, bankingQuotientSlug);
         } else if (flag == 0) {
+            super.onRestart();
+        } else {
             super.onRestart();
         }
     }
