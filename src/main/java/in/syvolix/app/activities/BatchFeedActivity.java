@@ -474,7 +474,7 @@ public class BatchFeedActivity extends BaseLoggedInActivity implements BatchComm
 
             @Override
             public void onFailure(Call<SubmitOptionResponseVO> call, Throwable t) {
-
+                Toast.makeText(BatchFeedActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
             }
         });
     }
