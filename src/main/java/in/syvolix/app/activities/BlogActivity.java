@@ -50,8 +50,9 @@ public class BlogActivity extends MenuTabbedActivity {
         if(name.equals("")){
             return 0;
         }
-       for(int i=0;i<mCategories.size();i++){
-           if(mCategories.get(i).name.equals(name)){
+       List<String> tabNames = new ArrayList<>(getTabs().keySet());
+       for(int i=0;i<tabNames.size();i++){
+           if(tabNames.get(i).equals(name)){
                return i;
            }
        }
