@@ -232,7 +232,7 @@ public class BlogPostActivity extends BaseLoggedInActivity implements View.OnCli
                             String date = "";
                             // The slug query returns an array, and only the first post is used. An
                             // empty array or a missing field throws JSONException, which is
-                            // logged, and nothing is rendered.
+                            // logged and reported to the user, and nothing is rendered.
                             JSONArray json = new JSONArray(response);
                             post_content = json.getJSONObject(0).getJSONObject("content").getString("rendered");
                             header_title = json.getJSONObject(0).getJSONObject("title").getString("rendered");
@@ -247,6 +247,7 @@ public class BlogPostActivity extends BaseLoggedInActivity implements View.OnCli
                             render(post_content);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(BlogPostActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                         } finally {
                             progressDialog.dismiss();
                         }
@@ -349,7 +350,11 @@ public class BlogPostActivity extends BaseLoggedInActivity implements View.OnCli
                 Uri uri = Uri.parse(urlnewString);
                 Intent intent = new Intent (Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(BlogPostActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
+                }
             } else if (p_type.equals("open_here")) {
                 // post_link tracks the page now shown, so share and open-in-browser use it instead
                 // of the first post.
