@@ -65,6 +65,8 @@ public class BookmarkActivity extends BookmarksMenuActivity implements SwipeRefr
     TextView filter_btn;
     int total_pages, start_number;
     private String mCourseSlug;
+    // Page number of the page currently on screen.
+    private int shown_number = 1;
     private ProgressDialog progressDialog;
 
     protected ArrayList<Question> questions = new ArrayList<>();
@@ -151,6 +153,7 @@ public class BookmarkActivity extends BookmarksMenuActivity implements SwipeRefr
         call.enqueue(new Callback<BookmarkResponseVO>() {
             @Override
             public void onResponse(Call<BookmarkResponseVO> call, Response<BookmarkResponseVO> response) {
+                start_number = shown_number;
                 // Only a true result from checkForUpgrades lets the body be used. The dialog is
                 // dismissed either way.
                 if (checkForUpgrades(response.code(), response)) {
@@ -165,6 +168,7 @@ public class BookmarkActivity extends BookmarksMenuActivity implements SwipeRefr
                             // The server's page number replaces the local one, so the label and
                             // buttons match what was actually returned.
                             start_number = result.start_number;
+                            shown_number = start_number;
                             setBtn(start_number);
                             // The drawer is built only once. getrDrawer clears add_drawer.
                             if (add_drawer) {
@@ -234,6 +238,7 @@ public class BookmarkActivity extends BookmarksMenuActivity implements SwipeRefr
 
             @Override
             public void onFailure(Call<BookmarkResponseVO> call, Throwable t) {
+                start_number = shown_number;
                 Toast.makeText(BookmarkActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
