@@ -152,7 +152,8 @@ Long flag=LOAD_OR_NOT;
                 Log.d("MainActivity", "Status Code = " + response.code());
                 // checkForUpgrades runs first for every response, and isSuccessful is checked only
                 // if it returns true.
-                if (checkForUpgrades(response.code(), response) && response.isSuccessful()) {
+                boolean proceed = checkForUpgrades(response.code(), response);
+                if (proceed && response.isSuccessful()) {
                     if (response.body() != null) {
                         HomeScreenResponseVO responseVO = response.body();
                         // All six details must be present. A partial response is reported as an
@@ -194,8 +195,11 @@ Long flag=LOAD_OR_NOT;
                         Toast.makeText(CatHomeActivity.this,R.string.something_wrong,Toast.LENGTH_LONG).show();
 
                     }
-                    swipeRefreshLayout.setRefreshing(false);
                 }
+                else if (proceed) {
+                    Toast.makeText(CatHomeActivity.this,R.string.something_wrong,Toast.LENGTH_LONG).show();
+                }
+                swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onFailure(retrofit2.Call<HomeScreenResponseVO> call, Throwable t) {
@@ -231,7 +235,7 @@ Long flag=LOAD_OR_NOT;
             super.onRestart();
             updateHomeScreen(mCourseSlug, catPastPapersSlug, catMocksSlug,catQuotientSlug);
         }
-        else if(flag==0){
+        else {
             super.onRestart();
 
         }
