@@ -235,6 +235,7 @@ public class ClassRoomActivity extends RightMenuActivity implements
                     if (response.body() != null) {
                         JwtResponseVO jwtResponseVO = response.body();
                         if (jwtResponseVO.firebasejwt == null) {
+                            progressDialog.dismiss();
                             Toast.makeText(ClassRoomActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                         }
                         else {
@@ -258,9 +259,11 @@ public class ClassRoomActivity extends RightMenuActivity implements
                             }
                         }
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(ClassRoomActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
 
                     }
+                else progressDialog.dismiss();
 
 
             }
@@ -370,10 +373,10 @@ public class ClassRoomActivity extends RightMenuActivity implements
                                 // change. It is not kept as a separate counter.
                                 attempted = user_answers.size();
                                 Log.e(TAG, attempted + " The attempts");
-                                // childChk is set only inside the async read below, so the first
-                                // score event seeds the leaderboard. Until childChk is true, added
+                                // scoreChildListner is assigned synchronously below, so only the
+                                // first score event seeds the leaderboard. Until childChk is true, added
                                 // score children fill user_score_list without a rank refresh.
-                                if (!childChk) {
+                                if (scoreChildListner == null) {
                                     user_score_reference.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
