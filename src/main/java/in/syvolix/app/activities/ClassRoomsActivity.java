@@ -63,10 +63,12 @@ public class ClassRoomsActivity extends BaseLoggedInActivity implements SwipeRef
         );
 
         setTitle("ClassRooms");
-        // After recreation the saved list is shown without a network call; the server is queried
-        // only on a fresh start.
-        if (savedInstanceState != null) {
-            classesToDispaly = savedInstanceState.getParcelableArrayList("classArray");
+        // After recreation a saved non-empty list is shown without a network call; otherwise the
+        // server is queried.
+        ArrayList<ClassRoom> savedClasses = savedInstanceState != null
+                ? savedInstanceState.<ClassRoom>getParcelableArrayList("classArray") : null;
+        if (savedClasses != null && !savedClasses.isEmpty()) {
+            classesToDispaly = savedClasses;
             loadClasses(classesToDispaly);
         } else
             loadClassesFromServer(slug);
