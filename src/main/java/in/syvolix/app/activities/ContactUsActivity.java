@@ -54,8 +54,8 @@ public class ContactUsActivity extends BaseLoggedInActivity {
         submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled at once so a second tap cannot send twice. It is re-enabled here only
-                // when the text is blank.
+                // Disabled at once so a second tap cannot send twice. It is re-enabled when the
+                // text is blank or the request fails.
                 submit_button.setEnabled(false);
                 feedback= feedback_text.getText().toString();
                 Log.w(TAG, feedback);
@@ -82,6 +82,7 @@ public class ContactUsActivity extends BaseLoggedInActivity {
                     }
                     @Override
                     public void onFailure(Call<BaseResponseVO> call, Throwable t) {
+                        submit_button.setEnabled(true);
                         refreshsBar();
                     }
                 });
