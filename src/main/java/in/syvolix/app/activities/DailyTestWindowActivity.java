@@ -104,9 +104,10 @@ public class DailyTestWindowActivity extends TestWindowActivity
                             userAnswers = testResponseVO.user_answers;
                             addQuestionsAnswers(testResponseVO.questions, testResponseVO.user_answers);
                             setUpSpinner(mTest.languages);
-                            // setSpinner(0) reads questions.get(0), so this branch expects at
-                            // least one question.
-                            setSpinner(0);
+                            // setSpinner(0) reads questions.get(0), so it runs only when there
+                            // is at least one question.
+                            if (!questions.isEmpty())
+                                setSpinner(0);
                             submitButton.setEnabled(true);
                             // The countdown starts only after the questions, answers and spinner
                             // are in place.
