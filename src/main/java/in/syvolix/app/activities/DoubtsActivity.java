@@ -149,10 +149,13 @@ public class DoubtsActivity extends BaseLoggedInActivity {
     }
 
     /**
-     * Maps a tab position to a feed type, always starting at page 1. Any position other than 0, 1
-     * or 2 yields null.
+     * Maps a tab position to a feed type, always starting at page 1. Positions after the first skip
+     * "Batch Activities" when that tab is not shown. Any position past the last feed yields null.
      */
     public DoubtsFragment getFragment(int pos) {
+        if (pos >= 1 && !show_batch_doubts) {
+            pos++;
+        }
         if (pos == 0) {
             return DoubtsFragment.newInstance(this.course_slug, "doubts", 1);
         } else if (pos == 1) {
