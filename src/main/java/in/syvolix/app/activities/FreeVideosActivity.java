@@ -18,6 +18,7 @@ import in.syvolix.app.responses.FreeVideosResponseVO;
 import in.syvolix.app.services.SyvolixService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,6 +72,7 @@ public class FreeVideosActivity extends BaseLoggedInActivity implements SwipeRef
 		} else {
 			// On restore the next offset continues from the restored count. No request is made.
 			videos = savedInstanceState.getParcelableArrayList("videosToDisplay");
+			videos.removeAll(Collections.singleton(null));
 			start_number = videos.size();
 			total_videos = savedInstanceState.getInt("totalVideos");
 			mAdapter.setItems(videos, false, total_videos, is_demo);
@@ -161,6 +163,11 @@ public class FreeVideosActivity extends BaseLoggedInActivity implements SwipeRef
 					swipeRefreshLayout.setRefreshing(false);
 					return;
 				} else {
+					if (!videos.isEmpty() && videos.get(videos.size() - 1) == null) {
+						videos.remove(videos.size() - 1);
+						mAdapter.notifyItemRemoved(videos.size());
+					}
+					mAdapter.setLoaded();
 					Toast.makeText(FreeVideosActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
 				}
 			}
