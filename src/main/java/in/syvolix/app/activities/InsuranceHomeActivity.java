@@ -197,6 +197,8 @@ public class InsuranceHomeActivity extends HomeActivity implements SwipeRefreshL
             updateHomeScreen(mCourseSlug, insurancePastPapersSlug, insuranceMocksSlug);
         } else if (flag == 0) {
             super.onRestart();
+        } else {
+            super.onRestart();
         }
 
     }
