@@ -72,10 +72,10 @@ public class LeaderboardActivity extends BaseLoggedInActivity implements SwipeRe
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setDisplayHomeAsUpEnabled(true);
 
-        // The restored list is used as is, even when empty, and no server call is made in that
-        // case.
-        if(savedInstanceState != null) {
-            ArrayList<MockLeaderBoardResponseVO.StudentScore> scoresArray = savedInstanceState.getParcelableArrayList("scoresArray");
+        // A non-empty restored list is used as is; otherwise the leaderboard is fetched from the
+        // server.
+        ArrayList<MockLeaderBoardResponseVO.StudentScore> scoresArray = savedInstanceState != null ? savedInstanceState.<MockLeaderBoardResponseVO.StudentScore>getParcelableArrayList("scoresArray") : null;
+        if(scoresArray != null && !scoresArray.isEmpty()) {
             mockId = savedInstanceState.getInt("mockId");
             this.scoresToDisplay = scoresArray;
             loadLeaderBoard(scoresArray, mockId);
