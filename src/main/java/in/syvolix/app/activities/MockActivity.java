@@ -316,6 +316,7 @@ public class MockActivity extends MockMenuActivity implements
                             Log.w(TAG, "signInWithCustomToken:failure", task.getException());
                             Toast.makeText(MockActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
 
                         }
                     }
@@ -411,10 +412,13 @@ public class MockActivity extends MockMenuActivity implements
                                                         };
                                                         userAnswers = snapshot.getValue(
                                                                 genericTypeIndicator);
+                                                        if (userAnswers == null) {
+                                                            userAnswers = new ArrayList<UserAnswer>();
+                                                        }
                                                         // The adapter must exist before questions are added.
                                                         // If no answers are stored, it stays empty.
                                                         setupViewPager();
-                                                        if (userAnswers != null) {
+                                                        if (!userAnswers.isEmpty()) {
                                                             redesignAnswer(userAnswers);
                                                             mQuestionsPagerAdapter.setLanguage(language, firebaseCurrentQuestion - 1);
                                                             mQuestionsPagerAdapter.addQuestions(questions,
@@ -600,10 +604,12 @@ public class MockActivity extends MockMenuActivity implements
                                     } else {
                                         Toast.makeText(MockActivity.this, R.string.something_wrong,
                                                 Toast.LENGTH_LONG).show();
+                                        progressDialog.dismiss();
                                     }
                                 } else {
                                     Toast.makeText(MockActivity.this, R.string.something_wrong,
                                             Toast.LENGTH_LONG).show();
+                                    progressDialog.dismiss();
                                 }
                             }
                         }
