@@ -163,11 +163,13 @@ public class MockIndividualSeriesActivityNew extends BaseLoggedInActivity implem
 
             }
         });
-        if (savedInstanceState != null) {
-            // Restores the list saved under "mocksArray" without a server call. The price card and
-            // related section therefore stay hidden after recreation.
-            mocksToDisplay = savedInstanceState.getParcelableArrayList("mocksArray");
+        ArrayList<MocksResponseVO.MockDetails> savedMocks = savedInstanceState == null ? null : savedInstanceState.getParcelableArrayList("mocksArray");
+        if (savedMocks != null && !savedMocks.isEmpty()) {
+            // Restores the list saved under "mocksArray". The price card and related section come
+            // from the server again.
+            mocksToDisplay = savedMocks;
             loadMocks(mocksToDisplay);
+            loadMocksFromServer(mocksSlug);
         } else {
 
             loadMocksFromServer(mocksSlug);
