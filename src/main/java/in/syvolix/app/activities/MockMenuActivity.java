@@ -53,6 +53,8 @@ public class MockMenuActivity extends BaseLoggedInActivity {
         //handle the back press :D close the drawer first and if the drawer is closed close the activity
         if (newDrawer != null && newDrawer.isDrawerOpen()) {
             newDrawer.closeDrawer();
+        } else if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
