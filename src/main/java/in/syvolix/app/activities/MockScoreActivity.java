@@ -148,9 +148,11 @@ public class MockScoreActivity extends MockMenuActivity implements MockDrawer.Mo
                         all_loaded = true;
                     }
                 }
-                // The pager and drawer are built after every response, including both error
-                // branches.
-                setupViewPager();
+                // The drawer is built after every response, including both error branches. The
+                // pager is built only once the score has loaded.
+                if (all_loaded) {
+                    setupViewPager();
+                }
                 addDrawer();
                 // Applied again once the drawer has been added.
                 disableDrawerSlide(true);
