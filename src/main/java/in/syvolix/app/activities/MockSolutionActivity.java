@@ -412,15 +412,14 @@ public class MockSolutionActivity extends MockMenuActivity implements QuestionFr
     @Override
     public void onStart() {
         super.onStart();
-        // Every start resets the window to the Score-tab state, whichever tab is current.
-        animateFab(0);
+        // Every start restores the window state of the current tab.
+        animateFab(current_tab);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // onResume runs after onStart, so on the Solutions tab this re-applies the secure flag
-        // that animateFab(0) just cleared.
+        // onResume runs after onStart. On the Solutions tab this re-applies the secure flag.
         if (current_tab != 0)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -484,13 +483,11 @@ public class MockSolutionActivity extends MockMenuActivity implements QuestionFr
                     // A non-zero parent marks a reply, which is attached under an existing doubt.
                     // Zero means a new top-level doubt.
                     if (d.parent != 0) {
-                        // Assumes the current page is the Solutions tab. The adapter returns the
-                        // same fragment instances it was given, so the cast reaches the live
-                        // fragment.
-                        solsFragment = (SolutionsFragment) mAdapter.getItem(mViewPager.getCurrentItem());
+                        // The doubt goes to the Solutions fragment whichever tab is current.
+                        solsFragment = mSolutionsFragment;
                         solsFragment.addChildDoubt(d);
                     } else {
-                        solsFragment = (SolutionsFragment) mAdapter.getItem(mViewPager.getCurrentItem());
+                        solsFragment = mSolutionsFragment;
                         solsFragment.setNewDoubt(d);
                     }
                     // On success the submit button is left disabled.
