@@ -116,6 +116,7 @@ final class RealmStore {
             table.removeIf(row -> row == object);
         }
         object.realmStore = null;
+        object.deleted = true;
     }
 
     /** A copy of the rows of one class, in insertion order. */

@@ -34,6 +34,7 @@ import in.syvolix.app.realmDb.dbModels.Video;
 import in.syvolix.app.services.DownloadNotificationService;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
     public Video containsVideo(String mediaId) {
         for (int i = 0; i < realmDownloads.size(); i++) {
             Video newVideo = realmDownloads.get(i);
-            if (newVideo.getMediaId().equals(mediaId)) {
+            if (RealmObject.isValid(newVideo) && newVideo.getMediaId().equals(mediaId)) {
                 return newVideo;
             }
         }
@@ -220,7 +221,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
     }
 
     /**
-     * Removes every mediaId in downloadStatusList, hidden items included. It then deletes all of
+     * Removes the mediaIds in downloadStatusList that have a Video row for this course. It then deletes all of
      * this user's Video rows for this course.
      */
     private void deleteAllDownloads() {
@@ -240,7 +241,9 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
 
             ArrayList<String> stringList = new ArrayList<>();
             for (DownloadStatus dlStatus : downloadStatusList) {
-                stringList.add(dlStatus.mediaInfo.mediaId);
+                if (containsVideo(dlStatus.mediaInfo.mediaId) != null) {
+                    stringList.add(dlStatus.mediaInfo.mediaId);
+                }
             }
             String[] mediaIds = stringList.toArray(new String[stringList.size()]);
 
@@ -486,6 +489,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
             public LinearLayout rootView;
             public TextView title, status;
             public ImageView poster;
+            public ViewGroup.LayoutParams originalParams;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -493,6 +497,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
                 title = (TextView) itemView.findViewById(R.id.vdo_title);
                 status = (TextView) itemView.findViewById(R.id.download_status);
                 poster = (ImageView) itemView.findViewById(R.id.image);
+                originalParams = itemView.getLayoutParams();
                 itemView.setOnClickListener(this);
             }
 
@@ -531,6 +536,8 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
             DownloadStatus dlStatus = statusList.get(position);
             Video video = containsVideo(dlStatus.mediaInfo.mediaId);
             if (video != null) {
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setLayoutParams(holder.originalParams);
                 // Uses the bundled placeholder image when the status has no poster.
                 if (dlStatus.poster != null) {
                     Glide.with(holder.poster.getContext())
