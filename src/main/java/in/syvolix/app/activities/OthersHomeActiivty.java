@@ -92,9 +92,9 @@ public class OthersHomeActiivty extends HomeActivity implements SwipeRefreshLayo
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             HomeScreenResponseVO homedata = response.body();
-                            // All five detail fields must be present, although only two are shown.
+                            // Both shown detail fields must be present.
                             // Otherwise a generic error toast appears.
-                            if (homedata.cat_quotient_detail != null && homedata.past_cat_detail != null && homedata.mock_cat_detail != null && homedata.notes_cat_detail != null && homedata.puzzles_detail != null) {
+                            if (homedata.past_cat_detail != null && homedata.mock_cat_detail != null) {
                                 PastInsuranceDetail.setText(homedata.past_cat_detail);
                                 MockInsuranceDetail.setText(homedata.mock_cat_detail);
                                 PastInsuranceDetail.setVisibility(View.VISIBLE);
