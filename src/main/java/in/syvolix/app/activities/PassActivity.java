@@ -35,6 +35,7 @@ public class PassActivity extends BaseLoggedInActivity implements SwipeRefreshLa
     private View rootView;
     private ProgressDialog progressDialog;
     boolean refresh = false;
+    private boolean passesLoaded = false;
 
 
     @Override
@@ -65,10 +66,12 @@ public class PassActivity extends BaseLoggedInActivity implements SwipeRefreshLa
 
         setTitle("Pass");
 
-        // When restoring, the saved list is shown instead of fetching again, so a rotation does
-        // not call the server. The key must match the one written in onSaveInstanceState.
-        if (savedInstanceState != null) {
+        // When restoring after the passes have loaded, the saved list is shown instead of fetching
+        // again, so a rotation does not call the server. The keys must match the ones written in
+        // onSaveInstanceState.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("passesLoaded", false)) {
             passesToDispaly = savedInstanceState.getParcelableArrayList("passesArray");
+            passesLoaded = true;
             loadPasses(passesToDispaly);
         } else {
             loadPassFromServer();
@@ -104,6 +107,7 @@ public class PassActivity extends BaseLoggedInActivity implements SwipeRefreshLa
                             // passesToDispaly is what onSaveInstanceState stores, and the adapter
                             // gets its own copy, so the two lists never share one instance.
                             passesToDispaly = new ArrayList<>(passes.passes);
+                            passesLoaded = true;
                             mAdapter.setItems(new ArrayList<>(passes.passes));
                         } else {
                             Toast.makeText(PassActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
@@ -137,6 +141,7 @@ public class PassActivity extends BaseLoggedInActivity implements SwipeRefreshLa
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("passesArray", new ArrayList<>(passesToDispaly));
+        outState.putBoolean("passesLoaded", passesLoaded);
     }
 
 
