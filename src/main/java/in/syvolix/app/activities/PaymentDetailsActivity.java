@@ -426,7 +426,7 @@ public class PaymentDetailsActivity extends BaseLoggedInActivity implements Adap
                         }
                     } else {
                         Toast.makeText(PaymentDetailsActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
-                        payButton.setEnabled(false);
+                        payButton.setEnabled(true);
                     }
                 }
                 // The dialog is dismissed after routing in every response case, including when
