@@ -183,21 +183,21 @@ public class PercentilePredictorActivity extends BaseLoggedInActivity implements
             // Clears an error left over from an earlier failed attempt.
             name.setError(null);
         }
-        if(entered10marks.isEmpty() || Float.valueOf(entered10marks)>100){
+        if(entered10marks.isEmpty() || isOverLimit(entered10marks, 100)){
             score10.setError("value must be less than or equal to 100");
             valid = false;
         }
         else{
             score10.setError(null);
         }
-        if(entered12marks.isEmpty() || Float.valueOf(entered12marks)>100){
+        if(entered12marks.isEmpty() || isOverLimit(entered12marks, 100)){
             score12.setError("value must be less than or equal to 100");
             valid = false;
         }
         else{
             score12.setError(null);
         }
-        if(enteredUGMarks.isEmpty() || Float.valueOf(enteredUGMarks)>10){
+        if(enteredUGMarks.isEmpty() || isOverLimit(enteredUGMarks, 10)){
             scoreug.setError("value must be less than or equal to 10");
             valid = false;
         }
@@ -206,6 +206,14 @@ public class PercentilePredictorActivity extends BaseLoggedInActivity implements
         }
 
         return valid;
+    }
+
+    private boolean isOverLimit(String value, float limit) {
+        try {
+            return Float.valueOf(value) > limit;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     private void setPercentileAdapter(ArrayList<PercentilePredictorResponseVO.RequiredPercentile> percentiles) {
