@@ -250,7 +250,7 @@ public class PlayListActivity extends PlayListRMenuActivity implements PlaylistR
         // let the user retry after a failed marking request
         markerBtn.setEnabled(true);
         if (!play_list.get(current_position).getCourse_type().equals("TT")) {
-            if (completionStatus)
+            if (play_list.get(current_position).is_complete())
                 markerBtn.setText("MARK AS INCOMPLETE");
             else
                 markerBtn.setText("MARK AS COMPLETE");
