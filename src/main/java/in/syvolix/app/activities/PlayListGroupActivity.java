@@ -40,6 +40,7 @@ public class PlayListGroupActivity extends BaseLoggedInActivity implements Swipe
     PlayListsGroupAdapter madapter;
     boolean refresh = false;
     boolean is_only_free = false;
+    Bundle pendingAdapterState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class PlayListGroupActivity extends BaseLoggedInActivity implements Swipe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         madapter.onRestoreInstanceState(savedInstanceState);
+        pendingAdapterState = savedInstanceState;
     }
 
 
@@ -135,6 +137,10 @@ public class PlayListGroupActivity extends BaseLoggedInActivity implements Swipe
                             // instance state uses the adapter on screen.
                             PlayListsGroupAdapter adapter = new PlayListsGroupAdapter(body.playlists, body.course_id, courseSlug);
                             madapter = adapter;
+                            if (pendingAdapterState != null) {
+                                madapter.onRestoreInstanceState(pendingAdapterState);
+                                pendingAdapterState = null;
+                            }
                             mRecyclerView.setAdapter(madapter);
 
                         } else {
