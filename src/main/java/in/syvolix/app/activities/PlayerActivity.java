@@ -113,7 +113,10 @@ public class PlayerActivity extends AppCompatActivity {
             long skipped = 0;
             while (skipped < dataSpec.position) {
                 long n = in.skip(dataSpec.position - skipped);
-                if (n <= 0) throw new IOException("past the end");
+                if (n <= 0) {
+                    if (in.read() < 0) throw new IOException("past the end");
+                    n = 1;
+                }
                 skipped += n;
             }
             transferStarted(dataSpec);
