@@ -79,6 +79,8 @@ public class PricingActivity extends TabbedActivity {
                             mCourses = body.courses;
                         } else {
                             Toast.makeText(PricingActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                            return;
                         }
                         // Tabs are built from mCourses, so the pager is set up only after the
                         // response. The index is computed after that so it points into the built
@@ -88,7 +90,8 @@ public class PricingActivity extends TabbedActivity {
                         viewPager.setCurrentItem(index);
                         // The header image is set for the starting tab because the tab listener is
                         // not called for it here.
-                        setBackgroundImage(index);
+                        if (!mCourses.isEmpty())
+                            setBackgroundImage(index);
                     } else {
                         Toast.makeText(PricingActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
