@@ -140,6 +140,7 @@ public class ProfileActivity extends BaseLoggedInActivity implements SwipeRefres
                         onSuccess(profileDetailsResponseVO);
                     } else {
                         Toast.makeText(ProfileActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
+                        onFailed();
                     }
                 } else {
                     onFailed();
@@ -188,6 +189,7 @@ public class ProfileActivity extends BaseLoggedInActivity implements SwipeRefres
 
     public void onFailed() {
         progressDialog.dismiss();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
