@@ -84,6 +84,12 @@ public class PuzzleActivity extends BaseLoggedInActivity {
         responseVOCall.enqueue(new Callback<PuzzleHomeResponseVO>() {
             @Override
             public void onResponse(Call<PuzzleHomeResponseVO> call, Response<PuzzleHomeResponseVO> response) {
+                if (mPuzzlesPagerAdapter == null) {
+                    return;
+                }
+                // Any response ends the request, also one the upgrade check rejects, so at most
+                // one request is in flight.
+                loading = false;
                 if (checkForUpgrades(response.code(), response)) {
                     if(response.body()!=null){
                         PuzzleHomeResponseVO puzzleHomeResponseVO = response.body();
@@ -95,10 +101,7 @@ public class PuzzleActivity extends BaseLoggedInActivity {
                     }else{
                         Toast.makeText(PuzzleActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
-                    // loading is cleared only here, after checkForUpgrades passes, so at most one
-                    // request is in flight.
                     mPuzzlesPagerAdapter.notifyDataSetChanged();
-                    loading = false;
                     // The threshold now uses the new total, so the next fetch starts after the
                     // added puzzles.
                     numberPuzzles = mPuzzlesPagerAdapter.getCount();
@@ -107,6 +110,7 @@ public class PuzzleActivity extends BaseLoggedInActivity {
 
             @Override
             public void onFailure(Call<PuzzleHomeResponseVO> call, Throwable t) {
+                loading = false;
                 nointernetBar();
             }
         });
