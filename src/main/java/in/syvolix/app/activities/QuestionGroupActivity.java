@@ -98,13 +98,18 @@ public class QuestionGroupActivity extends BaseLoggedInActivity implements ViewP
 * Function load the questions from server of the given qg_id
 */
     protected void loadQuestions(Bundle savedInstanceState) {
-        // On recreation only the question list is restored from the saved bundle, and no request
-        // is made.
-        if (savedInstanceState != null) {
+        // On recreation with saved questions, the list and doubt permission are restored from the
+        // saved bundle, and no request is made.
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("questionsArray") != null
+                && !savedInstanceState.getParcelableArrayList("questionsArray").isEmpty()) {
             questions = savedInstanceState.getParcelableArrayList("questionsArray");
             // setupViewPager creates the adapter, so it must run before addQuestions.
             setupViewPager();
             mQuestionsPagerAdapter.addQuestions(questions);
+            can_ask_doubts = savedInstanceState.getBoolean("can_ask_doubts");
+            mQuestionsPagerAdapter.setCan_ask_doubts(can_ask_doubts);
+            mQuestionsPagerAdapter.setCourseSlug(mCourseSlug);
+            mQuestionsPagerAdapter.setTitle(title);
         } else {
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Loading the Questions ...");
@@ -167,6 +172,7 @@ public class QuestionGroupActivity extends BaseLoggedInActivity implements ViewP
         super.onSaveInstanceState(outState);
         // Saves the list so a rotation rebuilds the pager without refetching.
         outState.putParcelableArrayList("questionsArray", questions);
+        outState.putBoolean("can_ask_doubts", can_ask_doubts);
     }
 
     @Override
