@@ -233,15 +233,13 @@ public class RailwaysHomeActivity extends HomeActivity implements SwipeRefreshLa
 
     @Override
     protected void onRestart() {
+        super.onRestart();
         // Cleared so a failure from the restart reload is not reported as a user refresh.
         refresh = false;
         // In mode 1 the tiles are reloaded on every return to the screen. In mode 0 the cached
         // texts already shown are kept.
         if (flag == 1) {
-            super.onRestart();
             updateHomeScreen(mCourseSlug, railwaysPastPapersSlug, railwaysMocksSlug, railwaysQuotientSlug);
-        } else if (flag == 0) {
-            super.onRestart();
         }
     }
 
