@@ -788,7 +788,8 @@ public class RoutingActivity extends BaseLoggedInActivity {
 
             @Override
             public void onFailure(Call<RoutingResponseVO> call, Throwable t) {
-
+                progressDialog.dismiss();
+                invalidUrl(url, from_notification,notice_id);
             }
         });
     }
