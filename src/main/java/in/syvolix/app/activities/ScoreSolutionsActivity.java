@@ -199,15 +199,15 @@ public class ScoreSolutionsActivity extends TabbedActivity implements QuestionFr
                         // adds it as a new top-level doubt.
                         if (doubt.parent != 0) {
 
-                            // The cast holds only while the current page is the Solutions tab; the
-                            // page at index 0 is a TestScoreFragment.
-                            solsFragment = (SolutionsFragment) mAdapter.getItem(viewPager.getCurrentItem());
+                            // The doubt goes to the Solutions fragment whichever tab is current;
+                            // the page at index 0 is a TestScoreFragment.
+                            solsFragment = mSolutionsFragment;
                             solsFragment.addChildDoubt(doubt);
 
                             Toast.makeText(ScoreSolutionsActivity.this, "Your doubt submitted", Toast.LENGTH_LONG).show();
                             submitDoubt.setEnabled(true);
                         } else {
-                            solsFragment = (SolutionsFragment) mAdapter.getItem(viewPager.getCurrentItem());
+                            solsFragment = mSolutionsFragment;
                             solsFragment.setNewDoubt(doubt);
 
                             Toast.makeText(ScoreSolutionsActivity.this, "Your doubt submitted", Toast.LENGTH_LONG).show();
