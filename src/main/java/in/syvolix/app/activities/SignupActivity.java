@@ -341,13 +341,6 @@ public class SignupActivity extends AppCompatActivity  {
 
         SessionManager sessionManager = new SessionManager(getApplicationContext());
         sessionManager.loginUser(loginResponseVO);
-        // storeUserFCM stays 0 until the backend confirms the FCM id for a logged-in user, so
-        // every login or signup retries the upload until one succeeds.
-        int storeUserFCM = sharedPreferences.getInt("storeUserFCM",0);
-
-        if( storeUserFCM == 0) {
-            sendUserRegistrationIdToBackend(fcmId);
-        }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Google and Facebook signups count the email as verified; email signup stores false
@@ -357,6 +350,13 @@ public class SignupActivity extends AppCompatActivity  {
         editor.putString("phone_no", loginResponseVO.phone_no);
         editor.putString("email", loginResponseVO.email);
         editor.apply();
+        // storeUserFCM stays 0 until the backend confirms the FCM id for a logged-in user, so
+        // every login or signup retries the upload until one succeeds.
+        int storeUserFCM = sharedPreferences.getInt("storeUserFCM",0);
+
+        if( storeUserFCM == 0) {
+            sendUserRegistrationIdToBackend(fcmId);
+        }
 
         course = loginResponseVO.course;
         // The server's course is saved locally only when it is non-empty; checkLocalCourse skips
@@ -392,8 +392,8 @@ public class SignupActivity extends AppCompatActivity  {
 
 
     public void sendUserRegistrationIdToBackend(String fcmId){
-        // Reads the "email" preference at call time. Both success paths call this before they
-        // write the new email, so the previously stored value (or "") is sent.
+        // Reads the "email" preference at call time. Both success paths call this after they
+        // write the new email, so that value is sent.
         GCMRequestVO reqVO = new GCMRequestVO(fcmId,sharedPreferences.getString("email",""));
 
         SyvolixService.getAPI().fcmkey(reqVO).enqueue(new Callback<BaseResponseVO>() {
@@ -459,6 +459,7 @@ public class SignupActivity extends AppCompatActivity  {
                             onSignupFailed(apiResp.message);
                         }
                     } else {
+                        signupButton.setEnabled(true);
                         Toast.makeText(SignupActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -547,11 +548,6 @@ public class SignupActivity extends AppCompatActivity  {
         setResult(RESULT_OK, null);
         SessionManager sessionManager = new SessionManager(getApplicationContext());
         sessionManager.loginUser(loginResponseVO);
-        int storeUserFCM = sharedPreferences.getInt("storeUserFCM",0);
-
-        if( storeUserFCM == 0) {
-            sendUserRegistrationIdToBackend(fcmId);
-        }
         // Email signup always opens the intro with an empty course. The preference writes below
         // still happen because finish() only schedules the teardown.
         Intent intent = new Intent(SignupActivity.this, IntroActivity.class);
@@ -567,6 +563,11 @@ public class SignupActivity extends AppCompatActivity  {
         editor.putString("phone_no", loginResponseVO.phone_no);
         editor.putString("email", loginResponseVO.email);
         editor.apply();
+        int storeUserFCM = sharedPreferences.getInt("storeUserFCM",0);
+
+        if( storeUserFCM == 0) {
+            sendUserRegistrationIdToBackend(fcmId);
+        }
     }
 
     public void onSignupFailed(String msg) {
