@@ -113,6 +113,9 @@ public class SplashActivity extends AppCompatActivity {
                                 else
                                 {
                                     Toast.makeText(SplashActivity.this,R.string.something_wrong,Toast.LENGTH_LONG).show();
+                                    Intent mainintent = new Intent(SplashActivity.this, MainActivity.class);
+                                    startActivity(mainintent);
+                                    finish();
                                 }
 
 
@@ -189,8 +192,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void chkforUpdate(String cuntVersion, float playStoreVersionName) {
-        // A latest version of 0 counts as "no version information", and no comparison or
-        // navigation happens.
+        // A latest version of 0 counts as "no version information", so no comparison happens
+        // and the user goes straight to MainActivity.
         if (playStoreVersionName != 0) {
             if (Float.valueOf(cuntVersion) < playStoreVersionName) {
                 View views = LayoutInflater.from(this).inflate(R.layout.update_instruction, null);
@@ -232,6 +235,10 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(mainintent);
                 finish();
             }
+        } else {
+            Intent mainintent = new Intent(SplashActivity.this, MainActivity.class);
+            startActivity(mainintent);
+            finish();
         }
 
         Log.w("update", "Current version " + cuntVersion + "playstore version " + playStoreVersionName);
