@@ -214,11 +214,12 @@ public class SscHomeActivity extends HomeActivity implements SwipeRefreshLayout.
                         } else {
                             Toast.makeText(SscHomeActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                         }
-                        // The spinner is reset only on a successful status that passed
-                        // checkForUpgrades.
-                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        Toast.makeText(SscHomeActivity.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
                 }
+                // The spinner is reset for every response.
+                swipeRefreshLayout.setRefreshing(false);
 
 
             }
@@ -245,7 +246,7 @@ public class SscHomeActivity extends HomeActivity implements SwipeRefreshLayout.
         if (flag == 1) {
             super.onRestart();
             updateHomeScreen(mCourseSlug,sscPastPapersSlug,sscMocksSlug,sscQuotientSlug);
-        } else if (flag == 0) {
+        } else {
             super.onRestart();
         }
 
