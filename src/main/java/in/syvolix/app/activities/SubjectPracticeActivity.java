@@ -90,10 +90,14 @@ public class SubjectPracticeActivity extends BaseLoggedInActivity implements Swi
             // Loading from server when the activity is created for the first time
             loadTopicsFromServer(courseSlug, subjectSlug);
         } else {
-            // If the state was saved before the server answered, the restored list is empty and no
-            // reload is started.
+            // If the state was saved before the server answered, the restored list is empty and the
+            // topics are loaded from the server again.
             topicsToDisplay = savedInstanceState.getParcelableArrayList("topicsArray");
-            loadTopics(topicsToDisplay);
+            if (topicsToDisplay.isEmpty()) {
+                loadTopicsFromServer(courseSlug, subjectSlug);
+            } else {
+                loadTopics(topicsToDisplay);
+            }
         }
     }
 
