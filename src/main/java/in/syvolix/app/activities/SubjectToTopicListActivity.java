@@ -85,9 +85,11 @@ public class SubjectToTopicListActivity extends BaseLoggedInActivity implements 
         );
 
         setTitle(subjectTitle);
-        // On recreation the saved list is shown and no request is sent.
-        if (savedInstanceState != null) {
-            topicsToDisplay = savedInstanceState.getParcelableArrayList("topicsArray");
+        // On recreation a saved non-empty list is shown and no request is sent.
+        ArrayList<VideoTopic> savedTopics = savedInstanceState != null
+                ? savedInstanceState.<VideoTopic>getParcelableArrayList("topicsArray") : null;
+        if (savedTopics != null && !savedTopics.isEmpty()) {
+            topicsToDisplay = savedTopics;
             loadTopics(topicsToDisplay);
         } else {
             loadTopicsFromServer(courseSlug, subjectSlug);
