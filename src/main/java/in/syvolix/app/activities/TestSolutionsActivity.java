@@ -347,15 +347,14 @@ public class TestSolutionsActivity extends TabbedActivity implements AdapterView
                             // A nonzero parent is added as a child of an existing doubt; zero goes
                             // to setNewDoubt.
                             if (doubt.parent != 0) {
-                                // The current page must be the Solutions tab; the Score tab holds
-                                // a TestScoreFragment and this cast would throw.
-                                solsFragment = (SolutionsFragment) mAdapter.getItem(viewPager.getCurrentItem());
+                                // The Solutions fragment is used whichever tab is showing.
+                                solsFragment = mSolutionsFragment;
                                 solsFragment.addChildDoubt(doubt);
                                 Toast.makeText(TestSolutionsActivity.this, "Your doubt submitted", Toast.LENGTH_LONG).show();
                                 submitDoubt.setEnabled(true);
 
                             } else {
-                                solsFragment = (SolutionsFragment) mAdapter.getItem(viewPager.getCurrentItem());
+                                solsFragment = mSolutionsFragment;
                                 solsFragment.setNewDoubt(doubt);
                                 Toast.makeText(TestSolutionsActivity.this, "Your doubt submitted", Toast.LENGTH_LONG).show();
                                 submitDoubt.setEnabled(true);
