@@ -186,6 +186,9 @@ public abstract class TestWindowActivity extends BaseLoggedInActivity implements
         // Until the first question renders, the time is only stored and onQuestionLoaded starts
         // the timer.
         if (isQuestionLoaded) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             startCountdownTimer();
         }
     }
@@ -226,9 +229,15 @@ public abstract class TestWindowActivity extends BaseLoggedInActivity implements
     protected void updateDuration() {
         if (questions != null && questions.size() > 0 && questions.get(currentQuestion - 1).display_type.equals("tita")) {
             QuestionFragment fragment = (QuestionFragment) mQuestionsPagerAdapter.getFragment(currentQuestion - 1);
-            fragment.SetUserAnswer();
+            if (fragment != null) {
+                fragment.SetUserAnswer();
+            }
         }
 
+        // A test with no questions has no answer to book the time to.
+        if (userAnswers.isEmpty()) {
+            return;
+        }
         UserAnswer answer = userAnswers.get(currentQuestion - 1);
         Date current = new Date();
         // Example: 2.5 s since the page started adds 2.5 to time_spent. The start then moves to
