@@ -58,7 +58,7 @@ public class TopicNotesActivity extends BaseLoggedInActivity {
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(topic_title);
         ImageView backdrop = (ImageView) findViewById(R.id.backdrop);
-        if (topicGraph != "") {
+        if (topicGraph != null && !topicGraph.isEmpty()) {
             Glide.with(backdrop.getContext()).load(topicGraph)
                     .placeholder(R.drawable.topic_icon).into(backdrop);
         }
