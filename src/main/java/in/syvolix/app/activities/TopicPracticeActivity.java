@@ -66,7 +66,7 @@ public class TopicPracticeActivity extends BaseLoggedInActivity {
         title.setText(topic_title);
 
         ImageView topic_icon = (ImageView) findViewById(R.id.topic_icon);
-        if (topicGraph == "") {
+        if ("".equals(topicGraph)) {
             Glide.with(topic_icon.getContext()).load(R.drawable.topic_icon).into(topic_icon);
         } else {
             Glide.with(topic_icon.getContext()).load(topicGraph)
