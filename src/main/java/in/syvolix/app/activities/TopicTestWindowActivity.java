@@ -41,7 +41,7 @@ public class TopicTestWindowActivity extends TestWindowActivity {
 
     @Override
     protected void loadTest(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("questionsArray").isEmpty()) {
             questions = savedInstanceState.getParcelableArrayList("questionsArray");
             userAnswers = savedInstanceState.getParcelableArrayList("userAnswersArray");
             mCourseSlug = savedInstanceState.getString("mCourseSlug");
