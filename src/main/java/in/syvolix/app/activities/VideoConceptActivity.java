@@ -248,13 +248,22 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
                 SyvolixService.getAPI().bookMark(new ToggleBookmarkRequestVO(0,mConceptId,"VID",mCourseSlug)).enqueue(new Callback<ToggleBookmarkResponseVO>() {
                     @Override
                     public void onResponse(Call<ToggleBookmarkResponseVO> call, Response<ToggleBookmarkResponseVO> response) {
+                        if (!response.isSuccessful() && concept != null) {
+                            concept.is_bookmarked = !concept.is_bookmarked;
+                            setBookmarkButton();
+                        }
                         bookmark_layout.setEnabled(true);
                         bookmark_layout.setClickable(true);
                     }
 
                     @Override
                     public void onFailure(Call<ToggleBookmarkResponseVO> call, Throwable t) {
-
+                        if (concept != null) {
+                            concept.is_bookmarked = !concept.is_bookmarked;
+                            setBookmarkButton();
+                        }
+                        bookmark_layout.setEnabled(true);
+                        bookmark_layout.setClickable(true);
                     }
                 });
             }
@@ -341,7 +350,7 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
                             String htmlText = WebviewHelper.videoDescriptor(concept.concept);
 
                             description.loadDataWithBaseURL("https://learnsite.example", htmlText, "text/html", "UTF-8", "");
-                            Log.w("video is ", concept.video_url + "  " + Uri.parse(concept.video_url).toString());
+                            Log.w("video is ", concept.video_url + "  " + (concept.video_url != null ? Uri.parse(concept.video_url).toString() : null));
 
                             playButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -393,6 +402,7 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
                                                     }
                                                 }
                                             });
+                                            realm.close();
                                             File imageFile = new File(import_imagepath);
                                             if(imageFile.exists()) {
                                                 imageFile.delete();
