@@ -137,7 +137,9 @@ public class Video_save_activity extends AppCompatActivity implements OnListEmpt
         adapter.deleteItem(this.position);
         Log.e("position :", "" + this.position);
 
-        realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
