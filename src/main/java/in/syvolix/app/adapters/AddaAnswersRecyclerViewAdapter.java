@@ -80,11 +80,12 @@ public class AddaAnswersRecyclerViewAdapter extends RecyclerView
             answers_count_b = (TextView) itemView.findViewById(R.id.replies_b);
             upvotes_count_b = (TextView) itemView.findViewById(R.id.upvotes_b);
             faculty_btn = (TextView) itemView.findViewById(R.id.faculty);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            myClickListener.onItemClick(getAdapterPosition(), view);
+            if(myClickListener != null) myClickListener.onItemClick(getAdapterPosition(), view);
         }
     }
 
@@ -139,11 +140,12 @@ public class AddaAnswersRecyclerViewAdapter extends RecyclerView
             time_text = (RelativeTimeTextView) itemView.findViewById(R.id.time);
             answer =  itemView.findViewById(R.id.answer);
             faculty = itemView.findViewById(R.id.faculty);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            myClickListener.onItemClick(getAdapterPosition(), view);
+            if(myClickListener != null) myClickListener.onItemClick(getAdapterPosition(), view);
         }
     }
 
@@ -375,17 +377,17 @@ public class AddaAnswersRecyclerViewAdapter extends RecyclerView
 
             holder.upvotes.setText(Integer.toString(addaAnswer.upvotes_count));
             holder.user_name.setText(addaAnswer.user_name);
-            // Same parsing rules as the question row. A null or unparsable pub_date leaves the
-            // reference time unset.
+            // Same parsing rules as the question row. A null or unparsable pub_date hides the
+            // time view for this binding.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             long now = 0;
             try {
                 now = simpleDateFormat.parse(addaAnswer.pub_date).getTime();
                 holder.time_text.setReferenceTime(now);
-
+                holder.time_text.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-
+                holder.time_text.setVisibility(View.INVISIBLE);
             }
 
             // Both states set the colour and the icon, so a recycled answer row shows only its own
@@ -398,12 +400,12 @@ public class AddaAnswersRecyclerViewAdapter extends RecyclerView
                 holder.upvotes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.likes,0,0,0);
             }
 
-            // Each tap flips is_upvoted and moves upvotes_count by one, e.g. 3 and not upvoted
+            // Each tap whose upvote request succeeds flips is_upvoted and moves upvotes_count by one, e.g. 3 and not upvoted
             // becomes 4 and upvoted. The label, colour and icon follow the new state.
             holder.upvotes.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AddaFragment.upvoteQuestion(addaAnswer.datapost_id);
+                    if(!AddaFragment.upvoteQuestion(addaAnswer.datapost_id)) return;
                     if(addaAnswer.is_upvoted){
                         --addaAnswer.upvotes_count;
                         addaAnswer.is_upvoted = false;
