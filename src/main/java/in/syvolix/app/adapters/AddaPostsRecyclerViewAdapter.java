@@ -226,15 +226,16 @@ public class AddaPostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             ((DataObjectHolder) holder).question_text.setLinkTextColor(Color.BLUE);
 
             // Timestamps end with a literal 'Z' and are read as GMT. If parsing fails or pub_date
-            // is null, the exception is swallowed and the view keeps the reference time from its
-            // previous binding.
+            // is null, the time view is hidden for this binding.
             SimpleDateFormat pub_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             pub_date_format.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             try {
                 long time = pub_date_format.parse(to_set.pub_date).getTime();
                 ((DataObjectHolder) holder).time_text.setReferenceTime(time);
+                ((DataObjectHolder) holder).time_text.setVisibility(View.VISIBLE);
             } catch (Exception e) {
+                ((DataObjectHolder) holder).time_text.setVisibility(View.INVISIBLE);
             }
 
             // Initial like styling. It must match the styling the toggle handler below applies, or
