@@ -40,10 +40,9 @@ import retrofit2.Response;
 public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdapter.DataObjectHolder> {
     private List<Doubt> doubts;
     /**
-     * This is static, so the context from the most recently constructed adapter is the one used by
-     * showImage and by every nested replies adapter.
+     * The context given to this adapter, used by showImage and by every nested replies adapter.
      */
-    private static Context mContext;
+    private Context mContext;
     private int activity_id;
 
     public class DataObjectHolder extends RecyclerView.ViewHolder {
@@ -107,8 +106,8 @@ public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdap
         BatchRepliesAdapter batchRepliesAdapter = new BatchRepliesAdapter(doubt.child_doubts,mContext,doubt.id);
         holder.replies_view.setAdapter(batchRepliesAdapter);
 
-        // created_at is read as GMT with a literal 'Z'. On a parse failure time_ago is not
-        // updated, so a recycled row keeps its earlier text.
+        // created_at is read as GMT with a literal 'Z'. On a parse failure time_ago is
+        // cleared, so a recycled row does not keep its earlier text.
         SimpleDateFormat pub_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         pub_date_format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date post_pub_date = null;
@@ -122,6 +121,8 @@ public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdap
             // shortens the unit words.
             String pretty_time = (String) DateUtils.getRelativeTimeSpanString(post_pub_date.getTime(), System.currentTimeMillis(), 0L, DateUtils.FORMAT_ABBREV_ALL);
             holder.time_ago.setText(pretty_time);
+        }else{
+            holder.time_ago.setText("");
         }
 
         holder.user_name.setText(doubt.user_name);
@@ -169,7 +170,7 @@ public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdap
             public void onClick(View view) {
 
                 // likeDoubt returns true as soon as the request is queued, so the label and count
-                // flip before any server reply and whatever that reply says.
+                // flip before any server reply; a failed reply flips them back.
                 if(likeDoubt(doubt)){
                     if(doubt.is_liked){
                         holder.like_btn.setText("Like");
@@ -213,24 +214,33 @@ public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdap
     }
 
     /**
-     * Sends the upvote asynchronously. The response body and any failure are not used, and the
+     * Sends the upvote asynchronously. A failed request undoes the local like change, and the
      * method always returns true.
      */
-    public boolean likeDoubt(Doubt doubt){
+    public boolean likeDoubt(final Doubt doubt){
         int doubt_id = doubt.id;
         SyvolixService.getAPI().upvoteDoubt(doubt_id).enqueue(new Callback<AddaUpVoteResponseVO>() {
             @Override
             public void onResponse(Call<AddaUpVoteResponseVO> call, Response<AddaUpVoteResponseVO> response) {
                 AddaUpVoteResponseVO result = response.body();
+                if (!response.isSuccessful()) {
+                    undoLike(doubt);
+                }
             }
 
             @Override
             public void onFailure(Call<AddaUpVoteResponseVO> call, Throwable t) {
-
+                undoLike(doubt);
             }
 
         });
         return true;
+    }
+
+    private void undoLike(Doubt doubt) {
+        doubt.is_liked = !doubt.is_liked;
+        doubt.upvotes_count += doubt.is_liked ? 1 : -1;
+        notifyDataSetChanged();
     }
 
     /**
