@@ -41,9 +41,9 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
     private List<Doubt> doubts;
     private int parent_id;
     /**
-     * Static, so all instances share the context of the most recently constructed adapter.
+     * Context of the activity that constructed this adapter.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public class DataObjectHolder extends RecyclerView.ViewHolder {
         CircleImageView user_image;
@@ -89,7 +89,7 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
         }
 
         // Requires millisecond precision, as in .SSS before the Z. A timestamp without fractional
-        // seconds fails to parse, and time_ago is then left unset.
+        // seconds fails to parse, and time_ago is then cleared.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
@@ -104,6 +104,8 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
             CharSequence time_ago = android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), 0L, android.text.format.DateUtils.FORMAT_ABBREV_MONTH);
 
             holder.time_ago.setText(time_ago);
+        } else {
+            holder.time_ago.setText("");
         }
 
         holder.user_name.setText(doubt.user_name);
@@ -147,7 +149,7 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
             @Override
             public void onClick(View view) {
                 // likeDoubt always returns true before the request completes, so this toggle
-                // always runs. The label and model change regardless of the server's reply.
+                // always runs. The label and model are reverted if the request fails.
                 if (likeDoubt(doubt)) {
                     if (doubt.is_liked) {
                         holder.like_btn.setText("Like");
@@ -182,7 +184,7 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
 
     /**
      * Fires the upvote request asynchronously. The response body is read but not used, and
-     * failures are ignored.
+     * failures revert the like toggle.
      */
     public boolean likeDoubt(final Doubt doubt) {
 
@@ -190,14 +192,28 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
             @Override
             public void onResponse(Call<AddaUpVoteResponseVO> call, Response<AddaUpVoteResponseVO> response) {
                 AddaUpVoteResponseVO upVoteResponseVO = response.body();
+                if (!response.isSuccessful()) {
+                    revertLike(doubt);
+                }
             }
 
             @Override
             public void onFailure(Call<AddaUpVoteResponseVO> call, Throwable t) {
-
+                revertLike(doubt);
             }
         });
         return true;
+    }
+
+    private void revertLike(Doubt doubt) {
+        if (doubt.is_liked) {
+            doubt.is_liked = false;
+            doubt.upvotes_count--;
+        } else {
+            doubt.is_liked = true;
+            doubt.upvotes_count++;
+        }
+        notifyDataSetChanged();
     }
 
     public void showImage(String url) {
