@@ -35,10 +35,9 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.Data
 
     private ArrayList<PlayListElement> playlist;
     /**
-     * This field is static, so every instance uses the context passed to the most recently
-     * constructed adapter.
+     * Each adapter keeps the context that was passed to its own constructor.
      */
-    private static Context mContext;
+    private Context mContext;
     private int course_id;
     private boolean has_access;
     private String batch_course;
@@ -216,6 +215,7 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.Data
         responseCall.enqueue(new Callback<BaseResponseVO>() {
             @Override
             public void onResponse(Call<BaseResponseVO> call, Response<BaseResponseVO> response) {
+                holder.status_btn.setEnabled(true);
                 if(response.isSuccessful()) {
                     if(response.body().success){
                         holder.status_btn.setEnabled(true);
@@ -250,6 +250,7 @@ public class BatchTaskAdapter extends RecyclerView.Adapter<BatchTaskAdapter.Data
 
             @Override
             public void onFailure(Call<BaseResponseVO> call, Throwable t) {
+                holder.status_btn.setEnabled(true);
                 if (compltion_status) {
                     holder.status_btn.setText("Unmark");
                 } else {
