@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.DataObjectHolder> {
     private static String LOG_TAG = "BookmarksAdapter";
     private ArrayList<Topic> topics;
-    private static Context mContext;
+    private Context mContext;
     private int current_position;
     /**
      * This flag is static, so a clear on one instance applies to every instance.
