@@ -159,6 +159,9 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 Glide.with(h.icon.getContext())
                         .load(post.featured_media_url)
                         .into(h.icon);
+            } else {
+                Glide.clear(h.icon);
+                h.icon.setImageDrawable(null);
             }
             h.itemView.setOnClickListener(o);
         } else if (holder instanceof ProgressViewHolder) {
