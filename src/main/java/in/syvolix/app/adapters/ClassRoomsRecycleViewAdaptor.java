@@ -1,6 +1,7 @@
 package in.syvolix.app.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class ClassRoomsRecycleViewAdaptor extends RecyclerView.Adapter<ClassRoom
         TextView date;
         Button button;
         ImageView icon;
+        Drawable defaultIcon;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -38,6 +40,7 @@ public class ClassRoomsRecycleViewAdaptor extends RecyclerView.Adapter<ClassRoom
             date = (TextView) itemView.findViewById(R.id.date);
             button = (Button) itemView.findViewById(R.id.join);
             icon = (ImageView) itemView.findViewById(R.id.icon);
+            defaultIcon = icon.getDrawable();
         }
     }
 
@@ -82,10 +85,12 @@ public class ClassRoomsRecycleViewAdaptor extends RecyclerView.Adapter<ClassRoom
 
         holder.date.setText(date1);
 
-        // Rows with access keep whatever image the icon already holds.
+        // Rows with access show the image the icon was inflated with.
         if (!classRoom.can_access) {
             //show lock icon.
             holder.icon.setImageResource(R.drawable.locked);
+        } else {
+            holder.icon.setImageDrawable(holder.defaultIcon);
         }
 
         // The row and its button share one listener, so both report the same class room and the
