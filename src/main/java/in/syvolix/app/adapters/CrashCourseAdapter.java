@@ -23,10 +23,9 @@ import java.util.ArrayList;
 public class CrashCourseAdapter extends RecyclerView.Adapter<CrashCourseAdapter.DataObjectHolder> {
     private ArrayList<CrashCourseElement> crash_courses;
     /**
-     * This is static, so every instance shares it. The context from the most recent constructor is
-     * the one used to start BatchActivity.
+     * The context passed to this instance's constructor, used to start BatchActivity.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder {
         TextView title;
