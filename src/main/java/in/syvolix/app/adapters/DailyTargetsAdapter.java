@@ -24,10 +24,9 @@ public class DailyTargetsAdapter extends RecyclerView.Adapter<DailyTargetsAdapte
 
     private ArrayList<DailyTestsResponseVO.TestDetails> tests;
     /**
-     * This field is static, so every instance uses the context passed to the most recently built
-     * adapter when it handles clicks.
+     * Each adapter instance keeps the context it was built with and uses it when handling clicks.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public DailyTargetsAdapter(ArrayList<DailyTestsResponseVO.TestDetails> testDetails, Context context) {
         this.tests = testDetails;
@@ -48,8 +47,8 @@ public class DailyTargetsAdapter extends RecyclerView.Adapter<DailyTargetsAdapte
 
         holder.title.setText(test_details.test.title);
         // The evaluated check comes first, so a finished test shows the check mark whatever its
-        // type. The null test guards the equals call. Any test_type other than 1, 2 or 4 sets no
-        // background here.
+        // type. The null test guards the equals call. Any test_type other than 1, 2 or 4 clears
+        // the background here.
         if (test_details.score != null && test_details.score.equals("is_evaluated")) {
             holder.image.setBackgroundResource(R.drawable.check1);
         } else if (test_details.test.test_type == 1) {
@@ -58,6 +57,8 @@ public class DailyTargetsAdapter extends RecyclerView.Adapter<DailyTargetsAdapte
             holder.image.setBackgroundResource(R.drawable.dt_verbal);
         } else if (test_details.test.test_type == 4) {
             holder.image.setBackgroundResource(R.drawable.dt_reasoning);
+        } else {
+            holder.image.setBackgroundResource(0);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
