@@ -184,7 +184,7 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                 setHeader(headerHolder);
 
-            }else if (position == 1 && streak_details_rc != null) {
+            }else if (position == 1 && streak_details_rc != null && !streak_details_rc.isEmpty()) {
 
                 StreakObjectHolder streakHolder = (StreakObjectHolder) holder;
 
@@ -196,11 +196,11 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                 DataObjectHolder dataHolder = (DataObjectHolder) holder;
                 // Skip the header card and, if present, the streak card
-                int index = streak_details_rc != null ? position - 2 : position - 1;
+                int index = streak_details_rc != null && !streak_details_rc.isEmpty() ? position - 2 : position - 1;
                 setUi(dataHolder, mDataset.get(index), position);
             }
         }else{
-            if (position == 0 && streak_details_rc != null) {
+            if (position == 0 && streak_details_rc != null && !streak_details_rc.isEmpty()) {
 
                 StreakObjectHolder streakHolder = (StreakObjectHolder) holder;
 
@@ -211,7 +211,7 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                 DataObjectHolder dataHolder = (DataObjectHolder) holder;
                 // Skip the streak card if present
-                int index = streak_details_rc != null ? position - 1 : position;
+                int index = streak_details_rc != null && !streak_details_rc.isEmpty() ? position - 1 : position;
                 // An empty test list leaves the data row unbound.
                 if(mDataset.size()>0)
                     setUi(dataHolder, mDataset.get(index), position);
@@ -309,10 +309,12 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     public void setUi(final DataObjectHolder holder, final DailyTestsResponseVO.TestDetails testDetails, final int position) {
         holder.title.setText(testDetails.test.title);
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        // For series_type 3 the date view is left untouched. Every other series shows start_time.
+        // For series_type 3 the date view is hidden. Every other series shows start_time.
         if(testDetails.test.series_type != 3) {
             holder.date.setText(dateFormat.format(testDetails.test.start_time));
             holder.date.setVisibility(View.VISIBLE);
+        } else {
+            holder.date.setVisibility(View.GONE);
         }
 
         int test_type = testDetails.test.test_type;
@@ -485,7 +487,7 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             if (position == 0) {
                 return TYPE_HEADER;
 
-            } else if (position == 1 && streak_details_rc != null){
+            } else if (position == 1 && streak_details_rc != null && !streak_details_rc.isEmpty()){
                 return TYPE_STREAK;
             } else {
                 return TYPE_ITEM;
@@ -494,7 +496,7 @@ public class DailyTestsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
         else {
 
-            if (position == 0 && streak_details_rc != null){
+            if (position == 0 && streak_details_rc != null && !streak_details_rc.isEmpty()){
                 return TYPE_STREAK;
             } else {
                 return TYPE_ITEM;
