@@ -42,7 +42,6 @@ public class ExamSectionsAdapter extends FragmentPagerAdapter {
      */
     public void addSections(ExamsResponseVO.ExamInfo exam, ArrayList<ExamsResponseVO.InfoSection> sections) {
         this.exam = exam;
-        sections = exam.sections;
         for (int i = 0; i < sections.size(); i++) {
             addFormula(sections.get(i));
         }
