@@ -139,7 +139,7 @@ public class FreeVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-            if(video.image!=null && video.image!="") {
+            if(video.image!=null && !video.image.isEmpty()) {
                 Glide.with(dataObjectHolder.image.getContext()).load(video.image).placeholder(R.drawable.ytimg).into(dataObjectHolder.image);
             }
             else {
@@ -209,6 +209,7 @@ public class FreeVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.videos = videos;
         this.total_videos = total_videos;
         this.is_related_video = is_related_video;
+        this.is_demo = is_demo;
         notifyDataSetChanged();
     }
 
