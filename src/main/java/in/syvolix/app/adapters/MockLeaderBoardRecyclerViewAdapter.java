@@ -40,13 +40,16 @@ public class MockLeaderBoardRecyclerViewAdapter extends RecyclerView.Adapter<Moc
             name = (TextView) itemView.findViewById(R.id.name);
             rank = (TextView) itemView.findViewById(R.id.leaderboardrank);
             score = (TextView) itemView.findViewById(R.id.score);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
             // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while the row is being
             // removed or a layout is pending.
-            myClickListener.onItemClick(getAdapterPosition(), v);
+            if (myClickListener != null) {
+                myClickListener.onItemClick(getAdapterPosition(), v);
+            }
         }
     }
 
