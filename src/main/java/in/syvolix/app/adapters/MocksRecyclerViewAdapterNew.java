@@ -127,6 +127,9 @@ public class MocksRecyclerViewAdapterNew extends RecyclerView.Adapter<MocksRecyc
         if (mockDetails.is_started && mockDetails.video_solutions){
             holder.video.setVisibility(View.VISIBLE);
         }
+        else{
+            holder.video.setVisibility(View.GONE);
+        }
         if(viewType==FREE)
         {
             holder.type.setText("FREE");
@@ -155,6 +158,7 @@ public class MocksRecyclerViewAdapterNew extends RecyclerView.Adapter<MocksRecyc
             }
             else{
                 holder.type.setText("TAKE TEST");
+                holder.type.setVisibility(View.VISIBLE);
             }
 
             setAction(mockDetails,position,mockrole,false,holder);
