@@ -173,6 +173,7 @@ public void setOnListEmptyListener(OnListEmptyListener onListEmptyListener){
     public void deleteall(){
 
         mDataset=new ArrayList<>();
+        notifyDataSetChanged();
 
         if (mDataset.size()==0){
 
