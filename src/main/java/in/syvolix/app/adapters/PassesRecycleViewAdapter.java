@@ -90,6 +90,8 @@ public class PassesRecycleViewAdapter extends RecyclerView.Adapter<PassesRecycle
         if(_pass.status.equals("extend")){
             holder.valid_upto.setVisibility(View.VISIBLE);
             holder.valid_upto.setText("Your Pass Valid Upto :" + _pass.valid_upto);
+        } else {
+            holder.valid_upto.setVisibility(View.GONE);
         }
         // Starts at 1 because entry 0 is the byline; entry i goes to slot i-1. For example, 4
         // features give a byline plus rows in slots 0..2.
