@@ -25,11 +25,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.DataOb
     private static String LOG_TAG = "PlayListAdapter";
     private ArrayList<PlayListElement> playlist;
     /**
-     * Static, so every instance shares the context most recently passed to a constructor. Clicks
-     * cast it to PlaylistpressedListener, so that context must implement the interface or a click
+     * Each instance keeps the context passed to its constructor. Clicks cast it to
+     * PlaylistpressedListener, so that context must implement the interface or a click
      * throws ClassCastException.
      */
-    private static Context mContext;
+    private Context mContext;
     private int current_position;
     /**
      * Each holder keeps the position and title it reports on click. Both are rewritten on every
@@ -42,6 +42,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.DataOb
         RelativeLayout main;
         String title;
         int position;
+        Context context;
 
         /**
          * The position and title given here are only initial values. onBindViewHolder overwrites
@@ -60,7 +61,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.DataOb
 
         @Override
         public void onClick(View view) {
-            ((PlaylistRightDrawer.PlaylistpressedListener)mContext).onPlaylistpressed(position,title);
+            ((PlaylistRightDrawer.PlaylistpressedListener)context).onPlaylistpressed(position,title);
         }
     }
 
@@ -95,6 +96,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.DataOb
         // current_position and the empty title are placeholders, replaced with the real row data
         // in onBindViewHolder.
         DataObjectHolder dataObjectHolder = new DataObjectHolder(view, current_position, "");
+        dataObjectHolder.context = mContext;
         return dataObjectHolder;
     }
 
