@@ -111,12 +111,16 @@ public class QuestionsPagerAdapter extends FragmentPagerAdapter {
         notifyDataSetChanged();
         for (int fragment_position : mFragmentTags.keySet()) {
             if (isSolutions) {
-                SolutionFragment fragment = (SolutionFragment) getFragment(fragment_position);
+                Fragment f = getFragment(fragment_position);
+                if (!(f instanceof SolutionFragment)) continue;
+                SolutionFragment fragment = (SolutionFragment) f;
                 fragment.language = language;
                 if(fragment_position==current_view_position|| fragment_position==current_view_position-1 || fragment_position==current_view_position-2 || fragment_position==current_view_position+1 || fragment_position==current_view_position+2)
                     fragment.resetView();
             }else {
-                QuestionFragment fragment = (QuestionFragment) getFragment(fragment_position);
+                Fragment f = getFragment(fragment_position);
+                if (!(f instanceof QuestionFragment)) continue;
+                QuestionFragment fragment = (QuestionFragment) f;
                 fragment.language = language;
                 if(fragment_position==current_view_position|| fragment_position==current_view_position-1 || fragment_position==current_view_position-2 || fragment_position==current_view_position+1 || fragment_position==current_view_position+2)
                     fragment.resetView();
