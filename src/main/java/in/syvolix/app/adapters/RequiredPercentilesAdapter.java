@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class RequiredPercentilesAdapter extends RecyclerView.Adapter<RequiredPercentilesAdapter.DataObjectHolder> {
     private ArrayList<PercentilePredictorResponseVO.RequiredPercentile> percentiles;
     /**
-     * Static field, so each new adapter overwrites the context shared by every instance.
+     * Context held by this adapter instance only.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public RequiredPercentilesAdapter(ArrayList<PercentilePredictorResponseVO.RequiredPercentile> percentiles, Context mContext) {
         this.percentiles = percentiles;
-        // Written through an instance reference, but this sets the shared static field.
+        // Sets this instance's context field.
         this.mContext = mContext;
     }
 
