@@ -52,9 +52,9 @@ public class ScoresRecyclerViewAdapter extends RecyclerView.Adapter<ScoresRecycl
         }
         holder.correctqns.setText(Integer.toString(dataObj.correct));
         holder.incorrectqns.setText(Integer.toString(dataObj.wrong));
-        // Minutes wrap at 60 and hours are not shown. For example, 3725 s gives 62 % 60 = 2 mins
-        // and 5 secs.
-        int mins = (dataObj.seconds/60) % 60;
+        // Minutes do not wrap at 60, so hours are counted as minutes. For example, 3725 s gives
+        // 62 mins and 5 secs.
+        int mins = dataObj.seconds/60;
         int secs = dataObj.seconds % 60;
         holder.timetaken.setText(Integer.toString(mins) + " mins " + Integer.toString(secs) + "  secs");
 
