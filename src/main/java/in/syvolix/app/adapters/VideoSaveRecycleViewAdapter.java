@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class VideoSaveRecycleViewAdapter extends RecyclerView.Adapter<VideoSaveR
         CardView cardView;
         LinearLayout linearLayout;
         ImageView contextmenu;
+        Drawable defaultBackground;
 
 
         public DataObjectHolder(View itemView) {
@@ -62,6 +64,7 @@ public class VideoSaveRecycleViewAdapter extends RecyclerView.Adapter<VideoSaveR
             cardView=(CardView) itemView.findViewById(R.id.card_view);
             title = (TextView) itemView.findViewById(R.id.title);
             linearLayout=(LinearLayout) itemView.findViewById(R.id.mainlinear);
+            defaultBackground=linearLayout.getBackground();
             date = (TextView) itemView.findViewById(R.id.date);
             icon = (ImageView) itemView.findViewById(R.id.icon);
             contextmenu=(ImageView)itemView.findViewById(R.id.iv_context_menu);
@@ -138,8 +141,10 @@ public class VideoSaveRecycleViewAdapter extends RecyclerView.Adapter<VideoSaveR
             Log.w("Image path",videoSaveModel.imagePath);
 
             holder.icon.setImageBitmap(bitmap);
-            // Removes any download animation left from a recycled row.
+            // Removes any download animation, disabled state and gray left from a recycled row.
             holder.icon.setBackgroundResource(0);
+            holder.linearLayout.setEnabled(true);
+            holder.linearLayout.setBackground(holder.defaultBackground);
         }
 
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
