@@ -100,11 +100,14 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<VideosRecycl
         holder.title.setText(concepts.title);
         holder.number_of_videos.setText(Integer.toString(concepts.number));
         holder.number_of_completed_videos.setText(Integer.toString(concepts.completed));
-        // An empty topic_graph means there is no image to load, so the Glide request is skipped.
+        // An empty topic_graph means there is no image to load, so the card's image is cleared instead.
         if(!"".equals(concepts.topic_graph)){
             Glide.with(holder.image_icon.getContext())
                     .load(concepts.topic_graph)
                     .into(holder.image_icon);
+        } else {
+            Glide.clear(holder.image_icon);
+            holder.image_icon.setImageDrawable(null);
         }
     }
 
