@@ -26,6 +26,7 @@ import in.syvolix.app.responses.BaseResponseVO;
 import in.syvolix.app.services.SyvolixService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -115,10 +116,15 @@ public class AddaFragment extends CourseBaseFragment implements SwipeRefreshLayo
         // next page starts at 20.
         if(savedInstanceState != null) {
             //Restore the saved questions instead of loading them again.
-            questionsToDisplay = savedInstanceState.getParcelableArrayList("questionsArray");
+            ArrayList<AddaHomeResponseVO.AddaQuestion> restoredQuestions = savedInstanceState.getParcelableArrayList("questionsArray");
+            questionsToDisplay.addAll(restoredQuestions);
+            // A page still loading when the state was saved left its null progress row.
+            questionsToDisplay.removeAll(Collections.singleton(null));
             start_number = questionsToDisplay.size();
-            loadQuestions(questionsToDisplay);
-        } else {
+            mAdapter.notifyDataSetChanged();
+        }
+        // Nothing restored, e.g. rotated before the first page arrived: load it.
+        if(savedInstanceState == null || questionsToDisplay.isEmpty()) {
             loadQuestionsFromServer(slug, start_number, false);
         }
 
@@ -235,6 +241,12 @@ public class AddaFragment extends CourseBaseFragment implements SwipeRefreshLayo
                             //the fragment's view is gone, nothing to update
                             return;
                         }
+                        //Remove the progress item added when loading more.
+                        if(!refresh && questionsToDisplay.size() > 0 && questionsToDisplay.get(questionsToDisplay.size() - 1) == null) {
+                            questionsToDisplay.remove(questionsToDisplay.size() - 1);
+                            mAdapter.notifyItemRemoved(questionsToDisplay.size());
+                        }
+                        mAdapter.setLoaded();
                         // isInternet records only whether content was already on screen: shown
                         // content is kept, otherwise the no-internet view appears.
                         if(currentContainer == contentContainer){
