@@ -111,6 +111,7 @@ public class AnalysisFragment extends Fragment {
      * section, in the same order.
      */
     public void createRequiredList(Mock mock, Score mockScore, List<Score> sectionScore){
+        requiredList.clear();
         requiredList.add(new mainObject(mock.title, mockScore.correct, mockScore.wrong, mockScore.score, mockScore.percentile, mockScore.seconds, mockScore.attemptPercentage(), mockScore.accuracyPercentage()));
         if(mock.sections.size() > 1){
             for (int i = 0; i < mock.sections.size(); i++){
