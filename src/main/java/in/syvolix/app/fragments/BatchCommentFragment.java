@@ -107,6 +107,7 @@ public class BatchCommentFragment extends DialogFragment  {
         View v = getActivity().getLayoutInflater().inflate(R.layout.batch_comment,null);
         builder.setView(v);
         preview_layout = (FrameLayout)v.findViewById(R.id.preview);
+        encodedImage = null;
         imageView = (ImageView)v.findViewById(R.id.customView);
         RecyclerView commentsList = (RecyclerView)v.findViewById(R.id.replies_list);
 
@@ -166,6 +167,7 @@ public class BatchCommentFragment extends DialogFragment  {
 
         else
         {
+            parent_id = 0;
             commentText.setHint("Add a comment here");
         }
 
