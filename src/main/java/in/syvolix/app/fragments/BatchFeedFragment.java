@@ -76,6 +76,7 @@ public class BatchFeedFragment extends CourseBaseFragment implements  SwipeRefre
      * 1-based. After each load it is replaced by the page number the server returns.
      */
     private int page_number = 1;
+    private int shown_page = 1;
     Button page_no;
     /**
      * A value of 0 or 1 hides the pager in setBtn.
@@ -223,7 +224,9 @@ public class BatchFeedFragment extends CourseBaseFragment implements  SwipeRefre
                             BatchPostResponseVO batchPostResponseVO = response.body();
                             // feedAdapter is only assigned in setAdapter, after a feed page has
                             // loaded. The new post is added to the page currently shown.
-                            feedAdapter.addItem(batchPostResponseVO.post);
+                            if (feedAdapter != null) {
+                                feedAdapter.addItem(batchPostResponseVO.post);
+                            }
                             Toast.makeText(getContext(), "Your doubt submitted", Toast.LENGTH_LONG).show();
                             submitDoubt.setEnabled(true);
                             doubtInput.getText().clear();
@@ -310,21 +313,25 @@ public class BatchFeedFragment extends CourseBaseFragment implements  SwipeRefre
                         // The server's page values replace the requested ones before the buttons
                         // and the list are rebuilt.
                         page_number = batchFeedResponseVO.page_number;
+                        shown_page = page_number;
                         total_pages = batchFeedResponseVO.total_pages;
                         setBtn(page_number);
                         setAdapter(batchFeed);
                     }
                     else{
+                        page_number = shown_page;
                         Toast.makeText(getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                     }
                 }
                 else{
+                    page_number = shown_page;
                     Toast.makeText(getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onFailure(Call<BatchFeedResponseVO> call, Throwable t) {
+                page_number = shown_page;
                 swipeRefreshLayout.setRefreshing(false);
 
             }
