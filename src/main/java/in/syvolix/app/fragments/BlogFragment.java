@@ -112,6 +112,7 @@ public class BlogFragment extends CourseBaseFragment implements SwipeRefreshLayo
 
         if (savedInstanceState != null) {
             ArrayList<CategoryPost> savedPosts = savedInstanceState.getParcelableArrayList("postsArray");
+            page_no = savedInstanceState.getInt("page_no", page_no);
             posts = savedPosts;
             loadTests(savedPosts);
         }else if(posts.isEmpty()) {
@@ -317,6 +318,7 @@ public class BlogFragment extends CourseBaseFragment implements SwipeRefreshLayo
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("postsArray", new ArrayList<>(posts));
+        outState.putInt("page_no", page_no);
     }
 
 
