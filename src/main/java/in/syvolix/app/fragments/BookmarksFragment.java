@@ -75,6 +75,7 @@ public class BookmarksFragment extends CourseBaseFragment implements SwipeRefres
      */
     private static int start_number;
     int total_pages;
+    private int shown_number = 1;
 
     private View rootView;
     public UserAnswer current_useranswer;
@@ -194,6 +195,7 @@ public class BookmarksFragment extends CourseBaseFragment implements SwipeRefres
                         // The server's page number replaces the local one. The pager label and the
                         // item numbering below both read this value.
                         start_number = bookmarkResponseVO.start_number;
+                        shown_number = start_number;
                         user_answers = bookmarkResponseVO.user_answers;
                         concepts = bookmarkResponseVO.concepts;
                         setBtn(start_number);
@@ -225,6 +227,9 @@ public class BookmarksFragment extends CourseBaseFragment implements SwipeRefres
                                 scroll_view.smoothScrollTo(0, 0);
 
                             } else {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 bookmarks.setVisibility(View.GONE);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
 
@@ -281,6 +286,9 @@ public class BookmarksFragment extends CourseBaseFragment implements SwipeRefres
 
                             }
                             else{
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 bookmarks.setVisibility(View.GONE);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
 
@@ -327,6 +335,7 @@ public class BookmarksFragment extends CourseBaseFragment implements SwipeRefres
 
             @Override
             public void onFailure(Call<BookmarkResponseVO> call, Throwable t) {
+                start_number = shown_number;
                 Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                 swipeRefreshLayout.setRefreshing(false);
 
