@@ -103,7 +103,7 @@ public class ClassRoomsFragment extends CourseBaseFragment implements ClassClick
             this.classesToDispaly = savedInstanceState.getParcelableArrayList("classArray");
             loadClasses(classesToDispaly);
         }
-        else{
+        if(savedInstanceState==null || classesToDispaly.isEmpty()){
             loadClassesFromServer(slug);
         }
         return rootView;
@@ -169,7 +169,11 @@ public class ClassRoomsFragment extends CourseBaseFragment implements ClassClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setProgressContainer();
+        if (savedInstanceState != null && !classesToDispaly.isEmpty()) {
+            setContentContainer();
+        } else {
+            setProgressContainer();
+        }
     }
 
     public void onButtonPressed(Uri uri) {
