@@ -178,7 +178,9 @@ public class CourseSlideFragment extends Fragment implements ISlidePolicy {
                 {
                     // The host must be a VerificationSlideActivity, or this cast throws.
                     VerificationSlideActivity verificationSlideActivity = (VerificationSlideActivity) getActivity();
-                    verificationSlideActivity.goToNext(true,false);
+                    if (verificationSlideActivity != null) {
+                        verificationSlideActivity.goToNext(true,false);
+                    }
                 }
                 else
                 {
