@@ -135,9 +135,10 @@ public class DailyTestsFragment extends CourseBaseFragment implements DailyTestS
             }
         });
 
-        // On recreation the list saved under "testsArray" is shown without a network call.
+        // On recreation a non-empty list saved under "testsArray" is shown without a network
+        // call; an empty one is fetched again.
         // streak_details is not saved, so it keeps its initial empty list here.
-        if(savedInstanceState != null){
+        if(savedInstanceState != null && !savedInstanceState.getParcelableArrayList("testsArray").isEmpty()){
             testsToDisplay = savedInstanceState.getParcelableArrayList("testsArray");
             loadTests(testsToDisplay);
         }else{
@@ -157,7 +158,7 @@ public class DailyTestsFragment extends CourseBaseFragment implements DailyTestS
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (savedInstanceState != null && getView() != null) {
+        if (savedInstanceState != null && !testsToDisplay.isEmpty() && getView() != null) {
             setContentContainer();
         }
     }
