@@ -80,6 +80,8 @@ public class DoubtFragment extends DialogFragment {
         WindowManager wm = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        } else {
+            wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         }
         // The dialog is sized to the full default display, taken from its size in pixels.
         Display dsp = wm.getDefaultDisplay();
