@@ -34,13 +34,13 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
     private static final String COURSE_SLUG = "course_slug";
     private static final String DOUBT_TYPE = "doubt_type";
     /**
-     * These fields are static, so every DoubtsFragment shares them. newInstance overwrites them,
-     * so the most recently created instance's values apply to all. doubt_type is read only from
-     * here, never from the arguments.
+     * These fields belong to each DoubtsFragment. newInstance sets them, and onCreate restores
+     * course_slug and doubt_type from the arguments.
      */
-    private static String course_slug;
-    private static String doubt_type;
-    private static int start_number;
+    private String course_slug;
+    private String doubt_type;
+    private int start_number;
+    private int shown_number = 1;
     ArrayList<Doubt> doubts = new ArrayList<>();
     Button page_no;
     LinearLayout btnLayout;
@@ -61,7 +61,7 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * start_number is stored statically but is reset to 1 in onCreateView, so the value passed
+     * start_number is stored on the instance but is reset to 1 in onCreateView, so the value passed
      * here is overwritten once the view is created.
      */
     public static DoubtsFragment newInstance(String course_slug, String doubt_type, int start_number) {
@@ -70,9 +70,9 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
         args.putString(DOUBT_TYPE, doubt_type);
         args.putString(COURSE_SLUG, course_slug);
         fragment.setArguments(args);
-        DoubtsFragment.course_slug = course_slug;
-        DoubtsFragment.doubt_type = doubt_type;
-        DoubtsFragment.start_number = start_number;
+        fragment.course_slug = course_slug;
+        fragment.doubt_type = doubt_type;
+        fragment.start_number = start_number;
         return fragment;
     }
 
@@ -80,8 +80,9 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The argument value overwrites the shared static course_slug.
+            // The argument values restore course_slug and doubt_type.
             course_slug = getArguments().getString(COURSE_SLUG);
+            doubt_type = getArguments().getString(DOUBT_TYPE);
         }
     }
 
@@ -111,6 +112,7 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
         next.setVisibility(View.GONE);
         // Every newly created view starts at page 1.
         start_number = 1;
+        shown_number = 1;
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,13 +153,16 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
                         // The server's page number is authoritative and drives the button state
                         // and adapter.
                         start_number = responseVO.start_number;
+                        shown_number = start_number;
                         doubts_per_page = responseVO.doubts_per_page;
                         setBtn(start_number);
                         setAdapter(doubts);
-                        // The empty message appears only for an empty first page. Nothing in this
-                        // class hides it again.
+                        // The empty message appears only for an empty first page and is hidden
+                        // otherwise.
                         if(start_number == 1 && doubts.size() == 0){
                             message.setVisibility(View.VISIBLE);
+                        } else {
+                            message.setVisibility(View.GONE);
                         }
                     }else{
                         Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
@@ -165,6 +170,7 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
                 }else{
                     Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
                 }
+                start_number = shown_number;
                 swipeRefreshLayout.setRefreshing(false);
                 progressDialog.dismiss();
             }
@@ -172,6 +178,7 @@ public class DoubtsFragment extends CourseBaseFragment implements SwipeRefreshLa
             @Override
             public void onFailure(final Call<DoubtsResponseVO> call, final Throwable t) {
                 Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                start_number = shown_number;
                 swipeRefreshLayout.setRefreshing(false);
                 progressDialog.dismiss();
             }
