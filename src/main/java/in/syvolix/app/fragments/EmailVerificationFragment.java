@@ -236,7 +236,7 @@ public class EmailVerificationFragment extends Fragment implements ISlidePolicy{
                         submit_part.setVisibility(View.VISIBLE);
                         message.setVisibility(View.VISIBLE);
                         message.setText("Your Email " + email + " was already verified");
-                        message.setTextColor(getResources().getColor(R.color.primary));
+                        message.setTextColor(message.getResources().getColor(R.color.primary));
                         input_code.setVisibility(View.GONE);
                         submit_code.setVisibility(View.GONE);
                         progressDialog.dismiss();
@@ -317,7 +317,7 @@ public class EmailVerificationFragment extends Fragment implements ISlidePolicy{
                         submit_code.setVisibility(View.GONE);
                         resend_part.setVisibility(View.GONE);
 
-                        message.setTextColor(getResources().getColor(R.color.primary));
+                        message.setTextColor(message.getResources().getColor(R.color.primary));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             message.setText(Html.fromHtml(match_response.message, Html.FROM_HTML_MODE_COMPACT));
                         }else{
@@ -326,7 +326,7 @@ public class EmailVerificationFragment extends Fragment implements ISlidePolicy{
 
                         progressDialog.dismiss();
 
-                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputManager = (InputMethodManager) input_code.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(input_code.getWindowToken(), 0);
 
                         }else{
