@@ -1,5 +1,6 @@
 package in.syvolix.app.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,8 +149,12 @@ public class FormulaFragment extends BaseFragment {
             if (url != null) {
                 // Every non-null URL is opened through ACTION_VIEW. Returning true keeps the
                 // WebView itself from navigating away.
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; stay on the current page.
+                }
                 overrideURL = true;
             }
             return overrideURL;
