@@ -223,6 +223,8 @@ public class MocksFragmentNew extends CourseBaseFragment implements MockTestSubm
             // Restore mocks
             mocksToDisplay = savedInstanceState.getParcelableArrayList("mocksArray");
             loadMocks(mocksToDisplay);
+            // Series details, price card and related section come from the server again
+            loadMocksFromServer(slug);
         } else {
             loadMocksFromServer(slug);
         }
