@@ -533,6 +533,8 @@ public class PhoneVerificationFragment extends Fragment implements ISlidePolicy
                 if (response.isSuccessful()) {
                     MobileNumberUpdateResponseVO data = response.body();
                     if (data.success) {
+                        phone_no = phn_number;
+                        sharedPreferences.edit().putString("phone_no", phn_number).apply();
                         // The new number is already verified, so no code is sent and no countdown
                         // starts.
                         if (data.verified)
@@ -615,6 +617,13 @@ public class PhoneVerificationFragment extends Fragment implements ISlidePolicy
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (broadCastReceiver != null) {
+                    getActivity().unregisterReceiver(broadCastReceiver);
+                    broadCastReceiver = null;
+                }
                 // Until this runs, broadCastReceiver stays null, so an unregister done before it
                 // finishes finds nothing to remove.
                 broadCastReceiver = new MySMSBroadcastReceiver();
