@@ -193,8 +193,8 @@ public void getTestDetails(){
         scoreText.setText(Double.toString(score.score));
         correctqns.setText(Integer.toString(score.correct));
         incorrectqns.setText(Integer.toString(score.wrong));
-        // Minutes wrap at 60, so whole hours are dropped: 3725 seconds shows as "2 mins 5 secs".
-        int minutes = (score.seconds / 60) % 60;
+        // Minutes do not wrap at 60, so whole hours are kept: 3725 seconds shows as "62 mins 5 secs".
+        int minutes = score.seconds / 60;
         int seconds = score.seconds % 60;
         timetaken.setText(Integer.toString(minutes)+" mins "+Integer.toString(seconds)+"  secs");
 
