@@ -2,6 +2,7 @@ package in.syvolix.app.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -140,7 +141,8 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 		rootView = inflater.inflate(R.layout.playlist_video_fr_layout, container, false);
 		description = rootView.findViewById(R.id.video_desc);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			WebView.setWebContentsDebuggingEnabled(true);
 
 		image = rootView.findViewById(R.id.image);
@@ -179,7 +181,12 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 
 					@Override
 					public void onFailure(@NonNull Call<ToggleBookmarkResponseVO> call, @NonNull Throwable t) {
-
+						bookmark_layout.setEnabled(true);
+						bookmark_layout.setClickable(true);
+						if(concept != null) {
+							concept.is_bookmarked = !concept.is_bookmarked;
+							setBookmarkButton();
+						}
 					}
 				});
 			}
@@ -309,6 +316,7 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 			@Override
 			public void onFailure(@NonNull Call<PlayListCVResponseVO> call, @NonNull Throwable t) {
 				Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+				setContentShown(true);
 			}
 		});
 	}
@@ -476,6 +484,9 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
+			if (input == null) {
+				return;
+			}
 			
 		    bitmap = BitmapFactory.decodeStream(input, null, options);
 		    try {
@@ -483,6 +494,9 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		    if (bitmap == null) {
+		    	return;
+		    }
 		    
 		    preview_layout.setVisibility(View.VISIBLE);
 		    imageView.setVisibility(View.VISIBLE);
@@ -550,8 +564,8 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 				@Override
 				public void run() {
 					if(image_url != null){
-						AlertDialog.Builder alert = new AlertDialog.Builder(SyvolixApplication.getContext(), R.style.MyDialog);
-						LayoutInflater inflater = LayoutInflater.from(SyvolixApplication.getContext());
+						AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.MyDialog);
+						LayoutInflater inflater = LayoutInflater.from(getActivity());
 						View view = inflater.inflate(R.layout.zoom_image, null);
 						PhotoView photo = view.findViewById(R.id.image);
 						Glide.with(SyvolixApplication.getContext()).load(image_url).into(photo);
