@@ -212,9 +212,9 @@ public class PlaylistDTFragment extends BaseFragment{
         scoreText.setText(Double.toString(score_vo.score.doubleValue()));
         correctqns.setText(Integer.toString(score_vo.correct));
         incorrectqns.setText(Integer.toString(score_vo.wrong));
-        // Only the minutes within the hour are shown. For example, 125 seconds shows "2 mins 5
-        // secs".
-        int minutes = (score_vo.seconds / 60) % 60;
+        // All whole minutes are shown, including those past an hour. For example, 125 seconds
+        // shows "2 mins 5 secs".
+        int minutes = score_vo.seconds / 60;
         int seconds = score_vo.seconds % 60;
         timetaken.setText(Integer.toString(minutes)+" mins "+ Integer.toString(seconds) +"  secs");
     }
@@ -296,9 +296,9 @@ public class PlaylistDTFragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 997 with a non-null Intent is handled, and the "score" extra is then
+        // Only request code 999 with a non-null Intent is handled, and the "score" extra is then
         // used directly.
-        if (requestCode == 997 && data != null) {
+        if (requestCode == 999 && data != null) {
             Score score = data.getParcelableExtra("score");
             SetScoreUI(score);
             showSolutionBtn();
