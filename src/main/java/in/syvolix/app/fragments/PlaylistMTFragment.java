@@ -202,11 +202,10 @@ public class PlaylistMTFragment extends BaseFragment {
         scoreText.setText(Double.toString(mScore.score));
         correctqns.setText(Integer.toString(mScore.correct));
         incorrectqns.setText(Integer.toString(mScore.wrong));
-        // Minutes are reduced mod 60, so whole hours are not shown: 3725 seconds displays as 2
-        // mins 5 secs.
+        // Minutes do not wrap at 60, so whole hours are kept: 3725 seconds displays as 62 mins 5
+        // secs.
         int sec = mScore.seconds % 60;
         int min = (int) (mScore.seconds / 60);
-        min = min % 60;
         timetaken.setText(Integer.toString(min) + " mins " + Integer.toString(sec) + "  secs");
 
     }
@@ -321,6 +320,7 @@ public class PlaylistMTFragment extends BaseFragment {
                     // A score that is not evaluated and has no next section leaves the current UI
                     // unchanged.
                     if (score.is_evaluated) {
+                        mScore = score;
                         showSolutionBtn();
                         SetScoreUI(score);
                         // After the last section the solutions open straight away, with the score
