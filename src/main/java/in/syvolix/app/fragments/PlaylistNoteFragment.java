@@ -1,5 +1,6 @@
 package in.syvolix.app.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,19 +127,26 @@ public class PlaylistNoteFragment extends BaseFragment {
             public void onClick(View view) {
                 if (concept != null) {
                     // The icon flips at once, before the request. The request is sent even if the
-                    // concept has not loaded yet, and neither its response nor its failure is
-                    // read.
+                    // concept has not loaded yet, and the icon flips back if the request fails.
                     concept.is_bookmarked = !concept.is_bookmarked;
                     setBookmarkButton();
                 }
+                final Concept toggled = concept;
                 SyvolixService.getAPI().bookMark(new ToggleBookmarkRequestVO(0, concept_id, "TXT", course_slug)).enqueue(new Callback<ToggleBookmarkResponseVO>() {
                     @Override
                     public void onResponse(Call<ToggleBookmarkResponseVO> call, Response<ToggleBookmarkResponseVO> response) {
+                        if (!response.isSuccessful() && toggled != null) {
+                            toggled.is_bookmarked = !toggled.is_bookmarked;
+                            setBookmarkButton();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ToggleBookmarkResponseVO> call, Throwable t) {
-
+                        if (toggled != null) {
+                            toggled.is_bookmarked = !toggled.is_bookmarked;
+                            setBookmarkButton();
+                        }
                     }
                 });
             }
@@ -380,7 +388,11 @@ public class PlaylistNoteFragment extends BaseFragment {
             // is left for the WebView to handle.
             if (url != null) {
                 Uri uri = Uri.parse(url);
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(view.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                }
                 return true;
             }
             return false;
@@ -516,11 +528,17 @@ public class PlaylistNoteFragment extends BaseFragment {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                if (imageStream == null) {
+                    return;
+                }
                 bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                 try {
                     imageStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return;
                 }
                 preview_layout.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
