@@ -599,7 +599,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
                 @Override
                 public void run() {
                     if(image_url != null){
-                        AlertDialog.Builder alert = new AlertDialog.Builder(SyvolixApplication.getContext(), R.style.MyDialog);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.MyDialog);
                         LayoutInflater inflater = LayoutInflater.from(SyvolixApplication.getContext());
                         View dialogView = inflater.inflate(R.layout.zoom_image,null);
                         PhotoView image = (PhotoView)dialogView.findViewById(R.id.image);
@@ -632,7 +632,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
 
     public void showFeedbackDialog(int question_id) {
         View feedbackInstView = LayoutInflater.from(SyvolixApplication.getContext()).inflate(R.layout.question_feedback_inst, null);
-        final AlertDialog instDialog = new AlertDialog.Builder(SyvolixApplication.getContext()).create();
+        final AlertDialog instDialog = new AlertDialog.Builder(getActivity()).create();
         instDialog.setView(feedbackInstView);
         final EditText editText = (EditText)feedbackInstView.findViewById(R.id.feedform);
         View send = feedbackInstView.findViewById(R.id.send);
@@ -662,7 +662,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 100 && data != null){
+        if(requestCode == 100 && resultCode == Activity.RESULT_OK && data != null){
             Uri selectedImage = data.getData();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -672,6 +672,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
                 imageStream = SyvolixApplication.getContext().getContentResolver().openInputStream(selectedImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
             try {
@@ -679,6 +680,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if(bitmap == null) return;
             preview_layout.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(bitmap);
