@@ -156,6 +156,7 @@ public class PlaylistTopicFragment extends BaseFragment {
             @Override
             public void onFailure(Call<PlayListTopicResponseVO> call, Throwable t) {
                 Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                setContentShown(true);
             }
         });
     }
