@@ -2,6 +2,7 @@ package in.syvolix.app.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -80,7 +81,7 @@ public class PlaylistVideoFragment extends BaseFragment {
     CardView doubt_card;
     TextView doubts_label;
     WebView doubts_view;
-    String doubtsHtml;
+    String doubtsHtml = "";
     ImageView submitDoubt, upload_image;
     protected SyvolixEditText doubtInput;
     FrameLayout preview_layout;
@@ -118,7 +119,8 @@ public class PlaylistVideoFragment extends BaseFragment {
         View fr_view = inflater.inflate(R.layout.playlist_video_fr_layout, container, false);
 
         description = (WebView) fr_view.findViewById(R.id.video_desc);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -152,12 +154,22 @@ public class PlaylistVideoFragment extends BaseFragment {
                 call.enqueue(new Callback<ToggleBookmarkResponseVO>() {
                     @Override
                     public void onResponse(Call<ToggleBookmarkResponseVO> call, Response<ToggleBookmarkResponseVO> response) {
+                        if (!response.isSuccessful() && concept != null) {
+                            concept.is_bookmarked = !concept.is_bookmarked;
+                            setBookmarkButton();
+                        }
                         bookmark_layout.setEnabled(true);
                         bookmark_layout.setClickable(true);
                     }
 
                     @Override
                     public void onFailure(Call<ToggleBookmarkResponseVO> call, Throwable t) {
+                        if (concept != null) {
+                            concept.is_bookmarked = !concept.is_bookmarked;
+                            setBookmarkButton();
+                        }
+                        bookmark_layout.setEnabled(true);
+                        bookmark_layout.setClickable(true);
                     }
                 });
             }
@@ -270,6 +282,7 @@ public class PlaylistVideoFragment extends BaseFragment {
             public void onFailure(Call<ConceptResponseVO> call, Throwable t) {
 
                 Toast.makeText(SyvolixApplication.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                setContentShown(true);
 
             }
         });
@@ -508,15 +521,23 @@ public class PlaylistVideoFragment extends BaseFragment {
             options.inJustDecodeBounds = false;
             InputStream imageStream = null;
             try {
-                imageStream = getContext().getContentResolver().openInputStream(selectedImage);
+                if (selectedImage != null) {
+                    imageStream = getContext().getContentResolver().openInputStream(selectedImage);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            }
+            if (imageStream == null) {
+                return;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
             try {
                 imageStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (bitmap == null) {
+                return;
             }
 
             preview_layout.setVisibility(View.VISIBLE);
