@@ -192,6 +192,10 @@ public class PuzzleDisplayFragment extends Fragment {
                 submitPuzzleAnswer(puzzleToDisplay.id, puzzleUserAnswer,0);
             }
         }
+        opt1.setEnabled(false);
+        opt2.setEnabled(false);
+        opt3.setEnabled(false);
+        opt4.setEnabled(false);
         solCard.setVisibility(View.VISIBLE);
     }
 
