@@ -106,6 +106,7 @@ public class PuzzleFragment extends CourseBaseFragment implements RequestPermiss
         }
         else
         {
+            puzzlesToDisplay.clear();
             loadPuzzlesFromServer(start_number, false);
         }
 
@@ -208,6 +209,11 @@ public class PuzzleFragment extends CourseBaseFragment implements RequestPermiss
 
                     @Override
                     public void onFailure(Call<PuzzleHomeResponseVO> call, Throwable t) {
+                        if (!refresh && puzzlesToDisplay.size() > 0 && puzzlesToDisplay.get(puzzlesToDisplay.size() - 1) == null) {
+                            puzzlesToDisplay.remove(puzzlesToDisplay.size() - 1);
+                            mAdapter.notifyItemRemoved(puzzlesToDisplay.size());
+                        }
+                        mAdapter.setLoaded();
 
                         // If content was already showing, it stays, and a failed load-more keeps
                         // the existing list visible. Otherwise, for example on the very first
