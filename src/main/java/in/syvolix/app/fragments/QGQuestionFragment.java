@@ -479,18 +479,24 @@ public class QGQuestionFragment extends BaseFragment implements TextView.OnEdito
             public void onClick(View view) {
                 bookmarkButton.setEnabled(false);
                 // The bookmark is flipped and tinted locally before the server answers. The button
-                // stays disabled until a response arrives.
+                // stays disabled until a response arrives or the call fails.
                 question.is_bookmarked = !question.is_bookmarked;
                 setBookmarkButton();
                 SyvolixService.getAPI().bookMark(new ToggleBookmarkRequestVO(0,question.id,"QUE",course_slug)).enqueue(new Callback<ToggleBookmarkResponseVO>() {
                     @Override
                     public void onResponse(Call<ToggleBookmarkResponseVO> call, Response<ToggleBookmarkResponseVO> response) {
                         bookmarkButton.setEnabled(true);
+                        if (!response.isSuccessful()) {
+                            question.is_bookmarked = !question.is_bookmarked;
+                            setBookmarkButton();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ToggleBookmarkResponseVO> call, Throwable t) {
-
+                        bookmarkButton.setEnabled(true);
+                        question.is_bookmarked = !question.is_bookmarked;
+                        setBookmarkButton();
                     }
                 });
 
@@ -782,11 +788,17 @@ public class QGQuestionFragment extends BaseFragment implements TextView.OnEdito
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            if (is == null) {
+                return;
+            }
             Bitmap selectedImage = BitmapFactory.decodeStream(is, null, options);
             try {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (selectedImage == null) {
+                return;
             }
 
             preview_layout.setVisibility(View.VISIBLE);
