@@ -286,18 +286,21 @@ public class QuestionFragment extends BaseFragment implements TextView.OnEditorA
                 progressDialog.setMessage("Loading ...");
                 progressDialog.show();
                 new AsyncTask<Void, Void, Void>() {
+                    private final Bitmap image = takeScreenshot();
+
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        Bitmap image = takeScreenshot();
                         if (image != null) {
                             saveBitmap(image);
-                            shareIt();
                         }
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void dummy) {
+                        if (image != null) {
+                            shareIt();
+                        }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -475,12 +478,18 @@ public class QuestionFragment extends BaseFragment implements TextView.OnEditorA
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            if (input == null) {
+                return;
+            }
             bitmap = BitmapFactory.decodeStream(input, null, bmOptions);
 
             try {
                 input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (bitmap == null) {
+                return;
             }
             preview_layout.setVisibility(View.VISIBLE);
 
@@ -520,7 +529,7 @@ public class QuestionFragment extends BaseFragment implements TextView.OnEditorA
      */
     protected void onHtmlLoaded() {
         questionView.loadUrl("javascript:getImages();");
-        if (userAnswer.answer != null) {
+        if (userAnswer.answer != null && !answerCardVisible()) {
             setOptionSelected(userAnswer.answer, true);
         }
 
