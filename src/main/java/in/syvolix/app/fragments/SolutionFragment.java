@@ -194,12 +194,16 @@ public class SolutionFragment extends QuestionFragment{
                                 if (response.body() != null) {
                                     ToggleBookmarkResponseVO bookmarkResponse = response.body();
                                     userAnswer.is_bookmarked = bookmarkResponse.is_bookmarked;
+                                    setBookmarkButton();
                                 }
                                 bookmarkButton.setEnabled(true);
                             }
 
                             @Override
                             public void onFailure(Call<ToggleBookmarkResponseVO> call, Throwable t) {
+                                userAnswer.is_bookmarked = !userAnswer.is_bookmarked;
+                                setBookmarkButton();
+                                bookmarkButton.setEnabled(true);
                             }
                         });
 
@@ -232,6 +236,7 @@ public class SolutionFragment extends QuestionFragment{
                 .setDeveloperModeEnabled(true).build();
         Map<String, Object> map = new HashMap<>();
         map.put("download_or_not", 1L);
+        map.put(REMOTE_KEY, ALLOW_QUS_SHARE);
         mFirebaseRemoteConfig.setConfigSettings(configSettings);
         mFirebaseRemoteConfig.setDefaults(map);
         fetchConfig(mSharedPreferences);
