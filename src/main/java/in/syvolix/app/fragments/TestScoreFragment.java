@@ -57,8 +57,8 @@ public class TestScoreFragment extends Fragment {
 		((TextView)rootView.findViewById(R.id.incorrectqns))
 				.setText(Integer.toString(mScore.wrong));
 		TextView time = (TextView) rootView.findViewById(R.id.timetaken);
-		// Hours are dropped: 3725 seconds gives 62 % 60 = 2 mins and 5 secs.
-		int tMed = (mScore.seconds/60) % 60;
+		// Hours are folded into minutes: 3725 seconds gives 62 mins and 5 secs.
+		int tMed = mScore.seconds/60;
 		int tSec = mScore.seconds % 60;
 		time.setText(Integer.toString(tMed) + " mins "
 					 + Integer.toString(tSec) + "  secs");
