@@ -75,6 +75,7 @@ public class UpdateAppDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
         Activity usr_act = getActivity();
         // Activities that do not implement the listener get no callback.
         if (usr_act instanceof UpdateDialogCloseListener)
