@@ -100,6 +100,7 @@ public class VerificationDialogFragment extends DialogFragment {
         View inflate = inflater.inflate(R.layout.verification_dialog_layout,null);
         builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
+        setCancelable(false);
         dialog = builder.create();
         LinearLayout title_box;
         TextView title;
@@ -310,6 +311,9 @@ public class VerificationDialogFragment extends DialogFragment {
 
                         @Override
                         public void onSuccess(Void aVoid) {
+                            if (VerificationDialogFragment.this.broadCastReceiver != null) {
+                                VerificationDialogFragment.this.getActivity().unregisterReceiver(VerificationDialogFragment.this.broadCastReceiver);
+                            }
                             VerificationDialogFragment.this.broadCastReceiver = new MySMSBroadcastReceiver();
                             VerificationDialogFragment.this.getActivity().registerReceiver(broadCastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
                             if (broadCastReceiver != null) {
