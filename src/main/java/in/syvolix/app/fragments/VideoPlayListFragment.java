@@ -143,11 +143,12 @@ public class VideoPlayListFragment extends VideoFragmentBase implements SwipeRef
 
             }
         });
-        // On recreation the saved list is shown directly and no request is made. In that case the
-        // stats labels and circles keep their layout defaults until a refresh.
+        // On recreation the saved list is shown directly and a new request is made. The stats
+        // labels, circles and free-videos row are filled again when that request returns.
         if(savedInstanceState!=null){
             subjectList = savedInstanceState.getParcelableArrayList("videosArray");
             loadVideos(subjectList);
+            loadVideosFromServer(slug);
         }else {
             loadVideosFromServer(slug);
         }
@@ -160,7 +161,7 @@ public class VideoPlayListFragment extends VideoFragmentBase implements SwipeRef
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Shows the progress container on every creation. onViewStateRestored runs after this and
-        // switches a restored fragment to content, since no request will do it.
+        // switches a restored fragment to content, so the restored list shows while it reloads.
         setProgressContainer();
     }
 
