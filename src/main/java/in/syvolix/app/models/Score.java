@@ -64,7 +64,7 @@ public class Score implements Parcelable {
         unattempted = in.readInt();
         correct = in.readInt();
         wrong = in.readInt();
-        score = in.readDouble();
+        score = (Double) in.readValue(Double.class.getClassLoader());
         // is_evaluated is read before percentile to match the write order below, not the order the
         // fields are declared in.
         is_evaluated = in.readByte() != 0x00;
@@ -93,7 +93,7 @@ public class Score implements Parcelable {
         dest.writeInt(unattempted);
         dest.writeInt(correct);
         dest.writeInt(wrong);
-        dest.writeDouble(score);
+        dest.writeValue(score);
         // Nulls are replaced in the fields themselves, so parcelling an object also changes it.
         if (percentile == null)
             percentile = 0D;
