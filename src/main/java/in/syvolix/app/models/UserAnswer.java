@@ -41,9 +41,8 @@ public class UserAnswer implements Parcelable {
                     this.answer = (String) entry.getValue();
                     break;
                 case "is_bookmarked":
-                    // Any value under this key, even true, gives false. Without the key the field
-                    // stays null.
-                    this.is_bookmarked = false;
+                    // The value must arrive as Boolean. Without the key the field stays null.
+                    this.is_bookmarked = (Boolean) entry.getValue();
                     break;
                 case "is_correct":
                     this.is_correct = ((Long) entry.getValue()).intValue();
