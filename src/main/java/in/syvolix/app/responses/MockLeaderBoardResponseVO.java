@@ -20,7 +20,7 @@ public class MockLeaderBoardResponseVO extends BaseResponseVO {
      * One student's name and score. It parcels as a string and then a float, and the Parcel
      * constructor reads them back in that order.
      */
-    public class StudentScore implements Parcelable {
+    public static class StudentScore implements Parcelable {
         public String studentName;
         public float studentScore;
 
@@ -34,7 +34,7 @@ public class MockLeaderBoardResponseVO extends BaseResponseVO {
             studentScore = in.readFloat();
         }
 
-        public final Creator<StudentScore> CREATOR = new Creator<StudentScore>() {
+        public static final Creator<StudentScore> CREATOR = new Creator<StudentScore>() {
             @Override
             public StudentScore createFromParcel(Parcel in) {
                 return new StudentScore(in);
