@@ -163,7 +163,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                         PackageInfo packageInfo = getPackageManager().getPackageInfo(appPackage, 0);
                         float installed_v = Float.parseFloat(packageInfo.versionName);
 
-                        if (installed_v < latest_version) {
+                        if (compareVersions(packageInfo.versionName, v) < 0) {
                             // a newer version exists, so announce the update
                             sendNotification(title, imageUrl, detail, notification_url, mainId,noti_send);
                             Intent intent1 = new Intent("Syvolix");
@@ -208,21 +208,48 @@ public class FCMIntentService extends FirebaseMessagingService {
      * including a null or malformed URL. decodeStream also returns null for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            Bitmap myBitmap;
+            try {
+                myBitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
 
 
             return myBitmap;
         } catch (IOException e) {
 
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
+    }
+
+    /**
+     * Compares dotted version strings part by part as integers; missing parts count as 0.
+     * A non-numeric part throws NumberFormatException.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
