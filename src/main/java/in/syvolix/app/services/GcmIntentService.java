@@ -111,14 +111,14 @@ public class GcmIntentService extends IntentService {
                         String v = segments [segments.length-1];
 
                         try {
-                            float latest_version = Float.parseFloat(v);
+                            String latest_version = v;
 
 
                             String appPackage = getPackageName();
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(appPackage, 0);
-                            float installed_v= Float.parseFloat(packageInfo.versionName);
+                            String installed_v= packageInfo.versionName;
 
-                            if (installed_v<latest_version){
+                            if (compareVersions(installed_v, latest_version) < 0){
                                 // a newer version exists, so announce the update
                                 sendNotification(title, imageURL, detail, notification_url, main_id);
                                 Intent intent1 = new Intent("Syvolix");
@@ -148,18 +148,40 @@ public class GcmIntentService extends IntentService {
     }
 
 
+    private static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
     public static Bitmap getBitmapFromURL(String src) {
         try {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
 
-            return myBitmap;
+                    return myBitmap;
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
 
             return null;
