@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,10 @@ public class ChatMockDrawer extends RelativeLayout {
     private ImageButton close;
 
     private DatabaseReference root;
+    private FireBaseJWT mFireBaseJWT;
+    private DatabaseReference mOnlineMembers;
+    private ValueEventListener mOnlineListener;
+    private boolean mReleased;
 
     public ChatMockDrawer(Context context, FireBaseJWT fireBaseJWT, ValueEventListener onlineCountListner, DatabaseReference firepresence) {
         this(context, null, fireBaseJWT, onlineCountListner, firepresence);
@@ -132,6 +137,8 @@ public class ChatMockDrawer extends RelativeLayout {
                             getDataFromFirebase(fireBaseJWT, onlineCountListner, firepresence);
                         } else {
                             Log.w(TAG, "signInWithCustomToken:failure", task.getException());
+                            mProgressBar.setVisibility(ProgressBar.INVISIBLE);
+                            Toast.makeText(getContext(), "Unable to load chat", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -141,6 +148,8 @@ public class ChatMockDrawer extends RelativeLayout {
 
         root = FirebaseDatabase.getInstance().getReference().child(fireBaseJWT.firebase_url);
         messages =  root.child("messages");
+        mFireBaseJWT = fireBaseJWT;
+        mOnlineMembers = onlineMembers;
         mFirebaseAdapter = new FirebaseRecyclerAdapter<ChatMessages
                 , RecyclerView.ViewHolder>(
                 ChatMessages.class,
@@ -196,7 +205,7 @@ public class ChatMockDrawer extends RelativeLayout {
 
         };
 
-        onlineMembers.addValueEventListener(new ValueEventListener() {
+        mOnlineListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int count = Long.valueOf(dataSnapshot.getChildrenCount()).intValue();
@@ -208,7 +217,8 @@ public class ChatMockDrawer extends RelativeLayout {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
+        onlineMembers.addValueEventListener(mOnlineListener);
         mFirebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
@@ -277,6 +287,25 @@ public class ChatMockDrawer extends RelativeLayout {
                 chatMockDrawerInteractionListener.closer();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mReleased) {
+            mReleased = false;
+            getDataFromFirebase(mFireBaseJWT, null, mOnlineMembers);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mFirebaseAdapter != null && !mReleased) {
+            mFirebaseAdapter.cleanup();
+            mOnlineMembers.removeEventListener(mOnlineListener);
+            mReleased = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void populateType1(MyMessageViewHolder viewHolder, ChatMessages friendlyMessage) {
