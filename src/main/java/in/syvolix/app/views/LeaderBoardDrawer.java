@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,7 @@ public class LeaderBoardDrawer extends RelativeLayout {
     private LinearLayoutManager mLinearLayoutManager;
     private ImageButton close;
     private DatabaseReference root,scores;
+    private FireBaseJWT mFireBaseJWT;
 
     /**
      * The context has to be an Activity that implements LBDrawerInteractionListener. The check
@@ -101,12 +103,22 @@ public class LeaderBoardDrawer extends RelativeLayout {
                             Log.d(TAG, "signInWithCustomToken:success");
                             mAuth.getCurrentUser();
                             Log.d(TAG, fireBaseJWT.firebase_url);
-                            getDataFromFirebase(fireBaseJWT);
+                            mFireBaseJWT = fireBaseJWT;
+                            if (ViewCompat.isAttachedToWindow(LeaderBoardDrawer.this)) {
+                                getDataFromFirebase(fireBaseJWT);
+                            }
 
                         } else {
-                            // On failure no adapter is set, so the progress bar stays visible and
-                            // close has no listener.
+                            // On failure no adapter is set; the progress bar is hidden and close
+                            // still works.
                             Log.w(TAG, "signInWithCustomToken:failure", task.getException());
+                            mProgressBar.setVisibility(ProgressBar.INVISIBLE);
+                            close.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    lbDrawerInteractionListener.closel();
+                                }
+                            });
                         }
                     }
                 });
@@ -166,13 +178,30 @@ public class LeaderBoardDrawer extends RelativeLayout {
         mMessageRecyclerView.setAdapter(mFirebaseAdapter); //Setting the adapter of the recycler view as the Firebase Adapter which manages the data locally.
 
         // Set here rather than in the constructor, so the button does nothing until sign-in has
-        // succeeded.
+        // completed.
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 lbDrawerInteractionListener.closel();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFirebaseAdapter == null && mFireBaseJWT != null) {
+            getDataFromFirebase(mFireBaseJWT);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mFirebaseAdapter != null) {
+            mFirebaseAdapter.cleanup();
+            mFirebaseAdapter = null;
+        }
     }
 
     protected void populateType(LeaderBoardDrawer.LeaderViewHolder viewHolder, final CRScores scores, final int position) {
