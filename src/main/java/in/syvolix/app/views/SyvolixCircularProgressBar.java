@@ -73,7 +73,7 @@ public class SyvolixCircularProgressBar extends View {
   
   private void drawOutlineArc2(Canvas canvas) {
     int diameter = Math.min(mViewWidth, mViewHeight) - (mStrokeWidth * 2);
-    RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, diameter, diameter);
+    RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, mStrokeWidth + diameter, mStrokeWidth + diameter);
 
     sec_Paint.setColor(mProgressSecdColor);
     sec_Paint.setStrokeWidth(mStrokeWidth);
@@ -86,7 +86,7 @@ public class SyvolixCircularProgressBar extends View {
 
   private void drawOutlineArc(Canvas canvas) {
     int diameter = Math.min(mViewWidth, mViewHeight) - (mStrokeWidth * 2);
-    RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, diameter, diameter);
+    RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, mStrokeWidth + diameter, mStrokeWidth + diameter);
 
     mPaint.setColor(mProgressColor);
     mPaint.setStrokeWidth(mStrokeWidth);
