@@ -111,10 +111,13 @@ public class VideosFragment extends CourseBaseFragment implements  SwipeRefreshL
 
         });
 
-        // On recreation the saved list is shown directly and no request is made.
+        // On recreation the saved list is shown directly; a request is made only when it is empty.
         if(savedInstanceState!=null){
             videosToDisplay = savedInstanceState.getParcelableArrayList("videosArray");
             loadVideos(videosToDisplay);
+            if(videosToDisplay.isEmpty()){
+                loadVideosFromServer(slug);
+            }
         }else {
             loadVideosFromServer(slug);
         }
