@@ -91,10 +91,13 @@ public class NotesFragment extends CourseBaseFragment implements SwipeRefreshLay
         );
 
         // On recreation the list comes from the bundle under "notesArray", the key written in
-        // onSaveInstanceState, so no request is sent.
+        // onSaveInstanceState; a request is sent only when it is empty.
         if (savedInstanceState != null) {
             notesToDisplay = savedInstanceState.getParcelableArrayList("notesArray");
             loadNotes(notesToDisplay);
+            if (notesToDisplay.isEmpty()) {
+                loadNotesFromServer(slug);
+            }
 
         } else {
             loadNotesFromServer(slug);
