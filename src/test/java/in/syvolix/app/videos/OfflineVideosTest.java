@@ -1,6 +1,7 @@
 package in.syvolix.app.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,36 @@ public class OfflineVideosTest {
             assertNull(sdk.getLocalFile("vid-percent-1"));
             assertTrue(Realm.getDefaultInstance().where(Video.class).findAll().isEmpty());
             assertEquals(0, AppStart.list(offline.findViewById(R.id.downloads_list)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void deleteAllKeepsAnotherCoursesDownload() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            app.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat")).finish(); // a first screen sets up the app's store
+            VdoDownloadManager sdk = VdoDownloadManager.getInstance(RuntimeEnvironment.getApplication());
+            String url = SyvolixService.getAPI().downloadConcept(1).execute().body().concept.download_url;
+            Realm realm = Realm.getDefaultInstance();
+            for (String course : new String[]{"cat", "banking"}) {
+                sdk.enqueue("vid-" + course, "vid-" + course, url, null);
+                for (int i = 0; i < 100 && sdk.getLocalFile("vid-" + course) == null; i++)
+                    Thread.sleep(100);
+                realm.executeTransaction(r -> {
+                    Video row = r.createObject(Video.class);
+                    row.setMediaId("vid-" + course);
+                    row.setTitle("Saved in " + course);
+                    row.setUserId("1");
+                    row.setCourseSlug(course);
+                });
+            }
+
+            Activity offline = app.open(OfflineVideosActivity.class, new Intent().putExtra("course_slug", "cat"));
+            app.tap(offline.findViewById(R.id.refresh_list));
+            app.tap(offline.findViewById(R.id.delete_all));
+            assertNull(sdk.getLocalFile("vid-cat"));
+            assertNotNull(sdk.getLocalFile("vid-banking")); // the other course's video stays
+            assertEquals(1, Realm.getDefaultInstance().where(Video.class).findAll().size());
         }
     }
 }
