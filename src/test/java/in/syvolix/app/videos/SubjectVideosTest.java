@@ -22,6 +22,7 @@ import java.util.List;
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.BankingCourseActivity;
+import in.syvolix.app.activities.CATCourseActivity;
 import in.syvolix.app.activities.CATMockSeriesActivity;
 import in.syvolix.app.activities.ExampleSetActivity;
 import in.syvolix.app.activities.FreeVideosActivity;
@@ -35,12 +36,15 @@ import in.syvolix.app.activities.VideoConceptActivity;
 import in.syvolix.app.activities.YoutubeVideoActivity;
 import in.syvolix.app.fragments.PlaylistESFragment;
 import in.syvolix.app.fragments.QGQuestionFragment;
+import in.syvolix.app.fragments.VideoPlayListFragment;
 import in.syvolix.app.fragments.VideosFragment;
 import in.syvolix.app.requests.PlayListSeenRequestVO;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A course's video subjects and their topics, its videos and notes by topic, a topic's concepts (one on YouTube), an example set. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,20 @@ public class SubjectVideosTest {
             assertEquals(FreeVideosActivity.class, free.getClass());
             List<String> demo = AppStart.texts(AppStart.list(free.findViewById(R.id.my_recycler_view)));
             assertTrue(demo.toString(), demo.contains("How to start CAT") && !demo.contains("Percentages in 10 minutes"));
+        }
+    }
+
+    @Test
+    public void videosTabTurnedShowsTheUsersProgressAgain() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            SyvolixService.getAPI().makeitseen(new PlayListSeenRequestVO(1, "VID", "seen", 1, 1)).execute();
+            ActivityController<CATCourseActivity> course = Robolectric.buildActivity(CATCourseActivity.class, new Intent().putExtra("current_tab", 4)).setup();
+            app.settle();
+            course.recreate(); // the device turned
+            app.settle();
+            List<String> shown = AppStart.texts(page(course.get(), VideoPlayListFragment.class));
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1/3", "(33%)", "Free videos")));
         }
     }
 
