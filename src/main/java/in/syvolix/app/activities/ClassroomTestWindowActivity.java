@@ -48,9 +48,9 @@ public class ClassroomTestWindowActivity extends TestWindowActivity{
     }
     @Override
     protected void loadTest(Bundle savedInstanceState){
-        // On restore the test is rebuilt from the bundle instead of fetched again, so answers
-        // given so far are kept.
-        if (savedInstanceState != null) {
+        // On restore of a loaded test it is rebuilt from the bundle instead of fetched again, so
+        // answers given so far are kept.
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("questionsArray").isEmpty()) {
             questions = savedInstanceState.getParcelableArrayList("questionsArray");
             userAnswers = savedInstanceState.getParcelableArrayList("userAnswersArray");
             mTestId = savedInstanceState.getInt("mTestId");
