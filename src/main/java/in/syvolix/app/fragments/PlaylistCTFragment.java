@@ -217,9 +217,9 @@ public class PlaylistCTFragment extends BaseFragment {
         scoreText.setText(Double.toString(score.score));
         correctqns.setText(Integer.toString(score.correct));
         incorrectqns.setText(Integer.toString(score.wrong));
-        // Minutes wrap at 60, so whole hours are not shown. For example, 3725 seconds displays "2
-        // mins 5 secs".
-        int mins = (score.seconds / 60) % 60;
+        // Minutes do not wrap at 60, so whole hours are kept: 3725 seconds displays "62 mins 5
+        // secs".
+        int mins = score.seconds / 60;
         int secs = score.seconds % 60;
         timetaken.setText(Integer.toString(mins) + " mins " + Integer.toString(secs) + "  secs");
     }
