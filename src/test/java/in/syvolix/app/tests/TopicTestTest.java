@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
 
 
 import java.util.Arrays;
@@ -17,9 +24,11 @@ import in.syvolix.app.activities.ScoreSolutionsActivity;
 import in.syvolix.app.activities.SubjectPracticeActivity;
 import in.syvolix.app.activities.TopicPracticeActivity;
 import in.syvolix.app.activities.TopicTestWindowActivity;
+import in.syvolix.app.fragments.SolutionsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Topic practice: a subject's topics, a topic's history, its practice test scored by the server and its solutions. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,18 @@ public class TopicTestTest {
             List<String> shown = AppStart.texts(solutions);
             assertEquals("0.75", shown.get(shown.lastIndexOf("Score") + 1));
             assertEquals("1", shown.get(shown.indexOf("Incorrect") + 1));
+
+            // a doubt asked on a solution is taken in while the user is back on the Score tab
+            app.pagesLoaded(app.tab(solutions, 1));
+            View page = null;
+            for (Fragment f : ((FragmentActivity) solutions).getSupportFragmentManager().getFragments())
+                if (f instanceof SolutionsFragment)
+                    page = f.getChildFragmentManager().getFragments().get(0).getView();
+            ((EditText) page.findViewById(R.id.input_doubt)).setText("Why 30?");
+            page.findViewById(R.id.submit_doubt).performClick();
+            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select();
+            app.settle();
+            assertEquals("Your doubt submitted", ShadowToast.getTextOfLatestToast());
             assertTrue(AppStart.texts(topic).contains("Score: 0.75"));
             assertTrue(AppStart.texts(topic(app, "cat", "quant")).contains("Score: 0.75"));
         }
