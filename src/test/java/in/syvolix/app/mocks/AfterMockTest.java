@@ -84,8 +84,11 @@ public class AfterMockTest {
             assertEquals("Doubt should not be empty", ShadowToast.getTextOfLatestToast());
             ((EditText) page.findViewById(R.id.input_doubt)).setText("Why not 25?");
             page.findViewById(R.id.submit_doubt).performClick();
+            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select(); // the reply comes while the Score tab shows
             app.settle();
             assertEquals("Your doubt submitted", ShadowToast.getTextOfLatestToast());
+            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(1).select();
+            app.settle();
             JsonObject doubt = app.server().state("doubts").get(app.server().state("doubts").size() - 1).getAsJsonObject();
             assertEquals("Why not 25?", doubt.get("doubt_text").getAsString());
             assertEquals(1, doubt.get("object_pk").getAsInt());
