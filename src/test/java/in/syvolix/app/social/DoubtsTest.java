@@ -12,6 +12,9 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +54,20 @@ public class DoubtsTest {
             assertTrue(view instanceof DoubtViewActivity);
             String html = shadowOf((WebView) page((FragmentActivity) view).findViewById(R.id.doubts)).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("Why 30 and not 35?") && html.contains("150 x 0.2 is 30."));
+        }
+    }
+
+    @Test
+    public void recentlyAnsweredShowsTheAnsweredDoubtsInACourseWithNoBatch() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("banking");
+            for (JsonElement d : app.server().state("doubts")) // the answered doubt, asked in banking
+                d.getAsJsonObject().addProperty("course_slug", "banking");
+            FragmentActivity doubts = app.open(DoubtsActivity.class, new Intent().putExtra("course_slug", "banking"));
+            ((TabLayout) doubts.findViewById(R.id.tabs)).getTabAt(1).select();
+            app.settle();
+            List<String> shown = AppStart.texts(doubts);
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Doubts", "Recently Answered", "Why not 35?", "Solved")));
         }
     }
 }
