@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,9 +25,12 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.AddAddaQuestion;
 import in.syvolix.app.activities.AddaActivity;
 import in.syvolix.app.activities.AddaPostActivity;
+import in.syvolix.app.fragments.AddaFragment;
+import in.syvolix.app.requests.SubmitAddaQuestionRequestVO;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,10 +99,34 @@ public class AddaTest {
             assertEquals("Question Text should not be empty", ShadowToast.getTextOfLatestToast());
             assertTrue(ask.findViewById(R.id.submit_button).isEnabled());
 
+            int answers = SyvolixService.getAPI().getAddaAnswers(1).execute().body().addaAnswers.size();
             Activity answer = app.open(in.syvolix.app.activities.AddaAnswerActivity.class, new Intent().putExtra("questionNumber", 1));
             assertEquals(answer, app.tap(answer.findViewById(R.id.submitanswer)));
             assertEquals("Answer should not be empty", ShadowToast.getTextOfLatestToast());
+            ((EditText) answer.findViewById(R.id.write_answer)).setText("   ");
+            assertEquals(answer, app.tap(answer.findViewById(R.id.submitanswer)));
+            assertEquals("Answer should not be empty", ShadowToast.getTextOfLatestToast());
+            assertEquals(answers, SyvolixService.getAPI().getAddaAnswers(1).execute().body().addaAnswers.size());
             assertEquals(1, SyvolixService.getAPI().addahome("latest", 0).execute().body().questions.size());
+        }
+    }
+
+    @Test
+    public void aRestoredListShowsANewQuestionOnRefresh() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity home = app.open(AddaActivity.class, new Intent());
+            Bundle state = new Bundle(); // as a rotation does: the list comes back from its saved state
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+            FragmentActivity again = Robolectric.buildActivity(AddaActivity.class, home.getIntent()).setup(state).get();
+            app.settle();
+            SyvolixService.getAPI().addasubmitquestion(new SubmitAddaQuestionRequestVO("Is DILR harder than QA?", "CAT", "DILR")).execute();
+            AddaFragment latest = null;
+            for (Fragment f : again.getSupportFragmentManager().getFragments())
+                latest = "latest".equals(f.getArguments().getString("slug")) ? (AddaFragment) f : latest;
+            latest.onRefresh();
+            app.settle();
+            assertTrue(AppStart.texts(AppStart.row(latest.getView(), 0)).contains("Is DILR harder than QA?"));
         }
     }
 }
