@@ -181,4 +181,22 @@ public class PlaylistTest {
             starts(tap(page, R.id.solu_btn), ScoreSolutionsActivity.class, "scoreId", taken.id);
         }
     }
+
+    @Test
+    public void aDailyTestTakenInOverAnHourShowsItsScoreAndWholeTime() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity playlist = app.open(PlayListActivity.class, new Intent().putExtra("playlist_id", 1).putExtra("position", 6)
+                    .putExtra("c_id", 1).putExtra("course_slug", "cat"));
+            View page = page(playlist, 6);
+            Intent daily = tap(page, R.id.test_btn);
+            starts(daily, DailyTestWindowActivity.class, "testId", 1);
+            // the test taken in 3725 seconds, its score handed back as the window does: the page shows it, then its solutions
+            Score day = SyvolixService.getAPI().submitTest(new TestSubmitRequestVO(new ArrayList<>(), 1, 3725, true)).execute().body().score;
+            shadowOf(playlist).receiveResult(daily, 999, new Intent().putExtra("score", day));
+            app.settle();
+            assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("62 mins 5  secs", "View solutions")));
+            starts(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ScoreSolutionsActivity.class, "scoreId", day.id);
+        }
+    }
 }
