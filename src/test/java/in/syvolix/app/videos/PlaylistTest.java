@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -197,6 +199,20 @@ public class PlaylistTest {
             app.settle();
             assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("62 mins 5  secs", "View solutions")));
             starts(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ScoreSolutionsActivity.class, "scoreId", day.id);
+        }
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeOpenedLeavesTheNotesPageAsItWas() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity playlist = app.open(PlayListActivity.class, new Intent().putExtra("playlist_id", 1).putExtra("position", 1)
+                    .putExtra("c_id", 1).putExtra("course_slug", "cat"));
+            View page = page(playlist, 1);
+            Intent pick = tap(page, R.id.upload_image);
+            shadowOf(playlist).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone/picture.jpg"))));
+            app.settle();
+            assertEquals(View.GONE, page.findViewById(R.id.preview).getVisibility());
         }
     }
 }
