@@ -1,6 +1,7 @@
 package in.syvolix.app.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -296,7 +298,11 @@ public class CRConceptFragment extends Fragment implements Observer {
 			if (url != null) {
 				Context context = view.getContext();
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_LONG).show();
+				}
 				// Returning true stops the WebView from loading the URL itself after the intent is
 				// started. A null URL is left to the WebView.
 				return true;
