@@ -24,6 +24,7 @@ import in.syvolix.app.models.Puzzle;
 import in.syvolix.app.services.SyvolixService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Formulas by topic, and puzzles answered and recorded by the server. */
@@ -59,6 +60,18 @@ public class FormulasPuzzlesTest {
             List<Puzzle> after = SyvolixService.getAPI().getpuzzles(0).execute().body().puzzleDetails;
             assertEquals(2, after.get(0).user_answer);
             assertEquals(1, after.get(1).user_answer);
+        }
+    }
+
+    @Test
+    public void leavingThePuzzlesWhileMoreAreFetchedIsQuiet() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            List<Puzzle> puzzles = SyvolixService.getAPI().getpuzzles(0).execute().body().puzzleDetails;
+            // near the end, so more puzzles are asked for; the user leaves before they come
+            Robolectric.buildActivity(PuzzleActivity.class, new Intent().putExtra("puzzles", new java.util.ArrayList<>(puzzles)).putExtra("position", 0))
+                    .create().start().resume().pause().stop().destroy();
+            app.settle(); // their answer reaches the closed screen
         }
     }
 }
