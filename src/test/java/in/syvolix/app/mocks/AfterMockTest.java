@@ -23,8 +23,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import in.syvolix.app.AppStart;
@@ -121,6 +123,11 @@ public class AfterMockTest {
             assertEquals(2, ranks.getAdapter().getItemCount());
             List<String> first = AppStart.texts(AppStart.row(ranks, 0)), second2 = AppStart.texts(AppStart.row(ranks, 1));
             assertTrue(first + " " + second2, first.contains("Meera Iyer") && second2.contains("Asha Rao"));
+            // turned while it loads, the board still lists them
+            ActivityController<LeaderboardActivity> turned = Robolectric.buildActivity(LeaderboardActivity.class, board.getIntent()).create().start().resume().recreate();
+            app.settle();
+            assertEquals(2, AppStart.list(turned.get().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+            turned.pause().stop().destroy();
 
             // the score screen alone
             Activity scoreScreen = app.open(new Intent(RuntimeEnvironment.getApplication(), MockScoreActivity.class)
