@@ -54,10 +54,10 @@ public class BatchFeedAdapter extends RecyclerView.Adapter<BatchFeedAdapter.Data
 
     private ArrayList<BatchFeed> batch_feed;
     /**
-     * Static, so every instance shares one context and the most recently constructed adapter sets
-     * it. showCommentPopUp casts it to Activity, so it must be an Activity context.
+     * The context this adapter was built with. showCommentPopUp casts it to Activity, so it must
+     * be an Activity context.
      */
-    private static Context mContext;
+    private Context mContext;
 
     public class DataObjectHolder extends RecyclerView.ViewHolder {
         CircleImageView user_image, post_image;
