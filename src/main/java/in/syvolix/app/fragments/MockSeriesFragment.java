@@ -88,7 +88,7 @@ public class MockSeriesFragment extends CourseBaseFragment implements SwipeRefre
 
         // Fetches from the server only on first creation. A recreation reuses the list saved in
         // onSaveInstanceState.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getParcelableArrayList("mockSeriesArray").isEmpty()) {
             loadMockSeriesFromServer(mocksSlug);
         } else {
             ArrayList<MockSeriesHomeResponseVO.MockSeries> mockSeriesArray = savedInstanceState.getParcelableArrayList("mockSeriesArray");
