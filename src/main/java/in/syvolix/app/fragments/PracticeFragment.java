@@ -99,7 +99,7 @@ public class PracticeFragment extends CourseBaseFragment implements SwipeRefresh
 
         // A non-null state means recreation, so the list saved under "subjectsArray" is shown with
         // no network call. This key must match the one written in onSaveInstanceState.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("subjectsArray").isEmpty()) {
             subjectsToDisplay = savedInstanceState.getParcelableArrayList("subjectsArray");
             loadSubjects(subjectsToDisplay);
         } else {
