@@ -85,7 +85,7 @@ public class OmetPracticeFragment extends CourseBaseFragment implements SwipeRef
         mRecyclerView.setAdapter(mAdapter);
 
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("testSeriesArray").isEmpty()) {
             testSeriesToDisplay = savedInstanceState.getParcelableArrayList("testSeriesArray");
             loadTestSeries(testSeriesToDisplay);
             setContentContainer();
