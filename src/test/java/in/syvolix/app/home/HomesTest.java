@@ -151,6 +151,20 @@ public class HomesTest {
     }
 
     @Test
+    public void withRemoteConfigSayingTwoTheHomesStillRestart() throws Exception {
+        System.setProperty("remoteconfig.load_or_not", "2");
+        try (AppStart start = new AppStart(null, null)) {
+            start.signIn("banking");
+            start.launch();     // learns load_or_not = 2
+            for (Class<? extends Activity> home : java.util.Arrays.asList(BankingHomeActivity.class, InsuranceHomeActivity.class,
+                    RailwaysHomeActivity.class, SscHomeActivity.class, CatHomeActivity.class)) {
+                org.robolectric.Robolectric.buildActivity(home).setup().pause().stop().restart().start().resume();
+                start.settle();
+            }
+        }
+    }
+
+    @Test
     public void withRemoteConfigSayingCacheTheBankingHomeIsKeptForTheNextStart() throws Exception {
         System.setProperty("remoteconfig.load_or_not", "0");
         Context app = RuntimeEnvironment.getApplication();
