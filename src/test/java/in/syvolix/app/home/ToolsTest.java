@@ -52,6 +52,10 @@ public class ToolsTest {
             assertNotNull(((EditText) form.findViewById(R.id.input_scoreug)).getError());
             assertEquals(View.GONE, form.findViewById(R.id.percentiles_card).getVisibility());
             assertTrue(form.findViewById(R.id.submit).isEnabled());
+            type(form, R.id.input_score12, ".");
+            form.findViewById(R.id.submit).performClick();
+            assertNotNull(((EditText) form.findViewById(R.id.input_score12)).getError());
+            type(form, R.id.input_score12, "90");
 
             type(form, R.id.input_name, "Asha");
             type(form, R.id.input_score10, "90");
