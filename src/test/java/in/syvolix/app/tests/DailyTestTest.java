@@ -92,6 +92,19 @@ public class DailyTestTest {
     }
 
     @Test
+    public void theSeriesListIsShownAgainAfterARotation() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            org.robolectric.android.controller.ActivityController<PracticeTestseriesActivity> rotated = org.robolectric.Robolectric.buildActivity(
+                    PracticeTestseriesActivity.class, new Intent().putExtra("series_slug", "cat").putExtra("course_slug", "cat")).setup();
+            app.settle();
+            rotated.recreate();
+            app.settle();
+            assertTrue(AppStart.texts(rotated.get()).containsAll(Arrays.asList("Percentages, day 1", "Percentages, day 2")));
+        }
+    }
+
+    @Test
     public void anExitedTestKeepsItsAnswersUnscoredAndContinues() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
             app.signIn("cat");
