@@ -56,8 +56,8 @@ public class TestimonialsActivity extends BaseLoggedInActivity implements SwipeR
         mRecyclerView.setLayoutManager(mLayoutManager);
 
 
-        // After recreation the saved list is shown without a network call.
-        if (savedInstanceState != null) {
+        // After recreation a saved non-empty list is shown without a network call.
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("testimonials").isEmpty()) {
             testimonials = savedInstanceState.getParcelableArrayList("testimonials");
             mAdapter = new TestimonialsAdapter(testimonials);
             mRecyclerView.setAdapter(mAdapter);
