@@ -1,5 +1,6 @@
 package in.syvolix.app.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -192,7 +193,11 @@ public class PlaylistESFragment extends BaseFragment {
             if (url != null) {
                 // open a separate activity, outside the syvolix page
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(view.getContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
+                }
                 return true;
             }
             return false;
