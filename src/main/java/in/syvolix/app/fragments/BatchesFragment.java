@@ -197,9 +197,9 @@ public class BatchesFragment extends CourseBaseFragment implements SwipeRefreshL
         } );
 
 
-        // On recreation the list comes from the bundle and no request is made. The price card is
-        // not rebuilt from saved state, so it stays hidden.
-        if (savedInstanceState != null) {
+        // On recreation a non-empty list comes from the bundle and no request is made. The price
+        // card is not rebuilt from saved state, so it stays hidden.
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("playlistsArray").isEmpty()) {
             ArrayList<BatchesResponseVO.Playlists> savedPlaylists = savedInstanceState.getParcelableArrayList("playlistsArray");
             playlistsToDisplay = savedPlaylists;
             loadPlaylists(savedPlaylists);
