@@ -94,9 +94,9 @@ public class PricingFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         });
 
-        // On recreation, the packages saved under "packagesArray" are shown with no request. This
-        // key must match the one written in onSaveInstanceState.
-        if (savedInstanceState != null) {
+        // On recreation, non-empty packages saved under "packagesArray" are shown with no request.
+        // This key must match the one written in onSaveInstanceState.
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("packagesArray").isEmpty()) {
             packages = savedInstanceState.getParcelableArrayList("packagesArray");
             loadPackages(packages);
         } else {
