@@ -69,9 +69,9 @@ public class MockIndividualSeriesActivity extends BaseLoggedInActivity implement
 
             }
         });
-        // On recreation the list saved under "mocksArray" is shown without calling the server
-        // again. The key must match the one in onSaveInstanceState.
-        if (savedInstanceState != null) {
+        // On recreation a non-empty list saved under "mocksArray" is shown without calling the
+        // server again. The key must match the one in onSaveInstanceState.
+        if (savedInstanceState != null && !savedInstanceState.getParcelableArrayList("mocksArray").isEmpty()) {
             mocksToDisplay = savedInstanceState.getParcelableArrayList("mocksArray");
             loadMocks(mocksToDisplay);
         } else {
