@@ -166,15 +166,15 @@ public class LoginActivity extends SignupActivity {
      */
     public void onEmailLoginSuccess(LoginResponseVO loginResponseVO) {
         new SessionManager(getApplicationContext()).loginUser(loginResponseVO);
-        if (sharedPreferences.getInt("storeUserFCM", 0) == 0) {
-            sendUserRegistrationIdToBackend(fcmId);
-        }
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("email_verified", loginResponseVO.email_verified);
         editor.putBoolean("phone_verified", loginResponseVO.phone_verified);
         editor.putString("phone_no", loginResponseVO.phone_no);
         editor.putString("email", loginResponseVO.email);
         editor.apply();
+        if (sharedPreferences.getInt("storeUserFCM", 0) == 0) {
+            sendUserRegistrationIdToBackend(fcmId);
+        }
         if (loginResponseVO.course != null && !loginResponseVO.course.equals("")) {
             checkLocalCourse(loginResponseVO.course);
         }
