@@ -68,4 +68,12 @@ public class StartPathTest {
             assertNull(start.leftFor);
         }
     }
+
+    @Test
+    public void noVersionOnTheServerStillGoesOnToLogin() throws Exception {
+        try (AppStart start = new AppStart(0f, null)) {
+            start.launch();
+            assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class, LoginActivity.class), classes(start));
+        }
+    }
 }
