@@ -23,8 +23,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import in.syvolix.app.AppStart;
@@ -84,8 +86,11 @@ public class AfterMockTest {
             assertEquals("Doubt should not be empty", ShadowToast.getTextOfLatestToast());
             ((EditText) page.findViewById(R.id.input_doubt)).setText("Why not 25?");
             page.findViewById(R.id.submit_doubt).performClick();
+            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select(); // the reply comes while the Score tab shows
             app.settle();
             assertEquals("Your doubt submitted", ShadowToast.getTextOfLatestToast());
+            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(1).select();
+            app.settle();
             JsonObject doubt = app.server().state("doubts").get(app.server().state("doubts").size() - 1).getAsJsonObject();
             assertEquals("Why not 25?", doubt.get("doubt_text").getAsString());
             assertEquals(1, doubt.get("object_pk").getAsInt());
@@ -118,6 +123,11 @@ public class AfterMockTest {
             assertEquals(2, ranks.getAdapter().getItemCount());
             List<String> first = AppStart.texts(AppStart.row(ranks, 0)), second2 = AppStart.texts(AppStart.row(ranks, 1));
             assertTrue(first + " " + second2, first.contains("Meera Iyer") && second2.contains("Asha Rao"));
+            // turned while it loads, the board still lists them
+            ActivityController<LeaderboardActivity> turned = Robolectric.buildActivity(LeaderboardActivity.class, board.getIntent()).create().start().resume().recreate();
+            app.settle();
+            assertEquals(2, AppStart.list(turned.get().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+            turned.pause().stop().destroy();
 
             // the score screen alone
             Activity scoreScreen = app.open(new Intent(RuntimeEnvironment.getApplication(), MockScoreActivity.class)

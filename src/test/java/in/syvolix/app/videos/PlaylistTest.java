@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +181,38 @@ public class PlaylistTest {
             page = page(playlist, 3);
             assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("Score", "0.0", "1 mins 35  secs", "View solutions")));
             starts(tap(page, R.id.solu_btn), ScoreSolutionsActivity.class, "scoreId", taken.id);
+        }
+    }
+
+    @Test
+    public void aDailyTestTakenInOverAnHourShowsItsScoreAndWholeTime() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity playlist = app.open(PlayListActivity.class, new Intent().putExtra("playlist_id", 1).putExtra("position", 6)
+                    .putExtra("c_id", 1).putExtra("course_slug", "cat"));
+            View page = page(playlist, 6);
+            Intent daily = tap(page, R.id.test_btn);
+            starts(daily, DailyTestWindowActivity.class, "testId", 1);
+            // the test taken in 3725 seconds, its score handed back as the window does: the page shows it, then its solutions
+            Score day = SyvolixService.getAPI().submitTest(new TestSubmitRequestVO(new ArrayList<>(), 1, 3725, true)).execute().body().score;
+            shadowOf(playlist).receiveResult(daily, 999, new Intent().putExtra("score", day));
+            app.settle();
+            assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(Arrays.asList("62 mins 5  secs", "View solutions")));
+            starts(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ScoreSolutionsActivity.class, "scoreId", day.id);
+        }
+    }
+
+    @Test
+    public void aPickedPictureThatCannotBeOpenedLeavesTheNotesPageAsItWas() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Activity playlist = app.open(PlayListActivity.class, new Intent().putExtra("playlist_id", 1).putExtra("position", 1)
+                    .putExtra("c_id", 1).putExtra("course_slug", "cat"));
+            View page = page(playlist, 1);
+            Intent pick = tap(page, R.id.upload_image);
+            shadowOf(playlist).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone/picture.jpg"))));
+            app.settle();
+            assertEquals(View.GONE, page.findViewById(R.id.preview).getVisibility());
         }
     }
 }
