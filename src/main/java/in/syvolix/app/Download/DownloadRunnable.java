@@ -238,15 +238,15 @@ public class DownloadRunnable implements Runnable
                 // Cancellation is checked once per 1 KB chunk. The image is fully downloaded
                 // before the video stream is read.
                 final byte data[] = new byte[1024];
-                int err;
-                while ((err = i_in.read(data)) != -1)
+                int imageBytesRead;
+                while ((imageBytesRead = i_in.read(data)) != -1)
                 {
                     if (isCancelled())
                     {
                         i_in.close();
                         return null;
                     }
-                    im_out.write(data, 0, err);
+                    im_out.write(data, 0, imageBytesRead);
                 }
                 File vidFile = new File(videopath);
                 AESencrp encryptedMovie = new AESencrp(mcontext, mMission.ekey, mMission.eiv, alias_key, alias_iv);
@@ -254,10 +254,10 @@ public class DownloadRunnable implements Runnable
                 long fileLength = connection_length;
                 progress = 0;
                 final byte vdata[] = new byte[1024];
-                int errno;
+                int bytesRead;
                 // The video is written only through the cipher stream, so the file at videopath
                 // never holds plain bytes.
-                while ((errno = v_in.read(vdata)) != -1)
+                while ((bytesRead = v_in.read(vdata)) != -1)
                 {
                     if (isCancelled())
                     {
@@ -266,11 +266,11 @@ public class DownloadRunnable implements Runnable
 
                         return null;
                     }
-                    progress += errno;
+                    progress += bytesRead;
                     // publishing the progress....
                     if (fileLength > 0) // only if total length is known
                         publishProgress(progress);
-                    v_out.write(vdata, 0, errno);
+                    v_out.write(vdata, 0, bytesRead);
                 }
                 v_out.close();
                 v_out = null;
