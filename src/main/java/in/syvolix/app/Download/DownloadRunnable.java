@@ -455,11 +455,11 @@ public class DownloadRunnable implements Runnable
                         // If no row is found here, destroy has already removed it while the
                         // download was ending, so the files just written are deleted instead of
                         // being left without a row.
-                        Video_save_db tfaf = realm.where(Video_save_db.class).equalTo("concept_id", mMission.mConceptId).findFirst();
+                        Video_save_db savedVideo = realm.where(Video_save_db.class).equalTo("concept_id", mMission.mConceptId).findFirst();
 
-                        if (tfaf != null)
+                        if (savedVideo != null)
                         {
-                            tfaf.setImagePath(imagepath);
+                            savedVideo.setImagePath(imagepath);
 
                             Log.w("Insert Image", "Yes");
                         } else
