@@ -575,8 +575,8 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
                 download_status = 1;
                 downloadButton.setImageResource(0);
                 downloadButton.setBackgroundResource(R.drawable.down_ani);
-                AnimationDrawable fruitsImgAnimation = (AnimationDrawable) downloadButton.getBackground();
-                fruitsImgAnimation.start();
+                AnimationDrawable downloadAnimation = (AnimationDrawable) downloadButton.getBackground();
+                downloadAnimation.start();
                 Log.w("image path", import_imagepath);
             } else {
 
@@ -628,8 +628,8 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
                                         downloadButton.setImageResource(0);
                                         downloadButton.setBackgroundResource(R.drawable.down_ani);
 
-                                        AnimationDrawable fruitsImgAnimation = (AnimationDrawable) downloadButton.getBackground();
-                                        fruitsImgAnimation.start();
+                                        AnimationDrawable downloadAnimation = (AnimationDrawable) downloadButton.getBackground();
+                                        downloadAnimation.start();
 
                                         // A fresh key and IV are made per download. Only their
                                         // keystore-wrapped forms (aliases SyvolixKey and SyvolixIv)
