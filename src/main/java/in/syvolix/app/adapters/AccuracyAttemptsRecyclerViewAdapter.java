@@ -19,8 +19,8 @@ import java.util.List;
 public class AccuracyAttemptsRecyclerViewAdapter extends RecyclerView.Adapter<AccuracyAttemptsRecyclerViewAdapter.AccHolder> {
   private List<mainObject> requiredList;
 
-  public AccuracyAttemptsRecyclerViewAdapter(List<mainObject> heroList) {
-    this.requiredList = heroList;
+  public AccuracyAttemptsRecyclerViewAdapter(List<mainObject> sections) {
+    this.requiredList = sections;
   }
 
   @Override
@@ -33,14 +33,14 @@ public class AccuracyAttemptsRecyclerViewAdapter extends RecyclerView.Adapter<Ac
   }
 
   @Override
-  public void onBindViewHolder(AccHolder heroViewHolder, int i) {
+  public void onBindViewHolder(AccHolder holder, int i) {
      mainObject mainObject= requiredList.get(i);
 
-    heroViewHolder.mainObject = mainObject;
-    heroViewHolder.sectionName.setText(mainObject.title);
+    holder.mainObject = mainObject;
+    holder.sectionName.setText(mainObject.title);
     // Double.toString does no rounding or formatting, so 80 shows as "80.0%" and 72.5 as "72.5%".
-    heroViewHolder.attemptText.setText(Double.toString(mainObject.attemptPercentage)+"%");
-    heroViewHolder.accuracyText.setText(Double.toString(mainObject.accuracyPercentage)+"%");
+    holder.attemptText.setText(Double.toString(mainObject.attemptPercentage)+"%");
+    holder.accuracyText.setText(Double.toString(mainObject.accuracyPercentage)+"%");
   }
 
   /**
