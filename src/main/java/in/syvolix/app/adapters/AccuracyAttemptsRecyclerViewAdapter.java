@@ -28,8 +28,7 @@ public class AccuracyAttemptsRecyclerViewAdapter extends RecyclerView.Adapter<Ac
       View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.card_analysis_attempt_accuracy, parent, false);
 
-    AccHolder hero = new AccHolder(view);
-    return hero;
+    return new AccHolder(view);
   }
 
   @Override
