@@ -321,12 +321,12 @@ public class TestSolutionsActivity extends TabbedActivity implements AdapterView
 
     @Override
     protected LinkedHashMap getTabs() {
-        LinkedHashMap opcons = new LinkedHashMap<String, Fragment>();
+        LinkedHashMap tabs = new LinkedHashMap<String, Fragment>();
         // Insertion order fixes the tab positions: Score is 0 and Solutions is 1, which
         // animateFab's cases and onResume's current_tab check depend on.
-        opcons.put("Score", mScoreFragment);
-        opcons.put("Solutions", mSolutionsFragment);
-        return opcons;
+        tabs.put("Score", mScoreFragment);
+        tabs.put("Solutions", mSolutionsFragment);
+        return tabs;
     }
 
     @Override
@@ -655,9 +655,9 @@ public class TestSolutionsActivity extends TabbedActivity implements AdapterView
         while (i.hasNext()) {
 
             Map.Entry me = (Map.Entry) i.next();
-            String Keys = (String) me.getKey();
+            String title = (String) me.getKey();
             Fragment f = (Fragment) me.getValue();
-            mAdapter.addFrag(f, Keys);
+            mAdapter.addFrag(f, title);
         }
 
         viewPager.setAdapter(mAdapter);
