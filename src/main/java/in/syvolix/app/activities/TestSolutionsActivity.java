@@ -526,8 +526,7 @@ public class TestSolutionsActivity extends TabbedActivity implements AdapterView
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text) {
             @Override
             public int getCount() {
-                int count = super.getCount();
-                return count;
+                return super.getCount();
 
             }
         };
