@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class Video_save_activity extends AppCompatActivity implements OnListEmptyListener,OndeleteListener {
     private RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
-    private ArrayList<Video_save_model> videodoDis = new ArrayList<Video_save_model>();
+    private ArrayList<Video_save_model> videos = new ArrayList<Video_save_model>();
     private VideoSaveRecycleViewAdapter mAdapter;
     private View rootView;
     private View content_container, no_notice_container;
@@ -63,8 +63,8 @@ public class Video_save_activity extends AppCompatActivity implements OnListEmpt
         mRecyclerView.setAdapter(mAdapter);
         // After recreation the list comes from saved state instead of the database.
         if (savedInstanceState != null) {
-            videodoDis = savedInstanceState.getParcelableArrayList("videoArray");
-            loadVideos(videodoDis);
+            videos = savedInstanceState.getParcelableArrayList("videoArray");
+            loadVideos(videos);
         } else {
             loadVideosFromDb();
         }
@@ -89,16 +89,16 @@ public class Video_save_activity extends AppCompatActivity implements OnListEmpt
         for (Video_save_db notice : notices) {
             Video_save_model video = new Video_save_model(notice.getName_of_video(),
                     notice.getEntry_date(), notice.getEncryptKey(), notice.getEncryptIv(), notice.getVideoPath(), notice.getImagePath(), notice.getConcept_id());
-            videodoDis.add(video);
+            videos.add(video);
         }
-        loadVideos(videodoDis);
+        loadVideos(videos);
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Saves a copy of the current list.
-        savedInstanceState.putParcelableArrayList("videoArray", new ArrayList<>(videodoDis));
+        savedInstanceState.putParcelableArrayList("videoArray", new ArrayList<>(videos));
     }
 
     @Override
