@@ -85,10 +85,10 @@ public class Video_save_activity extends AppCompatActivity implements OnListEmpt
     private void loadVideosFromDb() {
         // Kept in a field so onDestroy can close it.
         realm = Realm.getDefaultInstance();
-        RealmResults<Video_save_db> notices = realm.where(Video_save_db.class).findAll().sort("entry_date", Sort.DESCENDING);
-        for (Video_save_db notice : notices) {
-            Video_save_model video = new Video_save_model(notice.getName_of_video(),
-                    notice.getEntry_date(), notice.getEncryptKey(), notice.getEncryptIv(), notice.getVideoPath(), notice.getImagePath(), notice.getConcept_id());
+        RealmResults<Video_save_db> rows = realm.where(Video_save_db.class).findAll().sort("entry_date", Sort.DESCENDING);
+        for (Video_save_db row : rows) {
+            Video_save_model video = new Video_save_model(row.getName_of_video(),
+                    row.getEntry_date(), row.getEncryptKey(), row.getEncryptIv(), row.getVideoPath(), row.getImagePath(), row.getConcept_id());
             videos.add(video);
         }
         loadVideos(videos);
