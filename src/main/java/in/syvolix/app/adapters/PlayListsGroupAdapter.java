@@ -26,7 +26,7 @@ public class PlayListsGroupAdapter extends ExpandableRecyclerViewAdapter<Playlis
     private int course_id;
     private String course_slug;
     List<? extends ExpandableGroup> mGroups;
-    boolean ALLANI=false;
+    boolean animateHeaders=false;
 
     public PlayListsGroupAdapter(List<? extends ExpandableGroup> groups, int id, String course_slug) {
         super(groups);
@@ -77,9 +77,9 @@ public class PlayListsGroupAdapter extends ExpandableRecyclerViewAdapter<Playlis
         switch (listPosition.type) {
             case ExpandableListPosition.GROUP:
                 onBindGroupViewHolder((PlaylistGroupVH) holder, flatPosition, group);
-                // ALLANI stays false until some group expands with children. Before that, headers
+                // animateHeaders stays false until some group expands with children. Before that, headers
                 // are bound without an expand or collapse call.
-                if(ALLANI){
+                if(animateHeaders){
                     if(isGroupExpanded(group))
                         ((PlaylistGroupVH) holder).expand();
                     else
@@ -96,7 +96,7 @@ public class PlayListsGroupAdapter extends ExpandableRecyclerViewAdapter<Playlis
 
         // Expanding an empty group inserts nothing and leaves the other groups open.
         if (itemCount > 0) {
-            ALLANI=true;
+            animateHeaders=true;
             // Works out which group was just opened, so the loop below can skip it.
             ExpandableListPosition listPosition = expandableList.getUnflattenedPosition(positionStart);
             notifyItemRangeInserted(positionStart, itemCount);
