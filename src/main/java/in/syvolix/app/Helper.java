@@ -624,9 +624,9 @@ public class Helper {
      * Rank is 1 plus the number of strictly higher scores, so ties share a rank. Example: scores
      * 90, 80, 80 with f = 80 give rank 2.
      */
-    public static int getTheRank(ArrayList<CRScores> drr1, float f) {
+    public static int getTheRank(ArrayList<CRScores> scores, float f) {
         int rank=0;
-        for(CRScores d:drr1){
+        for(CRScores d:scores){
             if(d.getScore()>f){
                 rank=rank+1;
             }
@@ -635,14 +635,14 @@ public class Helper {
     }
 
     /**
-     * Replaces every entry whose user id matches dr's user. set() does not change the list's size,
-     * so the for-each iteration continues.
+     * Replaces every entry whose user id matches updatedScore's user. set() does not change the
+     * list's size, so the for-each iteration continues.
      */
-    public static void updateNode(ArrayList<CRScores> drr1, CRScores dr) {
-        for(CRScores d:drr1){
-            if(d.getUser().getId()==dr.getUser().getId()){
-                int pos=drr1.indexOf(d);
-                drr1.set(pos,dr);
+    public static void updateNode(ArrayList<CRScores> scores, CRScores updatedScore) {
+        for(CRScores d:scores){
+            if(d.getUser().getId()==updatedScore.getUser().getId()){
+                int pos=scores.indexOf(d);
+                scores.set(pos,updatedScore);
             }
         }
     }
