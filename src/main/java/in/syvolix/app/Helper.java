@@ -93,7 +93,7 @@ public class Helper {
                 ff = 1000.0;
                 break;
         }
-        return (double) Math.round(value * ff) / ff;
+        return Math.round(value * ff) / ff;
     }
 
     public static boolean isPackageInstalled(String packagename, Context context) {
