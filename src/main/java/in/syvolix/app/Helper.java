@@ -122,8 +122,7 @@ public class Helper {
             connection.connect();
             InputStream input = connection.getInputStream();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 input.close();
             }
@@ -277,8 +276,7 @@ public class Helper {
         } catch (KeystoreManagerException e) {
             throw new KeystoreManagerException(e.getMessage());
         }
-        byte[] encrypted = keystoreManager.encryptBytes(rawKey);
-        return encrypted;
+        return keystoreManager.encryptBytes(rawKey);
     }
 
     public static boolean isVideoInDb(int videoId) {
@@ -376,8 +374,7 @@ public class Helper {
         String d = new SimpleDateFormat("dd").format(date);
         String m = new SimpleDateFormat("MMMM").format(date);
         String h = new SimpleDateFormat("hh:mm a").format(date);
-        String result=h+" on "+d+"th "+m;
-        return(result);
+        return(h+" on "+d+"th "+m);
 
     }
     /**
@@ -652,8 +649,7 @@ public class Helper {
      * StringIndexOutOfBoundsException.
      */
     public static String getDate(String created_at){
-        String dateset = created_at.substring(8, 10);
-        return(dateset);
+        return(created_at.substring(8, 10));
     }
 
     /**
@@ -706,8 +702,7 @@ public class Helper {
      * Year is the first four characters.
      */
     public static String getYear(String created_at){
-        String yearset = created_at.substring(0, 4);
-        return(yearset);
+        return(created_at.substring(0, 4));
     }
 
     //resolves a link containing the special page marker, ignoring any query or fragment
@@ -717,23 +712,17 @@ public class Helper {
             if (s.contains("?")||s.contains("#")) {
                 if(s.contains("?")) {
                     String[] urlsplit = s.split("\\?");
-                    String AA = blogresolver(urlsplit[0]);
-                    returnItem = AA;
+                    returnItem = blogresolver(urlsplit[0]);
                 }else{
                     if(s.contains("#")){
                         String[] urlsplit = s.split("#");
-                        String AA = blogresolver(urlsplit[0]);
-                        returnItem = AA;
+                        returnItem = blogresolver(urlsplit[0]);
                     }else{
-                        String a = s;
-                        String AA = blogresolver(a);
-                        returnItem = AA;
+                        returnItem = blogresolver(s);
                     }
                 }
             } else {
-                String a = s;
-                String AA = blogresolver(a);
-                returnItem = AA;
+                returnItem = blogresolver(s);
             }
         }
         return(returnItem);
