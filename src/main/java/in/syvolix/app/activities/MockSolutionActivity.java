@@ -802,16 +802,16 @@ public class MockSolutionActivity extends MockMenuActivity implements QuestionFr
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String ak = String.valueOf(spinner.getSelectedItem().toString());
+        String languageName = String.valueOf(spinner.getSelectedItem().toString());
         // An entry named "Language" is ignored and changes nothing.
-        if (ak.equalsIgnoreCase("Language")) {
+        if (languageName.equalsIgnoreCase("Language")) {
         } else {
             // Converts the selected display name back to its language code for the fragment.
-            String lang = mMock.languages.get(ak);
+            String lang = mMock.languages.get(languageName);
             if (mSolutionsFragment != null) {
                 mSolutionsFragment.setLanFromActivity(lang);
             }
-            Log.d("MockInstructionActivity", ak);
+            Log.d("MockInstructionActivity", languageName);
         }
 
     }
