@@ -802,7 +802,7 @@ public class MockSolutionActivity extends MockMenuActivity implements QuestionFr
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String languageName = String.valueOf(spinner.getSelectedItem().toString());
+        String languageName = spinner.getSelectedItem().toString();
         // An entry named "Language" is ignored and changes nothing.
         if (languageName.equalsIgnoreCase("Language")) {
         } else {
