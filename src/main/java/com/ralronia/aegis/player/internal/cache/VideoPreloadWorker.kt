@@ -36,7 +36,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
         return try {
             val url = inputData.getString("manifest_url")
             var video: StreamKey? = null
-            val dashManifest = url?.let { loadManifest2(it) }
+            val dashManifest = url?.let { loadManifest(it) }
 
             val manifest = TrackParser().parseTracks(dashManifest)
             var audio: StreamKey? = null
@@ -45,30 +45,30 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
             // distance of 1000, so it is skipped.
             var bitRate = 1000
 
-            var videoGroupIndex1 = 0
-            while (videoGroupIndex1 < manifest.tracks.size) {
-                if (manifest.tracks[videoGroupIndex1].type == 2) {
-                    val kbps: Int = manifest.tracks[videoGroupIndex1].bitrate / 1024
+            var trackIndex = 0
+            while (trackIndex < manifest.tracks.size) {
+                if (manifest.tracks[trackIndex].type == 2) {
+                    val kbps: Int = manifest.tracks[trackIndex].bitrate / 1024
                     val finalKbps = Math.abs(kbps - 1000)
                     // keep the video track whose bitrate is closest to 1000 kbps
                     if (finalKbps < bitRate) {
                         video = StreamKey(
                             0,
-                            manifest.tracks[videoGroupIndex1].groupIndex,
-                            manifest.tracks[videoGroupIndex1].streamIndex
+                            manifest.tracks[trackIndex].groupIndex,
+                            manifest.tracks[trackIndex].streamIndex
                         )
                         bitRate = finalKbps
                     }
-                } else if (manifest.tracks[videoGroupIndex1].type == 1) {
+                } else if (manifest.tracks[trackIndex].type == 1) {
                     // Each audio track overwrites the last, so the final audio track in the list
                     // wins.
                     audio = StreamKey(
                         0,
-                        manifest.tracks[videoGroupIndex1].groupIndex,
-                        manifest.tracks[videoGroupIndex1].streamIndex
+                        manifest.tracks[trackIndex].groupIndex,
+                        manifest.tracks[trackIndex].streamIndex
                     )
                 }
-                videoGroupIndex1++
+                trackIndex++
             }
             // Keys are used only when both an audio and a video track were found. Otherwise the
             // list is empty and the download is not filtered by track.
@@ -85,7 +85,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
         }
     }
 
-    private fun loadManifest2(dashManifestUrl: String): DashManifest {
+    private fun loadManifest(dashManifestUrl: String): DashManifest {
         val dataSourceFactory: DataSource.Factory = DefaultHttpDataSource
             .Factory()
             .setUserAgent("OpF")
@@ -100,7 +100,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
             // are checked. With no cache, this counts as not cached.
             val isVideoCached: Boolean = if (cache != null) {
                 cache!!.isCached(
-                    videoUrl.toString(), 0, cacheKeyGenerator.preloadLength()
+                    videoUrl.toString(), 0, preloadConfig.preloadLength()
                 )
             } else {
                 false
@@ -139,7 +139,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
          * This is shared by every worker instance. doWork writes it before preloadVideo reads it.
          */
         private var streamKeys: ArrayList<StreamKey> = ArrayList()
-        private var cacheKeyGenerator = PreloadConfig()
+        private var preloadConfig = PreloadConfig()
 
         @Synchronized
         private fun openCache(context: Context) {
