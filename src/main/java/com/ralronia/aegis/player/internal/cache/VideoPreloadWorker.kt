@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.StreamKey
 import androidx.media3.database.StandaloneDatabaseProvider
@@ -47,7 +48,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
 
             var trackIndex = 0
             while (trackIndex < manifest.tracks.size) {
-                if (manifest.tracks[trackIndex].type == 2) {
+                if (manifest.tracks[trackIndex].type == C.TRACK_TYPE_VIDEO) {
                     val kbps: Int = manifest.tracks[trackIndex].bitrate / 1024
                     val finalKbps = Math.abs(kbps - 1000)
                     // keep the video track whose bitrate is closest to 1000 kbps
@@ -59,7 +60,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                         )
                         bitRate = finalKbps
                     }
-                } else if (manifest.tracks[trackIndex].type == 1) {
+                } else if (manifest.tracks[trackIndex].type == C.TRACK_TYPE_AUDIO) {
                     // Each audio track overwrites the last, so the final audio track in the list
                     // wins.
                     audio = StreamKey(
