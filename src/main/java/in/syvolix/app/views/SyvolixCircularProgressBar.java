@@ -59,8 +59,8 @@ public class SyvolixCircularProgressBar extends View {
     super.onDraw(canvas);
 
     initMeasurments();
-    drawOutlineArc2(canvas);
-    drawOutlineArc(canvas);
+    drawBackgroundArc(canvas);
+    drawProgressArc(canvas);
     if(mDrawText) {
       drawText(canvas);
     }
@@ -71,7 +71,7 @@ public class SyvolixCircularProgressBar extends View {
     mViewHeight = getHeight();
   }
   
-  private void drawOutlineArc2(Canvas canvas) {
+  private void drawBackgroundArc(Canvas canvas) {
     int diameter = Math.min(mViewWidth, mViewHeight) - (mStrokeWidth * 2);
     RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, mStrokeWidth + diameter, mStrokeWidth + diameter);
 
@@ -84,7 +84,7 @@ public class SyvolixCircularProgressBar extends View {
     canvas.drawArc(outerOval, mStartAngle, 360, false, sec_Paint);
   }
 
-  private void drawOutlineArc(Canvas canvas) {
+  private void drawProgressArc(Canvas canvas) {
     int diameter = Math.min(mViewWidth, mViewHeight) - (mStrokeWidth * 2);
     RectF outerOval = new RectF(mStrokeWidth, mStrokeWidth, mStrokeWidth + diameter, mStrokeWidth + diameter);
 
