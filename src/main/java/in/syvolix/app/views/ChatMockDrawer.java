@@ -162,13 +162,13 @@ public class ChatMockDrawer extends RelativeLayout {
                 if (friendlyMessage.getUser() != null) {
                     Log.d(TAG, friendlyMessage.getText());
                     if (friendlyMessage.getUser().getId() == fireBaseJWT.user_id) {
-                        populateType1((MyMessageViewHolder) viewHolder, friendlyMessage);
+                        populateSentMessage((MyMessageViewHolder) viewHolder, friendlyMessage);
                     } else {
-                        populateType0((MessageViewHolder) viewHolder, friendlyMessage);
+                        populateReceivedMessage((MessageViewHolder) viewHolder, friendlyMessage);
                     }
                 } else  {
                     Log.d(TAG, friendlyMessage.getText());
-                    populateType((EmptyMessageVH) viewHolder, friendlyMessage);
+                    populateDeclaration((EmptyMessageVH) viewHolder, friendlyMessage);
                 }
 
             }
@@ -308,7 +308,7 @@ public class ChatMockDrawer extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    protected void populateType1(MyMessageViewHolder viewHolder, ChatMessages friendlyMessage) {
+    protected void populateSentMessage(MyMessageViewHolder viewHolder, ChatMessages friendlyMessage) {
         viewHolder.bubble.setBackgroundResource(R.drawable.path4240);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -327,13 +327,13 @@ public class ChatMockDrawer extends RelativeLayout {
 
     }
 
-    protected void populateType(EmptyMessageVH viewHolder, ChatMessages friendlyMessage) {
+    protected void populateDeclaration(EmptyMessageVH viewHolder, ChatMessages friendlyMessage) {
 
         viewHolder.bubble.setBackgroundResource(R.drawable.rect4156);
         viewHolder.declaration.setText(friendlyMessage.getText());
     }
 
-    protected void populateType0(MessageViewHolder viewHolder, ChatMessages friendlyMessage) {
+    protected void populateReceivedMessage(MessageViewHolder viewHolder, ChatMessages friendlyMessage) {
 
 
         Random rand = new Random();
