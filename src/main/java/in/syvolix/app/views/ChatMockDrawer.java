@@ -174,10 +174,10 @@ public class ChatMockDrawer extends RelativeLayout {
             }
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                if (i == 0) {
+                if (i == VIEW_TYPE_MESSAGE_RECEIVED) {
                     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.other, viewGroup, false);
                     return new in.syvolix.app.views.ChatMockDrawer.MessageViewHolder(view);
-                } else if (i == 2) {
+                } else if (i == VIEW_TYPE_DECLARATION) {
                     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_item, viewGroup, false);
                     return new in.syvolix.app.views.ChatMockDrawer.EmptyMessageVH(view);
                 } else {
