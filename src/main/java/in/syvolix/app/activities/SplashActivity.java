@@ -191,11 +191,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    public void chkforUpdate(String cuntVersion, float playStoreVersionName) {
+    public void chkforUpdate(String currentVersion, float playStoreVersionName) {
         // A latest version of 0 counts as "no version information", so no comparison happens
         // and the user goes straight to MainActivity.
         if (playStoreVersionName != 0) {
-            if (Float.valueOf(cuntVersion) < playStoreVersionName) {
+            if (Float.valueOf(currentVersion) < playStoreVersionName) {
                 View views = LayoutInflater.from(this).inflate(R.layout.update_instruction, null);
                 updateDialog = new AlertDialog.Builder(this).create();
                 updateDialog.setView(views);
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                 TextView name_lv = (TextView) views.findViewById(R.id.name_lv);
                 name_lv.setText("" + playStoreVersionName);
                 TextView name_iv = (TextView) views.findViewById(R.id.name_iv);
-                name_iv.setText(cuntVersion);
+                name_iv.setText(currentVersion);
 
                 views.findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         }
 
-        Log.w("update", "Current version " + cuntVersion + "playstore version " + playStoreVersionName);
+        Log.w("update", "Current version " + currentVersion + "playstore version " + playStoreVersionName);
     }
 
     @Override
