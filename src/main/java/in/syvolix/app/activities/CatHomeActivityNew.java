@@ -393,8 +393,8 @@ public class CatHomeActivityNew extends MenuActivity {
      * Each call builds a new Retrofit Call, since a Call can be enqueued only once.
      */
     private void getHomeScreen() {
-        Call<CATHomeResponseVO> cratHomeResponseVOCall = SyvolixService.getAPI().getMbaHome();
-        cratHomeResponseVOCall.enqueue(new Callback<CATHomeResponseVO>() {
+        Call<CATHomeResponseVO> catHomeResponseVOCall = SyvolixService.getAPI().getMbaHome();
+        catHomeResponseVOCall.enqueue(new Callback<CATHomeResponseVO>() {
             @Override
             public void onResponse(Call<CATHomeResponseVO> call, Response<CATHomeResponseVO> response) {
                 // Nothing is updated unless checkForUpgrades returns true and the body is
