@@ -72,7 +72,7 @@ public class ClassRoomActivity extends RightMenuActivity implements
 
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static final String TAG = "ClassRoomActivity";
-    private String statAt = "";
+    private String startTime = "";
     private int classRoom_id;
     private String firebase_key = "";
 
@@ -120,7 +120,7 @@ public class ClassRoomActivity extends RightMenuActivity implements
             // With no extras, classroom id 0 and empty strings are used. The JWT request is still
             // sent with id 0.
             classRoom_id = serializmentbundle.getInt("classroom_id", 0);
-            statAt = serializmentbundle.getString("startat", "");
+            startTime = serializmentbundle.getString("startat", "");
             firebase_key = serializmentbundle.getString("firebase_key", "");
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -128,7 +128,7 @@ public class ClassRoomActivity extends RightMenuActivity implements
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         class_subtitle = (TextView) findViewById(R.id.toolbar_subtitle);
         startat = (TextView) findViewById(R.id.text_below);
-        startat.setText("Class will start at " + statAt);
+        startat.setText("Class will start at " + startTime);
         // The connection watcher starts before authentication, so isInternet is tracked from the
         // first frame.
         checkInternetFire();
@@ -244,7 +244,7 @@ public class ClassRoomActivity extends RightMenuActivity implements
                             baseJWT = jwtResponseVO.firebasejwt;
                             // The start time from the intent wins. The server's start_time is used
                             // only when no "startat" extra was passed.
-                            if (statAt.isEmpty() && baseJWT.start_time != null) {
+                            if (startTime.isEmpty() && baseJWT.start_time != null) {
                                 String date = Helper.classRoomHelper(baseJWT.start_time);
                                 startat.setText("Class will start at " + date);
                             }
