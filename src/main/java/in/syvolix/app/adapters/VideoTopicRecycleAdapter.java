@@ -42,7 +42,7 @@ public class VideoTopicRecycleAdapter
         VideoTopic topic;
         TextView title;
         ImageView icon;
-        TextView playlist_vount;
+        TextView playlistCount;
         String course;
         private boolean is_only_free;
         LinearLayout details;
@@ -51,7 +51,7 @@ public class VideoTopicRecycleAdapter
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.title);
             icon = (ImageView) itemView.findViewById(R.id.topic_icon);
-            playlist_vount = (TextView) itemView.findViewById(R.id.playlist_count);
+            playlistCount = (TextView) itemView.findViewById(R.id.playlist_count);
             this.course = course;
             this.is_only_free=is_only_free;
             details = (LinearLayout) itemView.findViewById(R.id.details);
@@ -131,7 +131,7 @@ public class VideoTopicRecycleAdapter
         holder.topic = top;
         holder.title.setText(top.title);
         // For example, a count of 3 shows as " 3".
-        holder.playlist_vount.setText(" " + Integer.toString(top.playlist_count));
+        holder.playlistCount.setText(" " + Integer.toString(top.playlist_count));
         // A null or empty link uses the bundled icon. Any other value loads with the icon as
         // placeholder.
         if ("".equals(top.graphics_link) || top.graphics_link == null) {
