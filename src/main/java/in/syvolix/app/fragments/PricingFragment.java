@@ -38,7 +38,7 @@ public class PricingFragment extends BaseFragment implements SwipeRefreshLayout.
     private RecyclerView mRecyclerView;
     private PricingRecyclerViewAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
-    private View rootVieww;
+    private View rootView;
     /**
      * The type is fully qualified because a bare Package would resolve to java.lang.Package.
      */
@@ -77,15 +77,15 @@ public class PricingFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootVieww = inflater.inflate(R.layout.fragment_recycler_view, container, false);
+        rootView = inflater.inflate(R.layout.fragment_recycler_view, container, false);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) rootVieww.findViewById(R.id.my_recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         mAdapter = new PricingRecyclerViewAdapter(packages);
         mRecyclerView.setAdapter(mAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootVieww.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.post(new Runnable() {
             @Override
@@ -103,7 +103,7 @@ public class PricingFragment extends BaseFragment implements SwipeRefreshLayout.
             loadPackagesFromServer(slug);
         }
 
-        return rootVieww;
+        return rootView;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PricingFragment extends BaseFragment implements SwipeRefreshLayout.
                 // The snackbar and indicator reset happen only after a pull-to-refresh and only
                 // while the view exists. refresh is never set back to false.
                 if(getView() != null && refresh) {
-                    Snackbar snackbar = Snackbar.make(rootVieww, "No Internet Connection.", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(rootView, "No Internet Connection.", Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(Color.parseColor("#f44336"));
                     snackbar.show();
                     swipeRefreshLayout.setRefreshing(false);
