@@ -204,7 +204,7 @@ public class MenuActivity extends BaseLoggedInActivity {
         // never shows.
         if (Float.valueOf(versionName) < latest_version) {
 
-            PrimaryDrawerItem drawerItem = (PrimaryDrawerItem) new SyvolixDrawerItem().withName("Update App").withDescription("New version is available")
+            PrimaryDrawerItem drawerItem = new SyvolixDrawerItem().withName("Update App").withDescription("New version is available")
                     .withDescriptionTextColor(Color.GRAY).withTextColor(Color.RED).withIdentifier(23);
             drawerItem.withIcon(R.drawable.update).withSelectable(false);
             drawerBuilder.addDrawerItems(drawerItem);
