@@ -84,7 +84,7 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<VideosRecycl
     public VideoHolder onCreateViewHolder(ViewGroup parent,
                                                    int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_topic_list_video, parent, false);
         VideoHolder mh = new VideoHolder(v, mCourseSlug);
         return mh;
