@@ -281,9 +281,7 @@ public class DailyTestWindowActivity extends TestWindowActivity
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-
-                return view;
+                return super.getView(position, convertView, parent);
             }
 
             @Override

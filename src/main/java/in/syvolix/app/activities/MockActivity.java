@@ -1061,9 +1061,7 @@ Log.d(TAG, "signOUTFireBase:success");
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
-
-                return v;
+                return super.getView(position, convertView, parent);
             }
 
             @Override
