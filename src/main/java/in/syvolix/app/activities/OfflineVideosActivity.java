@@ -524,8 +524,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
             // create a new view
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sample_list_item, parent, false);
-            DownloadsAdapter.ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
