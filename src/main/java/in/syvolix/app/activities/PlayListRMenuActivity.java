@@ -74,8 +74,7 @@ public class PlayListRMenuActivity extends BaseLoggedInActivity {
 
 	public static int getDeviceWidth(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
     protected void disableDrawerSlide(boolean disable){
 		if(disable){
