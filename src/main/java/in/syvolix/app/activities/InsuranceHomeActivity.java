@@ -179,8 +179,7 @@ public class InsuranceHomeActivity extends HomeActivity implements SwipeRefreshL
 
     @Override
     protected int[] getCards() {
-        int[] rhMockCardIds = {R.id.mocks, R.id.previous_papers};
-        return rhMockCardIds;
+        return new int[]{R.id.mocks, R.id.previous_papers};
     }
     @Override
     protected Class getCourseActivityClass() {

@@ -154,8 +154,7 @@ public class SscHomeActivity extends HomeActivity implements SwipeRefreshLayout.
 
     @Override
     protected int[] getCards() {
-        int[] cards = {R.id.daily_tests, R.id.previous_papers, R.id.mocks, R.id.ssc_studyroom, R.id.gk};
-        return cards;
+        return new int[]{R.id.daily_tests, R.id.previous_papers, R.id.mocks, R.id.ssc_studyroom, R.id.gk};
     }
 
     @Override
