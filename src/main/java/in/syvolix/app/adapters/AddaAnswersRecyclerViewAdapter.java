@@ -180,16 +180,14 @@ public class AddaAnswersRecyclerViewAdapter extends RecyclerView
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_adda_post, parent, false);
 
-            RecyclerView.ViewHolder dataObjectHolder = new QuestionObjectHolder(view);
-            return dataObjectHolder;
+            return new QuestionObjectHolder(view);
         }
         else{
 
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_adda_answer, parent, false);
 
-            RecyclerView.ViewHolder dataObjectHolder = new DataObjectHolder(view);
-            return dataObjectHolder;
+            return new DataObjectHolder(view);
         }
     }
 

@@ -85,8 +85,7 @@ public class BatchCommentsAdapter extends RecyclerView.Adapter<BatchCommentsAdap
                                                int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_comment, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class BatchFeedAdapter extends RecyclerView.Adapter<BatchFeedAdapter.Data
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_batchfeed, parent, false);
-        DataObjectHolder holder = new DataObjectHolder(view);
-        return holder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class BatchRepliesAdapter extends RecyclerView.Adapter<BatchRepliesAdapte
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.batch_reply, parent, false);
-        DataObjectHolder holder = new DataObjectHolder(view);
-        return holder;
+        return new DataObjectHolder(view);
     }
 
     @Override

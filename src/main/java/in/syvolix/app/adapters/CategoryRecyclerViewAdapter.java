@@ -107,8 +107,7 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         if (viewType == VIEW_POST) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_row, parent, false);
-            DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-            return dataObjectHolder;
+            return new DataObjectHolder(view);
 
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
