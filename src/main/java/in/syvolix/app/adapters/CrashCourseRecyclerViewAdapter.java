@@ -56,8 +56,7 @@ public class CrashCourseRecyclerViewAdapter extends RecyclerView.Adapter<CrashCo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.crash_element, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class DoubtAdapter extends RecyclerView.Adapter<DoubtAdapter.DataObjectHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.doubt_layout, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

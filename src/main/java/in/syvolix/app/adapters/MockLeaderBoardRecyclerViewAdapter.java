@@ -65,8 +65,7 @@ public class MockLeaderBoardRecyclerViewAdapter extends RecyclerView.Adapter<Moc
     public LeaderBoardObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_element, parent, false);
 
-        LeaderBoardObjectHolder dataObjectHolder = new LeaderBoardObjectHolder(view);
-        return dataObjectHolder;
+        return new LeaderBoardObjectHolder(view);
     }
 
     @Override

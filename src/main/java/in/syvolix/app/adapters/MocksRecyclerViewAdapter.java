@@ -137,18 +137,15 @@ public class MocksRecyclerViewAdapter extends RecyclerView.Adapter<MocksRecycler
         if (viewType == START_TEST) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_mock_unattempted, parent, false);
 
-            UnattemptedMockHolder dataObjectHolder = new UnattemptedMockHolder(view);
-            return dataObjectHolder;
+            return new UnattemptedMockHolder(view);
         } else if(viewType == RESUME_TEST){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_mock_continue, parent, false);
 
-            UnattemptedMockHolder dataObjectHolder = new UnattemptedMockHolder(view);
-            return dataObjectHolder;
+            return new UnattemptedMockHolder(view);
         }else{
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_mock_attempted, parent, false);
 
-            CompletedMockHolder dataObjectHolder = new CompletedMockHolder(view);
-            return dataObjectHolder;
+            return new CompletedMockHolder(view);
         }
     }
 

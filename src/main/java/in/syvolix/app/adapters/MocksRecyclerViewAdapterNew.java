@@ -79,8 +79,7 @@ public class MocksRecyclerViewAdapterNew extends RecyclerView.Adapter<MocksRecyc
     public MockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mock_card_all, parent, false);
-        MockHolder dataObjectHolder = new MockHolder(view, viewType);
-        return dataObjectHolder;
+        return new MockHolder(view, viewType);
     }
 
 

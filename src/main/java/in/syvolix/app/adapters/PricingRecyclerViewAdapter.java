@@ -59,8 +59,7 @@ public class PricingRecyclerViewAdapter extends RecyclerView.Adapter<PricingRecy
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_product, parent, false);
 
-        PricingRecyclerViewAdapter.DataObjectHolder dataObjectHolder = new PricingRecyclerViewAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PricingRecyclerViewAdapter.DataObjectHolder(view);
     }
 
     @Override
