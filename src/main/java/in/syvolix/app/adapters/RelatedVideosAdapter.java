@@ -41,9 +41,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.related_videos, parent, false);
-        DataObjectHolder holder = new DataObjectHolder(view);
-
-        return holder;
+        return new DataObjectHolder(view);
     }
 
     @Override

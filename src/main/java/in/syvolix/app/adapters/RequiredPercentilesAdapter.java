@@ -33,9 +33,7 @@ public class RequiredPercentilesAdapter extends RecyclerView.Adapter<RequiredPer
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.percentile_required, parent, false);
-        DataObjectHolder holder = new DataObjectHolder(view);
-
-        return holder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class ScoresRecyclerViewAdapter extends RecyclerView.Adapter<ScoresRecycl
                 .inflate(R.layout.card_analysis_score, parent, false);
         // resultsOut is fixed when the adapter is built. Changing whether percentiles show needs a
         // new adapter.
-        ScoreHolder holder = new ScoreHolder(view, this.resultsOut);
-
-        return holder;
+        return new ScoreHolder(view, this.resultsOut);
     }
 
     @Override

@@ -79,9 +79,7 @@ public class SubjectRecyclerViewAdapter extends RecyclerView.Adapter<SubjectRecy
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_subject_list_practice, parent, false);
-        DataObjectHolder holder = new DataObjectHolder(view);
-
-        return holder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class VideoSaveRecycleViewAdapter extends RecyclerView.Adapter<VideoSaveR
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.videoelement, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<VideosRecycl
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_topic_list_video, parent, false);
-        VideoHolder mh = new VideoHolder(v, mCourseSlug);
-        return mh;
+        return new VideoHolder(v, mCourseSlug);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
