@@ -63,8 +63,7 @@ public class UpdateAppDialogFragment extends DialogFragment {
         				   dismiss();
         			   }
         		   });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     @Override
