@@ -169,10 +169,7 @@ public class GcmIntentService extends IntentService {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     try {
                         input.close();
