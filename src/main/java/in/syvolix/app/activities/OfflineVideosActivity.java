@@ -308,15 +308,15 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
      */
     private static String statusString(DownloadStatus dlStatus) {
         switch (dlStatus.status) {
-            case 2:
+            case DownloadStatus.STATUS_QUEUED:
                 return "Queued";
-            case 3:
+            case DownloadStatus.STATUS_DOWNLOADING:
                 return "Downloading " + dlStatus.downloadPercent + "%";
             case 4:
                 return "Paused " + dlStatus.downloadPercent + "%";
-            case 5:
+            case DownloadStatus.STATUS_COMPLETED:
                 return "Completed";
-            case 6:
+            case DownloadStatus.STATUS_FAILED:
                 return "Error " + dlStatus.reason;
             default:
                 return "Not found";
@@ -593,7 +593,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
          */
         private void startPlayback(DownloadStatus dlStatus) {
             int status = dlStatus.status;
-            if (status != 5) {
+            if (status != DownloadStatus.STATUS_COMPLETED) {
                 showToastAndLog("Download not complete", Toast.LENGTH_SHORT);
                 return;
             }
@@ -614,7 +614,7 @@ public class OfflineVideosActivity extends BaseLoggedInActivity implements VdoDo
             builder.setTitle(title)
                     .setMessage("Status: " + statusString(dlStatus).toUpperCase());
 
-            if (dlStatus.status == 5) {
+            if (dlStatus.status == DownloadStatus.STATUS_COMPLETED) {
                 builder.setPositiveButton("PLAY", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
