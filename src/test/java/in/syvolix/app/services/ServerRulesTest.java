@@ -48,7 +48,7 @@ import server.StubServer;
 /** The stand-in server's rules that the test and payment jobs rest on, called through the app's client. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
-    /** MobileAPI's mock calls, whose response types are not in the build yet (//@ there), read as JSON. */
+    /** MobileAPI's mock calls, read as JSON. */
     interface MockCalls {
         @GET("mock/{id}/") Call<JsonObject> getMock(@Path("id") int mockId, @Query("language") String language, @Query("playlist") boolean fromPlaylist);
         @POST("mock/{id}/submit/") Call<JsonObject> submitMock(@Path("id") int mockId, @Body JsonObject body);
