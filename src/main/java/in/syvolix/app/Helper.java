@@ -65,11 +65,6 @@ import retrofit2.Response;
 public class Helper {
 
 
-    /**
-     * Not assigned here; isVideoInDb, isDownloadInDb and deleteOld each open and close their own
-     * instance.
-     */
-    static Realm realm;
     private static SessionManager sessionManager;
 
 
