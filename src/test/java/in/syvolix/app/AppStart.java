@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.Drawer;
@@ -45,6 +46,7 @@ import java.util.Map;
 import java.util.Set;
 
 import in.syvolix.app.activities.MenuActivity;
+import in.syvolix.app.fragments.SolutionsFragment;
 import in.syvolix.app.managers.SessionManager;
 import in.syvolix.app.requests.LoginRequestVO;
 import in.syvolix.app.services.SyvolixService;
@@ -350,6 +352,19 @@ public class AppStart implements AutoCloseable {
     }
 
     /** The visible text under a view, in layout order; an empty text field gives its hint in brackets. */
+    /** Asks a doubt on the first solution of a score-and-solutions screen, then turns back to its Score tab before the reply comes. */
+    public void askDoubtFromScoreTab(Activity solutions, String text) throws Exception {
+        pagesLoaded(tab(solutions, 1));
+        View page = null;
+        for (Fragment f : ((FragmentActivity) solutions).getSupportFragmentManager().getFragments())
+            if (f instanceof SolutionsFragment)
+                page = f.getChildFragmentManager().getFragments().get(0).getView();
+        ((EditText) page.findViewById(R.id.input_doubt)).setText(text);
+        page.findViewById(R.id.submit_doubt).performClick();
+        ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select();
+        settle();
+    }
+
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);

@@ -10,13 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +24,6 @@ import in.syvolix.app.R;
 import in.syvolix.app.activities.DailyTestWindowActivity;
 import in.syvolix.app.activities.PracticeTestseriesActivity;
 import in.syvolix.app.activities.TestSolutionsActivity;
-import in.syvolix.app.fragments.SolutionsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,15 +73,7 @@ public class DailyTestTest {
             assertEquals("1", shown.get(shown.indexOf("Incorrect") + 1));
 
             // a doubt asked on a solution is taken in while the user is back on the Score tab
-            app.pagesLoaded(app.tab(solutions, 1));
-            View page = null;
-            for (Fragment f : ((FragmentActivity) solutions).getSupportFragmentManager().getFragments())
-                if (f instanceof SolutionsFragment)
-                    page = f.getChildFragmentManager().getFragments().get(0).getView();
-            ((EditText) page.findViewById(R.id.input_doubt)).setText("Why 30?");
-            page.findViewById(R.id.submit_doubt).performClick();
-            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select();
-            app.settle();
+            app.askDoubtFromScoreTab(solutions, "Why 30?");
             assertEquals("Your doubt submitted", ShadowToast.getTextOfLatestToast());
 
             assertTrue(AppStart.texts(series(app, "cat")).containsAll(Arrays.asList("1/2", "View Solutions")));

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.tabs.TabLayout;
 
 
 import java.util.Arrays;
@@ -24,7 +19,6 @@ import in.syvolix.app.activities.ScoreSolutionsActivity;
 import in.syvolix.app.activities.SubjectPracticeActivity;
 import in.syvolix.app.activities.TopicPracticeActivity;
 import in.syvolix.app.activities.TopicTestWindowActivity;
-import in.syvolix.app.fragments.SolutionsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,15 +55,7 @@ public class TopicTestTest {
             assertEquals("1", shown.get(shown.indexOf("Incorrect") + 1));
 
             // a doubt asked on a solution is taken in while the user is back on the Score tab
-            app.pagesLoaded(app.tab(solutions, 1));
-            View page = null;
-            for (Fragment f : ((FragmentActivity) solutions).getSupportFragmentManager().getFragments())
-                if (f instanceof SolutionsFragment)
-                    page = f.getChildFragmentManager().getFragments().get(0).getView();
-            ((EditText) page.findViewById(R.id.input_doubt)).setText("Why 30?");
-            page.findViewById(R.id.submit_doubt).performClick();
-            ((TabLayout) solutions.findViewById(R.id.tabs)).getTabAt(0).select();
-            app.settle();
+            app.askDoubtFromScoreTab(solutions, "Why 30?");
             assertEquals("Your doubt submitted", ShadowToast.getTextOfLatestToast());
             assertTrue(AppStart.texts(topic).contains("Score: 0.75"));
             assertTrue(AppStart.texts(topic(app, "cat", "quant")).contains("Score: 0.75"));
