@@ -65,11 +65,6 @@ import retrofit2.Response;
 public class Helper {
 
 
-    /**
-     * Not assigned here; isVideoInDb, isDownloadInDb and deleteOld each open and close their own
-     * instance.
-     */
-    static Realm realm;
     private static SessionManager sessionManager;
 
 
@@ -93,7 +88,7 @@ public class Helper {
                 ff = 1000.0;
                 break;
         }
-        return (double) Math.round(value * ff) / ff;
+        return Math.round(value * ff) / ff;
     }
 
     public static boolean isPackageInstalled(String packagename, Context context) {
@@ -122,8 +117,7 @@ public class Helper {
             connection.connect();
             InputStream input = connection.getInputStream();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 input.close();
             }
@@ -277,8 +271,7 @@ public class Helper {
         } catch (KeystoreManagerException e) {
             throw new KeystoreManagerException(e.getMessage());
         }
-        byte[] encrypted = keystoreManager.encryptBytes(rawKey);
-        return encrypted;
+        return keystoreManager.encryptBytes(rawKey);
     }
 
     public static boolean isVideoInDb(int videoId) {
@@ -376,8 +369,7 @@ public class Helper {
         String d = new SimpleDateFormat("dd").format(date);
         String m = new SimpleDateFormat("MMMM").format(date);
         String h = new SimpleDateFormat("hh:mm a").format(date);
-        String result=h+" on "+d+"th "+m;
-        return(result);
+        return(h+" on "+d+"th "+m);
 
     }
     /**
@@ -624,9 +616,9 @@ public class Helper {
      * Rank is 1 plus the number of strictly higher scores, so ties share a rank. Example: scores
      * 90, 80, 80 with f = 80 give rank 2.
      */
-    public static int getTheRank(ArrayList<CRScores> drr1, float f) {
+    public static int getTheRank(ArrayList<CRScores> scores, float f) {
         int rank=0;
-        for(CRScores d:drr1){
+        for(CRScores d:scores){
             if(d.getScore()>f){
                 rank=rank+1;
             }
@@ -635,14 +627,14 @@ public class Helper {
     }
 
     /**
-     * Replaces every entry whose user id matches dr's user. set() does not change the list's size,
-     * so the for-each iteration continues.
+     * Replaces every entry whose user id matches updatedScore's user. set() does not change the
+     * list's size, so the for-each iteration continues.
      */
-    public static void updateNode(ArrayList<CRScores> drr1, CRScores dr) {
-        for(CRScores d:drr1){
-            if(d.getUser().getId()==dr.getUser().getId()){
-                int pos=drr1.indexOf(d);
-                drr1.set(pos,dr);
+    public static void updateNode(ArrayList<CRScores> scores, CRScores updatedScore) {
+        for(CRScores d:scores){
+            if(d.getUser().getId()==updatedScore.getUser().getId()){
+                int pos=scores.indexOf(d);
+                scores.set(pos,updatedScore);
             }
         }
     }
@@ -652,8 +644,7 @@ public class Helper {
      * StringIndexOutOfBoundsException.
      */
     public static String getDate(String created_at){
-        String dateset = created_at.substring(8, 10);
-        return(dateset);
+        return(created_at.substring(8, 10));
     }
 
     /**
@@ -706,8 +697,7 @@ public class Helper {
      * Year is the first four characters.
      */
     public static String getYear(String created_at){
-        String yearset = created_at.substring(0, 4);
-        return(yearset);
+        return(created_at.substring(0, 4));
     }
 
     //resolves a link containing the special page marker, ignoring any query or fragment
@@ -717,23 +707,17 @@ public class Helper {
             if (s.contains("?")||s.contains("#")) {
                 if(s.contains("?")) {
                     String[] urlsplit = s.split("\\?");
-                    String AA = blogresolver(urlsplit[0]);
-                    returnItem = AA;
+                    returnItem = blogresolver(urlsplit[0]);
                 }else{
                     if(s.contains("#")){
                         String[] urlsplit = s.split("#");
-                        String AA = blogresolver(urlsplit[0]);
-                        returnItem = AA;
+                        returnItem = blogresolver(urlsplit[0]);
                     }else{
-                        String a = s;
-                        String AA = blogresolver(a);
-                        returnItem = AA;
+                        returnItem = blogresolver(s);
                     }
                 }
             } else {
-                String a = s;
-                String AA = blogresolver(a);
-                returnItem = AA;
+                returnItem = blogresolver(s);
             }
         }
         return(returnItem);
