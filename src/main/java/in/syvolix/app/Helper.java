@@ -131,6 +131,21 @@ public class Helper {
     }
 
     /**
+     * Compares dotted version strings part by part as integers; missing parts count as 0.
+     * A non-numeric part throws NumberFormatException.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
+    /**
      * Returns null when the context is not a ContextWrapper.
      */
     public static Activity getActivity(Context context) {

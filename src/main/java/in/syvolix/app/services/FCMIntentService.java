@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.AddaActivity;
 import in.syvolix.app.activities.MainActivity;
@@ -38,9 +39,6 @@ import io.realm.RealmMigration;
 import io.realm.RealmResults;
 import io.realm.RealmSchema;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -163,7 +161,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                         PackageInfo packageInfo = getPackageManager().getPackageInfo(appPackage, 0);
                         float installed_v = Float.parseFloat(packageInfo.versionName);
 
-                        if (compareVersions(packageInfo.versionName, v) < 0) {
+                        if (Helper.compareVersions(packageInfo.versionName, v) < 0) {
                             // a newer version exists, so announce the update
                             sendNotification(title, imageUrl, detail, notification_url, mainId,noti_send);
                             Intent intent1 = new Intent("Syvolix");
@@ -208,48 +206,7 @@ public class FCMIntentService extends FirebaseMessagingService {
      * including a null or malformed URL. decodeStream also returns null for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL(src);
-            connection = (HttpURLConnection) url
-                    .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap;
-            try {
-                myBitmap = BitmapFactory.decodeStream(input);
-            } finally {
-                input.close();
-            }
-
-
-            return myBitmap;
-        } catch (IOException e) {
-
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    /**
-     * Compares dotted version strings part by part as integers; missing parts count as 0.
-     * A non-numeric part throws NumberFormatException.
-     */
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
+        return Helper.urlToBitmap(src);
     }
 
     /**

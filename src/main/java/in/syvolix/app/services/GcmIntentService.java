@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.AddaActivity;
 import in.syvolix.app.activities.MainActivity;
@@ -30,10 +31,6 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -118,7 +115,7 @@ public class GcmIntentService extends IntentService {
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(appPackage, 0);
                             String installed_v= packageInfo.versionName;
 
-                            if (compareVersions(installed_v, latest_version) < 0){
+                            if (Helper.compareVersions(installed_v, latest_version) < 0){
                                 // a newer version exists, so announce the update
                                 sendNotification(title, imageURL, detail, notification_url, main_id);
                                 Intent intent1 = new Intent("Syvolix");
@@ -148,41 +145,8 @@ public class GcmIntentService extends IntentService {
     }
 
 
-    private static int compareVersions(String a, String b) {
-        String[] x = a.trim().split("\\.");
-        String[] y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (p != q) return p < q ? -1 : 1;
-        }
-        return 0;
-    }
-
     public static Bitmap getBitmapFromURL(String src) {
-        try {
-            URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url
-                    .openConnection();
-            try {
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                try {
-                    return BitmapFactory.decodeStream(input);
-                } finally {
-                    try {
-                        input.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-
-            return null;
-        }
+        return Helper.urlToBitmap(src);
     }
 
     /**
