@@ -303,8 +303,6 @@ public class BankingHomeActivity extends HomeActivity implements
         if (flag == 1) {
             super.onRestart();
             updateHomeScreen(mCourseSlug, bankingPastPapersSlug, bankingMocksSlug, bankingQuotientSlug);
-        } else if (flag == 0) {
-            super.onRestart();
         } else {
             super.onRestart();
         }

@@ -194,8 +194,6 @@ public class InsuranceHomeActivity extends HomeActivity implements SwipeRefreshL
         if (flag == 1) {
             super.onRestart();
             updateHomeScreen(mCourseSlug, insurancePastPapersSlug, insuranceMocksSlug);
-        } else if (flag == 0) {
-            super.onRestart();
         } else {
             super.onRestart();
         }
