@@ -2,6 +2,7 @@ package in.syvolix.app.services;
 
 import android.content.SharedPreferences;
 
+import in.syvolix.app.SyvolixApplication;
 import in.syvolix.app.requests.FcmUpdateRequestVO;
 import in.syvolix.app.requests.GCMRequestVO;
 import in.syvolix.app.responses.BaseResponseVO;
@@ -14,7 +15,7 @@ public class SyvolixFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseIIDService";
     int PRIVATE_MODE = 0;
-    SharedPreferences sharedPreferences;
+    SharedPreferences sharedPreferences = SyvolixApplication.getContext().getSharedPreferences("UserDetails", PRIVATE_MODE);
     String fcm_id;
 
 

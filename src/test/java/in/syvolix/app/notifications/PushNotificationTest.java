@@ -28,6 +28,7 @@ import in.syvolix.app.realmDb.dbModels.NotificationDb;
 import in.syvolix.app.services.FCMIntentService;
 import in.syvolix.app.services.GcmBroadcastReceiver;
 import in.syvolix.app.services.GcmIntentService;
+import in.syvolix.app.services.SyvolixFirebaseInstanceIDService;
 import io.realm.Realm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +142,10 @@ public class PushNotificationTest {
             fcm.onNewToken(" ");
             start.settle();
             assertEquals("token-2", details.getString("fcm_id", null));
+
+            new SyvolixFirebaseInstanceIDService().sendRegistrationIdToBackend("token-3");
+            start.settle();
+            assertEquals("token-3", details.getString("fcm_id", null));
         }
     }
 
