@@ -157,6 +157,15 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops onFinish from swapping in the instructions after the activity is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * This method is called to start countdown timer
      *

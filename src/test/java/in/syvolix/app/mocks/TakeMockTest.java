@@ -2,6 +2,7 @@ package in.syvolix.app.mocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -178,6 +180,24 @@ public class TakeMockTest {
             assertEquals(1, stored.get("wrong").getAsInt());
             assertEquals(2.0, stored.get("score").getAsDouble(), 0); // +3 -1
             assertNotNull(result.getParcelableExtra("score"));
+        }
+    }
+
+    @Test
+    public void leavingTheWaitingScreenBeforeTheStartStopsItsCountdown() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            Intent intent = instructions("cat-mocks", 0);
+            MocksResponseVO.MockDetails mock = intent.getParcelableExtra("mockdetails");
+            mock.is_started = false;
+            mock.start_time = new Date(System.currentTimeMillis() + Duration.ofMinutes(10).toMillis());
+            Activity waiting = app.open(intent);
+            assertNull(waiting.findViewById(R.id.next));
+            app.tap(waiting.findViewById(R.id.button_mocks));               // back to the series; the waiting screen is gone
+            assertTrue(waiting.isDestroyed());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));  // past the start time
+            assertNull(waiting.findViewById(R.id.next));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
     }
 }
