@@ -26,7 +26,7 @@ import java.util.Date;
 /**
  * Shows either a waiting screen with a countdown or the mock instructions. It starts MockActivity
  * with request code 101, and it hands position and score back to its caller with result 102 when
- * it is restarted.
+ * it is restarted, or, on a return from MockActivity, once the mock's result is handled.
  */
 public class MockInstructionActivity extends BaseLoggedInActivity implements AdapterView.OnItemSelectedListener {
     RelativeLayout instr_pannel;
@@ -70,6 +70,10 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
 
         // 101 is the request code used in mockStart.
         if (requestCode == 101) {
+            // The return from the mock ran onRestart before this result, and mockStart kept it
+            // from ending the screen. Unless a branch below goes on, it ends here as onRestart
+            // would have, with result 102 and the score as it now stands.
+            isRestart = true;
             if (data != null) {
                 String message = data.getStringExtra("MESSAGE");
                 int position = data.getIntExtra("position", 0);
@@ -103,6 +107,13 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
                     finish();
                 }
             }
+            if (isRestart) {
+                Intent intent = new Intent();
+                intent.putExtra("position", position);
+                intent.putExtra("score", mscore);
+                setResult(102, intent);
+                finish();
+            }
 
         }
     }
@@ -120,11 +131,15 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
             // The spinner shows the map keys, and the value for the chosen key is what gets passed
             // on.
             intent.putExtra("language", details.languages.get(lan));
+            // The mock's result comes after onRestart, so onRestart must leave this screen open
+            // for onActivityResult.
+            isRestart = false;
             startActivityForResult(intent, 101);
         } else {
             if (mockdetails.languages.size() > 1) {
                 showtoast();
             } else {
+                isRestart = false;
                 startActivityForResult(intent, 101);
             }
         }

@@ -144,9 +144,12 @@ public class MockRulesTest {
             TakeMockTest.confirm();                                         // "Your progress will be saved"
             app.settle();
             assertFalse(back(instructions, start, mock).is_evaluated);
-            assertFalse(instructions.isFinishing());
+            assertTrue(instructions.isFinishing());                         // the series gets the saved score
+            assertEquals(102, shadowOf(instructions).getResultCode());
+            assertFalse(((Score) shadowOf(instructions).getResultIntent().getParcelableExtra("score")).is_evaluated);
 
-            MockActivity again = (MockActivity) app.open(next(instructions).intent);
+            Activity reopened = app.open(TakeMockTest.instructions("cat-mocks", 0));
+            MockActivity again = (MockActivity) app.open(next(reopened).intent);
             assertEquals(2, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
             List<android.view.View> palette = TakeMockTest.palette(TakeMockTest.find(again.getWindow().getDecorView(), MockNewDrawer.class));
             assertTrue(TakeMockTest.has(palette.get(0), R.attr.state_attempted));

@@ -1,6 +1,7 @@
 package in.syvolix.app.mocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +45,7 @@ import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.MockSolutionActivity;
 import in.syvolix.app.adapters.QuestionsPagerAdapter;
 import in.syvolix.app.fragments.QuestionFragment;
+import in.syvolix.app.models.Score;
 import in.syvolix.app.responses.MocksResponseVO;
 import in.syvolix.app.services.SyvolixService;
 import in.syvolix.app.views.MockNewDrawer;
@@ -126,9 +130,11 @@ public class TakeMockTest {
     public void answersMarksAndSkipsAcrossSectionsThenSubmitsAndTheServerScoresWhatWasStored() throws Exception {
         try (AppStart app = new AppStart(null, null)) {
             app.signIn("cat");
-            Activity instructions = app.open(instructions("cat-mocks", 0));
+            ActivityController<MockInstructionActivity> screen = Robolectric.buildActivity(MockInstructionActivity.class, instructions("cat-mocks", 0)).setup();
+            Activity instructions = screen.get();
             assertTrue(AppStart.texts(instructions).contains("CAT mock 1"));
             instructions.findViewById(R.id.next).performClick();
+            screen.pause().stop();                                          // the mock covers it
             ShadowActivity.IntentForResult start = shadowOf(instructions).getNextStartedActivityForResult();
             assertEquals(MockActivity.class.getName(), start.intent.getComponent().getClassName());
             MockActivity mock = (MockActivity) app.open(start.intent);
@@ -169,10 +175,16 @@ public class TakeMockTest {
             app.settle();
             assertTrue(mock.isFinishing());
             Intent result = shadowOf(mock).getResultIntent();
+            screen.restart();                                               // as the device returns: restart, the result, resume
             shadowOf(instructions).receiveResult(start.intent, shadowOf(mock).getResultCode(), result);
+            screen.resume();
+            assertFalse(instructions.isFinishing());
             Intent solutions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MockSolutionActivity.class.getName(), solutions.getComponent().getClassName());
             assertEquals(1, solutions.getIntExtra("mockId", 0));
+            screen.pause().stop().restart();                                // back from the solutions: the series gets the new score
+            assertEquals(102, shadowOf(instructions).getResultCode());
+            assertTrue(((Score) shadowOf(instructions).getResultIntent().getParcelableExtra("score")).is_evaluated);
 
             JsonObject stored = app.server().state("scores").get(0).getAsJsonObject();
             assertTrue(stored.get("is_evaluated").getAsBoolean());
