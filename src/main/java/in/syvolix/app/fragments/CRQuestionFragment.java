@@ -449,13 +449,13 @@ public class CRQuestionFragment extends BaseFragment implements TextView.OnEdito
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    Log.d(TAG, "Keyboard Closed");
-                    return true;
+                    Log.d(TAG, "Back pressed");
+                    return false;
                 default:
                     return false;
             }
         }
-        return true;
+        return false;
     }
 
     public interface CRQuestionInteractionListener {

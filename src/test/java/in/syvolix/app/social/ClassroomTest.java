@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerRealtime;
@@ -161,6 +163,28 @@ public class ClassroomTest {
             assertEquals(View.GONE, unread.getVisibility());
             String sent = new ServerRealtime().get("classrooms/cr-1/messages").toString();
             assertTrue(sent, sent.contains("text=Is it 25%?") && sent.contains("name=Asha Rao"));
+        }
+    }
+
+    @Test
+    public void backWhileTypingAnAnswerAsksToLeaveTheClassroom() throws Exception {
+        try (AppStart app = new AppStart(null, null)) {
+            app.signIn("cat");
+            FragmentActivity room = join(app);
+            Map<String, Object> typed = new HashMap<>(); // a question with no options takes a typed answer
+            typed.put("question", "<p>What is 25% of 80?</p>");
+            typed.put("answer", "20");
+            typed.put("sno", 3L);
+            FirebaseDatabase.getInstance().getReference("classrooms/cr-1/questions/-live0003").setValue(typed);
+            app.settle();
+            ((ViewPager) room.findViewById(R.id.container)).setCurrentItem(2);
+            app.pagesLoaded(room.getWindow().getDecorView());
+            View answer = room.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2").getView().findViewById(R.id.input_answer);
+            assertTrue(answer.requestFocus());
+            room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the keyboard, if up, took an earlier back
+            room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            app.settle();
+            assertTrue(AppStart.dialogTexts().toString(), AppStart.dialogTexts().contains("You want to exit the classroom?"));
         }
     }
 }
