@@ -265,6 +265,7 @@ public class CRQuestionFragment extends BaseFragment implements TextView.OnEdito
             this.question = savedInstanceState.getParcelable("question");
             this.userAnswer = savedInstanceState.getParcelable("userAnswer");
             this.position = savedInstanceState.getInt("position");
+            this.qkey = question.key;
         }
 
         root_view = (RelativeLayout) v.findViewById(R.id.root_view);
