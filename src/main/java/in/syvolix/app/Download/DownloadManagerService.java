@@ -73,8 +73,8 @@ public class DownloadManagerService extends Service {
 
 				String _storePath = intent.getStringExtra(STORAGE_PATH);
 
-				// These static paths change on every start that carries a storage path, but the
-				// manager below reads them only when it is first built.
+				// These static paths change on every start that carries a storage path; the manager
+				// below is built again when its video folder differs from them.
 				if (_storePath != null) {
 					STORE_IN_FOLDER = _storePath + "/video";
 					STORE_IN_IMAGE = _storePath + "/thumbsnail";
@@ -86,9 +86,9 @@ public class DownloadManagerService extends Service {
 					notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				}
 
-				// The manager is built once per service instance, so the listener and folders from
-				// the first start stay in use for all later missions.
-				if (mManager == null) {
+				// The manager is built on the first start and again when the folders change, so the
+				// listener of that start stays in use for later missions into the same folders.
+				if (mManager == null || !STORE_IN_FOLDER.equals(mManager.getLocation())) {
 					mManager = new DownloadManagerImpl(this, STORE_IN_FOLDER,
 							STORE_IN_IMAGE, notificationManager, listener);
 					Log.d(TAG, "mManager == null");

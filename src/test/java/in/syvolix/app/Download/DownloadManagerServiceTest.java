@@ -162,6 +162,21 @@ public class DownloadManagerServiceTest {
     }
 
     @Test
+    public void laterStartWithAnotherStoragePathSavesThere() throws Exception {
+        ServiceController<DownloadManagerService> service =
+                Robolectric.buildService(DownloadManagerService.class, download("/video", 10)).create().startCommand(0, 1);
+        idleUntil(() -> !events.isEmpty(), 100);
+        // an SD card put in while the service lives: the next start carries the card's folder
+        File card = Files.createTempDirectory("card").toFile();
+        service.withIntent(download("/video", 11).putExtra("storage_path", card.getPath())).startCommand(0, 2);
+        idleUntil(() -> events.size() == 2, 100);
+        assertEquals(List.of("complete 10", "complete 11"), events);
+        assertEquals(new File(card, "video").getPath(), new File(row(11).getVideoPath()).getParent());
+        assertEquals(new File(card, "thumbsnail").getPath(), new File(row(11).getImagePath()).getParent());
+        assertTrue(new File(row(11).getVideoPath()).exists());
+    }
+
+    @Test
     public void stopRequestEndsTheMissionAndRemovesItsRowAndFiles() throws Exception {
         ServiceController<DownloadManagerService> service =
                 Robolectric.buildService(DownloadManagerService.class, download("/slow", 9)).create().startCommand(0, 1);
