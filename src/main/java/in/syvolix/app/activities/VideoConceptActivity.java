@@ -219,6 +219,10 @@ public class VideoConceptActivity extends BaseLoggedInActivity implements View.O
         }
         downloadBar.setVisibility(View.GONE);
         downloadButton.setVisibility(View.GONE);
+        if (flag == 1) {
+            downloadBar.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.VISIBLE);
+        }
         chkDownloadStatus(mConceptId);
 
         description = (WebView) findViewById(R.id.video_desc);

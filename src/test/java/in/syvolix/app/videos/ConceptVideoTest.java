@@ -50,6 +50,7 @@ public class ConceptVideoTest {
             ((ViewGroup) concepts.getChildAt(0)).getChildAt(0).performClick();
             Activity page = app.follow();
             assertEquals(VideoConceptActivity.class, page.getClass());
+            assertTrue(page.findViewById(R.id.download).isShown()); // downloads are on by default
 
             page.findViewById(R.id.bookmark_layout).performClick();
             app.settle();
