@@ -15,7 +15,7 @@ import com.ralronia.aegis.player.VdoPlayer;
 
 public class BaseControlView extends FrameLayout {
 
-    /** Gives fresh params for a retry after a playback error (an online otp is good for one load). */
+    /** Gives fresh params for a retry after a playback error (an online otp is good for one load); asked off the main thread. */
     public interface VdoParamsGenerator {
         VdoInitParams getNewVdoInitParams();
     }
@@ -95,7 +95,10 @@ public class BaseControlView extends FrameLayout {
         retry.setOnClickListener(v -> {
             if (player != null && vdoParamsGenerator != null) {
                 retry.setVisibility(View.GONE);
-                player.load(vdoParamsGenerator.getNewVdoInitParams());
+                new Thread(() -> {
+                    VdoInitParams params = vdoParamsGenerator.getNewVdoInitParams();
+                    post(() -> player.load(params));
+                }).start();
             }
         });
         LinearLayout bar = new LinearLayout(context);

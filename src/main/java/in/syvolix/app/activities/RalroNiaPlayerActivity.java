@@ -80,27 +80,19 @@ public class RalroNiaPlayerActivity extends BaseLoggedInActivity implements VdoP
     }
 
     /**
-     * Asked by the control view on the main thread, so the call runs on a worker thread that is
-     * waited for; without an answer the last details are tried again.
+     * Asked by the control view off the main thread, so the call runs here; without an answer
+     * the last details are tried again.
      */
     private VdoInitParams fetchNewParams() {
-        final VdoInitParams[] params = {player.getVdoInitParams()};
-        Thread worker = new Thread(() -> {
-            try {
-                RalroNiaInfoResponse info = SyvolixService.getAPI().getRalroNiaInfo(new RalroNiaRequestVO(video_code, false)).execute().body();
-                if (info != null && info.vdo_playback_info != null)
-                    params[0] = VdoInitParams.createParamsWithOtp(info.vdo_cipher_otp, info.vdo_playback_info);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        });
-        worker.start();
+        VdoInitParams params = player.getVdoInitParams();
         try {
-            worker.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            RalroNiaInfoResponse info = SyvolixService.getAPI().getRalroNiaInfo(new RalroNiaRequestVO(video_code, false)).execute().body();
+            if (info != null && info.vdo_playback_info != null)
+                params = VdoInitParams.createParamsWithOtp(info.vdo_cipher_otp, info.vdo_playback_info);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        return params[0];
+        return params;
     }
 
     @Override
