@@ -128,6 +128,8 @@ public class BatchFeedAdapter extends RecyclerView.Adapter<BatchFeedAdapter.Data
             if (activity.options != null && activity.options.size() > 0) {
 
                 holder.options_layout.setVisibility(View.VISIBLE);
+                // Cleared first because a reused holder still has the rows of its last bind.
+                holder.options_layout.removeAllViews();
 
                 for (int i = 0;i < activity.options.size();i++) {
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,7 @@ import in.syvolix.app.activities.DailyTestWindowActivity;
 import in.syvolix.app.activities.MockIndividualSeriesActivityNew;
 import in.syvolix.app.activities.MockInstructionActivity;
 import in.syvolix.app.activities.PracticeTestseriesActivity;
+import in.syvolix.app.adapters.BatchFeedAdapter;
 import in.syvolix.app.fragments.BatchFeedFragment;
 import in.syvolix.app.fragments.OmetPracticeFragment;
 import in.syvolix.app.models.BatchFeed;
@@ -71,6 +73,11 @@ public class BatchTest {
             // the feed still shows the poll open: answered there, it shows the server's results
             app.tap(((ViewGroup) AppStart.row(feed, 1).findViewById(R.id.options_layout)).getChildAt(1));
             assertTrue(AppStart.texts(AppStart.row(feed, 1)).contains("100 %"));
+            // bound again in the same holder, as when the list reuses it, the poll shows only its own options
+            RecyclerView list = AppStart.list(feed);
+            BatchFeedAdapter adapter = (BatchFeedAdapter) list.getAdapter();
+            adapter.onBindViewHolder((BatchFeedAdapter.DataObjectHolder) list.findViewHolderForAdapterPosition(1), 1);
+            assertEquals(activity(2).options.size(), ((ViewGroup) AppStart.row(feed, 1).findViewById(R.id.options_layout)).getChildCount());
 
             app.tap(poll.findViewById(R.id.reply_btn));
             Dialog comments = ShadowDialog.getLatestDialog();
