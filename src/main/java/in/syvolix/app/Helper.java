@@ -104,6 +104,26 @@ public class Helper {
     }
 
     /**
+     * Reads only a picked picture's size, then sets the options to decode it halved for as long as
+     * it still covers the screen's longer side, as the picture is only shown and sent. A camera
+     * photo decoded at full size can take more memory than the app has.
+     */
+    public static void sampleToScreen(Context context, Uri picture, BitmapFactory.Options options) {
+        options.inJustDecodeBounds = true;
+        try (InputStream bounds = context.getContentResolver().openInputStream(picture)) {
+            BitmapFactory.decodeStream(bounds, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        int screen = Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+    }
+
+    /**
      * Blocking network read, so it must run off the main thread. Returns null on IOException, and
      * also when the stream does not decode as an image.
      */

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.adapters.BatchCommentsAdapter;
 import in.syvolix.app.models.Doubt;
@@ -294,7 +295,7 @@ public class BatchCommentFragment extends DialogFragment  {
             Uri imageUri = data.getData();
             InputStream inputStream = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // The image is decoded at full size, with no downsampling.
+            Helper.sampleToScreen(mContext, imageUri, options);
             options.inJustDecodeBounds = false;
             try {
                 inputStream = mContext.getContentResolver().openInputStream(

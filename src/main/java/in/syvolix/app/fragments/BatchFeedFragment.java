@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.adapters.BatchFeedAdapter;
 import in.syvolix.app.models.BatchFeed;
@@ -363,13 +364,13 @@ public class BatchFeedFragment extends CourseBaseFragment implements  SwipeRefre
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // data is null when the picker is cancelled, and resultCode is not checked. The image is
-        // decoded at full size.
+        // data is null when the picker is cancelled, and resultCode is not checked.
         if (requestCode == 100 && data != null) {
             Bitmap bmp = null;
             Uri imageUri = data.getData();
             InputStream inputStream = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
+            Helper.sampleToScreen(getContext(), imageUri, options);
             options.inJustDecodeBounds = false;
             try {
                 inputStream = getContext().getContentResolver().openInputStream(

@@ -39,6 +39,7 @@ import com.ralronia.aegis.offline.DownloadStatus;
 import com.ralronia.aegis.offline.VdoDownloadManager;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
 import in.syvolix.app.activities.YoutubeVideoActivity;
@@ -478,6 +479,7 @@ public class PlaylistCVFragment extends BaseFragment implements VdoDownloadManag
 		if (requestCode == 100 && data != null) {
 			Uri uri = data.getData();
 			BitmapFactory.Options options = new BitmapFactory.Options();
+			Helper.sampleToScreen(SyvolixApplication.getContext(), uri, options);
 			options.inJustDecodeBounds = false;
 			try {
 				input = SyvolixApplication.getContext().getContentResolver().openInputStream(uri);

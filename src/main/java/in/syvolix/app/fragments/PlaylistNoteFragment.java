@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.helpers.WebviewHelper;
 import in.syvolix.app.models.Concept;
@@ -520,7 +521,8 @@ public class PlaylistNoteFragment extends BaseFragment {
                 Bitmap bitmap;
                 BitmapFactory.Options options = null;
                 options = new BitmapFactory.Options();
-                // False means the full pixel data is decoded, not just the size.
+                Helper.sampleToScreen(getContext(), uri, options);
+                // False means the pixel data is decoded, not just the size.
                 options.inJustDecodeBounds = false;
                 InputStream imageStream = null;
                 try {

@@ -39,6 +39,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
 import in.syvolix.app.helpers.WebviewHelper;
@@ -666,6 +667,7 @@ public class PlaylistQuestionFragment extends BaseFragment implements TextView.O
             Uri selectedImage = data.getData();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
+            Helper.sampleToScreen(SyvolixApplication.getContext(), selectedImage, options);
             options.inJustDecodeBounds = false;
             InputStream imageStream = null;
             try {

@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
 import in.syvolix.app.helpers.WebviewHelper;
@@ -530,6 +531,7 @@ public class PlaylistVideoFragment extends BaseFragment {
             if (imageStream == null) {
                 return;
             }
+            Helper.sampleToScreen(getContext(), selectedImage, options);
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
             try {
                 imageStream.close();

@@ -38,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
 import in.syvolix.app.helpers.WebviewHelper;
@@ -778,7 +779,8 @@ public class QGQuestionFragment extends BaseFragment implements TextView.OnEdito
         if(reqCode==100&&data!=null) {
             Uri imageUri = data.getData();
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // false means the full bitmap is decoded, not only its size.
+            Helper.sampleToScreen(getContext(), imageUri, options);
+            // false means the bitmap is decoded, not only its size.
             options.inJustDecodeBounds = false;
 
             InputStream is = null;

@@ -45,6 +45,7 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import in.syvolix.app.SyvolixApplication;
+import in.syvolix.app.Helper;
 import in.syvolix.app.R;
 import in.syvolix.app.activities.PricingCartActivity;
 import in.syvolix.app.activities.RalroNiaPlayerActivity;
@@ -470,6 +471,7 @@ public class QuestionFragment extends BaseFragment implements TextView.OnEditorA
             Uri filePath = data.getData();
             Bitmap bitmap;
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+            Helper.sampleToScreen(getContext(), filePath, bmOptions);
             bmOptions.inJustDecodeBounds = false;
 
             InputStream input = null;

@@ -2,14 +2,20 @@ package in.syvolix.app.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,8 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import in.syvolix.app.AppStart;
 import in.syvolix.app.R;
@@ -37,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Batches: the batch's tabs and feed (a post, a like), a poll answered, a comment and its like; tasks; a paid batch; its mocks; a crash course's daily targets and practice. */
@@ -88,6 +100,16 @@ public class BatchTest {
             app.tap(comment.findViewById(R.id.like_btn));
             assertEquals("25, since 40/160 = 1/4.", activity(2).doubts.get(0).doubt_text);
             assertEquals(1, activity(2).doubts.get(0).upvotes_count);
+
+            // a camera-sized photo picked for a comment is decoded sampled down to about the screen's size
+            Uri photo = Uri.parse("content://media/external/images/media/1");
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+            poll.getFragmentManager().findFragmentByTag("Comment").onActivityResult(100, Activity.RESULT_OK, new Intent().setData(photo));
+            Bitmap picture = ((BitmapDrawable) ((ImageView) comments.findViewById(R.id.customView)).getDrawable()).getBitmap();
+            DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() < 2 * Math.max(screen.widthPixels, screen.heightPixels));
         }
     }
 
