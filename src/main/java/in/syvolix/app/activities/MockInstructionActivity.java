@@ -108,11 +108,7 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
                 }
             }
             if (isRestart) {
-                Intent intent = new Intent();
-                intent.putExtra("position", position);
-                intent.putExtra("score", mscore);
-                setResult(102, intent);
-                finish();
+                handBackScore();
             }
 
         }
@@ -153,13 +149,20 @@ public class MockInstructionActivity extends BaseLoggedInActivity implements Ada
         // yet.
         if (isRestart) {
             Log.d(TAG, "OnRestart");
-            Intent intent = new Intent();
-            intent.putExtra("position", position);
-            intent.putExtra("score", mscore);
-            setResult(102, intent);
-            finish();
+            handBackScore();
         }
 
+    }
+
+    /**
+     * Ends the screen with result 102, handing the caller the mock's position and the last score.
+     */
+    private void handBackScore() {
+        Intent intent = new Intent();
+        intent.putExtra("position", position);
+        intent.putExtra("score", mscore);
+        setResult(102, intent);
+        finish();
     }
 
     @Override
